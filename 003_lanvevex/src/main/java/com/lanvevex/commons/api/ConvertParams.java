@@ -1,0 +1,83 @@
+package com.lanvevex.commons.api;
+
+import com.lanvevex.commons.parameters.Processing;
+
+import java.util.List;
+
+public class ConvertParams {
+	public boolean doReduce;
+	public int	width;
+	public int	height;
+	
+	public boolean doPreserve;
+	
+	public int	quality = 90;
+	
+	public float gamma=1.0f;
+	public int     	cameraWhiteBalance;
+	public double 	temperature;
+	
+	public boolean useBrightness;
+	
+	public double 	brightness;
+	
+	public int		denoisingLevel;	
+	public boolean	doDenoising;
+	
+	public boolean doWatermark;
+	public String 	watermarkURL;	
+	public boolean  doEmbedAsJPEG;
+	
+	public List<Processing>	lProcessings;
+
+	public int		timeAnimation;
+	public boolean	is48bits;
+	
+	public boolean	onlyExtractPreview;
+	
+	public static ConvertParams generateForTest(){
+		ConvertParams p=new ConvertParams();
+		
+		if (Math.random()>.5){
+			p.doReduce=true;
+		}
+		p.width=(int)(100+500*Math.random());
+		p.height=(int)(100+500*Math.random());
+		
+		if (Math.random()>.5){
+			p.doPreserve=true;
+		}		
+		
+		p.quality=(int)(100*Math.random());		
+		
+		p.gamma=(float) Math.random();
+		p.cameraWhiteBalance=(int)(3*Math.random());
+		p.temperature=(int)(2000+3000*Math.random());
+		
+		if (Math.random()>.5){
+			p.useBrightness=true;
+		}
+		p.brightness=3*Math.random();
+		
+		if (Math.random()>.5){
+			p.doDenoising=true;
+		}
+		p.denoisingLevel=(int)(100+900*Math.random());
+		
+		return p;
+	}
+	
+	@Override
+	public String toString(){
+		StringBuffer buf=new StringBuffer();
+		
+		buf.append(doReduce+"."+width+"."+height);
+		buf.append("."+doPreserve+"."+quality+"."+gamma);
+		buf.append("."+cameraWhiteBalance+"."+temperature+"."+useBrightness);
+		
+		buf.append("."+doDenoising);
+		
+		return buf.toString();
+		
+	}
+}

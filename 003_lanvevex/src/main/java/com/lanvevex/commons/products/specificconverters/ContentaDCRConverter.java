@@ -1,0 +1,93 @@
+package com.lanvevex.commons.products.specificconverters;
+
+import com.lanvevex.commons.api.ConvertAPI;
+import com.lanvevex.commons.products.ProductInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds no state; everything is built on each call.
+ */
+public class ContentaDCRConverter {
+
+    /**
+     * Builds a new ProductInfo per call, but also overwrites the shared ConvertAPI format tables,
+     * so the converter asked last wins.
+     */
+    public static ProductInfo get() {
+        ProductInfo info = new ProductInfo();
+        info.name = "Imagix DCR Converter";
+        info.tinyurl = "imagix-dcr.example";
+        info.trialpayURL = "";
+        info.registryDir = "Contentadcrconverter";
+        info.filters = buildFilters();
+        info.extensions = buildExtensions();
+        info.needRAWProcessing = true;
+        info.needRename = true;
+        info.needSubfolders = true;
+        info.showEffects = true;
+        info.showSharing = true;
+        info.showPDF = true;
+        info.isSpanishAvailable = true;
+        info.isFrenchAvailable = true;
+        info.isJapaneseAvailable = true;
+        info.isGermanAvailable = true;
+        info.isSwedishAvailable = true;
+        info.isArabAvailable = true;
+        info.isItalianAvailable = true;
+        info.isPortugueseAvailable = true;
+        info.isDutchAvailable = true;
+
+        // Runs before return so the global tables already match this product.
+        setOutput();
+
+        return info;
+    }
+
+    private static void setOutput() {
+        // available output types
+        ConvertAPI.formatAppearance = new String[8];
+        // formatAppearance[i] and formatExt[i] name the same format; keep both at 8 entries.
+        ConvertAPI.formatAppearance[0] = "JPEG";
+        ConvertAPI.formatAppearance[1] = "JPEG 2000";
+        ConvertAPI.formatAppearance[2] = "PNG";
+        ConvertAPI.formatAppearance[3] = "TIFF";
+        ConvertAPI.formatAppearance[4] = "GIF";
+        ConvertAPI.formatAppearance[5] = "BMP";
+        ConvertAPI.formatAppearance[6] = "PPM";
+        ConvertAPI.formatAppearance[7] = "PDF";
+
+        // Same order as formatAppearance; extensions carry no leading dot.
+        ConvertAPI.formatExt = new String[8];
+        ConvertAPI.formatExt[0] = "jpg";
+        ConvertAPI.formatExt[1] = "jp2";
+        ConvertAPI.formatExt[2] = "png";
+        ConvertAPI.formatExt[3] = "tif";
+        ConvertAPI.formatExt[4] = "gif";
+        ConvertAPI.formatExt[5] = "bmp";
+        ConvertAPI.formatExt[6] = "ppm";
+        ConvertAPI.formatExt[7] = "pdf";
+    }
+
+    /**
+     * Must name the same extensions that buildExtensions returns.
+     */
+    private static String buildFilters() {
+        String filter = "DCR (*.dcr *.jpg *.jpeg *.tif *.tiff)";
+        return filter;
+    }
+
+    /**
+     * Lower case, no dot; a new mutable list on each call.
+     */
+    private static List<String> buildExtensions() {
+        List<String> lExtensions = new ArrayList<String>();
+        lExtensions.add("dcr");
+        lExtensions.add("jpg");
+        lExtensions.add("jpeg");
+        lExtensions.add("tif");
+        lExtensions.add("tiff");
+        return lExtensions;
+    }
+}

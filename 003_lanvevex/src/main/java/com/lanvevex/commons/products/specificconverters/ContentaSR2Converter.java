@@ -1,0 +1,94 @@
+package com.lanvevex.commons.products.specificconverters;
+
+import com.lanvevex.commons.api.ConvertAPI;
+import com.lanvevex.commons.products.ProductInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Configures the SR2 converter. Calling get() also rewrites the static output-format tables held
+ * in ConvertAPI.
+ */
+public class ContentaSR2Converter {
+	/**
+	 * ProductInfo object configuration; also sets the output formats
+	 * @return the configured product info
+	 */
+	public static ProductInfo get(){
+		ProductInfo info = new ProductInfo();
+		info.name = "Contenta SR2 Converter";
+		info.tinyurl = "sr2-converter.example";
+		info.trialpayURL = "";
+		info.registryDir = "Contentasr2converter";
+		info.filters = buildFilters();
+		info.extensions = buildExtensions();
+
+        info.needRAWProcessing = true;
+        info.needRename = true;
+        info.needSubfolders = true;
+        info.showEffects = true;
+        info.showSharing = true;
+        info.showPDF = true; 
+        info.isSpanishAvailable = true;
+        info.isFrenchAvailable = true;
+        info.isJapaneseAvailable = true;
+        info.isGermanAvailable = true;
+        info.isSwedishAvailable = true;
+        info.isArabAvailable = true;
+        info.isItalianAvailable = true; 
+        info.isPortugueseAvailable = true; 
+        info.isDutchAvailable = true;
+        
+        // This replaces ConvertAPI's arrays on every call, so the last converter whose get() ran
+        // decides the output formats.
+        setOutput();
+       
+		return info;
+	}
+	
+	/**
+	 * These are parallel arrays: formatAppearance[i] labels extension formatExt[i]. For example,
+	 * index 1 pairs "JPEG 2000" with "jp2". Both stay at length 8 and in the same order.
+	 */
+	private static void setOutput(){
+      	ConvertAPI.formatAppearance = new String[8];
+    	ConvertAPI.formatAppearance[0] = "JPEG";
+        ConvertAPI.formatAppearance[1] = "JPEG 2000";
+        ConvertAPI.formatAppearance[2] = "PNG";
+        ConvertAPI.formatAppearance[3] = "TIFF";
+        ConvertAPI.formatAppearance[4] = "GIF";
+        ConvertAPI.formatAppearance[5] = "BMP";
+        ConvertAPI.formatAppearance[6] = "PPM";
+        ConvertAPI.formatAppearance[7] = "PDF";
+    	
+    	ConvertAPI.formatExt = new String[8];
+    	ConvertAPI.formatExt[0] = "jpg";
+        ConvertAPI.formatExt[1] = "jp2";
+        ConvertAPI.formatExt[2] = "png";
+        ConvertAPI.formatExt[3] = "tif";
+        ConvertAPI.formatExt[4] = "gif";
+        ConvertAPI.formatExt[5] = "bmp";
+        ConvertAPI.formatExt[6] = "ppm";   
+        ConvertAPI.formatExt[7] = "pdf";
+	}
+	
+	private static String buildFilters(){
+		String filters[] = new String[1];
+		// The pattern list matches buildExtensions, so change both together.
+		filters[0] = "SR2 (*.sr2 *.jpg *.jpeg *.tif *.tiff)";
+		String filter = filters[0];
+		return filter;
+	}
+	
+	private static List<String> buildExtensions(){
+		// Entries are lowercase with no leading dot. Each call builds a new list.
+		List<String> lExtensions = new ArrayList<String>();
+		lExtensions.add("sr2");
+		lExtensions.add("jpg");
+		lExtensions.add("jpeg");
+		lExtensions.add("tif");
+		lExtensions.add("tiff");
+		return lExtensions;
+	}
+}

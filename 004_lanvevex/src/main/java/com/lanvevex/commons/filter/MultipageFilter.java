@@ -1,0 +1,34 @@
+package com.lanvevex.commons.filter;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * The dot is part of the suffix, so "a.tiff" matches "tiff" and not "tif". dir is ignored.
+ */
+public class MultipageFilter implements FilenameFilter {
+
+    private static final String[] extension = new String[]{"tif", "tiff", "ico", "gif"};
+
+    @Override
+    public boolean accept(File dir, String name) {
+        if (name == null || name.length() == 0) {
+            return false;
+        }
+
+        String lowercasefile = name.toLowerCase();
+        for (String extension1 : extension) {
+            if (lowercasefile.endsWith("." + extension1)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * This is the same array accept reads, so writing into it changes matching.
+     */
+    public static String[] getExtensions() {
+        return extension;
+    }
+}

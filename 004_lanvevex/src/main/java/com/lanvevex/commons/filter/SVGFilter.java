@@ -1,0 +1,33 @@
+package com.lanvevex.commons.filter;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * "logo.SVG" is accepted. A null or empty name returns false, and dir is ignored.
+ */
+public class SVGFilter implements FilenameFilter {
+
+    private static final String[] extension = new String[]{"svg"};
+
+    @Override
+    public boolean accept(File dir, String name) {
+        if (name == null || name.length() == 0) {
+            return false;
+        }
+        String lowercasefile = name.toLowerCase();
+        for (String extension1 : extension) {
+            if (lowercasefile.endsWith("." + extension1)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * This is the same array accept reads, so writing into it changes matching.
+     */
+    public static String[] getExtensions() {
+        return extension;
+    }
+}

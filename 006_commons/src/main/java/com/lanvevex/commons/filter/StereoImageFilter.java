@@ -1,0 +1,46 @@
+package com.lanvevex.commons.filter;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+public class StereoImageFilter implements FilenameFilter {
+
+    /**
+     * Entries must be lowercase because accept compares against a lowercased name.
+     */
+    private static final String[] extension =  {
+        "mpo", "jps", "pns"
+    };
+
+    /**
+     * Tests if a specified file should be included in a file list.
+     *
+     * @param    file      the directory in which the file was found.
+     * @param    filename  the name of the file.
+     * @return   <code>true</code> if the file name ends with one of the extensions
+     */
+    public boolean accept(File file, String filename) {
+
+        // A null or empty name is never accepted. A dot must precede the extension: "a.mpo"
+        // matches, "ampo" does not.
+        if ((filename == null) || (filename.length() == 0)) {
+            return false;
+        }
+        
+        String filenameTemp = filename.toLowerCase();
+        for (String element : extension) {
+            if (filenameTemp.endsWith("." + element)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Returns the shared internal array, not a copy.
+     */
+    public static String[] getExtensions() {
+        return extension;
+    }
+
+}
