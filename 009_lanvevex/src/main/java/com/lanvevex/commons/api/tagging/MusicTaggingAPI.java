@@ -6,10 +6,10 @@ import com.lanvevex.commons.metadata.MetadataMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.FieldDataInvalidException;
-import unnamed.FieldKey;
-import unnamed.KeyNotFoundException;
-import unnamed.Tag;
+import org.jaudiotagger.tag.FieldDataInvalidException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.KeyNotFoundException;
+import org.jaudiotagger.tag.Tag;
 
 public class MusicTaggingAPI extends TaggingAPI
 {
