@@ -1,6 +1,7 @@
 package com.lanvevex.commons;
 
 import com.lanvevex.commons.metadata.MetadataMap;
+import com.trolltech.qt.core.QSize;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +16,10 @@ import java.util.Map;
 public class DynamicConfig
 {
 	private static DynamicConfig config = null;
+	/**
+	 * True while TaggingAPI reads the tags of a batch of files.
+	 */
+	public static volatile boolean isMetadataLoading = false;
 	List<String> lPaths = new ArrayList<String>();
 	
 	Map<String, MetadataMap> hmMetadatas = Collections.synchronizedMap(new HashMap<String, MetadataMap>());
@@ -48,6 +53,31 @@ public class DynamicConfig
 	{
 		path = path.replaceAll("\\\\", "/");
 		return hmMetadatas.get(path);
+	}
+	//	======================================================================
+	/**
+	 * Pixel sizes of the known paths whose metadata is loaded and gives a width and a height.
+	 */
+	public List<QSize> getImageSizes()
+	{
+		List<QSize> sizes = new ArrayList<QSize>();
+		if(lPaths==null)
+			return sizes;
+		for(String path: lPaths)
+		{
+			MetadataMap map = getMetadatas(path);
+			if(map==null)
+				continue;
+			try
+			{
+				sizes.add(new QSize(Integer.parseInt(map.getImageWidth().trim()), Integer.parseInt(map.getImageHeight().trim())));
+			}
+			catch(NumberFormatException e)
+			{
+				// size unknown for this file
+			}
+		}
+		return sizes;
 	}
 	//	======================================================================
 	/**

@@ -187,4 +187,62 @@ public class Icons
 		String path = Icons.UPGRADE_TRIALPAY.replaceAll("%%%LANGUAGE%%%", T.currentLanguage());
 		return path;
 	}
+	
+	//======================================================================
+	/**
+	 * The given "classpath:" path when that image is shipped, otherwise the fallback.
+	 */
+	private static String shippedOr(String path, String fallback)
+	{
+		if (Icons.class.getResource("/" + path.substring("classpath:".length())) != null)
+			return path;
+		return fallback;
+	}
+	
+	/**
+	 * A product may ship its own version of a shared image in a folder named after its tinyurl,
+	 * e.g. "classpath:converter-app.example/iconshock/48/mypc_48.png" for WINDOW_ICON.
+	 */
+	private static String forProduct(String tinyurl, String path)
+	{
+		if (tinyurl == null || tinyurl.length() == 0)
+			return path;
+		return shippedOr(path.replaceFirst("classpath:", "classpath:" + tinyurl + "/"), path);
+	}
+	
+	//======================================================================
+	/**
+	 * Window icon of the product with this tinyurl; "" gives the shared WINDOW_ICON.
+	 */
+	public static String WINDOW_ICON(String tinyurl)
+	{
+		return forProduct(tinyurl, WINDOW_ICON);
+	}
+	
+	//======================================================================
+	public static String imagePay(String tinyurl)
+	{
+		return forProduct(tinyurl, imagePay());
+	}
+	
+	//======================================================================
+	/**
+	 * Icons of the formats and devices offered by the video and audio choosers, e.g.
+	 * "classpath:formats/mp4.png" or "classpath:devices/google_android.png", with the generic
+	 * video, music or device icon when none is shipped for that name.
+	 */
+	public static String getVideoFormat(String extension)
+	{
+		return shippedOr("classpath:formats/" + extension.toLowerCase() + ".png", VIDEO);
+	}
+	
+	public static String getAudioFormat(String extension)
+	{
+		return shippedOr("classpath:formats/" + extension.toLowerCase() + ".png", MUSIC);
+	}
+	
+	public static String getDevice(String device)
+	{
+		return shippedOr("classpath:devices/" + device.toLowerCase().replace(' ', '_') + ".png", FULLSCREEN);
+	}
 }

@@ -124,7 +124,7 @@ Util.tic();
 			return;
 		}
 
-		Double[] colsim = FastSim.run(tempFolder, names, 350);
+		Double[] colsim = FastSim.run(tempFolder, names, params);
 
 Util.toc("prepareSimilarityProfile");
 Util.tic();

@@ -22,7 +22,7 @@ public class Doc implements Serializable{
 	private transient MetadataMap hmMetadata;
 	private long beginTimestamp;
 	private long endTimestamp;
-	private String path;
+	protected String path;
 	private transient ColorHisto colorHisto;
 	private transient Double similarity;
 	

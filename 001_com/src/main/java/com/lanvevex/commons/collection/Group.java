@@ -60,6 +60,14 @@ public class Group implements Serializable {
 		return centroid;
 	}
 	
+	public String getCentroidPath(){
+		// Path of the frame chosen as centroid; null before computeCentroid.
+		if(getCentroid() == null)
+			return null;
+		else
+			return centroid.getPath();
+	}
+	
 	
 	public String getTimeInterval(){
 		if(getCentroid() == null)

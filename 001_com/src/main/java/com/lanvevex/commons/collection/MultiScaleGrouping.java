@@ -51,11 +51,28 @@ public class MultiScaleGrouping implements Serializable  {
 	}
 
 	/**
+	 * Groups of a computed scale whose span overlaps the period from begin to end, in the units of
+	 * the doc timestamps (seconds of the video); null for a scale not yet computed.
+	 */
+	public List<Group> getGroupAtScale(int scale, long begin, long end) {
+		List<Group> groups = hmGroups.get(scale);
+		if(groups == null)
+			return null;
+		List<Group> inPeriod = new ArrayList<Group>();
+		for(Group group : groups){
+			Doc centroid = group.getCentroid();
+			if(centroid.getFinalTime() >= begin && centroid.getBeginTime() <= end)
+				inPeriod.add(group);
+		}
+		return inPeriod;
+	}
+
+	/**
 	 * Computes and caches the groups for every scale from 0 to 99
 	 * @param tree
 	 * @param docs
 	 */
-	public void  preCalculate(SegmentationTree tree, List<Doc> docs){
+	public void  preCalculate(SegmentationTree tree, List<? extends Doc> docs){
 		
 		// Scale 100 is not precomputed here; it is still built on demand.
 		for(int scale=0; scale<100; scale++)
@@ -69,7 +86,7 @@ public class MultiScaleGrouping implements Serializable  {
 	 * @param scale
 	 * @return
 	 */
-	public List<Group> getGroupAtScale(SegmentationTree tree, List<Doc> docs, int scale) {
+	public List<Group> getGroupAtScale(SegmentationTree tree, List<? extends Doc> docs, int scale) {
 		//compute the groups for this scale once
 		
 		if(hmGroups.get(scale) == null){
@@ -92,7 +109,7 @@ public class MultiScaleGrouping implements Serializable  {
 	 * @param docs
 	 * @param scale
 	 */
-	public List<Group> createGroupsFromTree(SegmentationTree tree, List<Doc> docs, int scale){
+	public List<Group> createGroupsFromTree(SegmentationTree tree, List<? extends Doc> docs, int scale){
 		// The scale argument here is the group count nbgroup, handed to getSegmentation. Every
 		// index must lie within docs; the same Doc may sit in groups of several scales.
 		List<Group> groups = new ArrayList<Group>();
@@ -113,6 +130,22 @@ public class MultiScaleGrouping implements Serializable  {
 		}
 		
 		return groups;	
+	}
+
+	/**
+	 * Paths of the centroids of the groups at every scale computed so far, each path once: the
+	 * frames a summary can show.
+	 */
+	public List<String> listCentroids(){
+		List<String> paths = new ArrayList<String>();
+		for(List<Group> groups : hmGroups.values()){
+			for(Group group : groups){
+				String path = group.getCentroidPath();
+				if(path != null && !paths.contains(path))
+					paths.add(path);
+			}
+		}
+		return paths;
 	}
 
 	/**

@@ -537,6 +537,13 @@ public class LanguageChooser extends QDialog {
         lc.exec();
     }
 
+    /**
+     * The whole wizard, as the converters show it on their first start.
+     */
+    public static void run(ProductInfo product, String defaultLanguage) {
+        run(product, defaultLanguage, false);
+    }
+
     private void setDefaultLanguage(String defaultLanguage) {
         // A null or empty code keeps the default English selection.
         if (defaultLanguage == null || defaultLanguage.length() == 0)

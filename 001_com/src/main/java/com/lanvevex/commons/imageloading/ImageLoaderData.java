@@ -63,6 +63,29 @@ public class ImageLoaderData {
 	}
 
 	/**
+	 * @param path
+	 * @return the first row holding this full path, -1 if none
+	 */
+	public int findrow(String path) {
+		for (int i = 0; i < size(); i++) {
+			if (pixmaps.get(i).fullpath().equals(path)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Replace the pixmap of an existing row
+	 * 
+	 * @param row
+	 * @param value
+	 */
+	public void set(int row, LazyPixmap value) {
+		pixmaps.set(row, value);
+	}
+
+	/**
 	 * Reset pixmaps to a new empty list
 	 */
 	protected void init() {

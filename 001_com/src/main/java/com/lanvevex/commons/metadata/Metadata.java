@@ -89,6 +89,21 @@ public class Metadata implements Serializable {
     }
     
     /**
+     * True when this is the given tag (key compared without case, e.g. "artist" for ID3 Artist)
+     * and it holds a value to write.
+     */
+    public boolean isOn(String param) {
+        return key != null && key.equalsIgnoreCase(param) && value != null && value.length() > 0;
+    }
+
+    /**
+     * The value of the given tag, or "" when this is another tag or it has no value.
+     */
+    public String param(String param) {
+        return isOn(param) ? value : "";
+    }
+
+    /**
      * Expects value in the form "yyyy:MM:dd HH:mm:ss" and returns its parts zero-padded to 4
      * digits (year) or 2 digits (the rest). If parsing fails, the returned Time gets none of its
      * fields set here.

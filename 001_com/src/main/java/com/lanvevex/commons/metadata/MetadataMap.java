@@ -303,4 +303,69 @@ public class MetadataMap implements Serializable {
 		}
 		return val.value;
 	}
+
+	/**
+	 * Value of the first of the "group|||key" tags that is present, in the order given, or "" when
+	 * none is.
+	 */
+	private String getFirstValue(String... keys) {
+		for (String key : keys) {
+			Metadata val = get(key);
+			if (val != null && val.value != null) {
+				return val.value;
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * As exiftool prints it, one of PhotoTaggingAPI.Orientations, e.g. "Rotate 90 CW".
+	 */
+	public String getImageOrientation() {
+		return getFirstValue("EXIF|||Orientation");
+	}
+
+	public String getImageMime() {
+		return getFirstValue("File|||MIME Type");
+	}
+
+	public String getImageBps() {
+		return getFirstValue("File|||Bits Per Sample", "EXIF|||Bits Per Sample", "PNG|||Bit Depth");
+	}
+
+	public String getImagePixelFormat() {
+		return getFirstValue("EXIF|||Photometric Interpretation", "PNG|||Color Type", "File|||Color Components");
+	}
+
+	public String getImageCameraMake() {
+		return getFirstValue("EXIF|||Make");
+	}
+
+	public String getImageCameraModel() {
+		return getFirstValue("EXIF|||Camera Model Name");
+	}
+
+	public String getImageCameraLens() {
+		return getFirstValue("Composite|||Lens ID", "EXIF|||Lens Model", "EXIF|||Lens");
+	}
+
+	public String getImageFocalLength() {
+		return getFirstValue("EXIF|||Focal Length");
+	}
+
+	public String getImageExposureTime() {
+		return getFirstValue("EXIF|||Exposure Time");
+	}
+
+	public String getImageAperture() {
+		return getFirstValue("EXIF|||F Number", "Composite|||Aperture");
+	}
+
+	public String getImageISO() {
+		return getFirstValue("EXIF|||ISO");
+	}
+
+	public String getImageCreateDate() {
+		return getFirstValue("EXIF|||Create Date", "EXIF|||Date/Time Original", "XMP|||Create Date");
+	}
 }

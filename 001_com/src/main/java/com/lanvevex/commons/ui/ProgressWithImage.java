@@ -36,4 +36,10 @@ public class ProgressWithImage extends QProgressDialog
 		// The label is rich text; the path is shortened by getFriendlyPath with a limit of 55.
 		this.setLabelText(txt+"<br><br><img src='"+imgSource+"'></img><br>"+FileUtil.getFriendlyPath(path,55));
 	}
+	
+	public void setMessageNow(String txt, String path)
+	{
+		// Same label without an image, e.g. while a video is encoded or uploaded.
+		this.setLabelText(txt+"<br><br>"+FileUtil.getFriendlyPath(path,55));
+	}
 }

@@ -197,6 +197,19 @@ public class MetadataUtil {
 		return hm;
 	}
 	
+	/**
+	 * File name tag of the output file: the extension becomes the output format, unless the
+	 * format keeps the original one ("Same", null or empty).
+	 */
+	public static MetadataMap getMetadataFilename(String filename, String format) {
+		if(format != null && format.length() > 0 && !"Same".equals(format)) {
+			String ext = FileUtil.getExtension(filename);
+			if(ext.length() > 0) filename = filename.substring(0, filename.length() - ext.length() - 1);
+			filename += "." + format;
+		}
+		return getMetadataFilename(filename);
+	}
+	
 	public static MetadataMap getMetadataCounter(int counter, int nbDigits) {
 		MetadataMap hm = new MetadataMap();
 		hm.put("File", "Counter", "" + counter);

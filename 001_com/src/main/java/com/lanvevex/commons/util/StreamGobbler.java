@@ -13,9 +13,16 @@ public final class StreamGobbler extends Thread {
     
 	 private final InputStream is;
 	 private String output;
+	 /** also receives each line as soon as it is read; may be shared by several gobblers */
+	 private final StringBuilder buffer;
 
     public StreamGobbler(InputStream is) {
+        this(is, null);
+    }
+
+    public StreamGobbler(InputStream is, StringBuilder buffer) {
         this.is = is;
+        this.buffer = buffer;
         output = "";
     }
 
@@ -27,8 +34,13 @@ public final class StreamGobbler extends Thread {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
             String line=null;
-            while ( (line = br.readLine()) != null)
+            while ( (line = br.readLine()) != null) {
                 s.append(line + "\r\n");    
+                if (buffer != null)
+                    synchronized (buffer) {
+                        buffer.append(line + "\r\n");
+                    }
+            }
             output = s.toString();
         } catch (IOException ioe)
         {

@@ -10,6 +10,14 @@ public class ConvertResult {
 	private int compressionFactor;
 	private long sizeBefore;
 	
+	public ConvertResult(long sizeBefore, long finalSize, int nbConverted) {
+		this.sizeBefore = sizeBefore;
+		this.finalSize = finalSize;
+		this.nbConverted = nbConverted;
+		// For example, 2,000,000 bytes before and 500,000 after give 25.
+		this.compressionFactor = sizeBefore == 0 ? 100 : (int) (100 * finalSize / sizeBefore);
+	}
+	
 	public int getNbConverted() {
 		return nbConverted;
 	}

@@ -7,6 +7,7 @@ import com.lanvevex.commons.api.ImageAPI;
 import com.lanvevex.commons.parameters.BasicParameters;
 import com.lanvevex.commons.parameters.PageLayoutParameters;
 import com.lanvevex.commons.ui.CommonDialogUI;
+import com.lanvevex.commons.ui.commonpages.ConvertInterface;
 import com.lanvevex.commons.ui.options.GhostscriptConfigurator;
 import com.lanvevex.commons.util.ComputationControl;
 import com.lanvevex.commons.util.FileUtil;
@@ -15,6 +16,7 @@ import com.lanvevex.commons.util.Util;
 import com.lanvevex.converter.ConverterConfig;
 import com.lanvevex.converter.Main;
 import com.lanvevex.converter.MainUI;
+import com.lanvevex.converter.conversion.page.AdvancedPage2;
 import com.lanvevex.converter.conversion.parameters.ConvertParameters;
 import com.lanvevex.converter.conversion.queue.ConvertQueue;
 import com.lanvevex.converter.conversion.queue.ConvertSizeEstimatorQueue;
@@ -43,8 +45,11 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
-public class ConvertWidget extends QWidget {
+public class ConvertWidget extends QWidget implements ConvertInterface {
 	private static final Logger logger = Logger.getLogger(ConvertWidget.class);
+
+	/** The kinds of settings page that PageHolder.currentPage tells apart. */
+	public enum Page {Share, PDFAlbum, Slideshow, Other}
 
 	public String EXPLANATION;
 
@@ -66,9 +71,9 @@ public class ConvertWidget extends QWidget {
 
 	private ArrayList<Long> lSizes;
 
-	private MainUI parent;
+	MainUI parent;
 	
-	private PageHolder pageHolder;
+	PageHolder pageHolder;
 
 	private SizePreviewToolbar sizePreviewToolbar;
 
@@ -188,6 +193,7 @@ public class ConvertWidget extends QWidget {
 
 		textBrowser = new QTextBrowser();
 		textBrowser.setMaximumHeight(48);
+		textBrowser.setOpenExternalLinks(true);
 
 		pageHolder = new PageHolder(this);
 		pageHolder.addPages();
@@ -402,7 +408,8 @@ public class ConvertWidget extends QWidget {
 			if(!params.basicParams.doConvert && 
 					!params.renameParams.doRename && 
 					!params.subfoldersParams.doSubfolders && 
-					!params.pdfParams.doPDFAlbum
+					!params.pdfParams.doPDFAlbum &&
+					!params.slideshowParams.doSlideshow
 					) {
 				QMessageBox.warning(this, Main.info.name(), str_Nothing_to_do, QMessageBox.StandardButton.Ok, QMessageBox.StandardButton.Ok);
 				stopConvert();
@@ -518,9 +525,18 @@ public class ConvertWidget extends QWidget {
 
 				}
 			}
+			String strOutSlideshow = null;
+			if(params.slideshowParams.doSlideshow) {
+				strOutSlideshow = CommonDialogUI.selectFilenameToSave(null, directory, params.slideshowParams.format, T.tr("Slideshow"));
+				if(strOutSlideshow==null || strOutSlideshow.length()==0) {
+					stopConvert();
+					return;
+				}
+			}
 			logger.debug("ConvertWidget.InitTasks to start.");
-			InitTasks init = new InitTasks(this, lpaths, params, nbTasks, strOutPDFAlbum, strOutMultipage);
+			InitTasks init = new InitTasks(this, lpaths, params, nbTasks, strOutPDFAlbum, strOutMultipage, strOutSlideshow);
 			params.pdfParams.output = strOutPDFAlbum;
+			params.slideshowParams.output = strOutSlideshow;
 			convertQueue.add(init);
 
 			// Rename and subfolder runs show a modal progress with a single step here; any earlier
@@ -528,7 +544,7 @@ public class ConvertWidget extends QWidget {
 			if(params.renameParams.doRename || params.subfoldersParams.doSubfolders) {
 				if(progressView!=null)
 					progressView.close();
-				progressView = new ConvertProgress(this, convertQueue, 1, true, params);
+				progressView = new ConvertProgress(this, convertQueue, 1, params);
 				progressView.setModal(true);
 				progressView.exec();
 			}
@@ -557,7 +573,7 @@ public class ConvertWidget extends QWidget {
 		Util.tic();
 		if(progressView!=null)
 			progressView.close();
-		progressView = new ConvertProgress(this, convertQueue, listTasks.size(), false, params);
+		progressView = new ConvertProgress(this, convertQueue, listTasks.size(), params);
 		progressView.setModal(true);
 		Util.toc("progressView");
 		// Blocks until the modal dialog closes; the stopConvert after it then resets the run state
@@ -573,6 +589,9 @@ public class ConvertWidget extends QWidget {
 		for(ConvertTask task : listTasks) {
 			boolean action = true; 
 			String strOut = task.outputFilename();
+			// Per-file tasks and metadata reads name their output only when they run.
+			if(strOut == null)
+				continue;
 
 			// Don't forget to create new subdirs...
 			String pathOut2 = FileUtil.getPath(strOut);
@@ -646,6 +665,8 @@ public class ConvertWidget extends QWidget {
 		if(lpaths != null){
 			if(params.pdfParams.doPDFAlbum)
 				task++; 
+			if(params.slideshowParams.doSlideshow)
+				task++;
 			// Album-only runs count one task whatever the number of paths; a null selection counts
 			// none.
 			if(params.basicParams.doConvert || params.renameParams.doRename  || params.subfoldersParams.doSubfolders)
@@ -681,7 +702,7 @@ public class ConvertWidget extends QWidget {
 		estimateQueue.setStopped(true);
 		timer.stop(); 
 		if(parent!=null) 
-			parent.on_butSelect_clicked();
+			parent.backToSimplifyOrSelection();
 	}
 
 	public void previous() { 
@@ -732,6 +753,41 @@ public class ConvertWidget extends QWidget {
 		textBrowser.setText(str);
 	}
 
+	/**
+	 * Shows the page's help text, followed by a link to its web help when it has one.
+	 */
+	public void setHelpMessage(String str, String url) {
+		if(url != null)
+			str += " <a href=\""+url+"\">"+T.tr("help")+"</a>";
+		setHelpMessage(str);
+	}
+
+	/**
+	 * 1 for the audio converter, 2 for the video converter, 0 (photo) for every other product.
+	 */
+	public int getMode() {
+		if(Main.isContentaAudioConverter())
+			return 1;
+		if(Main.isContentaVideoConverter())
+			return 2;
+		return 0;
+	}
+
+	public AdvancedPage2 getAdvancedPage() {
+		return pageHolder.getAdvancedPage();
+	}
+
+	public void registrationIsOK() {
+		parent.registrationIsOK();
+	}
+
+	/**
+	 * Runs the conversion again with the current selection and settings.
+	 */
+	public void restartJob() {
+		accept();
+	}
+
 	public List<String> getPaths() {
 		// Returns the internal list itself, not a copy.
 		return lpaths;
@@ -763,6 +819,10 @@ public class ConvertWidget extends QWidget {
 
 	public String getCurrentPreviewFilename() {
 		return parent.getCurrentPreviewFilename();
+	}
+
+	public int getPreviewWidth() {
+		return parent.getPreviewWidth();
 	}
 
 	public void previewSelectionChanged() {

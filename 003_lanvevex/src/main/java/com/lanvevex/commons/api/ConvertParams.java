@@ -1,6 +1,7 @@
 package com.lanvevex.commons.api;
 
 import com.lanvevex.commons.parameters.Processing;
+import com.lanvevex.commons.parameters.WatermarkParameters;
 
 import java.util.List;
 
@@ -34,6 +35,38 @@ public class ConvertParams {
 	public boolean	is48bits;
 	
 	public boolean	onlyExtractPreview;
+	
+	// scaling, as in BasicParameters
+	public boolean	doReducePercentoforiginal;
+	public int		percentoforiginal = 50;
+	public boolean	doAdvancedResize;
+	public boolean	scaleDoAspectRatio;
+	public int		aspectRatioX;
+	public int		aspectRatioY;
+	public int		scaleCropAlign;
+	public boolean	scaleDoFitIn;
+	public boolean	scaleDoFitWithColor;
+	public int		scaleColorR = 255;
+	public int		scaleColorG = 255;
+	public int		scaleColorB = 255;
+	public int		scaleColorA = 0;
+	public boolean	scaleDoCrop;
+	public boolean	scaleDoStretch;
+	
+	// boosts, as in RAWParameters
+	public boolean	boostContrast;
+	public boolean	boostColor;
+	public boolean	boostSharpness;
+	
+	// resolution
+	public int		dpi = 300;
+	public boolean	doDpiResolution;
+	
+	public String	ffmpegParams;
+	public WatermarkParameters watermarkParams;
+	public boolean	isTransparentBackground;
+	public boolean	autorotate;
+	public String	password;
 	
 	public static ConvertParams generateForTest(){
 		ConvertParams p=new ConvertParams();

@@ -35,6 +35,10 @@ public class HelpActions extends QObject {
 	public QAction actionHelp;
 	public QAction actionCompareFreePremium;
 	public QAction actionUpgrade;
+	public QAction actionGuidedTour;
+	public QAction actionGooglePlus;
+	public QAction actionFacebook;
+	public QAction actionTwitter;
 	private Registrable registrable;
 
 	// language actions
@@ -51,6 +55,11 @@ public class HelpActions extends QObject {
 	public QAction actionChinese;
 	public QAction actionDutch;
 	public QAction actionPortuguese;
+	public QAction actionKorean;
+	public QAction actionTradChinese;
+	public QAction actionDanish;
+	public QAction actionNorwegian;
+	public QAction actionFinnish;
 	
 	/**
 	 * constructor for help actions
@@ -79,6 +88,7 @@ public class HelpActions extends QObject {
 		// open the parenthesis. price1 follows a dollar sign.
 		String str_buy_premium = T.tr("help_buy_premium") + " $" + info.price1 + ")";
 		String str_compare_basic_premium = T.tr("help_compare_basic_premium");
+		String str_guided_tour = T.tr("help_guided_tour");
 		
 		// build help actions
 		actionHelp = new QAction(this);
@@ -133,6 +143,30 @@ public class HelpActions extends QObject {
 		actionAbout.setIcon(new QIcon("classpath:iconshock/48/help_48.png"));
 		actionAbout.setToolTip(str_about);
 		actionAbout.setText(str_about);
+
+		actionGuidedTour = new QAction(this);
+		actionGuidedTour.setObjectName("actionGuidedTour");
+		actionGuidedTour.setIcon(new QIcon("classpath:iconshock/48/world_48.png"));
+		actionGuidedTour.setToolTip(str_guided_tour);
+		actionGuidedTour.setText(str_guided_tour);
+
+		actionGooglePlus = new QAction(this);
+		actionGooglePlus.setObjectName("actionGooglePlus");
+		actionGooglePlus.setIcon(new QIcon("classpath:googleplus_small.png"));
+		actionGooglePlus.setToolTip("Contenta @ Google+");
+		actionGooglePlus.setText("Google+");
+
+		actionFacebook = new QAction(this);
+		actionFacebook.setObjectName("actionFacebook");
+		actionFacebook.setIcon(new QIcon("classpath:facebook_small.png"));
+		actionFacebook.setToolTip("Contenta @ Facebook");
+		actionFacebook.setText("Facebook");
+
+		actionTwitter = new QAction(this);
+		actionTwitter.setObjectName("actionTwitter");
+		actionTwitter.setIcon(new QIcon("classpath:twitter_small.png"));
+		actionTwitter.setToolTip("Contenta @ Twitter");
+		actionTwitter.setText("Twitter");
 
 		// Freemium products get premium wording. actionUpgrade gets text and a tooltip only in
 		// this branch; otherwise it has an icon only.
@@ -231,6 +265,36 @@ public class HelpActions extends QObject {
 		actionPortuguese.setText("Português");
 		actionPortuguese.setCheckable(true);		
 		
+		actionKorean = new QAction(this);
+		actionKorean.setObjectName("actionKorean");
+		actionKorean.setIcon(new QIcon("classpath:south_korea_small.png"));
+		actionKorean.setText("한국어");
+		actionKorean.setCheckable(true);
+		
+		actionTradChinese = new QAction(this);
+		actionTradChinese.setObjectName("actionTradChinese");
+		actionTradChinese.setIcon(new QIcon("classpath:taiwan_small.png"));
+		actionTradChinese.setText("繁體字");
+		actionTradChinese.setCheckable(true);
+		
+		actionDanish = new QAction(this);
+		actionDanish.setObjectName("actionDanish");
+		actionDanish.setIcon(new QIcon("classpath:denmark_small.png"));
+		actionDanish.setText("Dansk");
+		actionDanish.setCheckable(true);
+		
+		actionNorwegian = new QAction(this);
+		actionNorwegian.setObjectName("actionNorwegian");
+		actionNorwegian.setIcon(new QIcon("classpath:norway_small.png"));
+		actionNorwegian.setText("Norsk");
+		actionNorwegian.setCheckable(true);
+		
+		actionFinnish = new QAction(this);
+		actionFinnish.setObjectName("actionFinnish");
+		actionFinnish.setIcon(new QIcon("classpath:finland_small.png"));
+		actionFinnish.setText("Suomi");
+		actionFinnish.setCheckable(true);
+		
 		// QActionGroup is exclusive by default, so checking one language unchecks the rest. No
 		// language is checked here.
 		QActionGroup group = new QActionGroup(this);
@@ -246,6 +310,11 @@ public class HelpActions extends QObject {
 		group.addAction(actionChinese);
 		group.addAction(actionDutch);
 		group.addAction(actionPortuguese);
+		group.addAction(actionKorean);
+		group.addAction(actionTradChinese);
+		group.addAction(actionDanish);
+		group.addAction(actionNorwegian);
+		group.addAction(actionFinnish);
 		
 		// Must stay last. It only connects actions that already exist as children of this object,
 		// and each action becomes a child by being created with this as its parent.
@@ -337,6 +406,49 @@ public class HelpActions extends QObject {
 	public void on_actionPortuguese_triggered() {
 		changeLanguage("pt");
 	}	
+	
+	/**
+	 * Codes as in LanguageChooserNew.Languages: traditional Chinese is "tn".
+	 */
+	public void on_actionKorean_triggered() {
+		changeLanguage("ko");
+	}
+	
+	public void on_actionTradChinese_triggered() {
+		changeLanguage("tn");
+	}
+	
+	public void on_actionDanish_triggered() {
+		changeLanguage("da");
+	}
+	
+	public void on_actionNorwegian_triggered() {
+		changeLanguage("no");
+	}
+	
+	public void on_actionFinnish_triggered() {
+		changeLanguage("fi");
+	}
+	
+	public void on_actionGuidedTour_triggered() {
+		if (Util.isMac()) {
+			Util.openLink(info.getHelpMacURL(CommonConfig.instance().language()));
+		} else {
+			Util.openLink(info.getHelpWinURL(CommonConfig.instance().language()));
+		}
+	}
+	
+	public void on_actionGooglePlus_triggered() {
+		Util.openLink(ProductInfo.getGooglePlus());
+	}
+	
+	public void on_actionFacebook_triggered() {
+		Util.openLink(ProductInfo.getFacebook());
+	}
+	
+	public void on_actionTwitter_triggered() {
+		Util.openLink(ProductInfo.getTwitter());
+	}
 	
 	public void on_actionHelp_triggered() {
 		// Mac opens a PDF at the install root; other systems open a CHM under help/. A failure to

@@ -21,6 +21,8 @@ import java.util.Properties;
  */
 public class FileUtil {
 
+	public enum FileType {Photo, Video, Audio}
+
 	/**
 	 * Each call builds a new array, so a caller may change its copy. Index i here must match index
 	 * i of generatePatternsDescription, so add, remove or reorder entries in both together.
@@ -373,6 +375,68 @@ public class FileUtil {
 		return res;
 	}
 
+	/**
+	 * Delete, in a folder and its subfolders, the files having one of the extensions (compared
+	 * without case), then the folders left empty, the given one included
+	 * @param dir folder (with absolute path)
+	 * @param extensions extensions without the dot, e.g. ConvertAPI.formatExt
+	 * @return true if every deletion tried succeeded
+	 */
+	public static boolean deleteAllRecursively(File dir, String... extensions) {
+		if (! dir.exists())
+			return false;
+
+		boolean res = true;
+		if (dir.isDirectory()) {
+			for (File f : dir.listFiles())
+				res = deleteAllRecursively(f, extensions) && res;
+			if (dir.list().length == 0)
+				res = dir.delete() && res;
+		} else {
+			String ext = getExtension(dir.getName());
+			for (String extension : extensions) {
+				if (extension.equalsIgnoreCase(ext))
+					return deleteFile(dir.getAbsolutePath());
+			}
+		}
+		return res;
+	}
+
+	/**
+	 * Check that a file can be created in the folder, which File.canWrite does not tell on every OS
+	 * @param folder
+	 * @return true if a file could be created and removed in it
+	 */
+	public static boolean canWriteInFolder(String folder) {
+		try {
+			File f = File.createTempFile("write", ".tmp", new File(folder));
+			return f.delete();
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Name of the temporary copy of a file, in the temp folder: the clip of a video is written
+	 * there before it is saved or uploaded
+	 * @param path
+	 * @return the temp folder followed by the name of the file
+	 */
+	public static String makeTempFilename(String path) {
+		return com.lanvevex.commons.CommonConfig.instance().tempFolder() + DIRECTORY_SEPARATOR + getName(path);
+	}
+
+	/**
+	 * Name of a page of a multipage file, in the folder of the output file
+	 * @param index page number
+	 * @param out output file (with path)
+	 * @param pattern name with a printf number field, e.g. "photo%05d.png"
+	 * @return e.g. "/out/photo00003.png" for index 3
+	 */
+	public static String getFilenameFromPattern(int index, String out, String pattern) {
+		return getPath(out) + DIRECTORY_SEPARATOR + String.format(pattern, index);
+	}
+
 
 	/**
 	 * Get extension of the filename
@@ -498,6 +562,15 @@ public class FileUtil {
 		else {
 			return path;
 		}
+	}
+
+	/**
+	 * Get the filename without its path, shortened like getFriendlyPath for the GUI
+	 * @param path
+	 * @return the short name
+	 */
+	public static String getFriendlyName(String path) {
+		return getFriendlyPath(getName(path));
 	}
 
 

@@ -943,6 +943,13 @@ public final class ImageAPI {
   }
 
   /**
+   * Thumbnail shown upright, as for display: the stored orientation is applied
+   */
+  public static QImage createThumbnail(String filename, int maxWidth, int maxHeight) {
+    return createThumbnail(filename, maxWidth, maxHeight, true);
+  }
+
+  /**
    * creates the thumbnail for the supplied filename AND saves it under its thumbnail name
    * @param filename image file name
    * @param autorotate apply the stored orientation

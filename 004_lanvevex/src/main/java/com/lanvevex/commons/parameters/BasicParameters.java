@@ -23,6 +23,10 @@ public class BasicParameters implements Serializable {
 	public boolean doConvert;
 	public boolean doEmbedAsJPEG;
 	public boolean doSingleMultipage;
+	/**
+	 * Older name of the multipage choice, still set by converter.conversion.page.BasicPage.
+	 */
+	public boolean doMultipage;
 	public boolean isAnimated;
 	public int animationTime;
 	public boolean is48bits;

@@ -52,6 +52,8 @@ public class ProductInfo {
 
 	public String source = "";
 	public String price1 = "29.90";
+	public boolean isSandis = false;
+	public boolean isFree;
 
 	public String version;
 
@@ -629,6 +631,10 @@ public class ProductInfo {
 
     public static String getFacebook() {
         return "https://www.facebook.com/example.vendor";
+    }
+
+    public static String getGooglePlus() {
+        return "https://plus.google.com/b/100000000000000000000/100000000000000000000/";
     }
 
 	public static boolean isContentaAudioConverter(String text) {

@@ -1081,4 +1081,41 @@ public class ExternalAPI {
 				+ "\" -o \"" + output + "\"", false);
 	}
 
+	/**
+	 * Invokes dcraw on a RAW file; it writes its result beside the input
+	 * 
+	 * @param filename
+	 *            RAW file
+	 * @param onlyExtractPreview
+	 *            true to extract only the embedded thumbnail (.thumb.jpg or
+	 *            .thumb.ppm), false to decode the whole image (.ppm)
+	 * @return return code (0 on success)
+	 */
+	public static int executeDcraw(String filename, boolean onlyExtractPreview) {
+		if (Util.isWindows())
+			filename = filename.replaceAll("/", "\\\\");
+		return execute("dcraw " + (onlyExtractPreview ? "-e " : "") + "\""
+				+ filename + "\"", false);
+	}
+
+	/**
+	 * Decodes a HEIC file to a JPEG file
+	 * 
+	 * @return return code (0 on success)
+	 */
+	public static int executeHeicDump(String input, String output, int quality) {
+		return execute("heif-convert -q " + quality + " \"" + input + "\" \""
+				+ output + "\"", false);
+	}
+
+	/**
+	 * Encodes an image file (PNG, JPEG) to a HEIC file
+	 * 
+	 * @return return code (0 on success)
+	 */
+	public static int executeHeicSave(String input, String output, int quality) {
+		return execute("heif-enc -q " + quality + " -o \"" + output + "\" \""
+				+ input + "\"", false);
+	}
+
 }

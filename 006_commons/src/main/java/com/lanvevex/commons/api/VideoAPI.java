@@ -277,6 +277,56 @@ public class VideoAPI {
     }
 
     /**
+     * Categories of devices no longer offered to the user
+     */
+    private static final List<String> FORBIDDEN_CATEGORIES = java.util.Arrays.asList(
+            "Rockbox", "Neuros OSD", "Palm", "Creative Zen", "LG", "walkman",
+            "Tuna-Vids", "Bravia");
+
+    /**
+     * @param listPresets
+     * @return the distinct categories of the presets, without the forbidden
+     *         ones
+     */
+    public static List<String> getCategories(List<VideoPresets> listPresets) {
+        return getCategoriesForFormat(listPresets, null);
+    }
+
+    /**
+     * @param category
+     * @param listPresets
+     * @return the presets of the category
+     */
+    public static List<VideoPresets> getPresetsForCategory(String category,
+            List<VideoPresets> listPresets) {
+        List<VideoPresets> list = new ArrayList<VideoPresets>();
+        for (VideoPresets v : listPresets) {
+            if (v.category.equals(category))
+                list.add(v);
+        }
+        return list;
+    }
+
+    /**
+     * @param listPresets
+     * @param format
+     *            extension of the presets, null for all
+     * @return the distinct categories of the presets having this extension,
+     *         without the forbidden ones
+     */
+    public static List<String> getCategoriesForFormat(
+            List<VideoPresets> listPresets, String format) {
+        List<String> list = new ArrayList<String>();
+        for (VideoPresets v : listPresets) {
+            if ((format == null || format.equals(v.extension))
+                    && !list.contains(v.category)
+                    && !FORBIDDEN_CATEGORIES.contains(v.category))
+                list.add(v.category);
+        }
+        return list;
+    }
+
+    /**
      * Return the presets whose extension or lower-cased device equals the
      * format
      * 

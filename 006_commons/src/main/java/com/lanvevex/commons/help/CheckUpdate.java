@@ -47,6 +47,11 @@ public class CheckUpdate extends QDialog
    * Starts with the generic version text. showCheckUpdateDialog replaces it once an online version
    * is known.
    */
+  public CheckUpdate ( ProductInfo info )
+  {
+    this( null, info );
+  }
+
   public CheckUpdate ( QWidget parent, ProductInfo info )
   {
     final String str_check_for_update = T.tr( "help_check_update" );
@@ -280,6 +285,13 @@ public class CheckUpdate extends QDialog
     });    
   }
   
+  /**
+   * Same as isUpdateAvailable(QWidget, ProductInfo), the dialog having no parent to centre on.
+   */
+  public static void isUpdateAvailable(final ProductInfo info) {
+    isUpdateAvailable(null, info);
+  }
+
   /**
    * The fetch runs on its own thread so the UI does not wait on the network. The result is passed
    * back through invokeLater because widgets must be touched on the GUI thread.

@@ -30,6 +30,13 @@ public class DirectoryChooser extends QWidget {
   /** open dialog */
   private QPushButton butDirectory;
 
+  /**
+   * The path can only be changed through the dialog.
+   */
+  public DirectoryChooser() {
+    this(false);
+  }
+
   public DirectoryChooser(boolean isEditEnabled) {
     super();
 

@@ -39,6 +39,12 @@ public class TagsChooser extends QWidget {
 	private QGroupBox groupboxCounterOptions;
 	private QTextEdit previewValue;
 	private final PreviewUpdater parent;
+	private QWidget widgetTags;
+	/**
+	 * The first tags of FileUtil.generatePatterns (name, extension, counter and date) hold for
+	 * every file; the others are read from photo metadata.
+	 */
+	private static final int NB_FILE_TAGS = 9;
 
 	/**
 	 * Shared by every TagsChooser. This class only ever adds to it, so a path is sent for tag
@@ -51,6 +57,14 @@ public class TagsChooser extends QWidget {
 	 * @param parent to notify changes to.
 	 */
 	public TagsChooser(PreviewUpdater parent) {
+		this(parent, FileUtil.FileType.Photo);
+	}
+
+	/**
+	 * @param parent to notify changes to.
+	 * @param filetype files renamed: the photo tags are offered for photos only.
+	 */
+	public TagsChooser(PreviewUpdater parent, FileUtil.FileType filetype) {
 		String strNumberDigits = T.tr("NumberDigits");
 		String strStartValue = T.tr("StartValue");
 		String strCounterOptions = T.tr("CounterOptions");
@@ -63,6 +77,8 @@ public class TagsChooser extends QWidget {
 		
 		List<String> listPatternsToUse = new ArrayList<String>();
 		for (String str : FileUtil.generatePatternsDescription()) {
+			if (!FileUtil.FileType.Photo.equals(filetype) && listPatternsToUse.size() == NB_FILE_TAGS)
+				break;
 			listPatternsToUse.add(str);
 		}
 		
@@ -116,8 +132,11 @@ public class TagsChooser extends QWidget {
 		layoutOptionsNum.addWidget(spinStartNum, 1, 1);		
 		groupboxCounterOptions.setLayout(layoutOptionsNum);
 
+		widgetTags = new QWidget();
+		widgetTags.setLayout(layoutHelp);
+
 		QVBoxLayout layout = new QVBoxLayout();
-		layout.addLayout(layoutHelp);
+		layout.addWidget(widgetTags);
 		layout.addWidget(groupboxCounterOptions);
 		layout.addStretch();
 
@@ -187,6 +206,13 @@ public class TagsChooser extends QWidget {
 	}
 	public void showCounter(boolean b) {
 		groupboxCounterOptions.setVisible(b);
+	}
+
+	/**
+	 * Shows or hides the tags that can be inserted, not the counter options.
+	 */
+	public void setTagsVisible(boolean b) {
+		widgetTags.setVisible(b);
 	}
 	
 	private void setPossibleValues(String tag) {

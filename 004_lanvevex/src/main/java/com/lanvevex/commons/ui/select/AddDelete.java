@@ -12,6 +12,13 @@ public interface AddDelete {
 
   void addToSelection(List<String> accepted, boolean updateText);
 
+  /**
+   * Files handed over in one piece (e.g. dropped on a view) make a final batch.
+   */
+  default void addToSelection(List<String> accepted) {
+    addToSelection(accepted, true);
+  }
+
   void initProgressIndefinite();
 
   void clearSelection();

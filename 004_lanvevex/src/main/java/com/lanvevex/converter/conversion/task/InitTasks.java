@@ -42,7 +42,7 @@ public class InitTasks extends ConvertTask {
 
         logger.debug("InitTasks.perform()");
         if (isStopped) { return; }
-        final List<Task> listTasks = new ArrayList<Task>();
+        final List<ConvertTask> listTasks = new ArrayList<ConvertTask>();
 
         // We split all paths list into packets of 99 paths:
         ArrayList<ArrayList<String>> allPathsPackets = new ArrayList<ArrayList<String>>();

@@ -57,7 +57,7 @@ public class ThumbView extends QListView implements Observer {
     public QMenu popup = new QMenu(this);
     
     /** The image loader. */
-    private ImageLoader          imageLoader;
+    public ImageLoader          imageLoader;
     
     /** The data. */
     private ImageLoaderData      data;                                  // all loaded data into memory.
@@ -98,6 +98,17 @@ public class ThumbView extends QListView implements Observer {
     /** The thumb h. */
     private int thumbH = 0;
     
+    /**
+     * Instantiates a thumb view whose parent is not told of drops and
+     * deletions.
+     * 
+     * @param p
+     *            the p
+     */
+    public ThumbView(QWidget p) {
+	this(p, null, false);
+    }
+
     /**
      * Instantiates a new thumb view.
      * 
@@ -572,6 +583,50 @@ public class ThumbView extends QListView implements Observer {
      */
     public void addByFilenames(List<String> list) {
 	imageLoader.addByFilenames(list);
+    }
+
+    /**
+     * Adds files that come in batches (e.g. a dropped folder): the
+     * thumbnails of each batch are shown as they are loaded, so the last batch
+     * needs nothing more.
+     * 
+     * @param list
+     *            the list
+     * @param isFinal
+     *            true for the last batch
+     */
+    public void addByFilenames(List<String> list, boolean isFinal) {
+	addByFilenames(list);
+    }
+
+    /**
+     * Drops the thumbnails still waiting to be loaded; the loader threads stay
+     * ready for the next load.
+     */
+    public void stopLoading() {
+	imageLoader.resetQueue();
+    }
+
+    /**
+     * Removes every thumbnail, without telling the parent (see deleteAll).
+     */
+    public void clearAll() {
+	imageLoader.clearAll();
+    }
+
+    /**
+     * Shows an already loaded pixmap at a row filled before with a
+     * placeholder; the caller then signals the change of the row.
+     * 
+     * @param row
+     *            the row
+     * @param pix
+     *            the pixmap
+     */
+    public void setLazyPixmapLater(int row, LazyPixmap pix) {
+	if (row < data.size()) {
+	    data.set(row, pix);
+	}
     }
 
     /**

@@ -86,6 +86,10 @@ public class VideoFormatChooser  extends MultimediaFormatChooser {
 	 */
 	private boolean profileChange = false;
 	
+public VideoFormatChooser() {
+		this(null);
+	}
+
 public VideoFormatChooser(QWidget parent) {
 		super(parent);
 		

@@ -3,6 +3,7 @@ package com.lanvevex.commons.ui.video;
 import com.lanvevex.commons.T;
 import com.lanvevex.commons.api.AudioAPI;
 import com.lanvevex.commons.api.AudioPresets;
+import com.lanvevex.commons.parameters.BasicParameters;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QComboBox;
 import com.trolltech.qt.gui.QGridLayout;
@@ -10,6 +11,7 @@ import com.trolltech.qt.gui.QGroupBox;
 import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QLayout;
 import com.trolltech.qt.gui.QVBoxLayout;
+import com.trolltech.qt.gui.QWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,11 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 
 
 	public AudioFormatChooser() {
+		this(null);
+	}
+
+	public AudioFormatChooser(QWidget parent) {
+		super(parent);
 		// Channels
 		channels.add("Same as original");
 		channels.add("1 - Mono");
@@ -222,6 +229,41 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 		}
 	}
 	
+
+	/**
+	 * The format is the extension of the audio files to write.
+	 */
+	@Override
+	public BasicParameters getBasicParameters(BasicParameters params) {
+		params.format = format;
+		return params;
+	}
+
+	@Override
+	public void setBasicParams(BasicParameters params) {
+		if (params.format != null) {
+			setFormat(params.format);
+		}
+	}
+
+	@Override
+	public void formatChanged(String format) {
+		setFormat(format);
+	}
+
+	/**
+	 * Nothing to prepare: the presets are loaded by the constructor and filtered by setFormat.
+	 */
+	@Override
+	public void init() {
+	}
+
+	/**
+	 * Every audio option applies to every audio format, so all stay shown.
+	 */
+	@Override
+	public void hideOrShowDependingFormat() {
+	}
 
 	public static void main(String[] args) {
 		QApplication.initialize(args);

@@ -265,6 +265,14 @@ public class VideoPlayer extends QWidget {
     {
         info.setHtml(html);
     }
+	/**
+	 * Hides the text under the controls, for previews that show no media information.
+	 */
+	public void hideInfo()
+	{
+		info.setVisible(false);
+	}
+
 	public void queueSeekTo(long timestamp) {
 		// The seek is performed on the next stop or error state
 		isSeekQueued = true;

@@ -1,0 +1,7 @@
+package com.lanvevex.commons.collection;
+
+/**
+ * A person of the collection, the unit that ThumbView.loadByPeople is meant to show.
+ */
+public class People {
+}
