@@ -392,6 +392,10 @@ public final class LazyPixmap extends QObject implements Comparable<LazyPixmap> 
         return strName;
     }
 
+    public void setName(String name) {
+        strName = name;
+    }
+
     /**
      * Dispose the thumbnail
      */

@@ -37,6 +37,18 @@ public class QMenu extends QWidget {
         return menu.menuAction();
     }
 
+    public QAction addAction(String text) {
+        QAction action = new QAction(text, this);
+        addAction(action);
+        return action;
+    }
+
+    public QAction addAction(QIcon icon, String text) {
+        QAction action = addAction(text);
+        action.setIcon(icon);
+        return action;
+    }
+
     public QAction addSeparator() {
         QAction a = new QAction(this);
         a.separator = true;

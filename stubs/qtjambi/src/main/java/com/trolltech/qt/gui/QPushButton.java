@@ -2,6 +2,7 @@
 package com.trolltech.qt.gui;
 
 public class QPushButton extends QAbstractButton {
+    private boolean isDefault;
     private QMenu menu;
 
     public QPushButton() {
@@ -27,5 +28,13 @@ public class QPushButton extends QAbstractButton {
 
     public QMenu menu() {
         return menu;
+    }
+
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
+    }
+
+    public boolean isDefault() {
+        return isDefault;
     }
 }

@@ -100,6 +100,13 @@ public class QWidget extends QObject implements QPaintDevice {
         setParent((QObject) parent);
     }
 
+    public QWidget window() {
+        QWidget w = this;
+        while (!w.isWindow())
+            w = w.parentWidget();
+        return w;
+    }
+
     public boolean isWindow() {
         return parentWidget() == null || (windowFlags & WINDOW_BIT) != 0;
     }
