@@ -193,6 +193,14 @@ public class MainUI extends QMainWindow implements Registrable {
 		}
 	}
 
+	public void buy() {
+		helpactions.actionBuy.triggered.emit( true );
+	}
+
+	public void register() {
+		helpactions.actionRegister.triggered.emit( true );
+	}
+
 	public void showEndTrialPeriod() {
 		EndTrialPeriod widg = new EndTrialPeriod( Main.info, this );
 		widg.show();

@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * A preset is a set of ffmpeg output options in params, along with a file extension, a display
  * label, a category and, for the presets made for one player, the device name as listed in
- * ConvertAPI.devices. The options are written for the ffmpeg 5 command line; "-vcodec h264" lets
- * ffmpeg pick its H.264 encoder (libx264).
+ * ConvertAPI.devices. The options are written for the ffmpeg 5 command line; with "-vcodec libx264"
+ * ExternalAPI adds the install folder's presets/libx264-*.ffpreset files.
  */
 public class VideoPresets {
 
@@ -21,9 +21,9 @@ public class VideoPresets {
     public String label;
     public String device;
 
-    private static final String H264_BASELINE = "-vcodec h264 -profile:v baseline -level 3.0 -pix_fmt yuv420p";
-    private static final String H264_MAIN = "-vcodec h264 -profile:v main -pix_fmt yuv420p";
-    private static final String H264_HIGH = "-vcodec h264 -profile:v high -pix_fmt yuv420p";
+    private static final String H264_BASELINE = "-vcodec libx264 -profile:v baseline -level 3.0 -pix_fmt yuv420p";
+    private static final String H264_MAIN = "-vcodec libx264 -profile:v main -pix_fmt yuv420p";
+    private static final String H264_HIGH = "-vcodec libx264 -profile:v high -pix_fmt yuv420p";
     private static final String AAC_STEREO = "-acodec aac -b:a 128k -ar 44100 -ac 2";
     private static final String MP3_STEREO = "-acodec libmp3lame -b:a 128k -ar 44100 -ac 2";
 
@@ -216,7 +216,7 @@ public class VideoPresets {
     }
 
     /**
-     * One "Key: value" line for each option that params sets, for example "Video codec: h264".
+     * One "Key: value" line for each option that params sets, for example "Video codec: libx264".
      */
     public String description() {
         StringBuffer buf = new StringBuffer();

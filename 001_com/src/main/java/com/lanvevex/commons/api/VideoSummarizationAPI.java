@@ -125,6 +125,8 @@ Util.tic();
 		}
 
 		Double[] colsim = FastSim.run(tempFolder, names, params);
+		// FastSim.run rewrites PNG thumbnails as JPEG, so the folder is listed again
+		names = dirExecution.list();
 
 Util.toc("prepareSimilarityProfile");
 Util.tic();

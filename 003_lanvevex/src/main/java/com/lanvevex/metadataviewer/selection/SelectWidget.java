@@ -127,7 +127,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	}
 
 	@Override
-	public void addToSelection(List<String> fileNames) {
+	public void addToSelection(List<String> fileNames, boolean updateText) {
 		// The dialog is closed before checking, so it is not left open over the result.
 		if (pd != null)
 			pd.close();
@@ -136,7 +136,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 		// Only the names returned by checkForAddition reach the list.
 		List<String> lList = converter.checkForAddition(fileNames);
 		logger.debug("SelectWidget.addToSelection");
-		thumbnails.addSelection(lList);
+		thumbnails.addSelection(lList, true);
 	}
 
 	@Override
@@ -186,23 +186,20 @@ public class SelectWidget extends QWidget implements AddDelete {
 	}
 
 	@Override
-	public void updateProgress(int counter) {
+	public void updateProgress(String text) {
 		// Pumping events keeps the UI live and lets a Cancel click reach cancel() mid-scan. The
-		// counter is not used.
+		// text is not used.
 		QApplication.processEvents();
 	}
 
-	@Override
 	public void addFiles(List<String> listArgs) {
 		addDelWidget.addFiles(listArgs);
 	}
 
-	@Override
 	public void addFolder(List<String> listArgs, boolean isRecursive) {
 		addDelWidget.addFolder(listArgs, isRecursive);
 	}
 
-	@Override
 	public List<String> selection() {
 		return thumbnails.selection();
 	}
@@ -226,6 +223,20 @@ public class SelectWidget extends QWidget implements AddDelete {
 	@Override
 	public void moveUp() {
 		thumbnails.moveUp();
+	}
+
+	@Override
+	public void setProgressRange(int i, int nb) {
+	}
+
+	@Override
+	public void buy() {
+		converter.buy();
+	}
+
+	@Override
+	public void register() {
+		converter.register();
 	}
 
 }

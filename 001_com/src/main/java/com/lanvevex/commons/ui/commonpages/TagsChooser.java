@@ -290,7 +290,11 @@ public class TagsChooser extends QWidget {
 	private void startTagThread(final List<String> myListPaths) {
 		Thread t = new Thread (new Runnable() {
 			public void run() {
-				TaggingAPI.readAllTag(myListPaths);
+				try {
+					TaggingAPI.readAllTag(myListPaths);
+				} catch (Throwable t) {
+					System.out.println("Reading metadata failed");
+				}
 				QApplication.invokeLater(new Runnable () {
 					public void run () {
 						parent.updatePreview();

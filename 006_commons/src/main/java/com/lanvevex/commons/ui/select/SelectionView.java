@@ -26,6 +26,7 @@ import com.trolltech.qt.gui.QTableView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -144,7 +145,7 @@ public class SelectionView extends QTableView implements Selection {
 	}
 
 	@Override
-	public void addSelection(final List<String> lListToAdd){
+	public void addSelection(final List<String> lListToAdd, boolean wait_cursor){
 		Thread t = new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -289,7 +290,15 @@ public class SelectionView extends QTableView implements Selection {
 			onTopSelected = null;
 		}
 		
-		model.deleteSelection(lIndexes);
+		// The model deletes by row number, in ascending order and once per row.
+		List<Integer> lRows = new ArrayList<Integer>();
+		for (QModelIndex qmi: lIndexes) {
+			if (!lRows.contains(qmi.row())) {
+				lRows.add(qmi.row());
+			}
+		}
+		Collections.sort(lRows);
+		model.deleteSelection(lRows);
 		
 		if (model.selection().size()==0) {
 			parent.clearPreview();
@@ -475,17 +484,12 @@ public class SelectionView extends QTableView implements Selection {
 	}
 
 	public void moveDown() {
-		List<QModelIndex> lAfters = model.moveDown(selectionModel());
-		// Pending events are processed so the moved rows are laid out before their selection is
-		// restored.
-		QApplication.processEvents();
-		restoreSelection(lAfters);
+		// The model moves the checked rows.
+		model.moveDown(selectionModel());
 	}
 
 	public void moveUp() {
-		List<QModelIndex> lAfters = model.moveUp(selectionModel());
-		QApplication.processEvents();
-		restoreSelection(lAfters);
+		model.moveUp(selectionModel());
 	}
 
 	private void restoreSelection(List<QModelIndex> lAfters) {
