@@ -57,7 +57,7 @@ public class GroupViewer extends QWidget {
 		for (int groupIndex=0; groupIndex<6; groupIndex++) {
 			Group group = new Group();
 			// Integer division gives each of the six groups length/6 files. Up to five leftover
-			// files join no group, and fewer than six files leave all groups empty.
+			// files join no group, and fewer than six files leave all groups empty (an empty group has no centroid).
 			for (int j=0; j<arrList.length/6; j++) {
 				// Multiplication runs before division, so 20 files give groups starting at 0, 3,
 				// 6, 10, 13 and 16, each taking 3.
@@ -65,6 +65,8 @@ public class GroupViewer extends QWidget {
 				System.out.println(itemIndex);
 				group.add(docs[itemIndex]);
 			}
+			// the thumbnail of a group is the one of its centroid
+			group.computeCentroid();
 			lGroups.add(group);
 		}
 		

@@ -82,7 +82,7 @@ public class Limitation extends QDialog {
 	public static void main(final String[] args) {
 		QApplication.initialize(args);
 
-		final Limitation registration = new Limitation(null);
+		final Limitation registration = new Limitation(ProductInfo.createSample());
 		registration.show();
 
 		QApplication.exec();

@@ -49,7 +49,7 @@ public class CommonKeyTest extends TestCase {
 	 * disk.
 	 */
 	private static CommonKey createFromPath(String path) {
-		QImage bi = ImageAPI.loadThumbnail(path);
+		QImage bi = ImageAPI.loadThumbnail(path, false);
     	ColorHisto histo = IndexingAPI.loadColorHisto(path, bi);
 		CommonKey key = new CommonKey(path, histo.getColorHisto());
 		return key;

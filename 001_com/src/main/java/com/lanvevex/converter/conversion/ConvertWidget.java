@@ -506,7 +506,7 @@ public class ConvertWidget extends QWidget implements ConvertInterface {
 			}
 
 			String strOutMultipage = null;
-			if(params.basicParams.doMultipage) {
+			if(params.basicParams.doSingleMultipage || params.basicParams.isAnimated) {
 				strOutMultipage = CommonDialogUI.selectFilenameToSave(null, directory, params.basicParams.format, T.tr("Choose_multipage_filename"));
 				if(strOutMultipage==null || strOutMultipage.length()==0) {
 					stopConvert();
@@ -786,6 +786,25 @@ public class ConvertWidget extends QWidget implements ConvertInterface {
 	 */
 	public void restartJob() {
 		accept();
+	}
+
+	/**
+	 * Options › Predefined configs: lets the user load one of the presets of the install folder.
+	 */
+	public void configurationManager() {
+		PresetsSelectionManager manager = new PresetsSelectionManager(this);
+		manager.updatePreview();
+		manager.exec();
+	}
+
+	/**
+	 * Options › Reset everything to defaults: the basic settings come back from the saved
+	 * configuration, every other page to its defaults.
+	 */
+	public void resetConfig() {
+		ConvertParameters params = new ConvertParameters();
+		params.basicParams = createParams();
+		setConvertParameters(params);
 	}
 
 	public List<String> getPaths() {

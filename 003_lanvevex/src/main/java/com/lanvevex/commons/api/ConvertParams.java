@@ -3,6 +3,7 @@ package com.lanvevex.commons.api;
 import com.lanvevex.commons.parameters.Processing;
 import com.lanvevex.commons.parameters.WatermarkParameters;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ConvertParams {
@@ -29,7 +30,7 @@ public class ConvertParams {
 	public String 	watermarkURL;	
 	public boolean  doEmbedAsJPEG;
 	
-	public List<Processing>	lProcessings;
+	public List<Processing>	lProcessings = new ArrayList<Processing>();
 
 	public int		timeAnimation;
 	public boolean	is48bits;

@@ -128,8 +128,9 @@ public class SelectWidget extends QWidget implements AddDelete {
 
 	@Override
 	public void addToSelection(List<String> fileNames, boolean updateText) {
-		// The dialog is closed before checking, so it is not left open over the result.
-		if (pd != null)
+		// The dialog is closed before checking the final batch, so it is not left open over the
+		// result. Closing it cancels, so a batch handed over mid-scan leaves it open.
+		if (pd != null && updateText)
 			pd.close();
 
 		logger.debug("SelectWidget.addToSelection check");

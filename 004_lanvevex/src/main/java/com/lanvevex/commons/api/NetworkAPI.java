@@ -126,10 +126,7 @@ public class NetworkAPI {
 		try {
 			URL url = new URL(urlString);
 
-			// The cast accepts only https URLs. Any other scheme throws ClassCastException, which
-			// is not caught here.
-			HttpsURLConnection urlConnection =
-					(HttpsURLConnection)url.openConnection();
+			URLConnection urlConnection = url.openConnection();
 
 			res = readInput(urlConnection.getInputStream());
 		} catch (MalformedURLException e) {

@@ -13,7 +13,7 @@ public class ContentaAudioConverter {
 	public static ProductInfo get() {
 		ProductInfo pi = new ProductInfo();
 		pi.name = "Contenta Audio Converter";
-		pi.tinyurl = "product-a.example";
+		pi.tinyurl = "contenta-audioconverter.example";
 		pi.itemname = "Contenta-AudioConverter";
 		pi.needRAWProcessing = false;
 		pi.needRename = true;

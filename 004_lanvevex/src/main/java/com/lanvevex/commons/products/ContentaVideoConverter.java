@@ -22,7 +22,7 @@ public class ContentaVideoConverter {
 		// additional info
 		
 		pi.name = "Contenta Video Converter";
-		pi.tinyurl = "product-f.example";
+		pi.tinyurl = "contenta-videoconverter.example";
 		pi.itemname = "Contenta-VideoConverter";
 		
 		pi.needRAWProcessing = false;

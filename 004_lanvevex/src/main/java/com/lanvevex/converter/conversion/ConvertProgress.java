@@ -405,11 +405,12 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 
 
 	/**
-	 * Only once the queue has finished does closing the window run closeMe's cleanup.
+	 * Only once the queue has finished does closing the window run closeMe's cleanup. A dialog
+	 * already closed is left alone: the next run closes it again after queueing its own tasks.
 	 */
 	@Override
 	protected void closeEvent(QCloseEvent event) {
-		if(isReadyToClose)
+		if(isReadyToClose && isVisible())
 			closeMe();
 	}
 

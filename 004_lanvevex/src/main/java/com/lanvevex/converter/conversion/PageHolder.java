@@ -159,7 +159,7 @@ public class PageHolder extends QWidget {
 	 */
 	protected void addPages() {
 		basicPage = new BasicPage(parent, isNeededToAskforConversion,
-				isNeededPreserveMetadata, false,Main.info);
+				isNeededPreserveMetadata, Main.isFree, Main.info);
 
 		// The renaming and subfolder pages are configured for the media type of the running
 		// product. Any product that is neither the audio nor the video converter counts as photo.

@@ -884,8 +884,10 @@ public class ExternalAPI {
 			outputGobbler.start();
 			errorGobbler.start();
 
-			// wait for the completion of the process
+			// wait for the completion of the process and of its output
 			int res = proc.waitFor();
+			outputGobbler.join();
+			errorGobbler.join();
 
 			// check if error messages were also sent
 			String errorOutput = errorGobbler.getOutput();
@@ -1048,6 +1050,8 @@ public class ExternalAPI {
 			errorGobbler.start();
 
 			p.waitFor();
+			outputGobbler.join();
+			errorGobbler.join();
 
 			int res = p.exitValue();
 			if (res != 0 && buffer.toString().length() <= 0)

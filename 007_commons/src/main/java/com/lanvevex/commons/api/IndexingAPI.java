@@ -104,7 +104,7 @@ public class IndexingAPI
 	public static ColorHisto loadColorHisto(String strFilename)
 	{
 		String strThumbFilename = getThumbnameFromFilename(strFilename);
-		if (!FileUtil.checkIfExists(strThumbFilename))
+		if (FileUtil.checkIfExists(strThumbFilename))
 			return loadColorHisto(strFilename, ImageAPI.loadImage(strThumbFilename, false));
 		else
 			return loadColorHisto(strFilename, null);

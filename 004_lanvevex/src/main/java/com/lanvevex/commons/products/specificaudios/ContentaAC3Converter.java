@@ -17,7 +17,7 @@ public class ContentaAC3Converter {
 	public static ProductInfo get(){
 		ProductInfo newprod=new ProductInfo();
 		newprod.name="Contenta AC3 Converter";
-		newprod.tinyurl="product-a.example";
+		newprod.tinyurl="contenta-ac3converter.example";
 		newprod.itemname="Contenta-AC3Converter";
 		newprod.needRAWProcessing=false;
 		newprod.needRename=true;

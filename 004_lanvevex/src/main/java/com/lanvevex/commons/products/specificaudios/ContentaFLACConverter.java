@@ -17,7 +17,7 @@ public class ContentaFLACConverter {
 	public static ProductInfo get(){
 		ProductInfo newprod=new ProductInfo();
 		newprod.name="Contenta FLAC Converter";
-		newprod.tinyurl="product-b.example";
+		newprod.tinyurl="contenta-flacconverter.example";
 		newprod.itemname="Contenta-FLACConverter";
 		newprod.needRAWProcessing=false;
 		newprod.needRename=true;

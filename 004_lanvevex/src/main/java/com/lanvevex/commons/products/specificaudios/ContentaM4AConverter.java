@@ -17,7 +17,7 @@ public class ContentaM4AConverter {
 	public static ProductInfo get(){
 		ProductInfo newprod=new ProductInfo();
 		newprod.name="Contenta M4A Converter";
-		newprod.tinyurl="product-c.example";
+		newprod.tinyurl="contenta-m4aconverter.example";
 		newprod.itemname="Contenta-M4AConverter";
 		newprod.needRAWProcessing=false;
 		newprod.needRename=true;

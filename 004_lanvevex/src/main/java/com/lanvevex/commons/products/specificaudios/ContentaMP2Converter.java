@@ -17,7 +17,7 @@ public class ContentaMP2Converter {
 	public static ProductInfo get(){
 		ProductInfo newprod=new ProductInfo();
 		newprod.name="Contenta MP2 Converter";
-		newprod.tinyurl="product-d.example";
+		newprod.tinyurl="contenta-mp2converter.example";
 		newprod.itemname="Contenta-MP2Converter";
 		newprod.needRAWProcessing=false;
 		newprod.needRename=true;

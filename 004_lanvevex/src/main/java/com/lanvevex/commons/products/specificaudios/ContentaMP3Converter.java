@@ -17,7 +17,7 @@ public class ContentaMP3Converter {
 	public static ProductInfo get(){
 		ProductInfo newprod=new ProductInfo();
 		newprod.name="Contenta MP3 Converter";
-		newprod.tinyurl="product-e.example";
+		newprod.tinyurl="contenta-mp3converter.example";
 		newprod.itemname="Contenta-MP3Converter";
 		newprod.needRAWProcessing=false;
 		newprod.needRename=true;

@@ -17,7 +17,7 @@ public class ContentaOGGConverter {
 	public static ProductInfo get(){
 		ProductInfo newprod=new ProductInfo();
 		newprod.name="Contenta OGG Converter";
-		newprod.tinyurl="product-f.example";
+		newprod.tinyurl="contenta-oggconverter.example";
 		newprod.itemname="Contenta-OGGConverter";
 		newprod.needRAWProcessing=false;
 		newprod.needRename=true;

@@ -17,7 +17,7 @@ public class ContentaWAVConverter {
 	public static ProductInfo get(){
 		ProductInfo newprod=new ProductInfo();
 		newprod.name="Contenta WAV Converter";
-		newprod.tinyurl="product-g.example";
+		newprod.tinyurl="contenta-wavconverter.example";
 		newprod.itemname="Contenta-WAVConverter";
 		newprod.needRAWProcessing=false;
 		newprod.needRename=true;

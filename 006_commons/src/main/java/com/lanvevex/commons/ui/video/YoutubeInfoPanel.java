@@ -165,6 +165,12 @@ public class YoutubeInfoPanel extends QWidget {
         chkRemember.clicked.connect(this, "saveYoutubeCredentials()");
     }
 
+    public void rememberLogin() {
+    }
+
+    public void conversionCanceled() {
+    }
+
     public void saveYoutubeCredentials() {
         QSettings settings = new QSettings("Jansoft", info.registryDir);
         if (chkRemember.isChecked()) {

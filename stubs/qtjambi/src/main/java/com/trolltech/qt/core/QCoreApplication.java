@@ -38,26 +38,47 @@ public class QCoreApplication extends QObject {
     public static int exec() {
         if (Thread.currentThread() != guiThread)
             throw new IllegalStateException("exec() must be called from the GUI thread");
-        while (true) {
-            Runnable r;
-            try {
-                r = queue.take();
-            } catch (InterruptedException e) {
-                return exitCode;
+        execDepth++;
+        try {
+            while (true) {
+                Runnable r;
+                try {
+                    r = queue.take();
+                } catch (InterruptedException e) {
+                    return exitCode;
+                }
+                if (r == QUIT) {
+                    quitPending = false;
+                    return exitCode;
+                }
+                r.run();
             }
-            if (r == QUIT)
-                return exitCode;
-            r.run();
+        } finally {
+            execDepth--;
         }
+    }
+
+    private static volatile int execDepth;
+    private static volatile boolean quitPending;
+
+    /** Whether exec() is running, as Qt's in_exec. */
+    protected static boolean inExec() {
+        return execDepth > 0;
     }
 
     public static int execStatic() {
         return exec();
     }
 
-    public static void exit(int code) {
+    /** Tells the running event loop to return code; as in Qt, does nothing when no loop runs. */
+    public static synchronized void exit(int code) {
+        if (execDepth == 0)
+            return;
         exitCode = code;
-        queue.add(QUIT);
+        if (!quitPending) {
+            quitPending = true;
+            queue.add(QUIT);
+        }
     }
 
     public static void exit() {

@@ -58,6 +58,12 @@ public class QApplication extends QCoreApplication {
         return style;
     }
 
+    /** As Qt's quitOnLastWindowClosed: when the last shown window closes, the event loop quits. */
+    static void emitLastWindowClosed() {
+        if (inExec())
+            quit();
+    }
+
     /** Closes every top-level widget that is shown. */
     public static void closeAllWindows() {
         for (QWidget w : QWidget.topLevelWidgets())

@@ -160,14 +160,33 @@ public class QWidget extends QObject implements QPaintDevice {
         return (windowState & STATE_MAXIMIZED) != 0;
     }
 
-    /** Asks closeEvent() first; hides the widget when the event stays accepted. */
+    private boolean closing;
+
+    /**
+     * Asks closeEvent() first; hides the widget when the event stays accepted. A close() called
+     * while this widget is already closing returns false at once, as in Qt.
+     */
     public boolean close() {
-        QCloseEvent e = new QCloseEvent();
-        closeEvent(e);
-        if (!e.isAccepted())
+        if (closing)
             return false;
-        hide();
-        return true;
+        closing = true;
+        try {
+            QCloseEvent e = new QCloseEvent();
+            closeEvent(e);
+            if (!e.isAccepted())
+                return false;
+            hide();
+            // Qt's quitOnLastWindowClosed: no shown top-level window is left.
+            if (isWindow() && (parentWidget() == null || !parentWidget().isVisible())) {
+                for (QWidget w : topLevelWidgets())
+                    if (w.parentWidget() == null)
+                        return true;
+                QApplication.emitLastWindowClosed();
+            }
+            return true;
+        } finally {
+            closing = false;
+        }
     }
 
     private void registerShown(boolean on) {
