@@ -63,6 +63,7 @@ public class MainTest {
     /** Runs Main.main on this (the GUI) thread with fresh settings; returns the exit status. */
     @SuppressWarnings("removal")
     private int runMain(String... args) throws Exception {
+        String settings = System.getProperty("qtjambi.settings.dir");
         System.setProperty("qtjambi.settings.dir", tmp.newFolder().getPath());
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -81,6 +82,10 @@ public class MainTest {
             return e.status;
         } finally {
             System.setSecurityManager(before);
+            if (settings == null)
+                System.clearProperty("qtjambi.settings.dir");
+            else
+                System.setProperty("qtjambi.settings.dir", settings);
         }
         fail("Main.main returned without System.exit");
         return -1;
@@ -221,7 +226,6 @@ public class MainTest {
 
     @Test
     public void constructsTheWholeWindowThroughTheStartUpClasses() throws Exception {
-        System.setProperty("qtjambi.settings.dir", tmp.newFolder().getPath());
         Main.readProperties();
         QApplication.initialize(new String[0]);
         CommonConfig.instance().setInstallDir(INSTALL);
