@@ -1,5 +1,7 @@
 package com.lanvevex.converter;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
@@ -30,8 +32,7 @@ import com.trolltech.qt.core.Qt;
 /** The converter's image jobs (jobs-converter.md §1, 9-26, 30-39) driven through its window. */
 public class ImageJobsTest {
 	static {
-		java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-		System.setProperty("os.name", "Mac OS X");
+		MacStart.prepare();
 	}
 
 	@Rule

@@ -1,5 +1,7 @@
 package com.lanvevex.converter;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
-import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.security.Permission;
@@ -42,9 +43,7 @@ import com.trolltech.qt.gui.QWidget;
  */
 public class MainTest {
     static {
-        // The code runs only on Windows and macOS. Fonts read os.name once, so they are loaded first.
-        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-        System.setProperty("os.name", "Mac OS X");
+        MacStart.prepare();
     }
 
     private static final String INSTALL = new File("stubs/install").getAbsolutePath();

@@ -1,11 +1,12 @@
 package com.lanvevex.converter;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -31,8 +32,7 @@ import standin.server.LocalVendor;
 /** The usage, A/B, browser, support and splash requests of the converter, against the stand-in vendor server. */
 public class VendorPostsTest {
     static {
-        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-        System.setProperty("os.name", "Mac OS X");
+        MacStart.prepare();
     }
 
     @Rule

@@ -1,10 +1,11 @@
 package com.lanvevex.converter;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,8 +49,7 @@ import org.jaudiotagger.tag.Tag;
  */
 public class VideoAudioJobsTest {
 	static {
-		GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-		System.setProperty("os.name", "Mac OS X");
+		MacStart.prepare();
 	}
 
 	@Rule

@@ -1,11 +1,12 @@
 package com.lanvevex.metadataviewer;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,8 +57,7 @@ import com.trolltech.qt.gui.QMessageBox;
  */
 public class MetadataViewerJobsTest {
 	static {
-		GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-		System.setProperty("os.name", "Mac OS X");
+		MacStart.prepare();
 	}
 
 	@Rule

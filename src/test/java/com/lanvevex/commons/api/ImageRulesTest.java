@@ -1,5 +1,7 @@
 package com.lanvevex.commons.api;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
@@ -21,8 +23,7 @@ import com.lanvevex.commons.util.MetadataUtil;
 /** The rules the converter's output names, folders and sizes rest on. */
 public class ImageRulesTest {
 	static {
-		java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-		System.setProperty("os.name", "Mac OS X");
+		MacStart.prepare();
 	}
 
 	@Rule

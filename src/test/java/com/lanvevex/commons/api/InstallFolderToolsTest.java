@@ -1,11 +1,12 @@
 package com.lanvevex.commons.api;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
@@ -48,10 +49,7 @@ import com.trolltech.qt.gui.QImage;
  */
 public class InstallFolderToolsTest {
     static {
-        // The code runs its tools only on Windows and macOS. Fonts read os.name once, so they are
-        // loaded first.
-        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-        System.setProperty("os.name", "Mac OS X");
+        MacStart.prepare();
     }
 
     @Rule

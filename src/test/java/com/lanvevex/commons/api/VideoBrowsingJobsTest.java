@@ -1,11 +1,12 @@
 package com.lanvevex.commons.api;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -31,9 +32,7 @@ import com.trolltech.qt.gui.QImage;
 /** Video browsing: summary of a clip (mplayer frames, FastSim, Segmentation, grouping, cache), its outputs, similarity. */
 public class VideoBrowsingJobsTest {
     static {
-        // The tools run only on Windows and macOS; fonts read os.name once, so they load first.
-        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-        System.setProperty("os.name", "Mac OS X");
+        MacStart.prepare();
     }
 
     @ClassRule

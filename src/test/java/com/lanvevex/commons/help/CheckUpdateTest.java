@@ -1,11 +1,12 @@
 package com.lanvevex.commons.help;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +27,7 @@ import standin.server.VendorServer;
 /** The update check against the stand-in vendor server, which serves the version it is set to. */
 public class CheckUpdateTest {
     static {
-        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-        System.setProperty("os.name", "Mac OS X");
+        MacStart.prepare();
     }
 
     private static VendorServer server;

@@ -1,11 +1,12 @@
 package com.lanvevex.commons.help;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -27,8 +28,7 @@ import standin.server.VendorServer;
 /** Online registration against the stand-in vendor server, which refuses every key. */
 public class RegistrationTest {
     static {
-        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-        System.setProperty("os.name", "Mac OS X");
+        MacStart.prepare();
     }
 
     private static VendorServer server;

@@ -1,10 +1,11 @@
 package com.lanvevex.commons.ui.thumbview;
 
+import standin.launcher.MacStart;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +35,7 @@ import com.trolltech.qt.gui.QImage;
 /** ThumbView and its ImageLoader filling the model from a folder, file names, groups and bookmarks; the histogram cache. */
 public class ThumbViewLoadingJobsTest {
     static {
-        // The tools run only on Windows and macOS; fonts read os.name once, so they load first.
-        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
-        System.setProperty("os.name", "Mac OS X");
+        MacStart.prepare();
     }
 
     @Rule

@@ -32,7 +32,7 @@ public class SelectionThumbView extends ThumbView implements Selection{
 		return null;
 	}
 
-	public void addSelection(List<String> list) {
+	public void addSelection(List<String> list, boolean wait_cursor) {
 
 	}
 
