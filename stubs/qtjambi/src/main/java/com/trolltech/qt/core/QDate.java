@@ -32,19 +32,6 @@ public class QDate {
 
     public final boolean isValid() { return date != null; }
     public final boolean isNull() { return date == null; }
-    public final int year() { return date == null ? 0 : date.getYear(); }
-    public final int month() { return date == null ? 0 : date.getMonthValue(); }
-    public final int day() { return date == null ? 0 : date.getDayOfMonth(); }
-
-    public final QDate addDays(int days) {
-        return date == null ? new QDate() : new QDate(date.plusDays(days));
-    }
-
-    public final int daysTo(QDate other) {
-        if (date == null || other.date == null)
-            return 0;
-        return (int) ChronoUnit.DAYS.between(date, other.date);
-    }
 
     /** Formats with Qt's patterns: d dd ddd dddd M MM MMM MMMM yy yyyy and 'quoted text'. */
     public final String toString(String format) {

@@ -27,7 +27,4 @@ public class QEvent {
         return accepted;
     }
 
-    public void setAccepted(boolean accepted) {
-        this.accepted = accepted;
-    }
 }

@@ -31,7 +31,4 @@ public class QMimeData extends QObject {
         this.text = text;
     }
 
-    public final boolean hasText() {
-        return text != null;
-    }
 }

@@ -25,13 +25,6 @@ public class QPoint {
         return this;
     }
 
-    /** operator-=: moves this point back by p and returns it. */
-    public final QPoint subtract(QPoint p) {
-        x -= p.x;
-        y -= p.y;
-        return this;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof QPoint && ((QPoint) o).x == x && ((QPoint) o).y == y;

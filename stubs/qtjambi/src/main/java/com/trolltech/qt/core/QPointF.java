@@ -22,10 +22,6 @@ public class QPointF {
     public final void setY(double y) { this.y = y; }
     public final boolean isNull() { return x == 0 && y == 0; }
 
-    public final QPoint toPoint() {
-        return new QPoint((int) Math.round(x), (int) Math.round(y));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof QPointF && ((QPointF) o).x == x && ((QPointF) o).y == y;

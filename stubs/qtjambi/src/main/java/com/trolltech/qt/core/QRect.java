@@ -29,7 +29,6 @@ public class QRect {
     public final int height() { return y2 - y1 + 1; }
     public final QSize size() { return new QSize(width(), height()); }
     public final QPoint topLeft() { return new QPoint(x1, y1); }
-    public final QPoint bottomRight() { return new QPoint(x2, y2); }
     public final QPoint center() { return new QPoint((x1 + x2) / 2, (y1 + y2) / 2); }
 
     public final void setWidth(int w) { x2 = x1 + w - 1; }

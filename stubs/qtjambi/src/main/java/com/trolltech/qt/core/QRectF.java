@@ -59,11 +59,6 @@ public class QRectF {
         return new QRectF(l, t, r - l, b - t);
     }
 
-    /** Rounded to the nearest integer rectangle, as QRectF::toRect does. */
-    public final QRect toRect() {
-        return new QRect((int) Math.round(x), (int) Math.round(y), (int) Math.round(w), (int) Math.round(h));
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof QRectF))

@@ -35,12 +35,6 @@ public class QSignalMapper extends QObject {
         }
     }
 
-    public void removeMappings(QObject sender) {
-        synchronized (mappings) {
-            mappings.remove(sender);
-        }
-    }
-
     public void map() {
         map(signalSender());
     }

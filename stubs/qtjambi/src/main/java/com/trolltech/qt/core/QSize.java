@@ -48,10 +48,6 @@ public class QSize {
         return new QSize(Math.max(w, other.w), Math.max(h, other.h));
     }
 
-    public final QSize boundedTo(QSize other) {
-        return new QSize(Math.min(w, other.w), Math.min(h, other.h));
-    }
-
     /** operator*=: multiplies both sides in place (rounded) and returns this size. */
     public final QSize multiply(double factor) {
         w = (int) Math.round(w * factor);

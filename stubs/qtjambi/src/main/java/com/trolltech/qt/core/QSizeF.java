@@ -24,10 +24,6 @@ public class QSizeF {
     public final boolean isValid() { return w >= 0 && h >= 0; }
     public final boolean isEmpty() { return w <= 0 || h <= 0; }
 
-    public final QSize toSize() {
-        return new QSize((int) Math.round(w), (int) Math.round(h));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof QSizeF && ((QSizeF) o).w == w && ((QSizeF) o).h == h;

@@ -40,10 +40,6 @@ public class QTime {
 
     public final boolean isValid() { return mds != NULL_TIME; }
     public final boolean isNull() { return mds == NULL_TIME; }
-    public final int hour() { return isValid() ? mds / 3600000 : -1; }
-    public final int minute() { return isValid() ? mds % 3600000 / 60000 : -1; }
-    public final int second() { return isValid() ? mds / 1000 % 60 : -1; }
-    public final int msec() { return isValid() ? mds % 1000 : -1; }
 
     /** Formats with Qt's patterns: h hh H HH m mm s ss z zzz AP ap and 'quoted text'; "" for an invalid time. */
     public final String toString(String format) {

@@ -32,16 +32,8 @@ public class QTimer extends QObject {
         interval = msec;
     }
 
-    public int interval() {
-        return interval;
-    }
-
     public void setSingleShot(boolean singleShot) {
         this.singleShot = singleShot;
-    }
-
-    public boolean isSingleShot() {
-        return singleShot;
     }
 
     public synchronized boolean isActive() {

@@ -159,15 +159,6 @@ public abstract class QAbstractItemView extends QAbstractScrollArea {
         return iconSize;
     }
 
-    public final void openPersistentEditor(QModelIndex index) {
-        if (index != null)
-            persistentEditors.add(index);
-    }
-
-    public final void closePersistentEditor(QModelIndex index) {
-        persistentEditors.remove(index);
-    }
-
     private int behaviorFlags() {
         return selectionBehavior == SelectionBehavior.SelectRows ? QItemSelectionModel.SelectionFlag.Rows.value()
                 : selectionBehavior == SelectionBehavior.SelectColumns ? QItemSelectionModel.SelectionFlag.Columns.value() : 0;

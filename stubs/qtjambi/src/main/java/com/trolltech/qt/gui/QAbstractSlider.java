@@ -53,10 +53,6 @@ public abstract class QAbstractSlider extends QWidget {
         singleStep = step;
     }
 
-    public int singleStep() {
-        return singleStep;
-    }
-
     public void setPageStep(int step) {
         pageStep = step;
     }

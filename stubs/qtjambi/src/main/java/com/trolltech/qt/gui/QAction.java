@@ -103,10 +103,6 @@ public class QAction extends QObject {
         return menu;
     }
 
-    public boolean isSeparator() {
-        return separator;
-    }
-
     /** As a user would: the check state moves on (the checked action of an exclusive group stays checked), then triggered(checked). */
     public void trigger() {
         if (!isEnabled())

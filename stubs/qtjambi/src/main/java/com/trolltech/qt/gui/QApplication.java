@@ -46,10 +46,6 @@ public class QApplication extends QCoreApplication {
             cursors.remove(cursors.size() - 1);
     }
 
-    public static QCursor overrideCursor() {
-        return cursors.isEmpty() ? null : cursors.get(cursors.size() - 1);
-    }
-
     public static void setStyle(QStyle s) {
         style = s;
     }

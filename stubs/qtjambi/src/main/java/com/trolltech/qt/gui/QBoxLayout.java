@@ -29,10 +29,6 @@ public class QBoxLayout extends QLayout {
         this.direction = direction;
     }
 
-    public Direction direction() {
-        return direction;
-    }
-
     public void addWidget(QWidget w, int stretch) {
         addItem(w, null, 0, stretch, -1, -1, 1, 1);
     }

@@ -117,10 +117,6 @@ public class QColor {
         return (argb >>> 24) & 0xff;
     }
 
-    public void setAlpha(int a) {
-        argb = (argb & 0x00ffffff) | (clamp(a) << 24);
-    }
-
     /** The colour as a QRgb with the alpha forced to 255, like Qt's rgb(). */
     public int rgb() {
         return argb | 0xff000000;

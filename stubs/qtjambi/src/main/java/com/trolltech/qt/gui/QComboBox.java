@@ -68,22 +68,6 @@ public class QComboBox extends QWidget {
             current += added.length;
     }
 
-    /** Removing the current item moves the current index to the item taking its place (or the last). */
-    public void removeItem(int index) {
-        if (index < 0 || index >= items.size())
-            return;
-        items.remove(index);
-        if (index < current) {
-            current--;
-        } else if (index == current) {
-            current = -1;
-            if (items.isEmpty())
-                changed();
-            else
-                setCurrentIndex(Math.min(index, items.size() - 1));
-        }
-    }
-
     public void clear() {
         items.clear();
         if (current != -1) {
@@ -129,10 +113,6 @@ public class QComboBox extends QWidget {
         return index < 0 || index >= items.size() ? "" : items.get(index).text;
     }
 
-    public Object itemData(int index) {
-        return index < 0 || index >= items.size() ? null : items.get(index).data;
-    }
-
     public int findText(String text) {
         for (int i = 0; i < items.size(); i++)
             if (items.get(i).text.equals(text))
@@ -145,10 +125,6 @@ public class QComboBox extends QWidget {
             return;
         editable = on;
         editText = on ? itemText(current) : "";
-    }
-
-    public boolean isEditable() {
-        return editable;
     }
 
     /** Only an editable combo has an edit text; emits editTextChanged when it differs. */

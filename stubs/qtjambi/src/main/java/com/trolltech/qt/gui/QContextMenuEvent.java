@@ -31,7 +31,6 @@ public class QContextMenuEvent extends QInputEvent {
         this.globalPos = new QPoint(globalPos.x(), globalPos.y());
     }
 
-    public final Reason reason() { return reason; }
     public final QPoint pos() { return new QPoint(pos.x(), pos.y()); }
     public final QPoint globalPos() { return new QPoint(globalPos.x(), globalPos.y()); }
     public final int x() { return pos.x(); }

@@ -14,8 +14,4 @@ public class QDesktopWidget extends QWidget {
         return new QRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
-    /** The screen less a taskbar at the bottom. */
-    public QRect availableGeometry() {
-        return new QRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT - TASKBAR_HEIGHT);
-    }
 }

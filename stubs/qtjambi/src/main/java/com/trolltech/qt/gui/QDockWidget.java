@@ -60,15 +60,8 @@ public class QDockWidget extends QWidget {
             w.setParent(this);
     }
 
-    public QWidget titleBarWidget() {
-        return titleBarWidget;
-    }
-
     public void setFeatures(DockWidgetFeatures features) {
         this.features = new DockWidgetFeatures(features.value());
     }
 
-    public DockWidgetFeatures features() {
-        return new DockWidgetFeatures(features.value());
-    }
 }

@@ -69,10 +69,6 @@ public class QDoubleSpinBox extends QAbstractSpinBox {
         setRange(minimum, maximum);
     }
 
-    public int decimals() {
-        return decimals;
-    }
-
     String shownText() {
         return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }

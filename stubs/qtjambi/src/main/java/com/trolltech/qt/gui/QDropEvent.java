@@ -41,11 +41,6 @@ public class QDropEvent extends QEvent {
 
     public final QPoint pos() { return new QPoint(pos.x(), pos.y()); }
     public final QMimeData mimeData() { return data; }
-    public final Qt.DropActions possibleActions() { return actions; }
-    public final Qt.DropAction proposedAction() { return proposed; }
-    public final Qt.DropAction dropAction() { return dropAction; }
-    public final Qt.MouseButtons mouseButtons() { return buttons; }
-    public final Qt.KeyboardModifiers keyboardModifiers() { return modifiers; }
 
     public final void setDropAction(Qt.DropAction action) {
         dropAction = action;

@@ -58,18 +58,6 @@ public class QFileDialog extends QDialog {
         return directory;
     }
 
-    public final void setFileMode(FileMode mode) {
-        fileMode = mode;
-    }
-
-    public final FileMode fileMode() {
-        return fileMode;
-    }
-
-    public final void setFilters(List<String> filters) {
-        this.filters = new ArrayList<String>(filters);
-    }
-
     public final List<String> filters() {
         return new ArrayList<String>(filters);
     }
@@ -78,13 +66,6 @@ public class QFileDialog extends QDialog {
     public final void selectFile(String file) {
         selected.clear();
         selected.add(file.startsWith("/") ? file : directory.absolutePath() + "/" + file);
-    }
-
-    /** The chosen files; with none chosen, the directory in the modes that allow a new or a directory name. */
-    public final List<String> selectedFiles() {
-        if (selected.isEmpty() && fileMode != FileMode.ExistingFile && fileMode != FileMode.ExistingFiles)
-            return new ArrayList<String>(Collections.singletonList(directory.absolutePath()));
-        return new ArrayList<String>(selected);
     }
 
     @Override

@@ -12,7 +12,4 @@ public class QInputEvent extends QEvent {
         this.modifiers = modifiers == null ? new Qt.KeyboardModifiers() : modifiers;
     }
 
-    public final Qt.KeyboardModifiers modifiers() {
-        return modifiers;
-    }
 }

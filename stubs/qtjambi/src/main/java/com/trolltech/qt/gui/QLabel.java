@@ -54,10 +54,6 @@ public class QLabel extends QFrame {
         this.movie = movie;
     }
 
-    public QMovie movie() {
-        return movie;
-    }
-
     public void clear() {
         text = "";
         pixmap = null;
@@ -78,10 +74,6 @@ public class QLabel extends QFrame {
 
     public void setWordWrap(boolean on) {
         wordWrap = on;
-    }
-
-    public boolean wordWrap() {
-        return wordWrap;
     }
 
     public void setOpenExternalLinks(boolean open) {

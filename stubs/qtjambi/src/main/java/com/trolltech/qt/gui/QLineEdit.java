@@ -71,10 +71,6 @@ public class QLineEdit extends QWidget {
         echoMode = mode;
     }
 
-    public EchoMode echoMode() {
-        return echoMode;
-    }
-
     /** Selects the whole text; headless, there is no selection to keep. */
     public void selectAll() {
     }

@@ -48,7 +48,4 @@ public class QMainWindow extends QWidget {
         docks.put(dock, area);
     }
 
-    public Qt.DockWidgetArea dockWidgetArea(QDockWidget dock) {
-        return docks.get(dock);
-    }
 }

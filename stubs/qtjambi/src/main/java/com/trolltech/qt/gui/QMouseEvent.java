@@ -28,8 +28,6 @@ public class QMouseEvent extends QInputEvent {
     public final QPoint globalPos() { return new QPoint(globalPos.x(), globalPos.y()); }
     public final int x() { return pos.x(); }
     public final int y() { return pos.y(); }
-    public final int globalX() { return globalPos.x(); }
-    public final int globalY() { return globalPos.y(); }
     /** The button that caused the event (NoButton for moves). */
     public final Qt.MouseButton button() { return button; }
     /** The buttons held down when the event happened. */

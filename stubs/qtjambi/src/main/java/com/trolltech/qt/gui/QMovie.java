@@ -41,10 +41,6 @@ public class QMovie extends QObject {
         cacheMode = mode;
     }
 
-    public void setScaledSize(QSize size) {
-        scaledSize = size;
-    }
-
     /** True when the file is a readable image (animation); a missing "classpath:" resource is not. */
     public boolean isValid() {
         return frameCount() > 0;

@@ -302,10 +302,6 @@ public class QPainter {
         st.mode = mode;
     }
 
-    public void setOpacity(double opacity) {
-        st.opacity = opacity;
-    }
-
     public void translate(double dx, double dy) {
         st.world.translate(dx, dy);
     }
@@ -322,16 +318,8 @@ public class QPainter {
         st.world = new QTransform(t);
     }
 
-    public void setWorldTransform(QTransform t) {
-        setTransform(t);
-    }
-
     public void setViewport(int x, int y, int w, int h) {
         st.viewport = new Rectangle2D.Double(x, y, w, h);
-    }
-
-    public void setWindow(int x, int y, int w, int h) {
-        st.window = new Rectangle2D.Double(x, y, w, h);
     }
 
     // ---- shapes ----

@@ -35,10 +35,6 @@ public class QPixmap extends QtJambiObject implements QPaintDevice {
         return new QPixmap(image, false);
     }
 
-    public QImage toImage() {
-        return new QImage(image);
-    }
-
     public boolean load(String fileName) {
         return image.load(fileName);
     }

@@ -38,8 +38,6 @@ public class QProgressDialog extends QDialog {
         setRange(minimum, maximum);
     }
 
-    public final String labelText() { return labelText; }
-    public final String cancelButtonText() { return cancelButtonText; }
     public final int minimum() { return minimum; }
     public final int maximum() { return maximum; }
     public final int value() { return value; }

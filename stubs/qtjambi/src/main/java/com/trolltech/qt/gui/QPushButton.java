@@ -34,7 +34,4 @@ public class QPushButton extends QAbstractButton {
         this.isDefault = isDefault;
     }
 
-    public boolean isDefault() {
-        return isDefault;
-    }
 }

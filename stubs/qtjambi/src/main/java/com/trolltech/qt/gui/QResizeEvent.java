@@ -14,5 +14,4 @@ public class QResizeEvent extends QEvent {
     }
 
     public final QSize size() { return size; }
-    public final QSize oldSize() { return oldSize; }
 }

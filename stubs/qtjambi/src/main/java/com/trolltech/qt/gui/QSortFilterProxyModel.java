@@ -43,10 +43,6 @@ public class QSortFilterProxyModel extends QAbstractItemModel {
         endResetModel();
     }
 
-    public QAbstractItemModel sourceModel() {
-        return source;
-    }
-
     public void invalidate() {
         beginResetModel();
         rebuild();
@@ -92,13 +88,6 @@ public class QSortFilterProxyModel extends QAbstractItemModel {
         if (proxyIndex == null || source == null || proxyIndex.row() < 0 || proxyIndex.row() >= rows.size())
             return null;
         return source.index(rows.get(proxyIndex.row()), proxyIndex.column(), null);
-    }
-
-    public QModelIndex mapFromSource(QModelIndex sourceIndex) {
-        if (sourceIndex == null)
-            return null;
-        int row = rows.indexOf(sourceIndex.row());
-        return row < 0 ? null : createIndex(row, sourceIndex.column());
     }
 
     @Override

@@ -54,10 +54,6 @@ public class QSpinBox extends QAbstractSpinBox {
         singleStep = step;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix == null ? "" : prefix;
-    }
-
     public void setSuffix(String suffix) {
         this.suffix = suffix == null ? "" : suffix;
     }

@@ -20,10 +20,6 @@ public class QTabWidget extends QWidget {
         stack.currentChanged.connect(currentChanged);
     }
 
-    public int addTab(QWidget page, String label) {
-        return insertTab(stack.count(), page, label);
-    }
-
     public int insertTab(int index, QWidget page, String label) {
         if (stack.indexOf(page) >= 0)
             return stack.indexOf(page);
@@ -31,10 +27,6 @@ public class QTabWidget extends QWidget {
         if (index >= 0)
             labels.add(index, label == null ? "" : label);
         return index;
-    }
-
-    public String tabText(int index) {
-        return index < 0 || index >= labels.size() ? "" : labels.get(index);
     }
 
     public int count() {

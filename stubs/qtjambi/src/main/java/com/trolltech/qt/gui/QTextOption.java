@@ -44,10 +44,6 @@ public class QTextOption {
         return wrapMode;
     }
 
-    public void setWrapMode(WrapMode mode) {
-        wrapMode = mode;
-    }
-
     int alignmentValue() {
         return alignment;
     }

@@ -102,12 +102,6 @@ public class QTransform {
         return new QTransform(r);
     }
 
-    /** The inverse, or the identity when the transform is singular (as Qt does). */
-    public QTransform inverted() {
-        QTransform t = invertedOrNull();
-        return t == null ? new QTransform() : t;
-    }
-
     double[] map(double x, double y) {
         double w = m[2] * x + m[5] * y + m[8];
         double nx = m[0] * x + m[3] * y + m[6];

@@ -148,10 +148,6 @@ public class QWidget extends QObject implements QPaintDevice {
         return parentWidget().isVisible();
     }
 
-    public boolean isHidden() {
-        return shown == Boolean.FALSE || (shown == null && !isVisible());
-    }
-
     public boolean isFullScreen() {
         return (windowState & STATE_FULLSCREEN) != 0;
     }
@@ -377,10 +373,6 @@ public class QWidget extends QObject implements QPaintDevice {
         windowIcon = icon;
     }
 
-    public QIcon windowIcon() {
-        return windowIcon;
-    }
-
     public void setWindowModality(Qt.WindowModality modality) {
         windowModality = modality;
     }
@@ -399,10 +391,6 @@ public class QWidget extends QObject implements QPaintDevice {
 
     public void setStyleSheet(String sheet) {
         styleSheet = sheet == null ? "" : sheet;
-    }
-
-    public String styleSheet() {
-        return styleSheet;
     }
 
     public void setFont(QFont font) {
@@ -440,20 +428,12 @@ public class QWidget extends QObject implements QPaintDevice {
         this.cursor = cursor;
     }
 
-    public QCursor cursor() {
-        return cursor;
-    }
-
     public void setMouseTracking(boolean on) {
         mouseTracking = on;
     }
 
     public void setAcceptDrops(boolean on) {
         acceptDrops = on;
-    }
-
-    public boolean acceptDrops() {
-        return acceptDrops;
     }
 
     public void setAttribute(Qt.WidgetAttribute attribute) {

@@ -34,17 +34,6 @@ public class QWizard extends QDialog {
         return id >= 0 && id < pages.size() ? pages.get(id) : null;
     }
 
-    public final List<Integer> pageIds() {
-        List<Integer> ids = new ArrayList<Integer>();
-        for (int i = 0; i < pages.size(); i++)
-            ids.add(i);
-        return ids;
-    }
-
-    public final int currentId() {
-        return current;
-    }
-
     public final QWizardPage currentPage() {
         return page(current);
     }

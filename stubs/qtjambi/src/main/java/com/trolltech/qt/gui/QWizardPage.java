@@ -32,10 +32,6 @@ public class QWizardPage extends QWidget {
         return wizard == null ? null : wizard.field(name);
     }
 
-    public final QWizard wizard() {
-        return wizard;
-    }
-
     /** Called by the wizard each time the page is entered going forward. */
     public void initializePage() {
     }

@@ -40,10 +40,6 @@ public class QSqlDatabase {
         databaseName = name;
     }
 
-    public String databaseName() {
-        return databaseName;
-    }
-
     public boolean open() {
         if (!"QSQLITE".equals(driver)) {
             lastError = new QSqlError("Driver not loaded: " + driver);
@@ -57,10 +53,6 @@ public class QSqlDatabase {
             lastError = new QSqlError(e.getMessage());
             return false;
         }
-    }
-
-    public boolean isOpen() {
-        return connection != null;
     }
 
     public void close() {

@@ -114,10 +114,6 @@ public class QSvgRenderer extends QObject {
         return root != null;
     }
 
-    public QSize defaultSize() {
-        return new QSize(defaultSize.width(), defaultSize.height());
-    }
-
     /** Renders the view box stretched over the painter's whole device. */
     public void render(QPainter painter) {
         if (root == null || painter == null || !painter.isActive() || painter.device() == null)
