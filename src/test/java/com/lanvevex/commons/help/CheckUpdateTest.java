@@ -52,7 +52,7 @@ public class CheckUpdateTest {
         String text = checkNow(dialog);
         assertTrue(text, text.contains(T.tr("version_online") + "7.2"));
         assertTrue(text, text.contains(T.tr("new_version_available")));
-        assertNotNull(LocalVendor.awaitRequest("www.registration-robot.example/currentVersion.php?tinyurl=product-b.example"));
+        assertNotNull(LocalVendor.awaitRequest("www.registration-robot.example/currentVersion.php?tinyurl=contenta-converter.com"));
 
         server.version = "7.1";
         text = checkNow(dialog);

@@ -13,7 +13,7 @@ public class ContentaAudioConverter {
 	public static ProductInfo get() {
 		ProductInfo pi = new ProductInfo();
 		pi.name = "Contenta Audio Converter";
-		pi.tinyurl = "contenta-audioconverter.example";
+		pi.tinyurl = "contenta-audioconverter.com";
 		pi.itemname = "Contenta-AudioConverter";
 		pi.needRAWProcessing = false;
 		pi.needRename = true;

@@ -16,7 +16,7 @@ public class ContentaConverter {
 		ProductInfo pi = new ProductInfo();
 		pi.name = "Contenta Converter";
 		pi.itemname = "Contenta-Converter";
-		pi.tinyurl = "product-b.example";
+		pi.tinyurl = "contenta-converter.com";
 		pi.trialpayURL = "https://www.trialpay.com/productpage/?c=YOUR_CAMPAIGN_ID&tid=YOUR_TRACKING_ID";
 		pi.filters = buildFilters();
 		pi.extensions = buildExtensions();

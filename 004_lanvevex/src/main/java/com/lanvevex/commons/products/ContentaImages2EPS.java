@@ -11,7 +11,7 @@ public class ContentaImages2EPS {
 	public static ProductInfo get() {
 		ProductInfo pi = new ProductInfo();
 		pi.name = "Contenta Images2EPS";
-		pi.tinyurl = "product-c.example";
+		pi.tinyurl = "contenta-images2eps.com";
 		pi.registryDir = "Contentaimages2eps";
 		pi.itemname = "Contenta-Images2EPS";
 		pi.filters = buildFilters();

@@ -22,7 +22,7 @@ public class ContentaImages2PDF {
 		// additional info
 		
 		pi.name = "Contenta Images2PDF";
-		pi.tinyurl = "product-a.example";
+		pi.tinyurl = "contenta-images2pdf.com";
 		pi.registryDir = "Contentaimages2pdf";
 		
 		// purchase info

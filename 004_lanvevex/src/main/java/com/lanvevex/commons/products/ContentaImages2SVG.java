@@ -22,7 +22,7 @@ public class ContentaImages2SVG {
 		// additional info
 		
 		pi.name = "Contenta Images2SVG";
-		pi.tinyurl = "product-b.example";
+		pi.tinyurl = "contenta-images2svg.com";
 		pi.registryDir = "Contentaimages2svg";
 		
 		// purchase info

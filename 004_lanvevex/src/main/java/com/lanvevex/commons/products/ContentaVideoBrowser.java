@@ -22,7 +22,7 @@ public class ContentaVideoBrowser {
 		// additional info
 		
 		pi.name = "Contenta Video Browser";
-		pi.tinyurl = "product-e.example";
+		pi.tinyurl = "contenta-videobrowser.com";
 		
 		pi.itemname = "Contenta-VideoBrowser";
 		pi.registryDir = "ContentaVideoBrowser";

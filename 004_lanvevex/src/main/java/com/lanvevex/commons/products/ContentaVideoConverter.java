@@ -22,7 +22,7 @@ public class ContentaVideoConverter {
 		// additional info
 		
 		pi.name = "Contenta Video Converter";
-		pi.tinyurl = "contenta-videoconverter.example";
+		pi.tinyurl = "contenta-videoconverter.com";
 		pi.itemname = "Contenta-VideoConverter";
 		
 		pi.needRAWProcessing = false;
