@@ -1,0 +1,46 @@
+package com.lanvevex.converter;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.trolltech.qt.gui.QGroupBox;
+
+import standin.server.LocalVendor;
+
+/** The usage post that ends a run in the converter's window (issue 11), against the stand-in vendor server. */
+public class UsageAfterRunTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	/** ImageJobsTest's window and helpers, on this test's folder */
+	ImageJobsTest w = new ImageJobsTest();
+
+	@BeforeClass
+	public static void app() throws Exception {
+		ImageJobsTest.app();
+		LocalVendor.start();
+	}
+
+	@Before
+	public void window() throws Exception { w.tmp = tmp; w.window(); }
+
+	@After
+	public void closeWindow() { w.closeWindow(); }
+
+	@Test
+	public void theRunPostsItsOptions() throws Exception {
+		w.select(w.png("src/a.png", 120, 80));
+		w.basic("jpg", w.out.getPath());
+		((QGroupBox) ImageJobsTest.f(w.chooser(), "groupDoReduce")).setChecked(true);
+		w.start();
+		String usage = LocalVendor.awaitRequest("www.usage-stats.example/usage.php");
+		assertNotNull("usage post", usage);
+		for (String option : new String[] { "output=JPG", "input=PNG", "nbimages=1", "reduce=true", "rename=false", "haspaid=false" })
+			assertTrue(usage, usage.contains(option));
+	}
+}
