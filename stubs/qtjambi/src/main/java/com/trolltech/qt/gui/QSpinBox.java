@@ -5,7 +5,7 @@ public class QSpinBox extends QAbstractSpinBox {
     public final Signal1<Integer> valueChanged = new Signal1<Integer>();
 
     private int minimum, maximum = 99, value, singleStep = 1;
-    private String prefix = "", suffix = "";
+    private String suffix = "";
 
     public QSpinBox() {
         this(null);
@@ -59,6 +59,6 @@ public class QSpinBox extends QAbstractSpinBox {
     }
 
     String shownText() {
-        return prefix + value + suffix;
+        return value + suffix;
     }
 }
