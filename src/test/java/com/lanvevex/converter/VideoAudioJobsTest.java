@@ -349,7 +349,7 @@ public class VideoAudioJobsTest {
 		ui.converter.setConvertParameters(p);
 		ui.converter.estimateFilesSize();
 		ConvertSizeEstimatorQueue estimates = (ConvertSizeEstimatorQueue) field(ui.converter, "estimateQueue");
-		pump(() -> estimates.percentDone() == 100 && estimates.estimatedSize() != new File(in).length());
+		pump(() -> estimates.percentDone() == 100 && estimates.estimatedSize() > 0 && estimates.estimatedSize() != new File(in).length());
 		long estimate = estimates.estimatedSize();
 
 		start(ui);
