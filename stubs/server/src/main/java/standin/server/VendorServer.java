@@ -51,8 +51,9 @@ import javax.net.ssl.SSLSocket;
  * Replies, by the last part of the path: currentVersion.php gives the version set; registration.php gives
  * WRONGKEY and check_key.php REMOVED (every key is refused); s-upload.php stores the userfile in
  * uploads/&lt;tmpFolder&gt;/; s-toomuch.php gives OK; s-email.php and s-orderprints.php list the files of the
- * tmpFolder; loading2.gif is an image; fetch_browser.php gives "other"; every other path gives OK. Each request
- * is recorded (requests.log in the folder, and {@link #requests}).
+ * tmpFolder; loading2.gif is an image; fetch_browser.php gives "other"; remote.php and thumb.php under /gallery/
+ * are the web gallery ({@link GalleryHandler}); every other path gives OK. Each request is recorded (requests.log
+ * in the folder, and {@link #requests}).
  */
 public class VendorServer {
     private static final char[] PASS = "changeit".toCharArray();
@@ -68,6 +69,7 @@ public class VendorServer {
     private final X509Certificate caCert;
     private final KeyPair hostKeys;
     private final Map<String, SSLContext> contexts = new HashMap<String, SSLContext>();
+    private final GalleryHandler gallery;
 
     /**
      * Starts on the port (0: any free one) of the loopback address, keeping uploads and the log in dir. The CA is
@@ -77,6 +79,7 @@ public class VendorServer {
         this.version = version;
         this.dir = dir;
         dir.mkdirs();
+        gallery = new GalleryHandler(dir);
         caDir.mkdirs();
         File caFile = new File(caDir, "ca.p12");
         KeyStore ca = KeyStore.getInstance("PKCS12");
@@ -260,7 +263,10 @@ public class VendorServer {
             reply = "REMOVED";
         else if (page.equals("fetch_browser.php"))
             reply = "other";
-        else if (page.equals("s-upload.php")) {
+        else if (path.startsWith("/gallery/") && (page.equals("remote.php") || page.equals("thumb.php"))) {
+            bytes = gallery.answer("http://" + host + path.substring(0, path.lastIndexOf('/')), page, params, files);
+            contentType = page.equals("thumb.php") ? "image/jpeg" : "text/plain";
+        } else if (page.equals("s-upload.php")) {
             File folder = new File(dir, "uploads/" + new File("" + params.get("tmpFolder")).getName());
             folder.mkdirs();
             for (Map.Entry<String, byte[]> f : files.entrySet())

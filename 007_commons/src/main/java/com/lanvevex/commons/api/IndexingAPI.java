@@ -5,6 +5,7 @@ import com.lanvevex.commons.collection.ColorHisto;
 import com.lanvevex.commons.collection.DocCollection;
 import com.lanvevex.commons.collection.MultiScaleGrouping;
 import com.lanvevex.commons.metadata.MetadataMap;
+import com.lanvevex.commons.mtree.CommonKey;
 import com.lanvevex.commons.util.FileUtil;
 import com.trolltech.qt.gui.QImage;
 
@@ -79,6 +80,29 @@ public class IndexingAPI
 	});
 	
 	private static final String DIR_SEP = "/";
+
+	/**
+	 * Compute the content analysis info for a given image file.
+	 * 
+	 * @param strFilename: full path to the image file.
+	 * @return a CommonKey object containing the analysis results
+	 */
+	public static CommonKey analyzeContent(String strFilename)
+	{
+		// Returns null when no thumbnail can be loaded; an uncached histogram is then computed
+		// from the thumbnail, not the full image.
+		QImage thumbnail = ImageAPI.loadThumbnail(strFilename, false);
+		
+		if(thumbnail != null)
+		{
+			ColorHisto colorHisto = IndexingAPI.loadColorHisto(strFilename, thumbnail);
+			CommonKey ck = new CommonKey(strFilename, colorHisto.getColorHisto());
+
+			return ck;
+		}
+		
+		return null;
+	}
 
 	/**
 	 * Any failure to read the cache file yields a new empty collection, including when no file

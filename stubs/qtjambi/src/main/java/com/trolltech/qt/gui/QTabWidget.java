@@ -20,6 +20,10 @@ public class QTabWidget extends QWidget {
         stack.currentChanged.connect(currentChanged);
     }
 
+    public int addTab(QWidget page, String label) {
+        return insertTab(count(), page, label);
+    }
+
     public int insertTab(int index, QWidget page, String label) {
         if (stack.indexOf(page) >= 0)
             return stack.indexOf(page);

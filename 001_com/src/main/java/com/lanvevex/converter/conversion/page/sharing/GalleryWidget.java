@@ -103,6 +103,7 @@ public class GalleryWidget extends QWidget implements GallerySynch {
         galleryLayout.addWidget(stack);
         galleryLayout.addWidget(tabWidg);
         galleryLayout.addStretch();
+        setLayout(galleryLayout);
 
         // Slots are named by string, so renaming login(), whatisit() or createAccount() breaks
         // these connections at runtime, not at compile time. Pressing Enter in either field does
