@@ -17,6 +17,11 @@ public class T {
 
 	private static volatile String language = "en";
 
+	// the English texts until a language is loaded
+	static {
+		loadProperties("en");
+	}
+
 	/**
 	 * Replaces the current texts with the ones of the given language. When the language has no
 	 * translation file, the texts are emptied, so tr() gives back the keys.
@@ -43,7 +48,7 @@ public class T {
 	}
 
 	/**
-	 * @return the code of the language last loaded, "en" before any load
+	 * @return the code of the language last loaded, "en" at the start
 	 */
 	public static String currentLanguage() {
 		return language;

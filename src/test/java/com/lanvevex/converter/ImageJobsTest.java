@@ -454,7 +454,8 @@ public class ImageJobsTest {
 		// an install folder with the tools and a filters/ folder of predefined .cnv configurations
 		File install = tmp.newFolder("install");
 		for (File t : new File("stubs/install").listFiles())
-			java.nio.file.Files.createSymbolicLink(new File(install, t.getName()).toPath(), t.getAbsoluteFile().toPath());
+			if (!t.getName().equals("filters"))
+				java.nio.file.Files.createSymbolicLink(new File(install, t.getName()).toPath(), t.getAbsoluteFile().toPath());
 		new File(install, "filters").mkdir();
 		String saved = CommonConfig.instance().getInstallDir();
 		CommonConfig.instance().setInstallDir(install.getPath());

@@ -1,9 +1,9 @@
 // The start as on macOS: the programs accept only Windows and macOS, so the JVM's os.name is set to
-// "Mac OS X" here, once the fonts and sockets, which pick their platform code from os.name, are loaded.
+// "Mac OS X" here, once the fonts, sockets and sqlite-jdbc's native library, which pick their platform
+// code from os.name, are loaded.
 package standin.launcher;
 
 import java.awt.GraphicsEnvironment;
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -12,7 +12,8 @@ public class MacStart {
         GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
         try (ServerSocket socket = new ServerSocket(0)) {
             Class.forName("jdk.net.ExtendedSocketOptions");
-        } catch (IOException | ClassNotFoundException e) {
+            org.sqlite.SQLiteJDBCLoader.initialize();
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         System.setProperty("os.name", "Mac OS X");
