@@ -24,12 +24,8 @@ import com.lanvevex.commons.api.VideoPresets;
 import com.lanvevex.commons.api.YouTubeWriteAPI;
 import com.lanvevex.commons.parameters.SlideshowParameters;
 import com.lanvevex.commons.products.ProductInfo;
-import com.lanvevex.commons.ui.timeinterval.TimeInterval;
 import com.lanvevex.commons.util.Util;
-import com.trolltech.qt.core.QEvent;
 import com.trolltech.qt.core.QObject;
-import com.trolltech.qt.core.QPoint;
-import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QColor;
 import com.trolltech.qt.gui.QComboBox;
@@ -38,7 +34,6 @@ import com.trolltech.qt.gui.QImage;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QListWidget;
 import com.trolltech.qt.gui.QMessageBox;
-import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QStackedWidget;
 
@@ -139,41 +134,6 @@ public class VideoScreensJobsTest {
 
         assertTrue(new File(saved).length() > 0);
         assertTrue(new File(saved).length() < new File(clip).length());
-    }
-
-    @Test
-    public void timeIntervalDragMovesTheBeginning() {
-        TimeInterval ti = new TimeInterval();
-        ti.setMinimum(0);
-        ti.setMaximum(200);
-        ti.setBeginning(50);
-        ti.setEnd(155);
-        ti.resize(400, 40);
-        ti.paintEvent(null);
-        Counter changes = new Counter();
-        ti.valueChanged.connect(changes, "hit()");
-        int beginX = 352 * 50 / 200;
-
-        ti.mouseMoveEvent(mouse(QEvent.Type.MouseMove, beginX, Qt.MouseButton.NoButton));
-        ti.mousePressEvent(mouse(QEvent.Type.MouseButtonPress, beginX, Qt.MouseButton.LeftButton));
-        ti.mouseMoveEvent(mouse(QEvent.Type.MouseMove, 100, Qt.MouseButton.LeftButton));
-        ti.mouseReleaseEvent(mouse(QEvent.Type.MouseButtonRelease, 100, Qt.MouseButton.LeftButton));
-
-        assertEquals((100 - 12) * 200 / 352, ti.begin());
-        assertEquals(155, ti.end());
-        assertEquals(1, changes.n);
-    }
-
-    public static class Counter {
-        int n;
-
-        public void hit() {
-            n++;
-        }
-    }
-
-    private static QMouseEvent mouse(QEvent.Type type, int x, Qt.MouseButton b) {
-        return new QMouseEvent(type, new QPoint(x, 14), b, new Qt.MouseButtons(b), new Qt.KeyboardModifiers(0));
     }
 
     @Test

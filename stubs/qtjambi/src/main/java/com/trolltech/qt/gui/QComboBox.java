@@ -84,12 +84,17 @@ public class QComboBox extends QWidget {
         return current;
     }
 
-    /** Emits currentIndexChanged and currentStringChanged when the index differs; an out-of-range index means none (-1). */
+    /**
+     * Emits currentIndexChanged and currentStringChanged when the index differs; an out-of-range index means none (-1).
+     * The same index sets an editable combo's text back to the item's text.
+     */
     public void setCurrentIndex(int index) {
         if (index < 0 || index >= items.size())
             index = -1;
-        if (index == current)
+        if (index == current) {
+            setEditText(itemText(current));
             return;
+        }
         current = index;
         changed();
     }

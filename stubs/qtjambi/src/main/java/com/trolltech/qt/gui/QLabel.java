@@ -29,8 +29,10 @@ public class QLabel extends QFrame {
         setText(text);
     }
 
-    /** Shows the text instead of any pixmap or movie. */
+    /** Shows the text instead of any pixmap or movie; the text it holds already changes nothing, as in Qt. */
     public void setText(String text) {
+        if (this.text.equals(text == null ? "" : text))
+            return;
         clear();
         this.text = text == null ? "" : text;
     }

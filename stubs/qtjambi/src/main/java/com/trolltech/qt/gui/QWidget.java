@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (served nowhere): the base widget; keeps geometry, visibility, state and children, draws nothing.
+// Stand-in for Qt Jambi 4 (served nowhere): the base widget; keeps geometry, visibility, state and children; paint events paint off-screen.
 package com.trolltech.qt.gui;
 
 import java.util.ArrayList;
@@ -41,6 +41,7 @@ public class QWidget extends QObject implements QPaintDevice {
     private Qt.ContextMenuPolicy contextMenuPolicy;
     private QPalette.ColorRole backgroundRole;
     private boolean autoFillBackground, mouseTracking, acceptDrops;
+    private volatile boolean paintPosted;
 
     public QWidget() {
         this(null, null);
@@ -199,6 +200,7 @@ public class QWidget extends QObject implements QPaintDevice {
             w.resizeEvent(new QResizeEvent(w.size(), w.pendingOldSize));
         }
         w.showEvent(new QShowEvent());
+        w.update();
         for (QObject c : w.children())
             if (c instanceof QWidget && !((QWidget) c).isWindow() && ((QWidget) c).shown != Boolean.FALSE)
                 deliverShow((QWidget) c);
@@ -447,8 +449,21 @@ public class QWidget extends QObject implements QPaintDevice {
     public void setFocus() {
     }
 
-    /** Would schedule a repaint; nothing is painted headless. */
+    /**
+     * Posts one paint event for a visible widget, as Qt does; the event loop delivers it and a
+     * QPainter on the widget paints into an off-screen image of its size.
+     */
     public void update() {
+        if (paintPosted || !isVisible())
+            return;
+        paintPosted = true;
+        QApplication.invokeLater(new Runnable() {
+            public void run() {
+                paintPosted = false;
+                if (nativeId() != 0 && isVisible())
+                    paintEvent(new QPaintEvent(rect()));
+            }
+        });
     }
 
     // ---- layout and actions ----
@@ -486,7 +501,7 @@ public class QWidget extends QObject implements QPaintDevice {
         return new ArrayList<QAction>(actions);
     }
 
-    // ---- event handlers (Qt calls them; headless, only show, resize and close happen) ----
+    // ---- event handlers (Qt calls them; headless, only show, resize, paint and close happen) ----
 
     protected void closeEvent(QCloseEvent event) {
         event.accept();
