@@ -58,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -1041,7 +1042,18 @@ public class MainUI extends QMainWindow implements Registrable {
 				params.doMultipleMessages = false;
 				params.doZip = false;
 				params.maxSizeMessage = 100000000;
+				// MailTool hands the mail over on a thread of its own, and the program ends once the
+				// window closes: that thread is waited for first.
+				Set<Thread> running = Thread.getAllStackTraces().keySet();
 				MailTool.mailIt(created, params);
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					try {
+						if (!running.contains(t) && !t.isDaemon())
+							t.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			close();
 		}

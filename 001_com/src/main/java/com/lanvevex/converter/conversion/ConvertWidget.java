@@ -589,7 +589,7 @@ public class ConvertWidget extends QWidget implements ConvertInterface {
 		for(ConvertTask task : listTasks) {
 			boolean action = true; 
 			String strOut = task.outputFilename();
-			// Per-file tasks and metadata reads name their output only when they run.
+			// Metadata reads have no output.
 			if(strOut == null)
 				continue;
 

@@ -142,8 +142,11 @@ public class ConvertAPI {
 		String ext = FileUtil.getExtension(outPath).toLowerCase();
 		
 		// Extra processing goes into a local copy, so this step leaves params.lProcessings
-		// unchanged.
+		// unchanged. A rotation from the orientation tag keeps the file off the external tool,
+		// which does not rotate; the Qt path below loads it upright.
 		addExtraProcessing(lProcessings, params);
+		if(params.autorotate)
+			addRotationToParams(getOrientation(inPath), lProcessings);
 		
 		int width = params.width;
 		int height = params.height;

@@ -328,10 +328,11 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 		timer.timeout.connect(this, "updateUI()");
 		timer.start();
 
-		updateUI();
-		
 		// Elapsed and estimated times are measured from here.
 		timeBegin = System.currentTimeMillis();
+		
+		// The queue keeps the count of an earlier run; it takes the one the box shows.
+		changeParallel();
 	}
 
 

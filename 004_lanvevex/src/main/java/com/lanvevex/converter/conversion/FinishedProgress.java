@@ -364,7 +364,7 @@ public class FinishedProgress extends QWidget implements Registrable {
                 break;
 
             case 2:
-                stack.setCurrentIndex(2);
+                stack.setCurrentIndex(1);
                 break;
 
             default:

@@ -765,6 +765,9 @@ public class PageHolder extends QWidget {
 	 */
 	public void init() {
 		basicPage.init();
+		sharingPage.init();
+		// Settings read since addPages may have turned on a feature whose page is hidden.
+		disablePages();
 		if (pagesWidget.currentWidget() instanceof AdvancedPage2) {
 			AdvancedPage2 advancedPage = (AdvancedPage2) pagesWidget.currentWidget();
 			advancedPage.initCompleteList();

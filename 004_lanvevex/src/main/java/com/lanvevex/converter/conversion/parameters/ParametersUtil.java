@@ -8,6 +8,7 @@ import com.lanvevex.commons.parameters.RAWParameters;
 import com.lanvevex.commons.util.Util;
 import com.lanvevex.converter.Main;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ParametersUtil {
@@ -80,8 +81,8 @@ public class ParametersUtil {
                     w = (int) (w / coef);
                     h = (int) (h / coef);
                 }
-                // The rescaled values overwrite the step's own map, which is the list shared with
-                // the source parameters.
+                // The rescaled values overwrite the step's own map, which the source parameters
+                // share.
                 param.put("x", "" + x);
                 param.put("y", "" + y);
                 param.put("w", "" + w);
@@ -101,8 +102,8 @@ public class ParametersUtil {
     }
 
     /**
-     * lProcessings is copied by reference, so removing "noisy" or rescaling a crop also changes
-     * params.processingParams.lProcessings.
+     * lProcessings is handed over as a copy of the list: removing "noisy" or adding steps leaves
+     * params.processingParams.lProcessings as it is, but a rescaled crop changes the step both hold.
      */
     private static void convert(ConvertParameters params, ConvertParams convertParams) {
         final BasicParameters basic = params.basicParams;
@@ -131,7 +132,7 @@ public class ParametersUtil {
 
         convertParams.doEmbedAsJPEG = params.basicParams.doEmbedAsJPEG;
 
-        convertParams.lProcessings = params.processingParams.lProcessings;
+        convertParams.lProcessings = new ArrayList<Processing>(params.processingParams.lProcessings);
         convertParams.watermarkParams = params.watermarkParams;
 
         convertParams.timeAnimation = params.basicParams.animationTime;

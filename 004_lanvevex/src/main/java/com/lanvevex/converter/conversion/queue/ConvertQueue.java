@@ -256,9 +256,17 @@ public class ConvertQueue {
                     this.task = this.queue.take();
                     try {
                         // For the audio and video editions, an unregistered app with no file
-                        // allowance left drops the task just taken and stops the run.
+                        // allowance left drops the task just taken and stops the run. Otherwise
+                        // the file is taken from the allowance in the same step, before it is
+                        // converted; InitTasks do not count against the file allowance.
                         if (Main.isContentaAudioConverter() || Main.isContentaVideoConverter()) {
-                            final int nbFiles = CommonConfig.instance().nbFiles();
+                            final int nbFiles;
+                            synchronized (ConvertQueue.this) {
+                                nbFiles = CommonConfig.instance().nbFiles();
+                                if (!(this.task instanceof InitTasks)) {
+                                    CommonConfig.instance().decrementNbFiles();
+                                }
+                            }
                             if (nbFiles<=0 && !CommonConfig.instance().isRegistered()) {
                                 ConvertQueue.this.hasFinished = true;
                                 ConvertQueue.this.parent.stopConvert();
@@ -273,12 +281,6 @@ public class ConvertQueue {
                             ConvertQueue.this.converteds.addAll(this.task.getConverteds());
 
                             this.task.setProgressText("Done.");
-                            // InitTasks do not count against the file allowance.
-                            if (!(this.task instanceof InitTasks)) {
-                                if (Main.isContentaAudioConverter() || Main.isContentaVideoConverter()) {
-                                    CommonConfig.instance().decrementNbFiles();
-                                }
-                            }
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();

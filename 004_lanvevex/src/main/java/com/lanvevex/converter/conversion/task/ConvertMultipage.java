@@ -1,5 +1,6 @@
 package com.lanvevex.converter.conversion.task;
 
+import com.lanvevex.commons.CommonConfig;
 import com.lanvevex.commons.api.ConvertAPI;
 import com.lanvevex.commons.api.ExternalAPI;
 import com.lanvevex.commons.api.ImageAPI;
@@ -122,15 +123,17 @@ public class ConvertMultipage extends ConvertTask
 	}
 	
 	/**
-	 * The page is first converted in place (input and output are the same path) with the task
-	 * parameters, then appended. A nonzero exit code from the append is reported as CANNOT_READ.
+	 * The page is first converted with the task parameters to a temporary copy, which is appended
+	 * and then deleted; the input is left as it is. A nonzero exit code from the append is
+	 * reported as CANNOT_READ.
 	 */
 	private void addToMultipage(String in)
 	{
-		ConvertAPI.ErrorCode code = ConvertAPI.convert(in, in, ParametersUtil.buildConvertParams(this.params));
+		String copy = CommonConfig.instance().tempFolder() + "/multipage_" + FileUtil.getName(in);
+		ConvertAPI.ErrorCode code = ConvertAPI.convert(in, copy, ParametersUtil.buildConvertParams(this.params));
 		if (ConvertAPI.ErrorCode.OK.equals(code))
 		{
-			int res = ExternalAPI.executeFastcMultipageAppend(in, this.strOut, this.params.basicParams.animationTime);
+			int res = ExternalAPI.executeFastcMultipageAppend(copy, this.strOut, this.params.basicParams.animationTime);
 			if (res != 0)
 			{
 				this.errors.add(new ConvertError(ConvertAPI.ErrorCode.CANNOT_READ, in));
@@ -140,5 +143,6 @@ public class ConvertMultipage extends ConvertTask
 		{
 			this.errors.add(new ConvertError(code, in));
 		}
+		FileUtil.deleteFile(copy);
 	}
 }

@@ -259,7 +259,7 @@ public abstract class ConvertTask {
 				PDFRenderer renderer = new PDFRenderer(document);
 				renderer.setSubsamplingAllowed(subsampling);
 				for (int i = startPage - 1; i < endPage; ++i) {
-					success &= ImageIOUtil.writeImage(renderer.renderImageWithDPI(i, resolution, imageType), FileUtil.getFilenameFromPattern(i+1, strOut, patternin), resolution, imageQuality);
+					success &= ImageIOUtil.writeImage(renderer.renderImageWithDPI(i, resolution, imageType), FileUtil.getFilenameFromPattern(i, strOut, patternin), resolution, imageQuality);
 					// A failed write stops the loop. The pages already listed are returned, not
 					// null.
 					if (!success) break;
@@ -538,6 +538,9 @@ public abstract class ConvertTask {
 	}
 	
 	public String outputFilename() {
+		// Per-file tasks name their output when they run; the overwrite check asks for it before.
+		if (strOut == null && path != null)
+			getNewPath(path, counter, root);
 		return strOut;
 	}
 	

@@ -114,7 +114,6 @@ public class AnnotationField implements Serializable
 		{
 			f.group = "Description";
 			f.type = Type.Rating;
-			groupids.add("IPTC"); keys.add("Copyright Notice");
 			groupids.add("XMP"); keys.add("Rating");
 			groupids.add("XMP"); keys.add("RatingPercent");
 		}
@@ -239,14 +238,14 @@ public class AnnotationField implements Serializable
 			f.type = Type.Date;
 			groupids.add("XMP"); keys.add("Create Date");
 			groupids.add("IPTC"); keys.add("Date Created");
-			groupids.add("EXIF"); keys.add("Date/Time Original");
+			groupids.add("EXIF"); keys.add("Date Time Original");
 		}
 		else
 		if ("Date Modified".equals(labelerName))
 		{
 			f.group = "Date/Time";
 			f.type = Type.Date;
-			groupids.add("XMP"); keys.add("Date/Time Modified");
+			groupids.add("XMP"); keys.add("Modify Date");
 		}
 		else
 		if ("Credit".equals(labelerName))

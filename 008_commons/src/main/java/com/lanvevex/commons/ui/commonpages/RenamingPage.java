@@ -3,6 +3,7 @@ package com.lanvevex.commons.ui.commonpages;
 import com.lanvevex.commons.DynamicConfig;
 import com.lanvevex.commons.T;
 import com.lanvevex.commons.metadata.MetadataMap;
+import com.lanvevex.commons.parameters.BasicParameters;
 import com.lanvevex.commons.parameters.RenameParameters;
 import com.lanvevex.commons.util.FileUtil;
 import com.lanvevex.commons.util.MetadataUtil;
@@ -267,9 +268,10 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page {
 			MetadataMap metadatas = DynamicConfig.instance().getMetadatas(path);
 			
 			if (metadatas != null) {
-				// DynamicConfig metadata is put last, so it overrides file-derived values with the
-				// same key.
+				// File-derived values are put back last, so they win over DynamicConfig's values with
+				// the same key, as in the names of the conversion.
 				hmMetadata.putAll(metadatas);
+				hmMetadata.putAll(constructMeta(path, outputformat, counter, nbdigits));
 			}
 			
 			String renamed = FileUtil.interpretFilename(pattern, hmMetadata);
@@ -301,6 +303,9 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page {
 	 * Refreshed on every show so the preview matches the current paths and output format.
 	 */
 	public void showEvent(QShowEvent event) {
+		BasicParameters basic = basicPage.getBasicParameters();
+		// Without conversion the files keep their own extension.
+		setOutputFormat(basic.doConvert ? basic.format : null);
 		updatePreview();
 	}
 

@@ -1159,6 +1159,7 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 		} else {
 			// Reads the combo text itself rather than the format argument.
 			hideOrShowDependingFormat();
+			estimateFilesSize();
 		}
 	}
 

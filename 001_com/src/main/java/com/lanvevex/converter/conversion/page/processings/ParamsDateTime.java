@@ -116,11 +116,10 @@ public class ParamsDateTime extends ProcessingWidget {
         // annotation data.
         hm.put("isAnnotation", "true");
         hm.put("field1", "Date Created");
-        // text() returns the editor's displayed text, so this value follows the editor's display
-        // format.
-        hm.put("value1", datetimeedit_created.text());
+        // In exiftool's date form, whatever the editor's display format.
+        hm.put("value1", datetimeedit_created.dateTime().toString("yyyy:MM:dd hh:mm:ss"));
         hm.put("field2", "Date Modified");
-        hm.put("value2", datetimeedit_modified.text());
+        hm.put("value2", datetimeedit_modified.dateTime().toString("yyyy:MM:dd hh:mm:ss"));
         return hm;
     }
 

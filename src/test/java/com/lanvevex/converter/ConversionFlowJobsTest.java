@@ -1,0 +1,185 @@
+package com.lanvevex.converter;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lanvevex.commons.T;
+import com.lanvevex.commons.api.ConvertAPI;
+import com.lanvevex.commons.products.ProductInfo;
+import com.lanvevex.converter.conversion.FinishedData;
+import com.lanvevex.converter.email.MailTool;
+import com.trolltech.qt.gui.*;
+
+import standin.server.LocalVendor;
+
+/** Jobs of the converter's window that gave a wrong result (issue 17), driven as ImageJobsTest drives them. */
+public class ConversionFlowJobsTest {
+	static {
+		// The machine's name resolves to 127.0.0.1 here, which the sharing page takes for no network:
+		// a hosts file gives it 127.0.1.1, as Debian's own does.
+		try {
+			File hosts = File.createTempFile("hosts", "");
+			hosts.deleteOnExit();
+			String name = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
+			Files.write(hosts.toPath(), ("127.0.0.1 localhost\n127.0.1.1 " + name + "\n").getBytes());
+			System.setProperty("jdk.net.hosts.file", hosts.getPath());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	/** ImageJobsTest's window and helpers, on this test's folder */
+	ImageJobsTest w = new ImageJobsTest();
+
+	@BeforeClass
+	public static void app() throws Exception {
+		ImageJobsTest.app();
+		LocalVendor.start();
+	}
+
+	@Before
+	public void window() throws Exception { w.tmp = tmp; w.window(); }
+
+	@After
+	public void closeWindow() { w.closeWindow(); }
+
+	@Test
+	public void sharingByMailUploadsToTheLinkedFolder() throws Exception {
+		w.select(w.png("a.png", 60, 40));
+		Object sharing = w.page("sharingPage");
+		LocalVendor.find((QWidget) sharing, QPushButton.class, T.tr("sharingEmail")).click();
+		// the link that email() opens
+		java.lang.reflect.Method m = sharing.getClass().getDeclaredMethod("getEmailLink");
+		m.setAccessible(true);
+		String link = (String) m.invoke(sharing);
+		String page = new String(new URL(link).openStream().readAllBytes());
+		assertTrue(link + " " + page, page.contains("2 files: a"));
+	}
+
+	static Object f(Object o, String name) { return ImageJobsTest.f(o, name); }
+
+	@Test
+	public void mailIsHandedOverBeforeTheWindowCloses() throws Exception {
+		File a = w.png("big.png", 400, 300);
+		final Thread gui = Thread.currentThread();
+		final boolean[] reached = new boolean[1];
+		// MailTool's thread is held up where the message takes the attachment
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+				if (Thread.currentThread() != gui && p.getName().endsWith("big.converted.jpg") && !reached[0]) {
+					reached[0] = true;
+					try { Thread.sleep(1000); } catch (InterruptedException e) { }
+				}
+			}
+		});
+		try {
+			w.ui.interpretArgs(new String[] { "", "-e", a.getPath() });
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(reached[0]);
+		for (StackTraceElement[] s : Thread.getAllStackTraces().values())
+			assertFalse(Arrays.toString(s).contains(MailTool.class.getName()));
+	}
+
+	@Test
+	public void existingOutputIsAskedAbout() throws Exception {
+		w.select(w.png("a.png", 20, 20));
+		w.basic("jpg", w.out.getPath());
+		File o = new File(w.out, "a.jpg");
+		Files.write(o.toPath(), "mine".getBytes());
+		QDialog.answers.add(QMessageBox.StandardButton.No);
+		w.start();
+		assertTrue(QDialog.answers.isEmpty());
+		assertEquals("mine", new String(Files.readAllBytes(o.toPath())));
+	}
+
+	@Test
+	public void multipageLeavesTheInputsAlone() throws Exception {
+		File a = w.png("a.png", 30, 20);
+		byte[] before = Files.readAllBytes(a.toPath());
+		w.select(a, w.png("b.png", 30, 20));
+		w.basic("tif", w.out.getPath());
+		((QRadioButton) f(w.chooser(), "radioDoSingleMultipage")).setChecked(true);
+		QDialog.answers.add(new File(w.out, "all.tif").getPath());
+		w.start();
+		assertTrue(new File(w.out, "all.tif").length() > 0);
+		assertArrayEquals(before, Files.readAllBytes(a.toPath()));
+	}
+
+	@Test
+	public void pdfPagesAreNamedByTheirNumber() throws Exception {
+		File pdf = new File(tmp.getRoot(), "two.pdf");
+		try (org.apache.pdfbox.pdmodel.PDDocument d = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			d.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			d.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			d.save(pdf);
+		}
+		w.select(pdf);
+		w.basic("png", w.out.getPath());
+		w.start();
+		assertEquals(Arrays.asList("two-00000.png", "two-00001.png"), w.names(w.out));
+	}
+
+	@Test
+	public void previewLeavesTheEffectsListAlone() throws Exception {
+		File a = w.png("a.png", 120, 80);
+		w.select(a);
+		ImageJobsTest.until(() -> false, 500);
+		((QCheckBox) f(w.page("rawPage"), "chkContrast")).setChecked(true);
+		Object preview = f(w.ui, "preview");
+		java.lang.reflect.Field img = preview.getClass().getDeclaredField("img");
+		img.setAccessible(true);
+		img.set(preview, null);
+		w.ui.loadPreview(a.getPath());
+		ImageJobsTest.until(() -> f(preview, "img") != null, 8000);
+		assertNotNull(f(preview, "img"));
+		assertEquals(0, w.ui.getConvertParameters().processingParams.lProcessings.size());
+	}
+
+	@Test
+	public void images2pdfMakesOnlyTheAlbum() throws Exception {
+		ProductInfo saved = Main.info;
+		String[] appearance = ConvertAPI.formatAppearance, ext = ConvertAPI.formatExt;
+		Main.info = ProductInfo.getContentaImages2PDF(Main.versionCurrent, Main.isFree);
+		try {
+			w.ui.close();
+			w.ui = new MainUI();
+			w.ui.show();
+			w.select(w.png("a.png", 80, 60), w.png("b.png", 80, 60));
+			QDialog.answers.add(new File(w.out, "album.pdf").getPath());
+			FinishedData data = (FinishedData) f(f(w.start(), "finishedProgress"), "data");
+			assertEquals(0, data.errors.size());
+			assertEquals(Arrays.asList("album.pdf"), w.names(w.out));
+		} finally {
+			Main.info = saved;
+			ConvertAPI.formatAppearance = appearance;
+			ConvertAPI.formatExt = ext;
+		}
+	}
+
+	@Test
+	public void renamePreviewShowsTheOutputExtension() throws Exception {
+		w.select(w.png("b.jpg", 20, 20));
+		w.basic("png", w.out.getPath());
+		QWidget rp = (QWidget) w.page("renamingPage");
+		((QRadioButton) f(rp, "radioRename")).setChecked(true);
+		((QListWidget) w.page("contentsWidget")).setCurrentRow(((QStackedWidget) w.page("pagesWidget")).indexOf(rp));
+		assertEquals("<html>b.png<br></html>", ((QLabel) f(rp, "previewRenaming")).text());
+	}
+}

@@ -1,0 +1,180 @@
+package com.lanvevex.converter;
+
+import static com.lanvevex.converter.ImageJobsTest.f;
+import static com.lanvevex.converter.ImageJobsTest.until;
+import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lanvevex.commons.CommonConfig;
+import com.lanvevex.commons.T;
+import com.lanvevex.commons.api.ConvertAPI;
+import com.lanvevex.commons.products.ProductInfo;
+import com.lanvevex.converter.conversion.ConvertProgress;
+import com.lanvevex.converter.conversion.parameters.ConvertParameters;
+import com.lanvevex.converter.conversion.queue.ConvertSizeEstimatorQueue;
+import com.trolltech.qt.core.QDate;
+import com.trolltech.qt.core.QDateTime;
+import com.trolltech.qt.core.QTime;
+import com.trolltech.qt.gui.*;
+
+/** Options of the converter's window that gave a wrong result (issue 17, items 8-11, 13, 14). */
+public class ConversionOptionsJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	/** ImageJobsTest's window and helpers, on this test's folder */
+	ImageJobsTest w = new ImageJobsTest();
+
+	@BeforeClass
+	public static void app() { ImageJobsTest.app(); }
+
+	@Before
+	public void window() throws Exception { w.tmp = tmp; w.window(); }
+
+	@After
+	public void closeWindow() { w.closeWindow(); }
+
+	/** Start; during() acts on the progress dialog as soon as it shows, then the run is waited for. */
+	ConvertProgress run(Consumer<ConvertProgress> during) {
+		final ConvertProgress[] p = new ConvertProgress[1];
+		QDialog.answers.add((Consumer<QDialog>) d -> {
+			p[0] = (ConvertProgress) d;
+			during.accept(p[0]);
+			until(() -> (Boolean) f(d, "isReadyToClose"), 20000);
+			d.close();
+		});
+		((QPushButton) f(w.ui.converter, "convertButton")).clicked.emit(true);
+		until(() -> p[0] != null && !p[0].isVisible(), 25000);
+		return p[0];
+	}
+
+	static String exiftool(File file, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("exiftool"));
+		cmd.addAll(Arrays.asList(args));
+		cmd.add(file.getPath());
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String s = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		return s;
+	}
+
+	@Test
+	public void errorsEntryShowsTheErrorReport() throws Exception {
+		File bad = new File(tmp.getRoot(), "broken.png");
+		Files.write(bad.toPath(), "not an image".getBytes());
+		w.select(w.png("a.png", 20, 20), bad);
+		w.basic("jpg", w.out.getPath());
+		Object fin = f(w.start(), "finishedProgress");
+		((QListWidget) f(fin, "menu")).setCurrentRow(2);
+		assertSame(f(fin, "errorview"), ((QStackedWidget) f(fin, "stack")).currentWidget());
+	}
+
+	@Test
+	public void parallelCountOfTheBoxHoldsForLaterRunsAndElapsedTimeStartsAtZero() throws Exception {
+		assumeTrue(Main.NB_PROCESSORS > 1);
+		w.select(w.png("a.png", 200, 100), w.png("b.png", 200, 100), w.png("c.png", 200, 100));
+		w.basic("jpg", w.out.getPath());
+		run(p -> ((QComboBox) f(p, "comboParallel")).setCurrentIndex(0));
+		w.basic("jpg", tmp.newFolder("out2").getPath());
+		final String[] elapsed = new String[1];
+		ConvertProgress p = run(d -> elapsed[0] = ((QLabel) f(d, "lblTimeRemaining")).text());
+		assertTrue(elapsed[0], elapsed[0].startsWith(T.tr("time_elapsed") + ": 00:00:0"));
+		assertEquals("" + Main.NB_PROCESSORS, ((QComboBox) f(p, "comboParallel")).currentText());
+		for (Object worker : (List<?>) f(f(p, "queue"), "listRunnable"))
+			assertFalse((Boolean) f(worker, "isPaused"));
+	}
+
+	@Test
+	public void outputFormatChangeStartsTheSizeEstimate() throws Exception {
+		w.select(w.png("a.png", 300, 200));
+		w.basic("jpg", w.out.getPath());
+		ConvertSizeEstimatorQueue q = (ConvertSizeEstimatorQueue) f(w.ui.converter, "estimateQueue");
+		// the preview of the selection starts one more estimate a moment later
+		until(() -> false, 3000);
+		until(() -> q.percentDone() == 100 && q.estimatedSize() > 0, 8000);
+		long jpg = q.estimatedSize();
+		((QComboBox) f(w.chooser(), "cmbFormat")).setCurrentIndex(Arrays.asList(ConvertAPI.formatExt).indexOf("bmp"));
+		until(() -> q.percentDone() == 100 && q.estimatedSize() > 100000, 8000);
+		assertTrue(jpg + " then " + q.estimatedSize(), jpg < 100000 && q.estimatedSize() > 100000);
+	}
+
+	@Test
+	public void autorotateTurnsAJpegUpright() throws Exception {
+		File a = w.png("a.jpg", 60, 40);
+		// EXIF Orientation 6 (Rotate 90 CW); a PNG output is one that fastc writes
+		exiftool(a, "-overwrite_original", "-n", "-Orientation=6");
+		w.select(a);
+		w.basic("png", w.out.getPath());
+		w.start();
+		QImage o = new QImage(new File(w.out, "a.png").getPath());
+		assertEquals(40, o.width());
+		assertEquals(60, o.height());
+	}
+
+	@Test
+	public void metadataPageKeepsTheCopyrightAndWritesDatesAndRating() throws Exception {
+		File a = w.png("a.jpg", 60, 40);
+		exiftool(a, "-overwrite_original", "-IPTC:CopyrightNotice=(c) Ann");
+		w.select(a);
+		w.basic("jpg", w.out.getPath());
+		((QCheckBox) f(w.chooser(), "chkPreserveMetadata")).setChecked(true);
+		Object mp = w.page("metadataPage");
+		((QSpinBox) f(f(mp, "paramsDescription"), "edtRating")).setValue(3);
+		((com.lanvevex.converter.conversion.page.MetadataPage) mp).setDoDateTime(true);
+		QDateTime when = new QDateTime(new QDate(2001, 2, 3), new QTime(4, 5, 6));
+		((QDateTimeEdit) f(f(mp, "paramsDateTime"), "datetimeedit_created")).setDateTime(when);
+		((QDateTimeEdit) f(f(mp, "paramsDateTime"), "datetimeedit_modified")).setDateTime(when);
+		w.start();
+		assertEquals("(c) Ann\n2001:02:03 04:05:06\n2001:02:03 04:05:06\n3",
+				exiftool(new File(w.out, "a.jpg"), "-s3", "-f", "-IPTC:CopyrightNotice", "-EXIF:DateTimeOriginal", "-XMP:ModifyDate", "-XMP:Rating"));
+	}
+
+	@Test
+	public void freeFileAllowanceIsExactWithParallelWorkers() throws Exception {
+		assumeTrue(Main.NB_PROCESSORS > 1);
+		ProductInfo info = Main.info;
+		String[] app = ConvertAPI.formatAppearance, ext = ConvertAPI.formatExt;
+		int left = CommonConfig.instance().nbFiles();
+		try {
+			Main.info = ProductInfo.getContentaAudioConverter(Main.versionCurrent, Main.isFree);
+			CommonConfig.instance().readProperties(Main.info.registryDir, Main.versionCurrent);
+			MainUI ui = new MainUI();
+			ui.show();
+			List<String> tones = new ArrayList<String>();
+			for (int i = 0; i < Main.NB_PROCESSORS; i++)
+				tones.add(VideoAudioJobsTest.media(tmp.getRoot(), "t" + i + ".flac", "-f", "lavfi", "-i", "sine=duration=2"));
+			VideoAudioJobsTest.select(ui, tones);
+			ConvertParameters p = ui.converter.getConvertParameters();
+			p.basicParams.format = "mp3";
+			p.basicParams.directory = w.out.getPath();
+			ui.converter.setConvertParameters(p);
+			// one file fewer left than workers that take the files at once
+			CommonConfig.instance().setNumberFiles(Main.NB_PROCESSORS - 1);
+			VideoAudioJobsTest.start(ui);
+			until(() -> w.out.list().length >= Main.NB_PROCESSORS - 1, 20000);
+			until(() -> false, 3000);
+			assertEquals(Main.NB_PROCESSORS - 1, w.out.list().length);
+			assertEquals(0, CommonConfig.instance().nbFiles());
+			ui.close();
+		} finally {
+			Main.info = info;
+			CommonConfig.instance().readProperties(info.registryDir, Main.versionCurrent);
+			CommonConfig.instance().setNumberFiles(left);
+			ConvertAPI.formatAppearance = app;
+			ConvertAPI.formatExt = ext;
+		}
+	}
+}
