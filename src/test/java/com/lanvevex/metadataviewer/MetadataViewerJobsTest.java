@@ -50,6 +50,7 @@ import com.trolltech.qt.gui.QDropEvent;
 import com.trolltech.qt.gui.QImage;
 import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QMessageBox;
+import com.trolltech.qt.gui.QPushButton;
 
 /**
  * The metadata viewer's jobs through its own window (MainUI), as on macOS with the install folder
@@ -233,26 +234,23 @@ public class MetadataViewerJobsTest {
 		assertTrue(cache.keySet().containsAll(Arrays.asList(a, b)));
 
 		waitFor(() -> ((QAbstractItemModel) field0(viewer, "model")).rowCount(null) > 0);
-		QAbstractItemModel m = (QAbstractItemModel) field(viewer, "model");
-		Map<String, String> shown = new HashMap<String, String>();
-		List<String> groups = new ArrayList<String>();
-		MetadataMap map = cache.get(a);
-		for (int r = 0; r < m.rowCount(null); r++) {
-			String key = (String) m.data(m.index(r, 0), Qt.ItemDataRole.DisplayRole);
-			shown.put(key, (String) m.data(m.index(r, 1), Qt.ItemDataRole.DisplayRole));
-			String group = null;
-			for (String k : map.keySet())
-				if (map.get(k) != null && map.get(k).key.equals(key))
-					group = map.get(k).groupid;
-			if (groups.isEmpty() || !groups.get(groups.size() - 1).equals(group)) {
-				assertFalse("group " + group + " split", groups.contains(group));
-				groups.add(group);
-			}
+		// the toolbar's group button offers the file's groups; a chosen group shows its rows alone
+		QPushButton button = (QPushButton) field(field(viewer, "toolbar"), "butMetadata");
+		Map<String, QAction> menu = new HashMap<String, QAction>();
+		for (QAction action : button.menu().actions())
+			menu.put(action.text(), action);
+		assertTrue(menu.keySet().toString(), menu.keySet().containsAll(Arrays.asList("File", "EXIF", "IPTC", "XMP")));
+		String[][] tags = { { "EXIF", "Artist", "Ann Example" }, { "IPTC", "City", "Lund" }, { "XMP", "Title", "Harbour view" } };
+		for (String[] tag : tags) {
+			menu.get(tag[0]).trigger();
+			QAbstractItemModel m = (QAbstractItemModel) field(viewer, "model");
+			Map<String, String> shown = new HashMap<String, String>();
+			for (int r = 0; r < m.rowCount(null); r++)
+				shown.put((String) m.data(m.index(r, 0), Qt.ItemDataRole.DisplayRole),
+						(String) m.data(m.index(r, 1), Qt.ItemDataRole.DisplayRole));
+			for (String[] other : tags)
+				assertEquals(tag[0] + " " + shown, other == tag ? tag[2] : null, shown.get(other[1]));
 		}
-		assertEquals("Ann Example", shown.get("Artist"));
-		assertEquals("Lund", shown.get("City"));
-		assertEquals("Harbour view", shown.get("Title"));
-		assertTrue(groups.containsAll(Arrays.asList("EXIF", "IPTC", "XMP")));
 	}
 
 	private static Object field0(Object o, String name) {

@@ -2,9 +2,11 @@ package com.lanvevex.commons.api;
 
 /**
  * The video and audio options of an ffmpeg parameter string, read back as indexes into the option
- * arrays that fill the combo boxes of the format chooser. Entry 0 of every array is "Same as
- * original": the option is left to ffmpeg, so index 0 also means the flag is absent or holds a
- * value that the array does not list.
+ * arrays that fill the combo boxes of the format chooser. The last entry of every array is "Same
+ * as original": the option is left out, so the source keeps its value; the chooser selects it
+ * when its profile list empties. Index 0 means the flag is absent or holds a value that the array
+ * does not list, and the chooser then keeps its selection, so entry 0 is a value that no preset
+ * sets.
  */
 public class Preset {
 
@@ -15,23 +17,23 @@ public class Preset {
     public static final String FLAG_BITRATE = "-b:a";
     public static final String FLAG_SAMPLERATE = "-ar";
 
-    public static String[] arrFramerateVideo = { "Same as original", "10 fps", "12 fps", "15 fps",
-            "20 fps", "23.976 fps", "24 fps", "25 fps", "29.97 fps", "30 fps", "50 fps", "59.94 fps",
-            "60 fps" };
+    public static String[] arrFramerateVideo = { "60 fps", "59.94 fps", "50 fps", "30 fps",
+            "29.97 fps", "25 fps", "24 fps", "23.976 fps", "20 fps", "15 fps", "12 fps", "10 fps",
+            "Same as original" };
 
-    public static String[] arrBitrateVideo = { "Same as original", "128 kbps", "256 kbps",
-            "384 kbps", "512 kbps", "768 kbps", "1000 kbps", "1200 kbps", "1500 kbps", "2000 kbps",
-            "2500 kbps", "3000 kbps", "4000 kbps", "5000 kbps", "8000 kbps" };
+    public static String[] arrBitrateVideo = { "10000 kbps", "8000 kbps", "5000 kbps", "4000 kbps",
+            "3000 kbps", "2500 kbps", "2000 kbps", "1500 kbps", "1200 kbps", "1000 kbps", "768 kbps",
+            "512 kbps", "384 kbps", "256 kbps", "128 kbps", "Same as original" };
 
-    public static String[] arrChannels = { "Same as original", "1 - Mono", "2 - Stereo",
-            "6 - Surround 5.1" };
+    public static String[] arrChannels = { "6 - Surround 5.1", "2 - Stereo", "1 - Mono",
+            "Same as original" };
 
-    public static String[] arrBitrate = { "Same as original", "32 kbps", "48 kbps", "64 kbps",
-            "96 kbps", "128 kbps", "160 kbps", "192 kbps", "224 kbps", "256 kbps", "320 kbps",
-            "384 kbps", "448 kbps" };
+    public static String[] arrBitrate = { "448 kbps", "384 kbps", "320 kbps", "256 kbps",
+            "224 kbps", "192 kbps", "160 kbps", "128 kbps", "96 kbps", "64 kbps", "48 kbps",
+            "32 kbps", "Same as original" };
 
-    public static String[] arrSamplerate = { "Same as original", "8000 Hz", "11025 Hz", "16000 Hz",
-            "22050 Hz", "32000 Hz", "44100 Hz", "48000 Hz" };
+    public static String[] arrSamplerate = { "96000 Hz", "48000 Hz", "44100 Hz", "32000 Hz",
+            "22050 Hz", "16000 Hz", "11025 Hz", "8000 Hz", "Same as original" };
 
     private boolean hasResize;
     private int width;

@@ -242,10 +242,10 @@ public class VideoPresets {
 
     /**
      * Rewrites params with the choices of the format chooser. reduce sets "-s widthxheight" and
-     * its absence removes any frame size. The indexes point into the Preset arrays: index 0 ("Same
-     * as original") removes the option, a listed index sets it, and anything else leaves it as it
-     * is. Video options are not touched in a preset without video (-vn), nor audio options in one
-     * without sound (-an).
+     * its absence removes any frame size. The indexes point into the Preset arrays: the last index
+     * ("Same as original") removes the option, a listed index sets it, and anything else leaves it
+     * as it is. Video options are not touched in a preset without video (-vn), nor audio options
+     * in one without sound (-an).
      */
     public void modifyWith(boolean reduce, int width, int height, int bitrateVideoIndex,
             int framerateVideoIndex, int channelsIndex, int samplerateIndex, int bitrateIndex) {
@@ -273,9 +273,9 @@ public class VideoPresets {
     }
 
     private static void applyIndex(List<String> tokens, String flag, String[] arr, int index) {
-        if (index == 0)
+        if (index == arr.length - 1)
             removeFlag(tokens, flag);
-        else if (index > 0 && index < arr.length)
+        else if (index >= 0 && index < arr.length - 1)
             setFlag(tokens, flag, Preset.valueAt(arr, index));
     }
 

@@ -14,6 +14,7 @@ import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class MetadataViewer extends QWidget {
         Set<String> keys=hmMetadata.keySet();
 		
 		
-		model=buildModelForGroup(lGroups,hmMetadata,keys);
+		model=buildModelForGroup(Collections.singletonList(groupId),hmMetadata,keys);
 		
 		tableview.setModel(model);
 	}

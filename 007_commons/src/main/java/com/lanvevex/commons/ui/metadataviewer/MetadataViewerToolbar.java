@@ -32,6 +32,7 @@ public class MetadataViewerToolbar extends QWidget {
 	
 	private QSignalMapper mapperMetadatas;
 	private QPushButton butHide;
+	private QPushButton butMetadata;
 
 	
 
@@ -48,6 +49,9 @@ public class MetadataViewerToolbar extends QWidget {
         
         
         layout.addWidget(new QLabel(T.tr("Metadata")));
+
+		butMetadata = new QPushButton(strSelectmetadatagroup);
+		layout.addWidget(butMetadata);
 
 		layout.addStretch();
 
@@ -123,8 +127,11 @@ public class MetadataViewerToolbar extends QWidget {
 
 
 
+	/**
+	 * The group button's menu offers the groups of the file shown.
+	 */
 	public void setGroups(List<String> groups) {
-		
+		butMetadata.setMenu(getMenuMetadatas(butMetadata, groups));
 	}
 
 }

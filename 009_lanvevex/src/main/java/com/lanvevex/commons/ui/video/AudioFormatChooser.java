@@ -1,24 +1,34 @@
 package com.lanvevex.commons.ui.video;
 
+import com.lanvevex.commons.Icons;
 import com.lanvevex.commons.T;
 import com.lanvevex.commons.api.AudioAPI;
 import com.lanvevex.commons.api.AudioPresets;
+import com.lanvevex.commons.api.ConvertAPI;
 import com.lanvevex.commons.parameters.BasicParameters;
+import com.trolltech.qt.core.QSize;
+import com.trolltech.qt.core.Qt;
+import com.trolltech.qt.gui.QAbstractItemView;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QComboBox;
 import com.trolltech.qt.gui.QGridLayout;
 import com.trolltech.qt.gui.QGroupBox;
+import com.trolltech.qt.gui.QIcon;
 import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QLayout;
+import com.trolltech.qt.gui.QListView;
+import com.trolltech.qt.gui.QListWidget;
+import com.trolltech.qt.gui.QListWidgetItem;
 import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Chooses audio options, either from a preset for the current format or set by hand. Any combo
- * change emits changed.
+ * Chooses the output format among the edition's formats, then audio options, either from a preset
+ * for that format or set by hand. A format or combo change emits changed.
  */
 public class AudioFormatChooser extends MultimediaFormatChooser {
 	private List<AudioPresets> listPresets;
@@ -36,6 +46,8 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 	private List<String> channels = new ArrayList<String>();
 	private List<String> sampleRates;
 
+	private QListWidget listWidgetFormats;
+	private List<QListWidgetItem> listItems = new ArrayList<QListWidgetItem>();
 
 	public AudioFormatChooser() {
 		this(null);
@@ -88,6 +100,26 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 		lblSampleRate = new QLabel(T.tr("Sample_rate"));
 		cmbSampleRate = new QComboBox();
 		cmbSampleRate.addItems(sampleRates);
+
+		// Item i is the format ConvertAPI.formatAppearance[i], whose extension is
+		// ConvertAPI.formatExt[i]; the edition's setOutput fills both.
+		listWidgetFormats = new QListWidget(this);
+		listWidgetFormats.setSpacing(1);
+		listWidgetFormats.setIconSize(new QSize(32,32));
+		listWidgetFormats.setViewMode(QListView.ViewMode.IconMode);
+		listWidgetFormats.setFlow(QListView.Flow.TopToBottom);
+		listWidgetFormats.setResizeMode(QListView.ResizeMode.Adjust);
+		listWidgetFormats.setMovement(QListView.Movement.Static);
+		listWidgetFormats.setWordWrap(true);
+		listWidgetFormats.setWrapping(true);
+		listWidgetFormats.setSelectionMode(QAbstractItemView.SelectionMode.SingleSelection);
+		for (String app : ConvertAPI.formatAppearance) {
+			QListWidgetItem item = new QListWidgetItem(listWidgetFormats);
+			item.setIcon(new QIcon(Icons.getAudioFormat(app)));
+			item.setText(app);
+			item.setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled);
+			listItems.add(item);
+		}
 		
 		String strSelectAudioOptions = T.tr("Select_the_audio_options");
 		QGroupBox group = new QGroupBox(strSelectAudioOptions);
@@ -99,6 +131,7 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 		profiles.addWidget(listChoice);
 		
 		QVBoxLayout hbox = new QVBoxLayout();
+		hbox.addWidget(listWidgetFormats);
 		hbox.addLayout(audioOptions);
 		hbox.addLayout(profiles);
 		
@@ -111,6 +144,10 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 		cmbSampleRate.currentIndexChanged.connect(this, "changed()");
 		cmbBitrate.currentIndexChanged.connect(this, "changed()");
 		cmbChannels.currentIndexChanged.connect(this, "changed()");
+		listWidgetFormats.itemSelectionChanged.connect(this, "formatChanged()");
+
+		// This needs at least one format, or get(0) throws.
+		listItems.get(0).setSelected(true);
 	}
 
 	private QLayout createAudioOptionsWidget() {
@@ -239,30 +276,53 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 		return params;
 	}
 
+	/**
+	 * Only an extension of ConvertAPI.formatExt is taken. Any other format, such as the image
+	 * format stored as the converter's default, leaves the chosen one.
+	 */
 	@Override
 	public void setBasicParams(BasicParameters params) {
-		if (params.format != null) {
-			setFormat(params.format);
-		}
-	}
-
-	@Override
-	public void formatChanged(String format) {
-		setFormat(format);
+		int index = Arrays.asList(ConvertAPI.formatExt).indexOf(params.format);
+		if (index >= 0)
+			listWidgetFormats.setCurrentItem(listItems.get(index));
 	}
 
 	/**
-	 * Nothing to prepare: the presets are loaded by the constructor and filtered by setFormat.
+	 * format is a name of ConvertAPI.formatAppearance, as BasicPage passes it; another name is
+	 * ignored.
+	 */
+	@Override
+	public void formatChanged(String format) {
+		int index = Arrays.asList(ConvertAPI.formatAppearance).indexOf(format);
+		if (index >= 0)
+			listWidgetFormats.setCurrentItem(listItems.get(index));
+	}
+
+	/**
+	 * Called when the format list's selection changes.
+	 */
+	public void formatChanged() {
+		hideOrShowDependingFormat();
+		changed();
+	}
+
+	/**
+	 * Run each time the conversion page is shown: the profiles are those of the chosen format.
 	 */
 	@Override
 	public void init() {
+		hideOrShowDependingFormat();
 	}
 
 	/**
-	 * Every audio option applies to every audio format, so all stay shown.
+	 * The profiles offered depend on the format chosen in the list. They are rebuilt only when
+	 * that format differs from the current one, so a chosen profile stays.
 	 */
 	@Override
 	public void hideOrShowDependingFormat() {
+		List<QListWidgetItem> selectedItems = listWidgetFormats.selectedItems();
+		if (selectedItems.size() == 1 && !selectedItems.get(0).text().equalsIgnoreCase(format))
+			setFormat(selectedItems.get(0).text());
 	}
 
 	public static void main(String[] args) {
