@@ -15,9 +15,9 @@ public class SummarizeParameters implements Serializable {
 	public int heightThumbnail = 240;
 	/** 0: one large image, 1: a sequence of images, 2: pages (PDF) */
 	public int outputType;
-	/** grouping scale of the summary, 25 as when a new video is opened */
-	public int scale = 25;
-	/** output file, for the large image and the pages */
+	/** grouping scale, 0 to 99, set by VideoSummarizationAPITest; summarize computes every scale */
+	public int scale;
+	/** output file, for the large image and the pages; for a sequence, folder/prefix of its files */
 	public String destImage;
 	/** prefix of the files of a sequence of images */
 	public String destPrefix;

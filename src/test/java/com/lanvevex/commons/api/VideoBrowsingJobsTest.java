@@ -70,7 +70,7 @@ public class VideoBrowsingJobsTest {
         String[] left = new File(IndexingAPI.getVideoDirFromFilename(clip)).list();
         assertEquals(centroids.size(), left.length);
         assertTrue(left.length < 8);
-        List<Group> groups = grouping.getGroupAtScale(99);
+        List<Group> groups = grouping.getGroupAtScale(0);
         assertTrue(groups.size() >= 2);
 
         File out = tmp.newFolder("out");

@@ -24,6 +24,7 @@ import com.trolltech.qt.gui.QPixmap;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -104,19 +105,13 @@ Util.tic();
 		prepareThumbnailExtraction(path, hmMeta, params, maxSummaryDuration);
 
 Util.toc("prepareThumbnailExtraction(lDocs)");
-Util.tic();
-
-		// Runs after extraction because the preview samples the extracted thumbnails, and before
-		// the cleanup below, which deletes every thumbnail that is not a centroid.
-		buildPreview(path);
-
-Util.toc("buildPreview");
 		// ====================================================================================================
 		// Similarity profile computing
 		// ====================================================================================================
 Util.tic();
 
 		String[] names = dirExecution.list();
+		Arrays.sort(names);
 		int nbFiles = names.length;
 
 		// Nothing to process
@@ -127,8 +122,16 @@ Util.tic();
 		Double[] colsim = FastSim.run(tempFolder, names, params);
 		// FastSim.run rewrites PNG thumbnails as JPEG, so the folder is listed again
 		names = dirExecution.list();
+		Arrays.sort(names);
 
 Util.toc("prepareSimilarityProfile");
+Util.tic();
+
+		// Runs after FastSim.run, which gives the extracted thumbnails the .jpg names the preview
+		// reads, and before the cleanup below, which deletes every thumbnail that is not a centroid.
+		buildPreview(path);
+
+Util.toc("buildPreview");
 Util.tic();
 
 		int beginTime = 0;

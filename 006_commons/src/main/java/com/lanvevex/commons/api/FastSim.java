@@ -1,5 +1,6 @@
 package com.lanvevex.commons.api;
 
+import com.lanvevex.commons.filter.QtImageFilter;
 import com.lanvevex.commons.parameters.SummarizeParameters;
 import com.lanvevex.commons.util.FileUtil;
 import com.lanvevex.commons.util.Util;
@@ -11,6 +12,7 @@ import com.trolltech.qt.gui.QPainter;
 
 import java.io.File;
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 	/**
 	 * Computes colour-histogram distances between consecutive images of a folder. Along the way it
@@ -34,9 +36,14 @@ import java.security.InvalidParameterException;
 			int maxImgs = Integer.valueOf(args[1]);
 			
 			FastSim fastsim = new FastSim();
+			String[] names = new File(folder).list(new QtImageFilter());
+			Arrays.sort(names);
+			names = Arrays.copyOf(names, Math.min(maxImgs, names.length));
 			
 			Util.tic();
+			Double[] sims = fastsim.run(folder, names, new SummarizeParameters());
 			Util.toc("Fastsim.run()");
+			System.out.println(Arrays.toString(sims));
 		}
 
 

@@ -168,9 +168,9 @@ public class ExportWidget extends QDialog {
 		// separately in imageLayoutParams.
 		param.widthThumbnail = 400;
 		param.heightThumbnail = 400;
-		param.outputType = 0;
-		param.destImage = "";
-		param.destPrefix = "";
+		param.outputType = "PDF".equals(cmbFormat.currentText()) ? 2 : radioOneLargeImage.isChecked() ? 0 : 1;
+		param.destPrefix = editPrefix.text();
+		param.destImage = param.outputType == 1 ? param.outputdir + "/" + param.destPrefix : editFilename.text();
 		param.pagesLayoutParams = pageLayoutWidget.getLayoutParameters(); 
 		param.imageLayoutParams = imageLayoutWidget.getLayoutParameters(); 
 
@@ -369,6 +369,7 @@ public class ExportWidget extends QDialog {
 		butDirectory.clicked.connect(this, "selectDirectory()");		
 		editPrefix.textChanged.connect(this, "updateNamePreview()");
 		editDirectory.textChanged.connect(this, "updateNamePreview()");
+		cmbFormat.currentIndexChanged.connect(this, "updateNamePreview()");
 
 		QWidget w = new QWidget();
 		w.setLayout(layoutOutput);
@@ -377,21 +378,19 @@ public class ExportWidget extends QDialog {
 	
 	/**
 	 * Sets a preview of the file names of the export, built as
-	 * folder/prefixxxxx.format, where xxxx represents the numbers
-	 * from the first image to the 5th.
+	 * folder/prefixxxxxxx.format, where xxxxxx represents the numbers
+	 * from the first image to the 5th, as ExportAPI.makeSequenceImages names them.
 	 */
 	public void updateNamePreview() {
 		String str = "<html>";
 		String dir = editDirectory.text();
 		String prefix = editPrefix.text();
-		// This is the combo's display text, so previews show upper-case extensions such as ".PNG",
-		// while exports use the lower-case arrFormat value.
-		String format = cmbFormat.currentText(); 
+		String format = arrFormat[cmbFormat.currentIndex()]; 
 		
-		// Shows counters 1 to 5, each formatted by toStringWithDigits with 4 digits, followed by
+		// Shows counters 0 to 4, each formatted by toStringWithDigits with 6 digits, followed by
 		// an ellipsis.
-		for (int counter = 1; counter < 6; counter++) {
-			String path = dir + "/" + prefix + TextUtil.toStringWithDigits(counter, 4) + "." + format;
+		for (int counter = 0; counter < 5; counter++) {
+			String path = dir + "/" + prefix + TextUtil.toStringWithDigits(counter, 6) + "." + format;
 			if (Util.isWindows()) {
 				// In the regex, "\\\\" matches one backslash, and as a replacement it writes one
 				// literal backslash. Each separator becomes a single backslash on Windows and a
