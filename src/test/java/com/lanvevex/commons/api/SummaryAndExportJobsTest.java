@@ -131,6 +131,22 @@ public class SummaryAndExportJobsTest {
         assertTrue(shown, shown.startsWith("<html>" + dir + "/" + written[0] + "<br>" + dir + "/" + written[1] + "<br>"));
     }
 
+    @Test
+    public void previewOfAShortClipShowsAFrameInEveryCell() throws Exception {
+        // three frames (red, green, blue): the samples 1/9 and 2/9 of the way round down to frame 1, not 0
+        String clip = new File(tmp.getRoot(), "short.avi").getPath();
+        File dir = new File(IndexingAPI.getVideoDirFromFilename(clip));
+        assertTrue(dir.mkdirs());
+        int[] colours = {0xff0000, 0x00ff00, 0x0000ff};
+        for (int k = 0; k < 3; k++)
+            image(dir, "0000000" + (k + 1) + ".jpg", colours[k]);
+        VideoSummarizationAPI.buildPreview(clip);
+        QImage preview = new QImage(IndexingAPI.getPreviewDirFromFilename(clip) + "/preview.png");
+        assertEquals(0, channel(preview, 320, 80));
+        assertEquals(0, channel(preview, 540, 80));
+        assertEquals(1, channel(preview, 540, 400));
+    }
+
     static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);

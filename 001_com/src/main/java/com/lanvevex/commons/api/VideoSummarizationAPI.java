@@ -287,14 +287,14 @@ Util.toc("IndexingAPI.cacheMultiScaleGrouping");
 		// Thumbnails are named by an 8-digit zero-padded index, so 1 becomes "00000001.jpg". With
 		// 90 files the nine samples are 1, 10, 20, 30, 40, 50, 60, 70 and 89.
 		String thumb1 = new PrintfFormat("%08d").sprintf(1);
-		String thumb2 = new PrintfFormat("%08d").sprintf(nbThumbs / 9);
-		String thumb3 = new PrintfFormat("%08d").sprintf((2 * nbThumbs) / 9);
-		String thumb4 = new PrintfFormat("%08d").sprintf((3 * nbThumbs) / 9);
-		String thumb5 = new PrintfFormat("%08d").sprintf((4 * nbThumbs) / 9);
-		String thumb6 = new PrintfFormat("%08d").sprintf((5 * nbThumbs) / 9);
-		String thumb7 = new PrintfFormat("%08d").sprintf((6 * nbThumbs) / 9);
-		String thumb8 = new PrintfFormat("%08d").sprintf((7 * nbThumbs) / 9);
-		String thumb9 = new PrintfFormat("%08d").sprintf(nbThumbs-1);
+		String thumb2 = new PrintfFormat("%08d").sprintf(Math.max(1, nbThumbs / 9));
+		String thumb3 = new PrintfFormat("%08d").sprintf(Math.max(1, (2 * nbThumbs) / 9));
+		String thumb4 = new PrintfFormat("%08d").sprintf(Math.max(1, (3 * nbThumbs) / 9));
+		String thumb5 = new PrintfFormat("%08d").sprintf(Math.max(1, (4 * nbThumbs) / 9));
+		String thumb6 = new PrintfFormat("%08d").sprintf(Math.max(1, (5 * nbThumbs) / 9));
+		String thumb7 = new PrintfFormat("%08d").sprintf(Math.max(1, (6 * nbThumbs) / 9));
+		String thumb8 = new PrintfFormat("%08d").sprintf(Math.max(1, (7 * nbThumbs) / 9));
+		String thumb9 = new PrintfFormat("%08d").sprintf(Math.max(1, nbThumbs-1));
 
 		String workFilename1 = workFilename + "/" + thumb1 + ".jpg";
 		String workFilename2 = workFilename + "/" + thumb2 + ".jpg";

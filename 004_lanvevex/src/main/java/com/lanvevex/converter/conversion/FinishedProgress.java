@@ -314,7 +314,7 @@ public class FinishedProgress extends QWidget implements Registrable {
 
     /**
      * The menu row comes from the single selected item. With no selection or several, the row
-     * stays 0 and activation does nothing.
+     * stays 0.
      */
     public void thumbActivated(QModelIndex index) {
         int row = 0;
@@ -324,13 +324,13 @@ public class FinishedProgress extends QWidget implements Registrable {
         }
 
         switch (row) {
-            case 2:
+            case 1:
 
                 String pathPDF = data.pathPDF;
                 Util.openLink("file://" + pathPDF);
                 break;
 
-            case 1:
+            case 0:
                 // The index is checked against listImages so that a stale or empty list never
                 // reaches the preview.
                 if (index.row() >= 0 && index.row() < this.data.listImages.size()) {
@@ -359,7 +359,7 @@ public class FinishedProgress extends QWidget implements Registrable {
                 break;
 
             case 1:
-                stack.setCurrentIndex(1);
+                stack.setCurrentIndex(0);
                 sliders.setVisible(true);
                 break;
 
@@ -370,6 +370,7 @@ public class FinishedProgress extends QWidget implements Registrable {
             default:
 
         }
+        updateStats();
 
     }
 

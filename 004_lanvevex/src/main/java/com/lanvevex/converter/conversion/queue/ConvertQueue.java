@@ -66,7 +66,8 @@ public class ConvertQueue {
     /**
      * Workers at index n or above are flagged to pause. A flagged worker checks the flag only
      * before take(), so one already waiting still runs one more task before it exits. Un-pausing
-     * starts a fresh thread in the same slot.
+     * lets a worker that has not exited go on, and starts a fresh thread in the slot of one that
+     * has.
      */
     public void setParallel(int n) {
         for (int i=0; i<this.listThreads.size(); ++i) {
@@ -77,6 +78,8 @@ public class ConvertQueue {
                 ConvertRunnable r = this.listRunnable.get(i);
                 if (r.isPaused) {
                     r.isPaused = false;
+                    if (this.listThreads.get(i).isAlive())
+                        continue;
                     Thread th = new Thread(r);
                     this.listThreads.remove(i);
                     this.listThreads.add(i, th);

@@ -135,22 +135,21 @@ public class ParamsDateTime extends ProcessingWidget {
             return;
         }
         
-        String str = params.get("date_created");
+        String str = params.get("value1");
         QDateTime dateTime;
         if (str == null) {
             dateTime = QDateTime.currentDateTime();
         } else {
-            // Expects two-digit month and day, a four-digit year, then hh:mm:ss, with the parts
-            // separated by slashes, a space and colons.
-            dateTime = QDateTime.fromString(str, "MM/dd/yyyy hh:mm:ss");
+            // Read in the form getParams writes them.
+            dateTime = QDateTime.fromString(str, "yyyy:MM:dd hh:mm:ss");
         }
         datetimeedit_created.setDateTime(dateTime);
         
-        str = params.get("date_modified");
+        str = params.get("value2");
         if (str == null) {
             dateTime = QDateTime.currentDateTime();
         } else {
-            dateTime = QDateTime.fromString(str, "MM/dd/yyyy hh:mm:ss");
+            dateTime = QDateTime.fromString(str, "yyyy:MM:dd hh:mm:ss");
         }
         datetimeedit_modified.setDateTime(dateTime);
         

@@ -1,0 +1,106 @@
+package com.lanvevex.converter;
+
+import static com.lanvevex.converter.ImageJobsTest.f;
+import static com.lanvevex.converter.ImageJobsTest.until;
+import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lanvevex.commons.ui.thumbview.ThumbView;
+import com.lanvevex.converter.conversion.FinishedData;
+import com.lanvevex.converter.previewimage.QualityPreview;
+import com.trolltech.qt.core.QDate;
+import com.trolltech.qt.core.QDateTime;
+import com.trolltech.qt.core.QTime;
+import com.trolltech.qt.gui.*;
+
+/** Converter faults left over from the earlier rounds: config dates, the finished page's menu, the parallel count. */
+public class ConverterLeftoversJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	/** ImageJobsTest's window and helpers, on this test's folder */
+	ImageJobsTest w = new ImageJobsTest();
+
+	@BeforeClass
+	public static void app() { ImageJobsTest.app(); }
+
+	@Before
+	public void window() throws Exception { w.tmp = tmp; w.window(); }
+
+	@After
+	public void closeWindow() { w.closeWindow(); }
+
+	@Test
+	public void savedConfigKeepsTheMetadataDates() throws Exception {
+		QDateTimeEdit created = (QDateTimeEdit) f(f(w.page("metadataPage"), "paramsDateTime"), "datetimeedit_created");
+		QDateTime when = new QDateTime(new QDate(2001, 2, 3), new QTime(4, 5, 6));
+		created.setDateTime(when);
+		File cnv = new File(tmp.getRoot(), "dates.cnv");
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionsaveConfig");
+		created.setDateTime(QDateTime.currentDateTime());
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionloadConfig");
+		assertEquals(when, created.dateTime());
+	}
+
+	@Test
+	public void pdfAlbumEntryShowsTheAlbumAndAConvertedImageOpensItsPreview() throws Exception {
+		w.select(w.png("a.png", 40, 30));
+		w.basic("png", w.out.getPath());
+		((QGroupBox) f(w.page("pdfPage"), "groupBoxDoPDF")).setChecked(true);
+		File album = new File(w.out, "album.pdf");
+		QDialog.answers.add(album.getPath());
+		Object fin = f(w.start(), "finishedProgress");
+		QListWidget menu = (QListWidget) f(fin, "menu");
+		ThumbView thumbs = (ThumbView) f(fin, "thumbview");
+		menu.setCurrentRow(1);
+		assertSame(thumbs.parentWidget(), ((QStackedWidget) f(fin, "stack")).currentWidget());
+		until(() -> thumbs.getNbThumbs() == 1, 3000);
+		assertEquals(Collections.singletonList(album.getPath()), thumbs.selection());
+		menu.setCurrentRow(0);
+		until(() -> !thumbs.selection().contains(album.getPath()) && thumbs.model().index(0, 0, null) != null, 3000);
+		thumbs.activated.emit(thumbs.model().index(0, 0, null));
+		assertTrue(QWidget.topLevelWidgets().stream().anyMatch(x -> x instanceof QualityPreview && x.isVisible()));
+	}
+
+	@Test
+	public void raisingTheParallelCountAgainDuringARunKeepsEveryFile() throws Exception {
+		assumeTrue(Main.NB_PROCESSORS > 1);
+		List<File> files = new ArrayList<File>();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 4 * Main.NB_PROCESSORS; i++) {
+			files.add(w.png("p" + i + ".png", 600, 400));
+			names.add(new File(w.out, "p" + i + ".jpg").getPath());
+		}
+		w.select(files.toArray(new File[0]));
+		w.basic("jpg", w.out.getPath());
+		final FinishedData[] data = new FinishedData[1];
+		QDialog.answers.add((Consumer<QDialog>) d -> {
+			QComboBox box = (QComboBox) f(d, "comboParallel");
+			box.setCurrentIndex(0);
+			box.setCurrentIndex(box.count() - 1);
+			until(() -> (Boolean) f(d, "isReadyToClose"), 30000);
+			data[0] = (FinishedData) f(f(d, "finishedProgress"), "data");
+			d.close();
+		});
+		((QPushButton) f(w.ui.converter, "convertButton")).clicked.emit(true);
+		until(() -> data[0] != null, 35000);
+		List<String> converted = new ArrayList<String>(data[0].listImages);
+		Collections.sort(converted);
+		Collections.sort(names);
+		assertEquals(names, converted);
+	}
+}
