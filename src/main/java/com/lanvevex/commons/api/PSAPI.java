@@ -73,14 +73,14 @@ public class PSAPI {
 	}
 
 	/**
-	 * Render the first page with Ghostscript (EPS at 72 dpi inside its bounding box, other files at
-	 * 300 dpi).
+	 * Render the first page with Ghostscript at 72 dpi (EPS inside its bounding box), one pixel a
+	 * point, so a file written by savePS reads back at its size.
 	 * 
 	 * @return the image, or null when Ghostscript gives none
 	 */
 	public static QImage loadPS(String path) {
 		String temp = ImageAPI.generateTempFilename("png");
-		ExternalAPI.getGhostscriptPreview("png16m", "300", temp, path);
+		ExternalAPI.getGhostscriptPreview("png16m", "72", temp, path);
 		File f = new File(temp);
 		if (!f.exists())
 			return null;

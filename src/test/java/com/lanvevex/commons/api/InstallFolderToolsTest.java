@@ -144,6 +144,14 @@ public class InstallFolderToolsTest {
     }
 
     @Test
+    public void jpegXrOutputThroughFastc() {
+        String png = image("x.png", 50, 20, new QColor(10, 120, 200));
+        String jxr = new File(tmp.getRoot(), "x.jxr").getPath();
+        assertEquals(ConvertAPI.ErrorCode.OK, ConvertAPI.convert(png, jxr));
+        assertEquals(50, ImageAPI.loadImage(jxr, false).width());
+    }
+
+    @Test
     public void mplayerExtractsVideoFrames() throws IOException {
         String clip = clip();
         File dir = VideoAPI.extractThumbnails(clip, 1, 160, 120, 2);
@@ -232,6 +240,10 @@ public class InstallFolderToolsTest {
             assertEquals(100, img.width());
             assertEquals(50, img.height());
             assertEquals(255, new QColor(img.pixel(50, 25)).blue());
+            // an image written as PostScript reads back at its size
+            File ps = new File(tmp.getRoot(), "round.ps");
+            assertEquals(0, ImageAPI.saveImage(img, ps.getPath()));
+            assertEquals(100, ImageAPI.loadImage(ps.getPath(), false).width());
         } finally {
             System.setProperty("user.home", home);
         }
