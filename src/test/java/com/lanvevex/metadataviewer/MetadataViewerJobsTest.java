@@ -253,6 +253,17 @@ public class MetadataViewerJobsTest {
 		}
 	}
 
+	@Test
+	public void clearingTheListClearsTheTags() throws Exception {
+		QDialog.answers.add(Arrays.asList(image("a.jpg", 40, 30)));
+		trigger("actionAddFiles");
+		MetadataViewer viewer = (MetadataViewer) field(ui, "metadataViewer");
+		waitFor(() -> ((QAbstractItemModel) field0(viewer, "model")).rowCount(null) > 0);
+		trigger("actionClearAll");
+		waitFor(() -> list.selection().isEmpty());
+		assertEquals(0, ((QAbstractItemModel) field(viewer, "model")).rowCount(null));
+	}
+
 	private static Object field0(Object o, String name) {
 		try {
 			return field(o, name);

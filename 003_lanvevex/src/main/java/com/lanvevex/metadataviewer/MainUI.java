@@ -176,6 +176,7 @@ public class MainUI extends QMainWindow implements Registrable {
 		}
 		preview.clearPreview();
 		previewtoolbar.setEnableButtons( false );
+		metadataViewer.clear();
 	}
 
 	/**

@@ -25,7 +25,7 @@ public abstract class AbstractMetadata {
 	 * Groups as exiftool names them ("---- EXIF ----"), plus the VIDEO group of the video tags,
 	 * in the order they are offered; the first is shown by default.
 	 */
-	private static final String[] GROUP_IDS = { "EXIF", "XMP", "IPTC", "File", "Composite", "MakerNotes", "ID3",
+	private static final String[] GROUP_IDS = { "EXIF", "XMP", "IPTC", "File", "Composite", "MakerNotes", "ID3", "MPEG",
 			"VIDEO", "QuickTime", "RIFF", "JFIF", "ICC_Profile", "Photoshop", "PNG", "GIF", "PDF" };
 
 	public static String[] getArrGroupIds() {

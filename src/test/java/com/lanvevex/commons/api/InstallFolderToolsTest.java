@@ -152,6 +152,19 @@ public class InstallFolderToolsTest {
     }
 
     @Test
+    public void svgAndPhotoCdInputThroughFastc() throws Exception {
+        File svg = new File(tmp.getRoot(), "s.svg");
+        Files.write(svg.toPath(), "<svg xmlns='http://www.w3.org/2000/svg' width='60' height='30'/>".getBytes("US-ASCII"));
+        String pcd = new File(tmp.getRoot(), "p.pcd").getPath();
+        assertEquals(0, new ProcessBuilder("convert", "-size", "768x512", "xc:gray", pcd).start().waitFor());
+        for (String in : new String[] { svg.getPath(), pcd }) {
+            String out = in + ".png";
+            assertEquals(in, ConvertAPI.ErrorCode.OK, ConvertAPI.convert(in, out));
+            assertEquals(in, in == pcd ? 768 : 60, new QImage(out).width());
+        }
+    }
+
+    @Test
     public void mplayerExtractsVideoFrames() throws IOException {
         String clip = clip();
         File dir = VideoAPI.extractThumbnails(clip, 1, 160, 120, 2);

@@ -395,7 +395,7 @@ public class FileUtil {
 		} else {
 			String ext = getExtension(dir.getName());
 			for (String extension : extensions) {
-				if (extension.equalsIgnoreCase(ext))
+				if (ext.equalsIgnoreCase(extension))
 					return deleteFile(dir.getAbsolutePath());
 			}
 		}

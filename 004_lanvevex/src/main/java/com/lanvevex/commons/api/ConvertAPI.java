@@ -472,19 +472,20 @@ public class ConvertAPI {
 
 		// convert = run the tool!
 		new File(FileUtil.getPath(outPath)).mkdirs();
-		// For PS output the tool writes an intermediate JPEG or BMP beside the output, which PSAPI
+		// For PS output the tool writes an intermediate JPEG or BMP in the temp folder, which PSAPI
 		// then wraps.
 		if (ImageAPI.isPS(outPath)) {
 			String tempFile = null;
 			if (ImageAPI.isEPS(outPath) && params.doEmbedAsJPEG) {
-				tempFile = FileUtil.getPath(outPath) + "/" + FileUtil.getNameNoExtension(outPath) + ".jpg";
+				tempFile = ImageAPI.generateTempFilename("jpg");
 				ExternalAPI.executeFastcEffect(inPath, tempFile, cmd);
 				PSAPI.embedAsJPEG(tempFile, outPath);
 			} else {
-				tempFile = FileUtil.getPath(outPath) + "/" + FileUtil.getNameNoExtension(outPath) + ".bmp";
+				tempFile = ImageAPI.generateTempFilename("bmp");
 				ExternalAPI.executeFastcEffect(inPath, tempFile, cmd);
 				PSAPI.savePS(tempFile, outPath);
 			}
+			FileUtil.deleteFile(tempFile);
 		} else {
 			ExternalAPI.executeFastcEffect(inPath, outPath, cmd);
 		}

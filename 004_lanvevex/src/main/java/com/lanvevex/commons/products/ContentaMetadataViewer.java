@@ -27,6 +27,7 @@ public class ContentaMetadataViewer {
 		
 		pi.name = "Contenta Metadata Viewer";
 		pi.tinyurl = "product-c.example";
+		pi.trialpayURL = "http://www.trialpay.com/productpage/?c=PRODUCT_ID&tid=TRACKING_ID";
 		
 		pi.filters = buildFilters();
 		pi.extensions = buildExtensions();

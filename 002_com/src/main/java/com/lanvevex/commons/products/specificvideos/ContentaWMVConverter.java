@@ -13,7 +13,7 @@ public class ContentaWMVConverter {
 	public static ProductInfo get() {
 		ProductInfo pi = new ProductInfo();
 		pi.name = "Contenta WMV Converter";
-		pi.tinyurl = "product-site.example";
+		pi.tinyurl = "contenta-wmvconverter.example";
 		pi.needRAWProcessing = false;
 		pi.needRename = true;
 		pi.needSubfolders = true;
