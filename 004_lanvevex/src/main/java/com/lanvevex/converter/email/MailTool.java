@@ -244,6 +244,7 @@ public class MailTool extends QDialog {
 				tot += sourceFile.length();
 				if (tot > maxSizeMessage * 1E06) {
 					zip(lZippedPics, PHOTOS + i + ".zip");
+					lZippedPics = new ArrayList<String>();
 					lsend = new ArrayList<String>();
 					lsend.add(PHOTOS + i + ".zip");
 					llsend.add(lsend);

@@ -198,7 +198,7 @@ public class SharingPage extends QWidget implements Page {
 		// ------ Localization
 		String strTxtInitializing = T.tr("sharingTxtInitializing");
 		String strTxtUploading = T.tr("sharingTxtUploading");
-		String strTitleTooManyImages = T.tr("sharingTxtUploading");
+		String strTitleTooManyImages = T.tr("sharingTitleTooManyImages");
 		String strTextTooManyImages = T.tr("sharingTextTooManyImages");
 		String strTitleTooManyUploads = T.tr("sharingTitleTooManyUploads");
 		String strTextTooManyUploads = T.tr("sharingTextTooManyUploads");

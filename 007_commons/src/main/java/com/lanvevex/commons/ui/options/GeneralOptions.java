@@ -181,7 +181,7 @@ public class GeneralOptions extends QDialog {
 		
 		CommonConfig.instance().setShowThumbnails(showThumbnails);
 		
-		CommonConfig.instance().saveProperties(info.tinyurl);
+		CommonConfig.instance().saveProperties(info.registryDir);
 	}
 
 	

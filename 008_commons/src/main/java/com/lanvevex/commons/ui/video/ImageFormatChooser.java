@@ -1119,7 +1119,9 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 
 		spinAspectRatioX.setValue(params.aspectRatioX);
 		spinAspectRatioY.setValue(params.aspectRatioY);
+		comboAlignment.setCurrentIndex(params.scaleCropAlign);
 		comboAlignment2.setCurrentIndex(params.scaleCropAlign);
+		spinZoom.setValue(params.percentoforiginal);
 		colorFill =
 				new QColor(
 						params.scaleColorR,
