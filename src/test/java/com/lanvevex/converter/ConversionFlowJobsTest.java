@@ -9,12 +9,8 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.T;
 import com.lanvevex.commons.api.ConvertAPI;
@@ -26,37 +22,20 @@ import com.trolltech.qt.gui.*;
 import standin.server.LocalVendor;
 
 /** Jobs of the converter's window that gave a wrong result (issue 17), driven as ImageJobsTest drives them. */
-public class ConversionFlowJobsTest {
-	static {
-		// The machine's name resolves to 127.0.0.1 here, which the sharing page takes for no network:
-		// a hosts file gives it 127.0.1.1, as Debian's own does.
-		try {
-			File hosts = File.createTempFile("hosts", "");
-			hosts.deleteOnExit();
-			String name = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
-			Files.write(hosts.toPath(), ("127.0.0.1 localhost\n127.0.1.1 " + name + "\n").getBytes());
-			System.setProperty("jdk.net.hosts.file", hosts.getPath());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	/** ImageJobsTest's window and helpers, on this test's folder */
-	ImageJobsTest w = new ImageJobsTest();
-
+public class ConversionFlowJobsTest extends WindowJobs {
+	/** Shadows WindowJobs.app, so that the hosts file is set before the first name lookup. */
 	@BeforeClass
 	public static void app() throws Exception {
-		ImageJobsTest.app();
+		// The machine's name resolves to 127.0.0.1 here, which the sharing page takes for no network:
+		// a hosts file gives it 127.0.1.1, as Debian's own does.
+		File hosts = File.createTempFile("hosts", "");
+		hosts.deleteOnExit();
+		String name = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
+		Files.write(hosts.toPath(), ("127.0.0.1 localhost\n127.0.1.1 " + name + "\n").getBytes());
+		System.setProperty("jdk.net.hosts.file", hosts.getPath());
+		WindowJobs.app();
 		LocalVendor.start();
 	}
-
-	@Before
-	public void window() throws Exception { w.tmp = tmp; w.window(); }
-
-	@After
-	public void closeWindow() { w.closeWindow(); }
 
 	@Test
 	public void sharingByMailUploadsToTheLinkedFolder() throws Exception {

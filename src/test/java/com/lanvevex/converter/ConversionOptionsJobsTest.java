@@ -12,12 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.CommonConfig;
 import com.lanvevex.commons.T;
@@ -32,21 +27,7 @@ import com.trolltech.qt.core.QTime;
 import com.trolltech.qt.gui.*;
 
 /** Options of the converter's window that gave a wrong result (issue 17, items 8-11, 13, 14). */
-public class ConversionOptionsJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	/** ImageJobsTest's window and helpers, on this test's folder */
-	ImageJobsTest w = new ImageJobsTest();
-
-	@BeforeClass
-	public static void app() { ImageJobsTest.app(); }
-
-	@Before
-	public void window() throws Exception { w.tmp = tmp; w.window(); }
-
-	@After
-	public void closeWindow() { w.closeWindow(); }
-
+public class ConversionOptionsJobsTest extends WindowJobs {
 	/** Start; during() acts on the progress dialog as soon as it shows, then the run is waited for. */
 	ConvertProgress run(Consumer<ConvertProgress> during) {
 		final ConvertProgress[] p = new ConvertProgress[1];

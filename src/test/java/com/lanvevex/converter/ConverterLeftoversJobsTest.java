@@ -11,12 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.ui.thumbview.ThumbView;
 import com.lanvevex.converter.conversion.FinishedData;
@@ -27,21 +22,7 @@ import com.trolltech.qt.core.QTime;
 import com.trolltech.qt.gui.*;
 
 /** Converter faults left over from the earlier rounds: config dates, the finished page's menu, the parallel count. */
-public class ConverterLeftoversJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	/** ImageJobsTest's window and helpers, on this test's folder */
-	ImageJobsTest w = new ImageJobsTest();
-
-	@BeforeClass
-	public static void app() { ImageJobsTest.app(); }
-
-	@Before
-	public void window() throws Exception { w.tmp = tmp; w.window(); }
-
-	@After
-	public void closeWindow() { w.closeWindow(); }
-
+public class ConverterLeftoversJobsTest extends WindowJobs {
 	@Test
 	public void savedConfigKeepsTheMetadataDates() throws Exception {
 		QDateTimeEdit created = (QDateTimeEdit) f(f(w.page("metadataPage"), "paramsDateTime"), "datetimeedit_created");

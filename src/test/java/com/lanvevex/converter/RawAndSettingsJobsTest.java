@@ -6,12 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.CommonConfig;
 import com.trolltech.qt.gui.*;
@@ -21,21 +16,7 @@ import com.trolltech.qt.gui.*;
  * MainUI writes the conversion settings to last.cfg on close, but nothing reads that file back; the
  * common settings (CommonConfig) are saved at exit and read at start.
  */
-public class RawAndSettingsJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	/** ImageJobsTest's window and helpers, on this test's folder */
-	ImageJobsTest w = new ImageJobsTest();
-
-	@BeforeClass
-	public static void app() { ImageJobsTest.app(); }
-
-	@Before
-	public void window() throws Exception { w.tmp = tmp; w.window(); }
-
-	@After
-	public void closeWindow() { w.closeWindow(); }
-
+public class RawAndSettingsJobsTest extends WindowJobs {
 	/** An install folder whose dcraw and fastc write their arguments to calls.log, then run the real tools. */
 	File loggingInstall() throws Exception {
 		File install = tmp.newFolder("install");

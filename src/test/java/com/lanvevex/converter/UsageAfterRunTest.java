@@ -2,35 +2,19 @@ package com.lanvevex.converter;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.trolltech.qt.gui.QGroupBox;
 
 import standin.server.LocalVendor;
 
 /** The usage post that ends a run in the converter's window (issue 11), against the stand-in vendor server. */
-public class UsageAfterRunTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	/** ImageJobsTest's window and helpers, on this test's folder */
-	ImageJobsTest w = new ImageJobsTest();
-
+public class UsageAfterRunTest extends WindowJobs {
 	@BeforeClass
-	public static void app() throws Exception {
-		ImageJobsTest.app();
+	public static void vendor() throws Exception {
 		LocalVendor.start();
 	}
-
-	@Before
-	public void window() throws Exception { w.tmp = tmp; w.window(); }
-
-	@After
-	public void closeWindow() { w.closeWindow(); }
 
 	@Test
 	public void theRunPostsItsOptions() throws Exception {
