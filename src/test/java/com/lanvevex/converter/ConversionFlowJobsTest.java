@@ -7,15 +7,19 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.lanvevex.commons.CommonConfig;
 import com.lanvevex.commons.T;
 import com.lanvevex.commons.api.ConvertAPI;
 import com.lanvevex.commons.products.ProductInfo;
 import com.lanvevex.converter.conversion.FinishedData;
+import com.lanvevex.converter.conversion.parameters.ConvertParameters;
 import com.lanvevex.converter.email.MailTool;
 import com.trolltech.qt.gui.*;
 
@@ -147,6 +151,37 @@ public class ConversionFlowJobsTest extends WindowJobs {
 			assertEquals(Arrays.asList("album.pdf"), w.names(w.out));
 		} finally {
 			Main.info = saved;
+			ConvertAPI.formatAppearance = appearance;
+			ConvertAPI.formatExt = ext;
+		}
+	}
+
+	@Test
+	public void finishedPageCountsTheFreeFilesLeft() throws Exception {
+		ProductInfo saved = Main.info;
+		String[] appearance = ConvertAPI.formatAppearance, ext = ConvertAPI.formatExt;
+		int left = CommonConfig.instance().nbFiles();
+		Main.info = ProductInfo.getContentaAudioConverter(Main.versionCurrent, Main.isFree);
+		try {
+			w.ui.close();
+			w.ui = new MainUI();
+			w.ui.show();
+			// more files than workers, so some are taken only after the progress page is made
+			List<String> tones = new ArrayList<String>();
+			for (int i = 0; i <= Main.NB_PROCESSORS; i++)
+				tones.add(VideoAudioJobsTest.media(tmp.getRoot(), "t" + i + ".flac", "-f", "lavfi", "-i", "sine=duration=1"));
+			VideoAudioJobsTest.select(w.ui, tones);
+			ConvertParameters p = w.ui.converter.getConvertParameters();
+			p.basicParams.format = "mp3";
+			p.basicParams.directory = w.out.getPath();
+			w.ui.converter.setConvertParameters(p);
+			CommonConfig.instance().setNumberFiles(10);
+			String text = ((QLabel) f(f(w.start(), "finishedProgress"), "textLabel")).text();
+			assertEquals(tones.size(), w.out.list().length);
+			assertTrue(text, text.contains(" " + (10 - tones.size()) + " "));
+		} finally {
+			Main.info = saved;
+			CommonConfig.instance().setNumberFiles(left);
 			ConvertAPI.formatAppearance = appearance;
 			ConvertAPI.formatExt = ext;
 		}

@@ -99,10 +99,34 @@ public class ConversionOptionsJobsTest extends WindowJobs {
 		exiftool(a, "-overwrite_original", "-n", "-Orientation=6");
 		w.select(a);
 		w.basic("png", w.out.getPath());
+		((QCheckBox) f(w.chooser(), "chkPreserveMetadata")).setChecked(true);
 		w.start();
 		QImage o = new QImage(new File(w.out, "a.png").getPath());
 		assertEquals(40, o.width());
 		assertEquals(60, o.height());
+		// the kept metadata no longer asks a viewer to turn it again
+		assertEquals("1", exiftool(new File(w.out, "a.png"), "-s3", "-n", "-Orientation").trim());
+	}
+
+	@Test
+	public void qualityPreviewShowsTheOriginalUpright() throws Exception {
+		File a = w.png("a.jpg", 300, 200);
+		exiftool(a, "-overwrite_original", "-n", "-Orientation=6");
+		w.select(a);
+		w.basic("png", w.out.getPath());
+		w.ui.selector.selectStack.listSelection.setCurrentPath(a.getPath());
+		w.ui.selector.onSelectionChanged(null, null);
+		until(() -> a.getPath().equals(w.ui.getCurrentPreviewFilename()), 5000);
+		((com.lanvevex.converter.previewimage.ImagePreview) f(w.ui, "preview")).on_qualitypreview_clicked();
+		QWidget qp = null;
+		for (QWidget x : QWidget.topLevelWidgets())
+			if (x instanceof com.lanvevex.converter.previewimage.QualityPreview) qp = x;
+		QWidget progress = (QWidget) f(qp, "progress");
+		until(() -> !progress.isVisible(), 15000);
+		QPixmap original = ((QLabel) f(qp, "imageLabel1")).pixmap(), converted = ((QLabel) f(qp, "imageLabel2")).pixmap();
+		qp.close();
+		assertEquals(200 + "x" + 300, converted.width() + "x" + converted.height());
+		assertEquals(200 + "x" + 300, original.width() + "x" + original.height());
 	}
 
 	@Test

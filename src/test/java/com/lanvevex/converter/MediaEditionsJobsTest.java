@@ -21,6 +21,7 @@ import com.lanvevex.commons.CommonConfig;
 import com.lanvevex.commons.T;
 import com.lanvevex.commons.products.ProductInfo;
 import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QComboBox;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QListWidget;
 
@@ -104,5 +105,30 @@ public class MediaEditionsJobsTest {
 			}
 		}
 		assertEquals(6, CommonConfig.instance().nbFiles());
+	}
+
+	@Test
+	public void customOggOfAFlacWithACoverKeepsOnlyTheAudioAndTakesTheTypedTags() throws Exception {
+		MainUI ui = window(ProductInfo.getContentaAudioConverter(Main.versionCurrent, Main.isFree));
+		String cover = media(tmp.getRoot(), "cover.png", "-f", "lavfi", "-i", "color=c=red:s=32x32", "-frames:v", "1");
+		String tone = media(tmp.getRoot(), "tone.flac", "-f", "lavfi", "-i", "sine=duration=1", "-i", cover, "-map", "0",
+				"-map", "1", "-disposition:v", "attached_pic", "-metadata", "artist=Old", "-metadata", "album=Before");
+		File out = tmp.newFolder("out");
+		select(ui, Arrays.asList(tone));
+		ui.converter.setDirectory(out.getPath());
+		QLineEdit[] tags = (QLineEdit[]) field(field(field(ui.converter, "pageHolder"), "musicPage"), "edits");
+		tags[1].setText("Ann Example");
+		tags[2].setText("Harbour");
+		chooseFormat(ui, "listWidgetFormats", "OGG");
+		QComboBox profiles = (QComboBox) field(field(field(field(ui.converter, "pageHolder"), "basicPage"),
+				"multimediachooser"), "listChoice");
+		assertEquals("Custom", profiles.currentText());
+		start(ui);
+		String probe = probe(new File(out, "tone.ogg"),
+				"stream=codec_type:stream_disposition=attached_pic:stream_tags=artist,album").toLowerCase();
+		// The cover the program copies into the tags shows as an attached picture, not a played stream
+		String played = probe.replaceAll("(?m)^.*attached_pic=1.*\n?", "").trim();
+		assertTrue(probe, played.matches("stream\\|codec_type=audio\\|[^\n]*") && played.contains("artist=ann example")
+				&& played.contains("album=harbour"));
 	}
 }

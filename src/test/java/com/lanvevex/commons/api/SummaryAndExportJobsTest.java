@@ -64,10 +64,10 @@ public class SummaryAndExportJobsTest {
 
     @Test
     public void summaryGroupsThreeScenesInTimeOrderAndPreviewsTheFrames() throws Exception {
-        // red, green and blue, 4 s each
+        // red 4 s, green 4 s, blue 1 s; a frame is kept every 30 frames, so 4 red, 3 green, 1 blue
         String clip = new File(tmp.getRoot(), "scenes.avi").getPath();
         List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
-        for (String c : new String[] {"red:d=4", "green:d=4", "blue:d=4"})
+        for (String c : new String[] {"red:d=4", "green:d=4", "blue:d=1"})
             cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "color=c=" + c + ":s=160x120:r=25"));
         cmd.addAll(Arrays.asList("-filter_complex", "[0][1][2]concat=n=3", "-c:v", "mpeg4", clip));
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
@@ -78,10 +78,10 @@ public class SummaryAndExportJobsTest {
         assertEquals(3, groups.size());
         for (int k = 0; k < 3; k++)
             assertEquals(k, channel(new QImage(groups.get(k).getCentroidPath()), 5, 5));
-        // the 3x3 preview starts on the first (red) frame and ends on a blue one
+        // the 3x3 preview starts on the first (red) frame and ends on the seventh (green)
         QImage preview = new QImage(IndexingAPI.getPreviewDirFromFilename(clip) + "/preview.png");
         assertEquals(0, channel(preview, 10, 10));
-        assertEquals(2, channel(preview, 630, 470));
+        assertEquals(1, channel(preview, 630, 470));
     }
 
     @Test

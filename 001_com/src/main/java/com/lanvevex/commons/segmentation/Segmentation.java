@@ -218,7 +218,6 @@ public class Segmentation {
 
 		List<List<Integer>> groups = new ArrayList<List<Integer>>();
 		List<Integer> indexes = new ArrayList<Integer>();
-		List<Integer> tail = new ArrayList<Integer>();
 		for (index = 0; index < colsim.length; index++) {
 			System.out.println("index=" + index);
 			if (large_diss[index] == true) {
@@ -247,16 +246,19 @@ public class Segmentation {
 			} else {
 				// Check after index.
 				index_aft = find_next_large_diss(index, large_diss);
-				// Samples after the last boundary form the last group, with the final sample.
+				// Samples after the last boundary each form a singleton group.
 				if (index_aft == -1) {
-					tail.add(index);
+					indexes = new ArrayList<Integer>();
+					indexes.add(index);
+					groups.add(indexes);
 				}
 			}
 		}
 		// After the loop index equals colsim.length, so this adds the final sample n, which has no
 		// value of its own.
-		tail.add(index);
-		groups.add(tail);
+		indexes = new ArrayList<Integer>();
+		indexes.add(index);
+		groups.add(indexes);
 
 		return groups;
 	}

@@ -262,6 +262,8 @@ public class FinishedProgress extends QWidget implements Registrable {
      */
     public void setData(final FinishedData data) {
         this.data = data;
+        if (textLabel != null)
+            textLabel.setText(ConvertProgress.getTextFutureCustomer());
         updateAll();
     }
 

@@ -293,6 +293,7 @@ public class QualityPreview extends QDialog {
 		lblPath.setText(FileUtil.correctDirectorySeparator(pathOri));
 
 		if (doQualityPreview) {
+			pInput.autorotate = parameters.basicParams.autorotate;
 			if (pdfActive && parameters.pdfParams.doPDFAlbum) {
 				ConvertParams paramsInput = ParametersUtil.buildConvertParamsNoWatermark(parameters);
 				showQualityMultipage(lPaths, pInput, paramsInput);

@@ -298,14 +298,14 @@ public class AudioPresets{
            p.name= extension;
            p.category="Audio";
            p.extension=extension;
-           // params starts with a space. getCodecForExtension returns null for any extension it
-           // does not list, and its matching is case sensitive.
-           p.params=" -acodec " + getCodecForExtension(extension);
+           // getCodecForExtension returns null for any extension it does not list, and its
+           // matching is case sensitive.
+           p.params="-vn -acodec " + getCodecForExtension(extension);
            // Zero or negative values leave their flag out, but the label below still prints them.
            if(bitrate>0) p.params+=" -ab " + bitrate+"kb";
            if(channels>0) p.params+=" -ac " + channels;
            if(samplerate>0) p.params+=" -ar " + samplerate;
-           // create(44100, 128, 2, "mp3") gives params " -acodec libmp3lame -ab 128kb -ac 2 -ar
+           // create(44100, 128, 2, "mp3") gives params "-vn -acodec libmp3lame -ab 128kb -ac 2 -ar
            // 44100" and label "mp3 - 44100 Hz 128 kbps Stereo". A null extension throws here.
            p.label=extension.toLowerCase()+" - "  + samplerate +" Hz "+ bitrate+" kbps " + getChannelFrom(channels);
            return p;

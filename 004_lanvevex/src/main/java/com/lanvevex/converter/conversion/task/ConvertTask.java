@@ -118,6 +118,9 @@ public abstract class ConvertTask {
 		// written over the copied values, not the other way round.
 		if (ConvertAPI.canStoreMetadata(page.out) && params.basicParams.doPreserveMetadata) {
 			MetadataUtil.copyMetadata(page.in, page.out);
+			// the pixels were turned upright, so the copied orientation tag must not turn them again
+			if (params.basicParams.autorotate)
+				ExternalAPI.executeExifTool(" -overwrite_original -n -Orientation=1 \"" + page.out + "\"");
 		}
 		// annote le fichier si l'image de sortie supporte les métadonnées
 		if (ConvertAPI.canStoreMetadata(page.out)) {

@@ -6,6 +6,7 @@ import com.lanvevex.commons.api.AudioAPI;
 import com.lanvevex.commons.api.AudioPresets;
 import com.lanvevex.commons.api.ConvertAPI;
 import com.lanvevex.commons.parameters.BasicParameters;
+import com.lanvevex.commons.products.ContentaAudioConverter;
 import com.trolltech.qt.core.QSize;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QAbstractItemView;
@@ -327,6 +328,7 @@ public class AudioFormatChooser extends MultimediaFormatChooser {
 
 	public static void main(String[] args) {
 		QApplication.initialize(args);
+		ContentaAudioConverter.setOutput();
 		AudioFormatChooser w = new AudioFormatChooser();
 		w.show();
 		w.setFormat("AC3");
