@@ -1,18 +1,25 @@
 package com.lanvevex.commons.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import com.lanvevex.commons.CommonConfig;
+import com.lanvevex.commons.ui.video.VideoClipWidget;
 import com.restfb.types.Album;
 import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.gui.QApplication;
@@ -22,9 +29,21 @@ import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QRadioButton;
+import com.trolltech.qt.gui.QStackedWidget;
 
-/** The sharing dialogs as far as they go without a sign-in: Facebook album choice, Twitter PIN. */
+import standin.launcher.MacStart;
+import standin.server.LocalVendor;
+import standin.server.VendorServer;
+
+/** The sharing dialogs: Facebook album choice, Twitter PIN, the clip window's YouTube upload (stand-in server). */
 public class SocialWidgetsJobsTest {
+    static {
+        MacStart.prepare();
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @BeforeClass
     public static void qt() {
         QApplication.initialize(new String[0]);
@@ -81,5 +100,45 @@ public class SocialWidgetsJobsTest {
         });
         assertEquals(QDialog.DialogCode.Accepted.value(), w.exec());
         assertEquals("1234567", w.pin());
+    }
+
+    @Test
+    public void clipWindowUploadsTheClipToYouTube() throws Exception {
+        VendorServer server = LocalVendor.start();
+        CommonConfig.instance().setInstallDir(new File("stubs/install").getAbsolutePath());
+        CommonConfig.instance().setTempFolder(tmp.newFolder("temp").getPath());
+        File clip = new File(tmp.getRoot(), "clip.avi");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=4:size=160x120",
+                "-c:v", "mpeg4", clip.getPath()).inheritIO().start().waitFor());
+        VideoClipWidget w = new VideoClipWidget();
+        w.clip(clip.getPath(), 1, 3);
+        QStackedWidget stack = find(w, QStackedWidget.class).get(0);
+        waitFor(() -> stack.currentIndex() == 1);
+        LocalVendor.find(w, QPushButton.class, "Upload to Youtube").click();
+        List<QLineEdit> form = find(stack.widget(2), QLineEdit.class);
+        QPushButton upload = LocalVendor.find(stack.widget(2), QPushButton.class, "Upload to Youtube");
+        form.get(0).setText("someone");
+        form.get(2).setText("My clip");
+        QDialog.answers.add(QMessageBox.StandardButton.Ok);
+        upload.click();
+        // the form's own "Missing password", and the form stays
+        assertTrue(QDialog.answers.isEmpty());
+        assertEquals(2, stack.currentIndex());
+
+        form.get(1).setText("secret");
+        QDialog.answers.add(QMessageBox.StandardButton.Ok);
+        upload.click();
+        waitFor(() -> stack.currentIndex() == 1);
+        assertTrue("no error box: the OK branch, which opens my videos", QDialog.answers.remove(QMessageBox.StandardButton.Ok));
+        assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "temp/clip.avi").toPath()),
+                Files.readAllBytes(new File(server.dir, "youtube/clip.avi").toPath()));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            QApplication.processEvents();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -52,7 +52,8 @@ import javax.net.ssl.SSLSocket;
  * WRONGKEY and check_key.php REMOVED (every key is refused); s-upload.php stores the userfile in
  * uploads/&lt;tmpFolder&gt;/; s-toomuch.php gives OK; s-email.php and s-orderprints.php list the files of the
  * tmpFolder; loading2.gif is an image; fetch_browser.php gives "other"; remote.php and thumb.php under /gallery/
- * are the web gallery ({@link GalleryHandler}); every other path gives OK. Each request is recorded (requests.log
+ * are the web gallery ({@link GalleryHandler}); ClientLogin and YouTube's uploads feed are YouTube's sign-in and
+ * upload ({@link YouTubeHandler}); every other path gives OK. Each request is recorded (requests.log
  * in the folder, and {@link #requests}).
  */
 public class VendorServer {
@@ -70,6 +71,7 @@ public class VendorServer {
     private final KeyPair hostKeys;
     private final Map<String, SSLContext> contexts = new HashMap<String, SSLContext>();
     private final GalleryHandler gallery;
+    private final YouTubeHandler youtube;
 
     /**
      * Starts on the port (0: any free one) of the loopback address, keeping uploads and the log in dir. The CA is
@@ -80,6 +82,7 @@ public class VendorServer {
         this.dir = dir;
         dir.mkdirs();
         gallery = new GalleryHandler(dir);
+        youtube = new YouTubeHandler(dir);
         caDir.mkdirs();
         File caFile = new File(caDir, "ca.p12");
         KeyStore ca = KeyStore.getInstance("PKCS12");
@@ -241,7 +244,7 @@ public class VendorServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data"))
             multipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
-        else if (body.length > 0)
+        else if (body.length > 0 && !String.valueOf(type).startsWith("multipart/related"))
             decode(new String(body, StandardCharsets.ISO_8859_1), params);
         String form = params.toString().replace(", ", "&").replaceAll("^\\{|\\}$", "");
         String record = host + path + (query == null ? "" : "?" + query) + " " + form;
@@ -252,6 +255,14 @@ public class VendorServer {
         }
 
         String page = path.substring(path.lastIndexOf('/') + 1);
+        if (page.equals("ClientLogin")) {
+            youtube.login(ex, params);
+            return;
+        }
+        if (String.valueOf(host).startsWith("uploads.gdata.youtube.com") && page.equals("uploads")) {
+            youtube.upload(ex, body, type);
+            return;
+        }
         String reply = "OK";
         String contentType = "text/plain";
         byte[] bytes = null;

@@ -21,8 +21,8 @@ import com.trolltech.qt.core.QDateTime;
 import com.trolltech.qt.core.QTime;
 import com.trolltech.qt.gui.*;
 
-/** Converter faults left over from the earlier rounds: config dates, the finished page's menu, the parallel count. */
-public class ConverterLeftoversJobsTest extends WindowJobs {
+/** Converter jobs: a saved configuration keeps its metadata dates, the finished page shows a PDF album and opens a converted image, the parallel count is raised during a run. */
+public class SavedConfigAndRunJobsTest extends WindowJobs {
 	@Test
 	public void savedConfigKeepsTheMetadataDates() throws Exception {
 		QDateTimeEdit created = (QDateTimeEdit) f(f(w.page("metadataPage"), "paramsDateTime"), "datetimeedit_created");

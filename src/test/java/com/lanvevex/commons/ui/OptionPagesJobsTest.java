@@ -27,7 +27,7 @@ import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.gui.*;
 
 /** Option pages and dialogs of the converter's window, as a user drives them, and what they keep. */
-public class ScreensAuditJobsTest {
+public class OptionPagesJobsTest {
 	static {
 		MacStart.prepare();
 	}

@@ -22,15 +22,15 @@ import com.lanvevex.converter.Main;
 import com.lanvevex.converter.email.MailTool;
 import com.trolltech.qt.gui.QApplication;
 
-/** Sharing jobs found wrong in the audit: the mail tool's zips split by message size. */
-public class SharingAuditJobsTest {
+/** Sharing by e-mail: the mail tool's zips split by message size. */
+public class MailZipJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void eachMailZipHoldsOnlyItsOwnFiles() throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Djava.awt.headless=true", "-Djava.io.tmpdir=" + tmp.getRoot(), "-cp", System.getProperty("java.class.path"), SharingAuditJobsTest.class.getName()));
+				"-Djava.awt.headless=true", "-Djava.io.tmpdir=" + tmp.getRoot(), "-cp", System.getProperty("java.class.path"), MailZipJobsTest.class.getName()));
 		// three 0.6 MB photos, mailed in messages of at most 1 MB
 		Random r = new Random(1);
 		for (String name : new String[] { "a.jpg", "b.jpg", "c.jpg" }) {
