@@ -384,6 +384,17 @@ public class ImageJobsTest {
 	}
 
 	@Test
+	public void transparentBackgroundClearsTheCornerColour() throws Exception {
+		select(png("a.png", 40, 40));
+		basic("png", out.getPath());
+		((QCheckBox) f(chooser(), "chkDoTransparentBackground")).setChecked(true);
+		start();
+		BufferedImage o = read(new File(out, "a.png"));
+		assertEquals(0, o.getRGB(0, 0) >>> 24);
+		assertEquals(255, o.getRGB(20, 20) >>> 24);
+	}
+
+	@Test
 	public void splitPdfInput() throws Exception {
 		File pdf = new File(tmp.getRoot(), "doc.pdf");
 		try (org.apache.pdfbox.pdmodel.PDDocument d = new org.apache.pdfbox.pdmodel.PDDocument()) {
@@ -393,8 +404,14 @@ public class ImageJobsTest {
 		}
 		select(pdf);
 		basic("jpg", out.getPath());
+		// the pages split out as JPEG are still resized like any input
+		((QGroupBox) f(chooser(), "groupDoReduce")).setChecked(true);
+		((QSpinBox) f(chooser(), "spinWidth")).setValue(200);
+		((QSpinBox) f(chooser(), "spinHeight")).setValue(200);
 		start();
 		assertEquals(2, names(out).size());
+		for (String page : names(out))
+			assertEquals(200, read(new File(out, page)).getHeight());
 	}
 
 	@Test

@@ -22,7 +22,10 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.CommonConfig;
 import com.lanvevex.commons.T;
+import com.lanvevex.commons.api.AudioAPI;
+import com.lanvevex.commons.api.AudioPresets;
 import com.lanvevex.commons.api.ConvertAPI;
+import com.lanvevex.commons.api.ConvertParams;
 import com.lanvevex.commons.products.ProductInfo;
 import com.lanvevex.converter.conversion.parameters.ConvertParameters;
 import com.lanvevex.converter.conversion.queue.ConvertQueue;
@@ -335,6 +338,22 @@ public class VideoAudioJobsTest {
 			assertEquals("Game consoles", v.category);
 		assertEquals("mp4", VideoAPI.getPresetsForFormat("iphone").get(0).extension);
 		assertTrue(VideoAPI.getPresetsForFormat("nosuchformat").isEmpty());
+	}
+
+	@Test
+	public void everyMp2AndWmaProfileWritesItsFormat() throws Exception {
+		String tone = media(tmp.getRoot(), "tone.flac", "-f", "lavfi", "-i", "sine=duration=1");
+		List<AudioPresets> presets = AudioAPI.getPresetsForFormat("mp2", AudioPresets.getAll());
+		List<AudioPresets> wma = AudioAPI.getPresetsForFormat("wma", AudioPresets.getAll());
+		assertEquals(2, wma.size());
+		presets.addAll(wma);
+		for (AudioPresets p : presets) {
+			String out = new File(tmp.getRoot(), p.label.replaceAll("\\W", "") + "." + p.extension).getPath();
+			ConvertParams params = new ConvertParams();
+			params.ffmpegParams = p.params;
+			assertEquals(p.label, ConvertAPI.ErrorCode.OK, AudioAPI.convert(tone, out, params, new StringBuilder()));
+			assertTrue(p.label, probe(out).contains("codec_type=audio"));
+		}
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QDropEvent;
 import com.trolltech.qt.gui.QImage;
 import com.trolltech.qt.gui.QLabel;
+import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.QPushButton;
 
@@ -177,6 +178,30 @@ public class MetadataViewerJobsTest {
 				new Qt.MouseButtons(Qt.MouseButton.LeftButton), new Qt.KeyboardModifiers(0)));
 		waitFor(() -> list.selection().size() == 2);
 		assertEquals(Arrays.asList("c.jpg", "d.png"), names());
+	}
+
+	@Test
+	public void tickedRowsMoveDownTogetherAndAnAddedFolderIsOfferedAgain() throws Exception {
+		String a = image("r/a.png", 8, 8), b = image("r/b.png", 8, 8), c = image("r/c.png", 8, 8);
+		QDialog.answers.add(Arrays.asList(a, b, c));
+		trigger("actionAddFiles");
+		waitFor(() -> list.selection().size() == 3);
+		QAbstractItemModel m = list.model();
+		for (int i = 0; i < 2; i++)
+			m.setData(m.index(i, 0), Qt.CheckState.Checked.value(), Qt.ItemDataRole.CheckStateRole);
+		((QPushButton) field(buttons(), "butMoveDown")).click();
+		assertEquals(Arrays.asList(c, a, b), list.selection());
+
+		String folder = new File(image("s/d.png", 8, 8)).getParent();
+		QDialog.answers.add(folder);
+		trigger("actionAddFolder");
+		waitFor(() -> list.selection().size() == 4);
+		List<String> recent = new ArrayList<String>();
+		for (QAction act : ((QMenu) field(buttons(), "menuAddFolder")).actions())
+			if (act.menu() != null)
+				for (QAction folderAction : act.menu().actions())
+					recent.add(folderAction.text());
+		assertTrue(recent.toString(), recent.contains(folder));
 	}
 
 	@Test

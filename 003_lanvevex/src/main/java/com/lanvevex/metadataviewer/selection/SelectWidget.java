@@ -65,6 +65,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 		hlayout2.addWidget(textBrowser);
 
 		addDelWidget = new AddDeleteWidget(this);
+		addDelWidget.refreshRecentFolders();
 
 		QVBoxLayout layout = new QVBoxLayout();
 		layout.addWidget(addDelWidget);
@@ -152,7 +153,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 
 	@Override
 	public void endAddToSelection(List<String> list) {
-
+		addDelWidget.refreshRecentFolders();
 	}
 
 	@Override

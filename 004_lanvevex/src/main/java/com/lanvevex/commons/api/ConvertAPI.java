@@ -201,10 +201,10 @@ public class ConvertAPI {
 						&& (params.lProcessings.size()>0 || isBig)) {
 					return freeimageConvert(inPath, outPath, params);
 				} else if(isFreeImageOutput
-						&& noForbiddenProcessing(lProcessings, params.watermarkParams)) {
-					// Any FreeImage-capable output without forbidden processing goes through the
-					// external tool, whatever the input format. The Qt path below is reached only
-					// for other outputs or forbidden processing.
+						&& noForbiddenProcessing(lProcessings, params.watermarkParams) && !params.isTransparentBackground) {
+					// Any FreeImage-capable output without forbidden processing or a transparent
+					// background goes through the external tool, whatever the input format. The Qt
+					// path below is reached only for other outputs, forbidden processing or transparency.
 					return freeimageConvert(inPath, outPath, params);
 				}
 				img = ImageAPI.loadImageWithNullReturn(inPath, params);

@@ -115,7 +115,7 @@ public class AudioPresets{
         p.name= "mp2";
         p.category="Audio";
         p.extension="mp2";
-        p.params="-vn -acodec mp2 -ab 400kb -ac 2 -ar 48000";
+        p.params="-vn -acodec mp2 -ab 384kb -ac 2 -ar 48000";
         p.label="MP2 - Very High Quality";
         list.add(p);
 
@@ -279,6 +279,7 @@ public class AudioPresets{
         p.extension="wma";
         p.params="-vn  -acodec wmav1 -ab 160kb";
         p.label="WMA1 - Windows Media Audio 1";
+        list.add(p);
         p = new AudioPresets();
         p.name= "wma";
         p.category="Audio";

@@ -27,10 +27,13 @@ import com.lanvevex.commons.imageloading.LazyPixmap;
 import com.lanvevex.commons.util.Util;
 import com.trolltech.qt.core.QAbstractItemModel;
 import com.trolltech.qt.core.QDir;
+import com.trolltech.qt.core.QEvent;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QColor;
 import com.trolltech.qt.gui.QImage;
+import com.trolltech.qt.gui.QItemSelectionModel;
+import com.trolltech.qt.gui.QKeyEvent;
 
 /** ThumbView and its ImageLoader filling the model from a folder, file names, groups and bookmarks; the histogram cache. */
 public class ThumbViewLoadingJobsTest {
@@ -123,6 +126,24 @@ public class ThumbViewLoadingJobsTest {
         settle(view, 2);
         assertEquals(Arrays.asList("first", "fourth"), column(view));
         assertEquals(120, centreRed(view, 1));
+        view.stopLoading();
+    }
+
+    @Test
+    public void upArrowOnTheSecondLineGoesToTheThumbAbove() throws Exception {
+        ThumbView view = new ThumbView(null);
+        view.show();
+        view.loadByFilenames(paths);
+        settle(view, 4);
+        int thumbW = CommonConfig.instance().getThumbW();
+        // thumbnails narrow enough for two or three on a line of the view
+        CommonConfig.instance().setThumbW(view.viewport().rect().width() * 2 / 5);
+        int perLine = view.viewport().rect().width() / CommonConfig.instance().getThumbW();
+        assertTrue(perLine > 0 && perLine < 4);
+        view.selectionModel().setCurrentIndex(view.model().index(perLine, 0), QItemSelectionModel.SelectionFlag.ClearAndSelect);
+        view.keyPressEvent(new QKeyEvent(QEvent.Type.KeyPress, Qt.Key.Key_Up.value(), new Qt.KeyboardModifiers(0)));
+        CommonConfig.instance().setThumbW(thumbW);
+        assertEquals(0, view.selectionModel().currentIndex().row());
         view.stopLoading();
     }
 

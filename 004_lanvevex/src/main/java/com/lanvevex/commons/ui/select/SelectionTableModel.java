@@ -333,10 +333,11 @@ public final class SelectionTableModel extends QAbstractTableModel {
   }
 
   public void moveDown(QItemSelectionModel selectionModel) {
-    // The flags are copied first, so the indices tested come from the state before any move. The
-    // last row never moves down, and a moved row stays checked.
+    // The flags are copied first, so the indices tested come from the state before any move; rows
+    // are walked from the bottom, so a moved row is not met again. The last row never moves down,
+    // and a moved row stays checked.
     Boolean[] checkedRows = lChecked.toArray(new Boolean[] {});
-    for (int i = 0; i < checkedRows.length; i++) {
+    for (int i = checkedRows.length - 1; i >= 0; i--) {
       int curIndex = i;
       int newIndex = curIndex + 1;
       if (newIndex < lSelection.size()) {

@@ -100,13 +100,14 @@ public class ConvertImage extends ConvertTask
 			{
 				for (ImagePage imp : lImagespages)
 				{
-					if (!imp.in.equals(imp.out))
+					// a page split out under the output's own name is still converted
+					if (!imp.in.equals(imp.out) || imp.toDelete)
 					{
 						this.convertSimpleImage(imp, this.params);
 					
 						// Temporary page files are deleted right after their conversion, whatever
 						// its result.
-						if (imp.toDelete)
+						if (imp.toDelete && !imp.in.equals(imp.out))
 						{
 							FileUtil.deleteFile(imp.in);
 						}

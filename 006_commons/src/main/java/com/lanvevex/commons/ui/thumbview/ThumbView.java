@@ -494,7 +494,7 @@ public class ThumbView extends QListView implements Observer {
 	for (int i = 0; i < qmiSel.size(); i++) {
 	    QModelIndex qmiCurrent = qmiSel.get(i);
 	    int row = qmiCurrent.row();
-	    if (row > nbThumbs) { // not in the
+	    if (row >= nbThumbs) { // not in the
 		// first line
 		QModelIndex qmiBefore = qmiSel.get(i)
 			.sibling(row - nbThumbs, 0);
