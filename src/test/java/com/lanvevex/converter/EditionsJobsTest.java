@@ -83,6 +83,18 @@ public class EditionsJobsTest {
 	}
 
 	@Test
+	public void rawConverterWritesAPdfOfEachImage() throws Exception {
+		// PDF output is for the paid edition; the free one refuses it
+		edition("product=rawconverter\nversion=premium");
+		w.select(w.png("a.jpg", 120, 80));
+		w.basic("pdf", w.out.getPath());
+		w.start();
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.pdmodel.PDDocument.load(new File(w.out, "a.pdf"))) {
+			assertEquals(1, pdf.getNumberOfPages());
+		}
+	}
+
+	@Test
 	public void svgConverterCleansItsOutputFolder() throws Exception {
 		edition("product=svgconverter");
 		w.select(w.png("a.jpg", 40, 30));
