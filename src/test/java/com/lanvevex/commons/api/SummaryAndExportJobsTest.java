@@ -3,6 +3,7 @@ package com.lanvevex.commons.api;
 import standin.launcher.MacStart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +77,10 @@ public class SummaryAndExportJobsTest {
 
         List<Group> groups = IndexingAPI.loadMultiScaleGrouping(clip).getGroupAtScale(25);
         assertEquals(3, groups.size());
+        // the green scene starts at the fifth kept frame (index 4), the blue one at the eighth
+        assertEquals("0/4 4/7 7/8", groups.get(0).getTimeInterval() + " " + groups.get(1).getTimeInterval() + " " + groups.get(2).getTimeInterval());
+        // the video's own thumbnail, as a list of videos shows it, leaves the summary's frames
+        assertFalse(ImageAPI.loadThumbnail(clip, true).isNull());
         for (int k = 0; k < 3; k++)
             assertEquals(k, channel(new QImage(groups.get(k).getCentroidPath()), 5, 5));
         // the 3x3 preview starts on the first (red) frame and ends on the seventh (green)

@@ -135,11 +135,11 @@ Util.toc("buildPreview");
 Util.tic();
 
 		int beginTime = 0;
-		int endTime = 0;
+		int endTime = 1;
 
 		List<VideoSegment> lDocs = new ArrayList<VideoSegment>();
-		// Timestamps are list indices, not seconds. With three files the pairs are (0,0), (0,1),
-		// (1,2).
+		// Timestamps are list indices, not seconds. With three files the pairs are (0,1), (1,2),
+		// (2,3).
 		for (String str : names) {
 			VideoSegment doc = VideoSegment.create(tempFolder + "/" + str);
 			doc.setTimestamps(beginTime, endTime);

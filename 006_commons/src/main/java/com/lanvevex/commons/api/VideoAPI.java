@@ -59,7 +59,8 @@ public class VideoAPI {
      * @return
      */
     public static QImage extractThumbFromVideo(String filename) {
-        String videoDir = IndexingAPI.getVideoDirFromFilename(filename);
+        // a folder of its own: the video's folder holds its summary frames, and this one is deleted below
+        String videoDir = IndexingAPI.getFilename(filename, "vidthumbs", "dir");
         File dirExecution = new File(videoDir);
         if (!dirExecution.exists() && !dirExecution.mkdirs()) {
             System.out
@@ -67,7 +68,7 @@ public class VideoAPI {
             return null;
         }
 
-        String workFilename = IndexingAPI.getVideoDirFromFilename(filename);
+        String workFilename = videoDir;
         String workFilename1 = workFilename + "/00000001.jpg";
         String workFilename2 = workFilename + "/00000002.jpg";
         String workFilename3 = workFilename + "/00000003.jpg";
