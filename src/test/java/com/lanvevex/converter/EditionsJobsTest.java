@@ -95,6 +95,31 @@ public class EditionsJobsTest {
 	}
 
 	@Test
+	public void sandisAlbumHasTheChosenPageSizeAndAPageForEveryTwoImages() throws Exception {
+		edition("product=images2pdf_sandis\nversion=premium");
+		try {
+			// a TIFF of two pages and three single images, two to a page: three pages
+			File tif = new File(tmp.getRoot(), "two.tif");
+			assertEquals(0, new ProcessBuilder("convert", w.png("p1.png", 60, 40).getPath(), w.png("p2.png", 60, 40).getPath(),
+					tif.getPath()).start().waitFor());
+			w.select(tif, w.png("c.png", 60, 40), w.png("d.png", 60, 40), w.png("e.png", 60, 40));
+			Object layout = ImageJobsTest.f(ImageJobsTest.f(ImageJobsTest.f(w.page("pdfPage"), "layoutWidget"), "export"), "pageLayoutWidget");
+			for (String[] choice : new String[][] { { "cmbPageSize", "[10x10 inches]" }, { "cmbNbImagePerPage", "2" } }) {
+				QComboBox combo = (QComboBox) ImageJobsTest.f(layout, choice[0]);
+				combo.setCurrentIndex(combo.findText(choice[1]));
+			}
+			QDialog.answers.add(new File(w.out, "album.pdf").getPath());
+			w.start();
+			try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.pdmodel.PDDocument.load(new File(w.out, "album.pdf"))) {
+				assertEquals(3, pdf.getNumberOfPages());
+				assertEquals(720, pdf.getPage(0).getMediaBox().getWidth(), 1);
+			}
+		} finally {
+			Main.isSandis = false;
+		}
+	}
+
+	@Test
 	public void svgConverterCleansItsOutputFolder() throws Exception {
 		edition("product=svgconverter");
 		w.select(w.png("a.jpg", 40, 30));

@@ -71,7 +71,7 @@ public class ConvertPDFAlbum extends ConvertTask
 		
 		// The painter must be begun on the printer before any drawing. painter.end() completes the
 		// file.
-		printer = ExportAPI.preparePrinterForMultipage(pageParameters, this.strOut, false);
+		printer = ExportAPI.preparePrinterForMultipage(pageParameters, this.strOut, Main.isSandis);
 		painter = new QPainter();
 		painter.begin(printer);
 		
@@ -207,10 +207,15 @@ public class ConvertPDFAlbum extends ConvertTask
 	
 	/**
 	 * Draws the image and its file name into the next rectangle. When the index wraps back to 0,
-	 * the page is full: it gets its watermark, and a new page with background is opened.
+	 * the page is full and gets its watermark; the next image opens a new page with background.
 	 */
 	private void printOneImage(QImage image, String name, PDFBackgroundParameters backgroundParameters, PDFForegroundParameters foregroundParameters)
 	{
+		if (currentRect == 0 && counter > 0)
+		{
+			printer.newPage();
+			doBackground(printer, painter, backgroundParameters);
+		}
 		QRect rect  = lRects.get(currentRect);
 		
 		if (Util.isMac())
@@ -238,15 +243,6 @@ public class ConvertPDFAlbum extends ConvertTask
 			if (!CommonConfig.instance().isRegistered())
 			{
 				ImageAPI.addWatermark(painter, printer.pageRect().width(), printer.pageRect().height(), Main.info.tinyURL(), backgroundParameters);
-			}
-			
-			// counter counts drawn images but is compared with the number of inputs. For example,
-			// with three single-page inputs and three rectangles, the third image has counter 2,
-			// which equals 3-1, so no new page is opened.
-			if (counter != this.lPaths.size()-1)
-			{
-				printer.newPage();
-				doBackground(printer, painter, backgroundParameters);
 			}
 		}
 		counter++;
