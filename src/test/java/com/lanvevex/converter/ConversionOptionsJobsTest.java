@@ -148,6 +148,19 @@ public class ConversionOptionsJobsTest extends WindowJobs {
 	}
 
 	@Test
+	public void metadataPageWritesLocationCityAndPhotographersPhoneToTheirOwnTags() throws Exception {
+		w.select(w.png("a.jpg", 60, 40));
+		w.basic("jpg", w.out.getPath());
+		Object mp = w.page("metadataPage");
+		((QLineEdit) f(f(mp, "paramsLocation"), "edtLocation")).setText("Old Port");
+		((QLineEdit) f(f(mp, "paramsLocation"), "edtCity")).setText("Marseille");
+		((QLineEdit) f(f(mp, "paramsPhotographer"), "edtPhotographerPhone")).setText("555 0199");
+		w.start();
+		assertEquals("Old Port\nMarseille\n555 0199",
+				exiftool(new File(w.out, "a.jpg"), "-s3", "-f", "-IPTC:Sub-location", "-IPTC:City", "-XMP:CreatorWorkTelephone"));
+	}
+
+	@Test
 	public void freeFileAllowanceIsExactWithParallelWorkers() throws Exception {
 		assumeTrue(Main.NB_PROCESSORS > 1);
 		ProductInfo info = Main.info;

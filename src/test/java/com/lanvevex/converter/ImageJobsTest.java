@@ -189,8 +189,16 @@ public class ImageJobsTest {
 		trigger(add, "actionAddFiles");
 		until(() -> ui.selector.selection().size() == 1, 3000);
 		assertEquals(Arrays.asList(a.getPath()), ui.selector.selection());
-		// total size of the selection in the size dock
-		until(() -> ((QLabel) f(f(ui, "sizecompare"), "lblOriginal")).text().contains("\n"), 3000);
+		// total size of the selection in the size dock, after a second add too
+		QLabel before = (QLabel) f(f(ui, "sizecompare"), "lblOriginal");
+		until(() -> before.text().contains("\n"), 3000);
+		// the preview of a loads meanwhile and sets the dock once more
+		until(() -> false, 1000);
+		QDialog.answers.add(Arrays.asList(b.getPath()));
+		trigger(add, "actionAddFiles");
+		String both = T.tr("Before") + "\n" + com.lanvevex.commons.util.FileUtil.getSizeString(a.length() + b.length());
+		until(() -> before.text().equals(both), 3000);
+		assertEquals(both, before.text());
 		trigger(add, "actionClearAll");
 		assertTrue(ui.selector.selection().isEmpty());
 		QDialog.answers.add(new File(tmp.getRoot(), "s").getPath());
@@ -221,6 +229,22 @@ public class ImageJobsTest {
 		assertSame(ui.selector.selectStack.listSelection, ui.selector.selectStack.currentWidget());
 		ui.selector.selectStack.thumbs_selected();
 		assertSame(ui.selector.selectStack.thumbSelection, ui.selector.selectStack.currentWidget());
+	}
+
+	@Test
+	public void nextInTheThumbnailViewShowsTheNextPhoto() throws Exception {
+		CommonConfig.instance().setShowThumbnails(true);
+		try {
+			ui.selector.setupThumbnails();
+			File a = png("a.png", 40, 30), b = png("b.png", 40, 30);
+			select(a, b, png("c.png", 40, 30), png("d.png", 40, 30));
+			until(() -> a.getPath().equals(ui.getCurrentPreviewFilename()), 3000);
+			((com.lanvevex.converter.previewimage.ImagePreviewToolbar) f(ui, "previewtoolbar")).butNext.clicked.emit(true);
+			until(() -> false, 500);
+			assertEquals(b.getPath(), ui.getCurrentPreviewFilename());
+		} finally {
+			CommonConfig.instance().setShowThumbnails(false);
+		}
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.lanvevex.commons.ui.thumbview.ThumbView;
 import com.lanvevex.converter.conversion.FinishedData;
+import com.lanvevex.converter.conversion.page.processings.ParamsWatermark;
 import com.lanvevex.converter.previewimage.QualityPreview;
 import com.trolltech.qt.core.QDate;
 import com.trolltech.qt.core.QDateTime;
@@ -35,6 +36,23 @@ public class SavedConfigAndRunJobsTest extends WindowJobs {
 		QDialog.answers.add(cnv.getPath());
 		w.trigger(w.ui, "actionloadConfig");
 		assertEquals(when, created.dateTime());
+	}
+
+	@Test
+	public void savedConfigKeepsACustomSizeAndTheWatermarkFont() throws Exception {
+		((QGroupBox) f(w.chooser(), "groupDoReduce")).setChecked(true);
+		((QSpinBox) f(w.chooser(), "spinWidth")).setValue(321);
+		((QSpinBox) f(w.chooser(), "spinHeight")).setValue(123);
+		QDialog.answers.add(new QFont("Serif", 20));
+		((ParamsWatermark) f(w.page("watermarkPage"), "paramsWatermark")).selectFont();
+		String font = w.ui.getConvertParameters().watermarkParams.getFont();
+		File cnv = new File(tmp.getRoot(), "size.cnv");
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionsaveConfig");
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionloadConfig");
+		assertEquals("321x123", w.ui.getConvertParameters().basicParams.width + "x" + w.ui.getConvertParameters().basicParams.height);
+		assertEquals(font, w.ui.getConvertParameters().watermarkParams.getFont());
 	}
 
 	@Test

@@ -114,12 +114,10 @@ public class SelectStack extends QStackedWidget {
 	
 	public void selectPrevious() {
 		 listSelection.selectPrevious();
-		 thumbSelection.selectPrevious();
 	}
 	
 	public void selectNext() {
 		 listSelection.selectNext();
-		 thumbSelection.selectNext();
 	}
 	
 	public String getCurrentPathThumbs() {

@@ -322,7 +322,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 		QApplication.invokeLater(new Runnable() {
 			public void run() {
 				addDelWidget.refreshRecentFolders();
-				converter.showSizeSelection(paths2);
+				converter.showSizeSelection(selection());
 				setNextEnabled(true);
 				if (pd != null) {
 					pd.setVisible(false);

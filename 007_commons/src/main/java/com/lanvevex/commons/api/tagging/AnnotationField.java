@@ -130,7 +130,7 @@ public class AnnotationField implements Serializable
 		{
 			f.group = "Location";
 			f.type = Type.LineText;
-			groupids.add("IPTC"); keys.add("Sub-location");
+			groupids.add("IPTC"); keys.add("City");
 			groupids.add("XMP"); keys.add("City");
 		}
 		else
@@ -181,7 +181,7 @@ public class AnnotationField implements Serializable
 			f.fieldname = "Phone";
 			f.group = "Photographer";
 			f.type = Type.LineText;
-			groupids.add("XMP"); keys.add("Creator Work Phone");
+			groupids.add("XMP"); keys.add("Creator Work Telephone");
 		}
 		else
 		if ("Photographer.Street".equals(labelerName))

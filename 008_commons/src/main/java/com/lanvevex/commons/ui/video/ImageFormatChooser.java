@@ -1133,6 +1133,8 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 		// Called directly because setCurrentIndex emits no signal when the index is unchanged, and
 		// the visible controls must still match the restored profile.
 		profileChanged(cmbProfile.currentIndex());
+		spinWidth.setValue(params.width);
+		spinHeight.setValue(params.height);
 	}
 
 

@@ -183,7 +183,8 @@ public class ParamsWatermark extends ProcessingWidget {
         catch(NumberFormatException e) {}
         
         String strFont = params.get("font");
-        font = new QFont(strFont);
+        font = new QFont();
+        font.fromString(strFont);
         color = new QColor(r,g,b);
         placement = p;        
         // setText fires textChanged, which emits changed.
