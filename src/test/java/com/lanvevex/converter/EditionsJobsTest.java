@@ -129,5 +129,10 @@ public class EditionsJobsTest {
 		QDialog.answers.add(QMessageBox.StandardButton.Yes);
 		((QPushButton) ImageJobsTest.f(w.page("basicPage"), "butCleanDirectory")).clicked.emit(true);
 		assertEquals(Arrays.asList("notes.txt"), w.names(w.out));
+		// the last entry keeps each file's own format
+		QComboBox format = (QComboBox) ImageJobsTest.f(w.chooser(), "cmbFormat");
+		format.setCurrentIndex(format.count() - 1);
+		w.start();
+		assertEquals(Arrays.asList("a.jpg", "notes.txt"), w.names(w.out));
 	}
 }

@@ -56,7 +56,7 @@ public class ContentaMultipageTIFF
 			"PPM"
 		};
 
-		ConvertAPI.formatExt = new String[17];
+		ConvertAPI.formatExt = new String[7];
 		ConvertAPI.formatExt[0] = "jpg";
 		ConvertAPI.formatExt[1] = "jp2";
 		ConvertAPI.formatExt[2] = "png";

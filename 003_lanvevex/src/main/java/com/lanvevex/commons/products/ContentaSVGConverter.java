@@ -59,7 +59,7 @@ public class ContentaSVGConverter
 			"PPM",
 		};
 
-		ConvertAPI.formatExt = new String[17];
+		ConvertAPI.formatExt = new String[7];
 		ConvertAPI.formatExt[0] = "jpg";
 		ConvertAPI.formatExt[1] = "jp2";
 		ConvertAPI.formatExt[2] = "png";

@@ -552,7 +552,7 @@ public class ConvertAPI {
 		return ErrorCode.OK;
 	}
 	
-	private static ErrorCode convertLibRaw(String inPath, String outPath, ConvertParams params) {
+	private static synchronized ErrorCode convertLibRaw(String inPath, String outPath, ConvertParams params) {
 		ExternalAPI.executeDcraw(inPath, params.onlyExtractPreview);
 		String rawFile = null;
 		if (params.onlyExtractPreview) {
