@@ -546,6 +546,21 @@ public class ImageJobsTest {
 		int diff = 0;
 		for (int y = 0; y < 200; y++) for (int x = 0; x < 300; x++) if (plain.getRGB(x, y) != marked.getRGB(x, y)) diff++;
 		assertTrue("text pixels " + diff, diff > 30);
+		// the Effects page's watermark draws its text too: with and without text, on the same path
+		((QGroupBox) f(wp, "groupWatermark")).setChecked(false);
+		Object adv = page("advancedPage2");
+		trigger(adv, "actionWatermark");
+		BufferedImage[] effect = new BufferedImage[2];
+		for (int k = 0; k < 2; k++) {
+			((QLineEdit) f(((QStackedWidget) f(adv, "paramsEffects")).currentWidget(), "edtText")).setText(k == 0 ? "" : "COPYRIGHT");
+			File o = tmp.newFolder("effect" + k);
+			basic("png", o.getPath());
+			start();
+			effect[k] = read(new File(o, "a.png"));
+		}
+		diff = 0;
+		for (int y = 0; y < 200; y++) for (int x = 0; x < 300; x++) if (effect[0].getRGB(x, y) != effect[1].getRGB(x, y)) diff++;
+		assertTrue("effect text pixels " + diff, diff > 30);
 	}
 
 	@Test

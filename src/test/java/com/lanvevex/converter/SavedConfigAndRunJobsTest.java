@@ -56,6 +56,28 @@ public class SavedConfigAndRunJobsTest extends WindowJobs {
 	}
 
 	@Test
+	public void loadedConfigGivesEveryEffectItsOwnValues() throws Exception {
+		Object adv = w.page("advancedPage2");
+		w.trigger(adv, "actionBlackWhite");
+		w.trigger(adv, "actionColorBrightnessContrast");
+		QStackedWidget widgets = (QStackedWidget) f(adv, "paramsEffects");
+		QComboBox film = (QComboBox) f(widgets.widget(1), "cmbFilm");
+		QSpinBox brightness = (QSpinBox) f(widgets.widget(3), "spinBrightness");
+		film.setCurrentIndex(1);
+		brightness.setValue(40);
+		File cnv = new File(tmp.getRoot(), "effects.cnv");
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionsaveConfig");
+		film.setCurrentIndex(2);
+		brightness.setValue(5);
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionloadConfig");
+		assertEquals(1, film.currentIndex());
+		assertEquals(40, brightness.value());
+		assertEquals("40", w.ui.getConvertParameters().processingParams.lProcessings.get(1).getParams().get("brightness"));
+	}
+
+	@Test
 	public void pdfAlbumEntryShowsTheAlbumAndAConvertedImageOpensItsPreview() throws Exception {
 		w.select(w.png("a.png", 40, 30));
 		w.basic("png", w.out.getPath());

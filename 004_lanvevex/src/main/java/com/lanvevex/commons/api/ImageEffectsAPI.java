@@ -462,6 +462,7 @@ public class ImageEffectsAPI
 			return inImage;
 
 		String frameName = null;
+		HashMap<String, String> watermarkEffect = null;
 
 		StringBuffer sb = new StringBuffer();
 
@@ -496,6 +497,14 @@ public class ImageEffectsAPI
 				frameName = (String) p.getParams().get("framename");
 			}
 			else
+			if ("watermark".equals(p.getName()))
+			{
+				// the Effects page's text watermark, drawn last as the Watermark page's is
+				watermarkEffect = new HashMap<String, String>(p.getParams());
+				watermarkEffect.put("doWatermark", "true");
+				watermarkEffect.put("textorimage", "true");
+			}
+			else
 			if (Util.isMac() && "noisy".equals(p.getName()))
 			{
 				// the noisy effect is skipped on Mac
@@ -512,6 +521,9 @@ public class ImageEffectsAPI
 		{
 			inImage = doProcessing(inImage, " -frame "+frameName, ImageAPI.hasAlphaChannel(srcFileName));
 		}
+
+		if (watermarkEffect != null)
+			inImage = watermark(inImage, watermarkEffect);
 
 		if (cps.watermarkParams !=null && cps.watermarkParams.isDoWatermark())
 			inImage = watermark(inImage, cps.watermarkParams.asProcessing().getParams());

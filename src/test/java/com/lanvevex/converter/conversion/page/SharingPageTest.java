@@ -69,6 +69,8 @@ public class SharingPageTest {
         BufferedImage img = new BufferedImage(2400, 1600, BufferedImage.TYPE_INT_RGB);
         img.getGraphics().fillRect(200, 200, 800, 600);
         ImageIO.write(img, "jpg", photo);
+        // a portrait photo as cameras store it: landscape pixels, turned by EXIF Orientation 6
+        assertEquals(0, new ProcessBuilder("exiftool", "-q", "-overwrite_original", "-n", "-Orientation=6", photo.getPath()).start().waitFor());
 
         List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "--add-exports", "java.naming/com.sun.jndi.toolkit.url=ALL-UNNAMED", "-Djava.awt.headless=true",
@@ -93,9 +95,9 @@ public class SharingPageTest {
                 && link.startsWith("http://www." + ProductInfo.getContentaConverter("", true).tinyURL() + "/s-email.php?"));
         BufferedImage big = ImageIO.read(new File(folder, "photo.jpg"));
         BufferedImage thumb = ImageIO.read(new File(folder, "photo_thumb.jpg"));
-        assertEquals(1280, big.getWidth());
-        assertEquals(853, big.getHeight(), 1);
-        assertEquals(250, thumb.getWidth());
+        assertEquals(1280, big.getHeight());
+        assertEquals(853, big.getWidth(), 1);
+        assertEquals(250, thumb.getHeight());
         String page = new String(new URL(link).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("2 files"));
     }

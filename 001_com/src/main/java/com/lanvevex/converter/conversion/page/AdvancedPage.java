@@ -764,16 +764,18 @@ public class AdvancedPage extends QWidget implements Page {
 	 * The page adopts the list from params, so later edits here change that object's list as well.
 	 */
 	public void setProcessingParameters(ProcessingParameters params) {
-		lProcessings = params.lProcessings;
 		// Icons are set before updateListWidget, which reads them from each Processing when it
 		// builds the rows.
-		restoreIcons(lProcessings);
-		for (Processing proc : lProcessings) {
+		restoreIcons(params.lProcessings);
+		for (Processing proc : params.lProcessings) {
 			// Values are copied into the shared parameter widgets. Since addEffect allows each
 			// effect only once, each widget receives at most one entry's values.
 			ProcessingWidget wid = (ProcessingWidget) paramsEffects.widget(proc.getIndexParam() + 1);
 			wid.setParams(proc.getParams());
 		}
+		// Adopted only now: a widget's setParams fires changed, and the reload it starts reads
+		// every widget back into lProcessings, over the entries not yet set.
+		lProcessings = params.lProcessings;
 		updateListWidget();
 	}
 

@@ -6,6 +6,7 @@ import com.lanvevex.commons.api.ConvertAPI;
 import com.lanvevex.commons.api.ConvertParams;
 import com.lanvevex.commons.api.ImageAPI;
 import com.lanvevex.commons.api.NetworkAPI;
+import com.lanvevex.commons.parameters.Processing;
 import com.lanvevex.commons.ui.ProgressWithImage;
 import com.lanvevex.commons.ui.commonpages.Page;
 import com.lanvevex.commons.util.FileUtil;
@@ -28,6 +29,7 @@ import com.trolltech.qt.gui.QWidget;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -136,8 +138,7 @@ public class SharingPage extends QWidget implements Page {
 		this.isUploadCanceled = false;
 		List<String> listImages = parent.getListPaths();
 
-		// The link opens only on 0, but 0 is also returned after a cancel or when single images
-		// were skipped.
+		// The link opens only on 0, which is also returned when single images were skipped.
 		int res = uploadPictures(listImages);
 		if (res == 0) {
 			String URL = getEmailLink();
@@ -260,6 +261,7 @@ public class SharingPage extends QWidget implements Page {
 		ConvertParams params = new ConvertParams();
 		params.quality = 85;
 		params.doReduce = true;
+		params.autorotate = true;
 		// Watermarked only when the build is not free and the copy is not registered.
 		params.doWatermark = !Main.isFree && !CommonConfig.instance().isRegistered();
 		params.watermarkURL = Main.info.tinyurl;
@@ -275,9 +277,6 @@ public class SharingPage extends QWidget implements Page {
 		params.doDenoising = convertParams.rawParams.doDenoising;
 		params.denoisingLevel = convertParams.rawParams.denoisingLevel;
 		
-		// --- use last list of processings
-		params.lProcessings = convertParams.processingParams.lProcessings;
-		
 		// ---- Process each image
 		for (String img : listImages) {
 			// 1) check canceled
@@ -288,6 +287,8 @@ public class SharingPage extends QWidget implements Page {
 			// 2) Process
 			params.width = 1280;
 			params.height = 1280;
+			// --- use last list of processings, a copy each time: convert adds its raw steps to it
+			params.lProcessings = new ArrayList<Processing>(convertParams.processingParams.lProcessings);
 			
 			// The image is loaded once and reused for both the full-size output and the thumbnail.
 			QImage image = ImageAPI.loadImageWithNullReturn(img, params);
@@ -315,6 +316,7 @@ public class SharingPage extends QWidget implements Page {
 			// 4) process thumbnail
 			params.width = 250;
 			params.height = 250;
+			params.lProcessings = new ArrayList<Processing>(convertParams.processingParams.lProcessings);
 			String thumbOut = outputFolder + "/" + FileUtil.getNameNoExtension(img) + "_thumb.jpg";
 			
 			code = ConvertAPI.convert(image, img, thumbOut, params);
@@ -332,9 +334,11 @@ public class SharingPage extends QWidget implements Page {
 			i++;
 		}
 
+		// Closing the dialog emits canceled, so the flag is read before.
+		int res = isUploadCanceled ? -1 : 0;
 		progress.close();
 
-		return 0;
+		return res;
 	}
 
 	/**
