@@ -93,6 +93,23 @@ public class ConversionOptionsJobsTest extends WindowJobs {
 	}
 
 	@Test
+	public void percentOfOriginalNeedsTheReductionAndWebpShowsItsQuality() throws Exception {
+		File a = w.png("a.png", 400, 300);
+		w.select(a);
+		w.basic("webp", w.out.getPath());
+		assertTrue(((QSlider) f(w.chooser(), "sldQuality")).isVisible());
+		// a transparent PNG goes the Qt way; 50% of the original is chosen, the reduction left off
+		w.basic("png", w.out.getPath());
+		((QCheckBox) f(w.chooser(), "chkDoTransparentBackground")).setChecked(true);
+		QComboBox profile = (QComboBox) f(w.chooser(), "cmbProfile");
+		profile.setCurrentIndex(profile.count() - 2);
+		((QSpinBox) f(w.chooser(), "spinZoom")).setValue(50);
+		((QGroupBox) f(w.chooser(), "groupDoReduce")).setChecked(false);
+		w.start();
+		assertEquals(400, new QImage(new File(w.out, "a.png").getPath()).width());
+	}
+
+	@Test
 	public void autorotateTurnsAJpegUpright() throws Exception {
 		File a = w.png("a.jpg", 60, 40);
 		// EXIF Orientation 6 (Rotate 90 CW); a PNG output is one that fastc writes

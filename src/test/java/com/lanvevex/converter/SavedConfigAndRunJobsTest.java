@@ -78,6 +78,23 @@ public class SavedConfigAndRunJobsTest extends WindowJobs {
 	}
 
 	@Test
+	public void loadedConfigKeepsTheManualColourTemperature() throws Exception {
+		Object raw = w.page("rawPage");
+		((QRadioButton) f(raw, "radioColortemperature")).setChecked(true);
+		QComboBox preset = (QComboBox) f(raw, "cmbProfileTemperature");
+		QDoubleSpinBox temperature = (QDoubleSpinBox) f(raw, "spinTemperature");
+		preset.setCurrentIndex(0);
+		temperature.setValue(3000);
+		File cnv = new File(tmp.getRoot(), "raw.cnv");
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionsaveConfig");
+		preset.setCurrentIndex(5);
+		QDialog.answers.add(cnv.getPath());
+		w.trigger(w.ui, "actionloadConfig");
+		assertEquals(3000, temperature.value(), 0.5);
+	}
+
+	@Test
 	public void pdfAlbumEntryShowsTheAlbumAndAConvertedImageOpensItsPreview() throws Exception {
 		w.select(w.png("a.png", 40, 30));
 		w.basic("png", w.out.getPath());

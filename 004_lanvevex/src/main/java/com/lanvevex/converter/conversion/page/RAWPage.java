@@ -304,6 +304,9 @@ public class RAWPage extends QWidget implements Page
 			radioColortemperature.setChecked(true);
 		} 
 		
+		// The preset goes first, so the temperature restored next is kept even when it differs
+		// from the preset's.
+		cmbProfileTemperature.setCurrentIndex(params.profileTemperatureIndex);
 		spinTemperature.setValue(params.temperature);
 		groupBoxDenoising.setChecked(params.doDenoising);
 		// Only the slider is set here; its valueChanged handler copies the level into the spin
@@ -312,9 +315,6 @@ public class RAWPage extends QWidget implements Page
 		chkColor.setChecked(params.colorBoosting);
 		chkContrast.setChecked(params.contrastBoosting);
 		chkSharpness.setChecked(params.sharpnessBoosting);
-		// This is set after the temperature. If the index differs from the current one, the
-		// preset's value replaces the temperature just restored; an unchanged index keeps it.
-		cmbProfileTemperature.setCurrentIndex(params.profileTemperatureIndex);
 	}
 
 	@Override

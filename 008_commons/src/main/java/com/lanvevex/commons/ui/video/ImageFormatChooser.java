@@ -860,7 +860,7 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 			showResolution(true);
 		}
 
-		if ("WEBP".equals(format) ||
+		if ("WebP".equals(format) ||
 				str_sameformatasoriginal.equals(format)) {
 			chkExtractPreview.setVisible(true);
 			qualityVisible(true);
@@ -1003,16 +1003,16 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 		params.isAnimated = chkIsAnimated.isChecked() && ("gif".equals(params.format) || "ico".equals(params.format));
 		params.animationTime = spinTimeAnimation.value();
 		params.isTransparentBackground = chkDoTransparentBackground.isChecked()
-				&& ("png".equals(params.format) || "gif".equals(params.format) || "ico".equals(params.format));
+				&& ("png".equals(params.format) || "gif".equals(params.format) || "ico".equals(params.format) || "svg".equals(params.format));
 		params.doSimpleImage = radioDoSimpleImage.isChecked() && "tif".equals(params.format);
 		params.doSingleMultipage = radioDoSingleMultipage.isChecked() && "tif".equals(params.format);
 		params.doManyMultipage = radioDoManyMultipage.isChecked() && "tif".equals(params.format);
 		// Autorotation is requested for every conversion.
 		params.autorotate = true; // always
 
-		// Only ever set to true here; when another profile is selected the value passed in is
-		// kept.
-		if (cmbProfile.currentIndex() == cmbProfile.count() - 2) {
+		// Only ever set to true here, and only with the reduction on; when another profile is
+		// selected the value passed in is kept.
+		if (params.doReduce && cmbProfile.currentIndex() == cmbProfile.count() - 2) {
 			params.doReducePercentoforiginal = true;
 			params.percentoforiginal = spinZoom.value();
 		}

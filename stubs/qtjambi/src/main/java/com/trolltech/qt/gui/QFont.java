@@ -31,6 +31,7 @@ public class QFont {
     private int pixelSize = -1;
     private boolean bold, italic, underline, strikeOut;
     private StyleStrategy strategy = StyleStrategy.PreferDefault;
+    double dpi; // resolution of the paint device the font came from (QPainter.font()); 0 = the screen's
 
     public QFont() {
     }
@@ -54,6 +55,7 @@ public class QFont {
         underline = o.underline;
         strikeOut = o.strikeOut;
         strategy = o.strategy;
+        dpi = o.dpi;
     }
 
     public static void insertSubstitution(String familyName, String substituteName) {

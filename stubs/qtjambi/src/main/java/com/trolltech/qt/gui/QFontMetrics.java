@@ -13,8 +13,9 @@ public class QFontMetrics {
     final double dpi;
     final Font awt;
 
+    /** Metrics on the device the font was taken from (a painter's font), else on a 96 dpi screen, as in Qt. */
     public QFontMetrics(QFont font) {
-        this(font, 96);
+        this(font, font.dpi > 0 ? font.dpi : 96);
     }
 
     QFontMetrics(QFont font, double dpi) {

@@ -273,8 +273,11 @@ public class QPainter {
         st.brush = new QBrush(color);
     }
 
+    /** The current font, tied to this painter's device so that QFontMetrics(font()) measures as drawn. */
     public QFont font() {
-        return new QFont(st.font);
+        QFont f = new QFont(st.font);
+        f.dpi = isActive() ? deviceDpi() : 0;
+        return f;
     }
 
     public void setFont(QFont font) {
