@@ -131,4 +131,26 @@ public class MediaEditionsJobsTest {
 		assertTrue(probe, played.matches("stream\\|codec_type=audio\\|[^\n]*") && played.contains("artist=ann example")
 				&& played.contains("album=harbour"));
 	}
+
+	@Test
+	public void typedTagsReachAnAc3SourceAndEmptyFieldsKeepTheCover() throws Exception {
+		String ac3 = media(tmp.getRoot(), "a.ac3", "-f", "lavfi", "-i", "sine=duration=1");
+		String cover = media(tmp.getRoot(), "cover.png", "-f", "lavfi", "-i", "color=c=red:s=32x32", "-frames:v", "1");
+		String flac = media(tmp.getRoot(), "b.flac", "-f", "lavfi", "-i", "sine=duration=1", "-i", cover, "-map", "0",
+				"-map", "1", "-disposition:v", "attached_pic");
+		File out = tmp.newFolder("out");
+		// the library reads no tags from an AC3 source: the typed artist is written all the same;
+		// with every field left empty, the file's own cover is still copied
+		for (String[] run : new String[][] { { ac3, "Ann Example" }, { flac, "" } }) {
+			MainUI ui = window(ProductInfo.getContentaAudioConverter(Main.versionCurrent, Main.isFree));
+			select(ui, Arrays.asList(run[0]));
+			ui.converter.setDirectory(out.getPath());
+			((QLineEdit[]) field(field(field(ui.converter, "pageHolder"), "musicPage"), "edits"))[1].setText(run[1]);
+			chooseFormat(ui, "listWidgetFormats", "MP3");
+			start(ui);
+			ui.close();
+		}
+		assertTrue(probe(new File(out, "a.mp3"), "stream_tags=artist:format_tags=artist").toLowerCase().contains("ann example"));
+		assertTrue(probe(new File(out, "b.mp3"), "stream=codec_type:stream_disposition=attached_pic").contains("attached_pic=1"));
+	}
 }

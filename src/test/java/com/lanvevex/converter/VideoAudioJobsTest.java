@@ -305,6 +305,15 @@ public class VideoAudioJobsTest {
 		assertTrue(probe, probe.contains("format_name=avi") && probe.contains("width=320|height=240"));
 		// 3 photos one second apart (-t allows 3 + 2 s; today's ffmpeg ends at the last frame)
 		assertEquals(2.0, duration(probe), 0.2);
+
+		// at 1/24 s a photo the whole show lasts a fraction of a second, and still has its frames
+		p = ui.converter.getConvertParameters();
+		p.slideshowParams.delay = 8;
+		ui.converter.setConvertParameters(p);
+		String fast = new File(tmp.getRoot(), "fast.avi").getPath();
+		QDialog.answers.add(fast);
+		start(ui);
+		assertTrue(probe(fast), duration(probe(fast)) > 0);
 	}
 
 	@Test

@@ -42,7 +42,8 @@ public class MusicTagsPage extends QWidget implements Page {
 	}
 
 	/**
-	 * The filled fields as ID3 metadata, or null when every field is empty.
+	 * The filled fields as ID3 metadata; empty when every field is empty, so the files' own tags
+	 * and covers are still copied.
 	 */
 	public MetadataMap getMusicTagsParameters() {
 		MetadataMap map = new MetadataMap();
@@ -50,7 +51,7 @@ public class MusicTagsPage extends QWidget implements Page {
 			if (edits[i].text().length() > 0)
 				map.put(GROUP, TAGS[i], edits[i].text());
 		}
-		return map.isEmpty() ? null : map;
+		return map;
 	}
 
 	/**

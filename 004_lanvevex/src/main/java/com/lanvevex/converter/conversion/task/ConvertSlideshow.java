@@ -143,7 +143,7 @@ public class ConvertSlideshow extends ConvertTask {
 		String fps = VideoAPI.convertDelayToFps(delay);
 		// Duration covers all frames plus two more. Example: 10 frames at 3 s per frame gives 36
 		// s.
-		int time = (int)((finalCounter+2) * VideoAPI.convertDelayToSec(delay));
+		int time = (int)Math.ceil((finalCounter+2) * VideoAPI.convertDelayToSec(delay));
 		VideoAPI.makeSlideshow(tmpDir + "/%03d.jpg", strOut, fps, time, filename);
 		FileUtil.deleteAllRecursively(new File(tmpDir));
 		converted.add(strOut);

@@ -59,8 +59,14 @@ public class MusicTaggingAPI extends TaggingAPI
 	{
 		int count = 0;
 		for (int i = 0; i < listIn.size() && i < listOut.size(); i++) {
+			// a source the library cannot read has no tags to copy; the typed ones are still written
+			Tag fileMusic = null;
 			try {
-				Tag fileMusic = AudioFileIO.read(new File(listIn.get(i))).getTag();
+				fileMusic = AudioFileIO.read(new File(listIn.get(i))).getTag();
+			} catch (Exception e) {
+				System.out.println("MusicTaggingAPI.tagWithDefaultCopy " + listIn.get(i) + ": " + e);
+			}
+			try {
 				AudioFile out = AudioFileIO.read(new File(listOut.get(i)));
 				Tag tag = out.getTagOrCreateAndSetDefault();
 				doTag(hmData, "Title", FieldKey.TITLE, tag, fileMusic);
