@@ -90,6 +90,11 @@ public class ConversionOptionsJobsTest extends WindowJobs {
 		((QComboBox) f(w.chooser(), "cmbFormat")).setCurrentIndex(Arrays.asList(ConvertAPI.formatExt).indexOf("bmp"));
 		until(() -> q.percentDone() == 100 && q.estimatedSize() > 100000, 8000);
 		assertTrue(jpg + " then " + q.estimatedSize(), jpg < 100000 && q.estimatedSize() > 100000);
+		// a PDF album as well: the estimate adds the album to the converted file
+		long bmp = q.estimatedSize();
+		((QGroupBox) f(w.page("pdfPage"), "groupBoxDoPDF")).setChecked(true);
+		until(() -> q.percentDone() == 100 && q.estimatedSize() != bmp, 8000);
+		assertTrue(bmp + " then " + q.estimatedSize(), q.estimatedSize() > bmp);
 	}
 
 	@Test

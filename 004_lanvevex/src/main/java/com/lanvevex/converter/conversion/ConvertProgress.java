@@ -659,7 +659,8 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 				FinishedData data = new FinishedData();
 				data.result = prepareResult();
 				data.errors = queue.errors();
-				data.listImages = queue.converteds();
+				// a copy: the album and slideshow are taken out of it, not out of the queue's own list
+				data.listImages = new java.util.ArrayList<String>(queue.converteds());
 				data.parameters = parameters;
 				
 				if(parameters.pdfParams.doPDFAlbum){

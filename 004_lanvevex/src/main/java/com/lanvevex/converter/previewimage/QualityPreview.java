@@ -361,16 +361,17 @@ public class QualityPreview extends QDialog {
 		scaleImage(factor);
 	}
 
-	void drawAtRightScale() {
+	/** Sizes both panes at scaleFactor; factor is the zoom step just taken (1 for none), which the scroll bars follow. */
+	void drawAtRightScale(double factor) {
 		if (imageLabel1.pixmap() != null) {
 			imageLabel1.resize(imageLabel1.pixmap().size().multiply(scaleFactor));
-			adjustScrollBar(scroll1.horizontalScrollBar(), scaleFactor);
-			adjustScrollBar(scroll1.verticalScrollBar(), scaleFactor);
+			adjustScrollBar(scroll1.horizontalScrollBar(), factor);
+			adjustScrollBar(scroll1.verticalScrollBar(), factor);
 		}
 		if (imageLabel2.pixmap() != null) {
 			imageLabel2.resize(imageLabel2.pixmap().size().multiply(scaleFactor));
-			adjustScrollBar(scroll2.horizontalScrollBar(), scaleFactor);
-			adjustScrollBar(scroll2.verticalScrollBar(), scaleFactor);
+			adjustScrollBar(scroll2.horizontalScrollBar(), factor);
+			adjustScrollBar(scroll2.verticalScrollBar(), factor);
 		}
 	}
 
@@ -382,7 +383,7 @@ public class QualityPreview extends QDialog {
 		}
 
 			scaleFactor *= factor;
-			drawAtRightScale();
+			drawAtRightScale(factor);
 
 			// The zoom steps 1.25 and 0.8 are reciprocal, so zooming in and then out restores the
 			// same factor. The limits only toggle the actions.
@@ -554,7 +555,7 @@ public class QualityPreview extends QDialog {
 						if (res != null && !res.isNull()) {
 							imageLabel1.setPixmap(QPixmap.fromImage(res));
 
-							drawAtRightScale();
+							drawAtRightScale(1);
 							QApplication.processEvents();
 
 							QRect rect = QApplication.desktop().screenGeometry();
@@ -714,7 +715,7 @@ public class QualityPreview extends QDialog {
 		if (isFirstTime) {
 			normalSize();
 		} else {
-			drawAtRightScale();
+			drawAtRightScale(1);
 		}
 
 		QRect rect = QApplication.desktop().screenGeometry();
@@ -801,7 +802,7 @@ public class QualityPreview extends QDialog {
 
 	public void continuePreview2() {
 
-		drawAtRightScale();
+		drawAtRightScale(1);
 		butPrevious.setEnabled(true);
 		butNext.setEnabled(true);
 		closeProgress();

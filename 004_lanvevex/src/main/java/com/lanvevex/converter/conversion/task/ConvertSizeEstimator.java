@@ -231,7 +231,7 @@ public class ConvertSizeEstimator {
 				if (params.pdfParams.doPDFAlbum) {
 					outPath = buildTempFileName(tmpDir, params.pdfParams.format, inPath);
 					convertToPDF(inPath, outPath);
-					try {effectiveSize = Files.size(Paths.get(outPath));} catch (IOException ex) {ex.printStackTrace();}						
+					try {effectiveSize += Files.size(Paths.get(outPath));} catch (IOException ex) {ex.printStackTrace();}						
 					if (!params.pdfbackgroundParams.isColorOrImage) {
 						int mode = params.pdfbackgroundParams.modeBackground;
 						String pathBackground = params.pdfbackgroundParams.backgroundFilename;
