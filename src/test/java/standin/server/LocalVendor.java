@@ -69,6 +69,17 @@ public final class LocalVendor {
         return null;
     }
 
+    /** Every widget of the type under root, depth first. */
+    public static <T> List<T> find(QObject root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (QObject c : root.children()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            found.addAll(find(c, type));
+        }
+        return found;
+    }
+
     /** The widget of the type under root (depth first) whose text() is the text, or null. */
     public static <T extends QObject> T find(QObject root, Class<T> type, String text) {
         for (QObject o : root.children()) {

@@ -1,6 +1,7 @@
 package com.lanvevex.converter;
 
 import standin.launcher.MacStart;
+import standin.server.LocalVendor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,16 +99,6 @@ public class MainTest {
         File f = new File(tmp.getRoot(), name);
         ImageIO.write(img, "png", f);
         return f;
-    }
-
-    private static <T> List<T> descendants(QObject o, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (QObject c : o.children()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            found.addAll(descendants(c, type));
-        }
-        return found;
     }
 
     /** Largest difference of a colour channel between two images of the same size. */
@@ -239,17 +230,17 @@ public class MainTest {
         QStackedWidget stack = (QStackedWidget) window.centralWidget();
         assertTrue(stack.widget(0) instanceof SelectWidget);
         assertTrue(stack.widget(stack.count() - 1) instanceof ConvertWidget);
-        List<QDockWidget> docks = descendants(window, QDockWidget.class);
+        List<QDockWidget> docks = LocalVendor.find(window, QDockWidget.class);
         assertEquals(2, docks.size());
         assertTrue(docks.get(0).widget() instanceof ImagePreview);
-        List<QMenu> menus = descendants(window.menuBar(), QMenu.class);
+        List<QMenu> menus = LocalVendor.find(window.menuBar(), QMenu.class);
         assertTrue(menus.size() >= 5);
         int actions = 0;
         for (QMenu m : menus)
             for (QAction act : m.actions())
                 actions++;
         assertTrue(actions > 30);
-        assertTrue(descendants(window, QWidget.class).size() > 200);
+        assertTrue(LocalVendor.find(window, QWidget.class).size() > 200);
         window.dispose();
     }
 }

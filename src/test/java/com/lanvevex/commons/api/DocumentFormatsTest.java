@@ -3,6 +3,7 @@ package com.lanvevex.commons.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static standin.server.LocalVendor.find;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -163,13 +164,4 @@ public class DocumentFormatsTest {
 				+ "Content-Type: text/plain\r\n\r\nfile body\r\n--" + boundary + "--\r\n", received[1]);
 	}
 
-	static <T> List<T> find(QObject root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (QObject c : root.children()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			found.addAll(find(c, type));
-		}
-		return found;
-	}
 }

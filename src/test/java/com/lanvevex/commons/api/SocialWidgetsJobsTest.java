@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static standin.server.LocalVendor.find;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,15 +50,6 @@ public class SocialWidgetsJobsTest {
         QApplication.initialize(new String[0]);
     }
 
-    static <T> List<T> find(QObject root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (QObject c : root.children()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            found.addAll(find(c, type));
-        }
-        return found;
-    }
 
     private static Album album(String name) {
         Album a = new Album();

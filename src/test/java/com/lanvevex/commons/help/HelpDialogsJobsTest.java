@@ -3,6 +3,7 @@ package com.lanvevex.commons.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.server.LocalVendor.find;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,15 +48,6 @@ public class HelpDialogsJobsTest {
         }
     }
 
-    static <T> List<T> find(QObject root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (QObject c : root.children()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            found.addAll(find(c, type));
-        }
-        return found;
-    }
 
     @Test
     public void languageWizardStoresThePreselectedDutch() {

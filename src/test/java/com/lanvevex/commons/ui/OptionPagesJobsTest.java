@@ -4,6 +4,7 @@ import standin.launcher.MacStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.server.LocalVendor.find;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,15 +68,6 @@ public class OptionPagesJobsTest {
 		throw new IllegalArgumentException(name);
 	}
 
-	static <T> List<T> find(QObject root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (QObject c : root.children()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			found.addAll(find(c, type));
-		}
-		return found;
-	}
 
 	void trigger(String action) throws Exception {
 		((QAction) f(ui, action)).triggered.emit(true);

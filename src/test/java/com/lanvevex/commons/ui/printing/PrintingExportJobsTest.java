@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.server.LocalVendor.find;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,15 +40,6 @@ public class PrintingExportJobsTest {
         QApplication.initialize(new String[0]);
     }
 
-    static <T> List<T> find(QObject root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (QObject c : root.children()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            found.addAll(find(c, type));
-        }
-        return found;
-    }
 
     @Test
     public void printWizardReturnsTheChosenPrintSize() {

@@ -3,6 +3,7 @@ package com.lanvevex.commons.ui.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.server.LocalVendor.find;
 
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
@@ -69,15 +70,6 @@ public class VideoScreensJobsTest {
         assertEquals(0, p.waitFor());
     }
 
-    static <T> List<T> find(QObject root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (QObject c : root.children()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            found.addAll(find(c, type));
-        }
-        return found;
-    }
 
     static QPushButton button(QObject root, String text) {
         for (QPushButton b : find(root, QPushButton.class))
