@@ -25,7 +25,7 @@ import com.trolltech.qt.gui.*;
 
 import standin.server.LocalVendor;
 
-/** Jobs of the converter's window that gave a wrong result (issue 17), driven as ImageJobsTest drives them. */
+/** The converter's run from the selection to the finished page: sharing, existing outputs, multipage and PDF inputs, the album, the free files left and the rename preview, driven as ImageJobsTest drives them. */
 public class ConversionFlowJobsTest extends WindowJobs {
 	/** Shadows WindowJobs.app, so that the hosts file is set before the first name lookup. */
 	@BeforeClass
@@ -133,6 +133,54 @@ public class ConversionFlowJobsTest extends WindowJobs {
 		ImageJobsTest.until(() -> f(preview, "img") != null, 8000);
 		assertNotNull(f(preview, "img"));
 		assertEquals(0, w.ui.getConvertParameters().processingParams.lProcessings.size());
+	}
+
+	@Test
+	public void selectionDockKeepsTheSelectionsSizeAfterTheConverterPage() throws Exception {
+		w.select(w.png("a.png", 90, 60));
+		((QPushButton) f(w.ui.converter, "previousButton")).clicked.emit(true);
+		Object add = f(w.ui.selector, "addDelWidget");
+		w.trigger(add, "actionClearAll");
+		Object preview = f(w.ui, "preview");
+		java.lang.reflect.Field img = preview.getClass().getDeclaredField("img");
+		img.setAccessible(true);
+		img.set(preview, null);
+		File b = w.png("b.jpg", 40, 30), c = w.png("c.jpg", 50, 30);
+		QDialog.answers.add(Arrays.asList(b.getPath(), c.getPath()));
+		w.trigger(add, "actionAddFiles");
+		ImageJobsTest.until(() -> f(preview, "img") != null, 8000);
+		ImageJobsTest.until(() -> false, 1500);
+		String both = T.tr("Before") + "\n" + com.lanvevex.commons.util.FileUtil.getSizeString(b.length() + c.length());
+		assertEquals(both, ((QLabel) f(f(w.ui, "sizecompare"), "lblOriginal")).text());
+	}
+
+	@Test
+	public void cropWithoutValuesLeavesTheOtherEffectsToDo() throws Exception {
+		File a = w.png("a.png", 90, 60);
+		w.select(a);
+		w.basic("png", w.out.getPath());
+		Object adv = w.page("advancedPage2");
+		w.trigger(adv, "actionCompositionCrop");
+		w.trigger(adv, "actionBlackWhite");
+		FinishedData data = (FinishedData) f(f(w.start(), "finishedProgress"), "data");
+		assertEquals(0, data.errors.size());
+		QImage o = new QImage(new File(w.out, "a.png").getPath());
+		assertEquals("90x60", o.width() + "x" + o.height());
+		QColor px = new QColor(o.pixel(80, 10));
+		assertTrue(px.red() > 100 && px.red() == px.green() && px.green() == px.blue());
+		// the quality preview draws its converted pane through the same steps
+		w.ui.selector.selectStack.listSelection.setCurrentPath(a.getPath());
+		w.ui.selector.onSelectionChanged(null, null);
+		ImageJobsTest.until(() -> a.getPath().equals(w.ui.getCurrentPreviewFilename()), 5000);
+		((com.lanvevex.converter.previewimage.ImagePreview) f(w.ui, "preview")).on_qualitypreview_clicked();
+		QWidget qp = null;
+		for (QWidget x : QWidget.topLevelWidgets())
+			if (x instanceof com.lanvevex.converter.previewimage.QualityPreview) qp = x;
+		QWidget progress = (QWidget) f(qp, "progress");
+		ImageJobsTest.until(() -> !progress.isVisible(), 15000);
+		QPixmap converted = ((QLabel) f(qp, "imageLabel2")).pixmap();
+		qp.close();
+		assertEquals("90x60", converted.width() + "x" + converted.height());
 	}
 
 	@Test

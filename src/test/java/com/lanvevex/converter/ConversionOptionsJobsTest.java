@@ -26,7 +26,7 @@ import com.trolltech.qt.core.QDateTime;
 import com.trolltech.qt.core.QTime;
 import com.trolltech.qt.gui.*;
 
-/** Options of the converter's window that gave a wrong result (issue 17, items 8-11, 13, 14). */
+/** Options of the converter's window: the error report, parallel workers, the size estimate, resizing, autorotate, the quality preview and the metadata page. */
 public class ConversionOptionsJobsTest extends WindowJobs {
 	/** Start; during() acts on the progress dialog as soon as it shows, then the run is waited for. */
 	ConvertProgress run(Consumer<ConvertProgress> during) {

@@ -12,7 +12,7 @@ import com.lanvevex.commons.CommonConfig;
 import com.trolltech.qt.gui.*;
 
 /**
- * RAW development and the settings kept across a restart (issue 8), driven through the converter's window.
+ * RAW development and the settings kept across a restart, driven through the converter's window.
  * MainUI writes the conversion settings to last.cfg on close, but nothing reads that file back; the
  * common settings (CommonConfig) are saved at exit and read at start.
  */

@@ -9,7 +9,7 @@ import com.trolltech.qt.gui.QGroupBox;
 
 import standin.server.LocalVendor;
 
-/** The usage post that ends a run in the converter's window (issue 11), against the stand-in vendor server. */
+/** The usage post that ends a run in the converter's window, against the stand-in vendor server. */
 public class UsageAfterRunTest extends WindowJobs {
 	@BeforeClass
 	public static void vendor() throws Exception {

@@ -284,7 +284,9 @@ public class MainUI extends QMainWindow implements Registrable {
 
 		if (converter != null) {
 			converter.previewSelectionChanged();
-			converter.estimateFilesSize();
+			// The estimate belongs to the converter page; the selection page shows its own size.
+			if (stackedWidget.currentWidget() == converter)
+				converter.estimateFilesSize();
 		}
 	}
 

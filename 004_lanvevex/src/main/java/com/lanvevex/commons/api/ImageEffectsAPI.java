@@ -1271,10 +1271,13 @@ public class ImageEffectsAPI
 	/**
 	 * x, y, w and h are in calibration coordinates and are divided by scaleFactor unless it is -1.
 	 * Example: factor 2 turns x=200, w=600 into 100, 300. Missing or non-numeric values, or a size
-	 * that ends up non-positive, return inImage unchanged. On success inImage is disposed.
+	 * that ends up non-positive, return inImage unchanged, and so does a step without a map.
+	 * On success inImage is disposed.
 	 */
 	private static QImage crop(QImage inImage, HashMap<String, String> params, float scaleFactor)
 	{
+		if (params == null)
+			return inImage;
 		try
 		{
 			int left = Integer.valueOf(params.get("x"));

@@ -60,13 +60,14 @@ public class ParametersUtil {
     /**
      * Rescales crop coordinates from the full image to a preview previewWidth pixels wide.
      * Example: w=4000 and previewWidth=800 give coef=5, so x=1000 becomes 200 and w becomes 800.
-     * The crop values must be decimal strings, or Integer.valueOf throws NumberFormatException.
+     * The crop values must be decimal strings, or Integer.valueOf throws NumberFormatException;
+     * a crop step without a map is left as it is.
      */
     public static ConvertParams buildConvertParamsNoWatermarkForImage(int previewWidth, ConvertParameters params) {
         ConvertParams convertParams = buildConvertParamsNoWatermark(params);
         Processing noisy = null;
         for (Processing processing : convertParams.lProcessings) {
-            if ("crop".equals(processing.getName())) {
+            if ("crop".equals(processing.getName()) && processing.getParams() != null) {
                 HashMap param = processing.getParams();
                 int x = Integer.valueOf((String) param.get("x"));
                 int y = Integer.valueOf((String) param.get("y"));
