@@ -169,15 +169,7 @@ public class ConversionFlowJobsTest extends WindowJobs {
 		QColor px = new QColor(o.pixel(80, 10));
 		assertTrue(px.red() > 100 && px.red() == px.green() && px.green() == px.blue());
 		// the quality preview draws its converted pane through the same steps
-		w.ui.selector.selectStack.listSelection.setCurrentPath(a.getPath());
-		w.ui.selector.onSelectionChanged(null, null);
-		ImageJobsTest.until(() -> a.getPath().equals(w.ui.getCurrentPreviewFilename()), 5000);
-		((com.lanvevex.converter.previewimage.ImagePreview) f(w.ui, "preview")).on_qualitypreview_clicked();
-		QWidget qp = null;
-		for (QWidget x : QWidget.topLevelWidgets())
-			if (x instanceof com.lanvevex.converter.previewimage.QualityPreview) qp = x;
-		QWidget progress = (QWidget) f(qp, "progress");
-		ImageJobsTest.until(() -> !progress.isVisible(), 15000);
+		QWidget qp = w.qualityPreview(a);
 		QPixmap converted = ((QLabel) f(qp, "imageLabel2")).pixmap();
 		qp.close();
 		assertEquals("90x60", converted.width() + "x" + converted.height());

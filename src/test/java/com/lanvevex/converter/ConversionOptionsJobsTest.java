@@ -136,15 +136,7 @@ public class ConversionOptionsJobsTest extends WindowJobs {
 		exiftool(a, "-overwrite_original", "-n", "-Orientation=6");
 		w.select(a);
 		w.basic("png", w.out.getPath());
-		w.ui.selector.selectStack.listSelection.setCurrentPath(a.getPath());
-		w.ui.selector.onSelectionChanged(null, null);
-		until(() -> a.getPath().equals(w.ui.getCurrentPreviewFilename()), 5000);
-		((com.lanvevex.converter.previewimage.ImagePreview) f(w.ui, "preview")).on_qualitypreview_clicked();
-		QWidget qp = null;
-		for (QWidget x : QWidget.topLevelWidgets())
-			if (x instanceof com.lanvevex.converter.previewimage.QualityPreview) qp = x;
-		QWidget progress = (QWidget) f(qp, "progress");
-		until(() -> !progress.isVisible(), 15000);
+		QWidget qp = w.qualityPreview(a);
 		QPixmap original = ((QLabel) f(qp, "imageLabel1")).pixmap(), converted = ((QLabel) f(qp, "imageLabel2")).pixmap();
 		qp.close();
 		assertEquals(200 + "x" + 300, converted.width() + "x" + converted.height());

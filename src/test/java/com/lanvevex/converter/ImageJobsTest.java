@@ -147,7 +147,21 @@ public class ImageJobsTest {
 		return p[0];
 	}
 
-	static BufferedImage read(File file) throws Exception {
+	/** Shows the file in the preview, opens its quality preview and waits until both panes are drawn. */
+	QWidget qualityPreview(File file) {
+		ui.selector.selectStack.listSelection.setCurrentPath(file.getPath());
+		ui.selector.onSelectionChanged(null, null);
+		until(() -> file.getPath().equals(ui.getCurrentPreviewFilename()), 5000);
+		((com.lanvevex.converter.previewimage.ImagePreview) f(ui, "preview")).on_qualitypreview_clicked();
+		QWidget qp = null;
+		for (QWidget x : QWidget.topLevelWidgets())
+			if (x instanceof com.lanvevex.converter.previewimage.QualityPreview) qp = x;
+		QWidget progress = (QWidget) f(qp, "progress");
+		until(() -> !progress.isVisible(), 15000);
+		return qp;
+	}
+
+		static BufferedImage read(File file) throws Exception {
 		BufferedImage b = ImageIO.read(file);
 		assertNotNull(file + " readable", b);
 		return b;
