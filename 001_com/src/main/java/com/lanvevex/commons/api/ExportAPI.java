@@ -368,6 +368,7 @@ public class ExportAPI {
 	        int nbRows=(int)Math.ceil((double)nbThumbs/(double)(nbThumbPerRow));
 	        int heightSummary=heightThumbnail*nbRows;
 	        QImage img = new QImage(widthSummary,heightSummary, QImage.Format.Format_ARGB32);
+	        img.fill(0);
 			
 			int counter=0;
 			for(String strCurrentThumb: lIns)
@@ -386,6 +387,7 @@ public class ExportAPI {
 				p.setPen(QPen.NoPen);
 				brush.setTextureImage(currentThumb);
 				p.setBrush(brush);
+				p.setBrushOrigin(widthThumbnail*col,heightThumbnail*row);
 				p.drawRect(widthThumbnail*col,heightThumbnail*row,widthThumbnail,heightThumbnail);
 				
 				counter++;

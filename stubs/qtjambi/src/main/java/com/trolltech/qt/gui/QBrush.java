@@ -53,13 +53,13 @@ public class QBrush {
         return none;
     }
 
-    /** The paint in the painter's logical coordinates; textures tile from the origin. */
-    java.awt.Paint toPaint() {
+    /** The paint in the painter's logical coordinates; textures tile from the brush origin (x, y). */
+    java.awt.Paint toPaint(double x, double y) {
         if (gradient != null)
             return gradient.toPaint();
         if (texture != null)
             return new TexturePaint(texture.toBufferedImage(),
-                    new Rectangle2D.Double(0, 0, texture.width(), texture.height()));
+                    new Rectangle2D.Double(x, y, texture.width(), texture.height()));
         return color.toAwt();
     }
 }

@@ -67,6 +67,7 @@ public class QPainter {
         QPen pen = new QPen();
         QBrush brush = new QBrush();
         QBrush background = new QBrush(QColor.white);
+        int brushOriginX, brushOriginY;
         QFont font = new QFont();
         QTransform world = new QTransform();
         CompositionMode mode = CompositionMode.CompositionMode_SourceOver;
@@ -273,6 +274,11 @@ public class QPainter {
         st.brush = new QBrush(color);
     }
 
+    public void setBrushOrigin(int x, int y) {
+        st.brushOriginX = x;
+        st.brushOriginY = y;
+    }
+
     /** The current font, tied to this painter's device so that QFontMetrics(font()) measures as drawn. */
     public QFont font() {
         QFont f = new QFont(st.font);
@@ -330,7 +336,7 @@ public class QPainter {
     private void fillShape(Shape s, QBrush brush) {
         if (brush == null || brush.isNone())
             return;
-        g.setPaint(brush.toPaint());
+        g.setPaint(brush.toPaint(st.brushOriginX, st.brushOriginY));
         g.fill(s);
     }
 
