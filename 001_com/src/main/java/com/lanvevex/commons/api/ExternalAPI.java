@@ -273,7 +273,7 @@ public class ExternalAPI {
 		bufCmd.append(" -q -sDEVICE=" + format + " ");
 
 		bufCmd.append(" -r" + dpi + " " + boundingBox + "");
-		bufCmd.append(" -dDELAYSAFER -dBATCH -dNOPAUSE ");
+		bufCmd.append(" -dSAFER -dBATCH -dNOPAUSE ");
 		bufCmd.append(" -sOutputFile=\"" + outPattern + "." + format + "\" ");
 		bufCmd.append(" \"" + filenamePdf + "\"");
 
@@ -295,7 +295,7 @@ public class ExternalAPI {
 		bufCmd.append("\"");
 		bufCmd.append(" -q -dLastPage=1  -sDEVICE=" + format + " ");
 		bufCmd.append(" -r" + dpi + " " + boundingBox + "");
-		bufCmd.append(" -dDELAYSAFER -dBATCH -dNOPAUSE ");
+		bufCmd.append(" -dSAFER -dBATCH -dNOPAUSE ");
 		bufCmd.append(" -sOutputFile=\"" + outName + "\" ");
 		bufCmd.append(" \"" + filenamePdf + "\"");
 
@@ -312,9 +312,10 @@ public class ExternalAPI {
 	 */
 	public static String getBoundingBox(final String filenamePdf) {
 		int w = 0, h = 0;
+		DataInputStream in = null;
 		try {
 			final FileInputStream fstream = new FileInputStream(filenamePdf);
-			final DataInputStream in = new DataInputStream(fstream);
+			in = new DataInputStream(fstream);
 			final BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String strLine;
 			while ((strLine = br.readLine()) != null) {
@@ -330,9 +331,16 @@ public class ExternalAPI {
 					}
 				}
 			}
-			in.close();
 		} catch (final Exception e) {
 			System.err.println("Error: " + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (final IOException e) {
+					System.err.println("Error: " + e.getMessage());
+				}
+			}
 		}
 		if (w > 0 && h > 0) {
 			return "-g" + w + "x" + h;
@@ -392,6 +400,7 @@ public class ExternalAPI {
 			final String res = executeWithIndirection("fastc -saturation \"" + output + "\"", false);
 			saturation = Integer.valueOf(res.trim());
 		} catch (final Exception e) {
+			logger.error("ExternalAPI.executeFastcSaturation " + e.getMessage());
 		}
 		return saturation;
 	}
@@ -419,7 +428,7 @@ public class ExternalAPI {
 		} else {
 			String str = "";
 			try {
-				str = TextUtil.readTextFile("~/.profile");
+				str = TextUtil.readTextFile(System.getProperty("user.home") + "/.profile");
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {
@@ -429,7 +438,7 @@ public class ExternalAPI {
 			cmd = "export " + strkey + "=\"" + strvalue + "\"";
 			str += "\r\n" + cmd + "\r\n";
 			try {
-				TextUtil.saveTextFile(str, "~/.profile");
+				TextUtil.saveTextFile(str, System.getProperty("user.home") + "/.profile");
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {
@@ -462,6 +471,9 @@ public class ExternalAPI {
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
 		}
+		p.getInputStream().close();
+		p.getOutputStream().close();
+		p.getErrorStream().close();
 		return envVars;
 	}
 
@@ -512,7 +524,29 @@ public class ExternalAPI {
 		return execute(CommonConfig.instance().getInstallDir(), command, withQuotes);
 	}
 
-	public static String[] prepareCmd(final String command, final boolean withQuotes) {
+	/**
+	 * Escapes the characters that sh still interprets inside double quotes
+	 */
+	private static String escapeInQuotes(final String command) {
+		final StringBuilder sb = new StringBuilder();
+		boolean inQuotes = false;
+		for (int i = 0; i < command.length(); i++) {
+			char c = command.charAt(i);
+			if (c == '\\' && i + 1 < command.length()) {
+				// an escape the caller made is kept as it is
+				sb.append(c);
+				c = command.charAt(++i);
+			} else if (c == '"') {
+				inQuotes = !inQuotes;
+			} else if (inQuotes && (c == '$' || c == '`')) {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	public static String[] prepareCmd(String command, final boolean withQuotes) {
 		String[] cmd = null;
 		if (Util.isWindows9x()) {
 			cmd = new String[4];
@@ -539,10 +573,11 @@ public class ExternalAPI {
 				cmd[3] = command;
 			}
 		} else if (Util.isMac()) {
+			command = escapeInQuotes(command);
 			cmd = new String[3];
 			cmd[0] = "sh";
 			cmd[1] = "-c";
-			cmd[2] = "nice -n 20 ./" + command;
+			cmd[2] = "nice -n 20 " + (command.startsWith("\"") ? "" : "./") + command;
 		}
 
 		return cmd;
@@ -572,8 +607,9 @@ public class ExternalAPI {
 			}
 			final File dirExecution = new File(strDirExecution);
 			if (dirExecution.exists() && dirExecution.isDirectory()) {
+				Process proc = null;
 				try {
-					final Process proc = rt.exec(cmd, null, dirExecution);
+					proc = rt.exec(cmd, null, dirExecution);
 					vProcess.add(proc);
 					final StreamGobbler outputGobbler = new StreamGobbler(proc.getInputStream());
 					final StreamGobbler errorGobbler = new StreamGobbler(proc.getErrorStream());
@@ -591,7 +627,9 @@ public class ExternalAPI {
 						} else if (error.indexOf("syntax is incorrect") > 0) {
 							throw new IOException("A command is not in the install folder. Please, reinstall.");
 						}
-						res = -1;
+						if (res != 0) {
+							res = -1;
+						}
 					}
 					return res;
 				}
@@ -602,6 +640,10 @@ public class ExternalAPI {
 				catch (final InterruptedException e) {
 					System.out.println(e.getMessage());
 					logger.error(e);
+				} finally {
+					if (proc != null) {
+						vProcess.remove(proc);
+					}
 				}
 				return -1;
 			}
@@ -643,11 +685,13 @@ public class ExternalAPI {
 				launcher.directory(dirExecution);
 				launcher.command(cmd);
 
+				Process p = null;
+				BufferedReader output = null;
 				try {
-					final Process p = launcher.start();
+					p = launcher.start();
 
 					vProcess.add(p);
-					final BufferedReader output = new BufferedReader(new InputStreamReader(p.getInputStream()));
+					output = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					String line;
 					final StringBuilder buffer = new StringBuilder();
 					while ((line = output.readLine()) != null) {
@@ -669,6 +713,17 @@ public class ExternalAPI {
 				}
 				catch (final InterruptedException e) {
 					throw new ExifToolException("Error occured: " + e.getMessage());
+				} finally {
+					if (output != null) {
+						try {
+							output.close();
+						} catch (final IOException e) {
+						}
+					}
+					if (p != null) {
+						vProcess.remove(p);
+						p.destroy();
+					}
 				}
 			}
 			logger.error("Provided directory is not valid.");
@@ -685,11 +740,13 @@ public class ExternalAPI {
 	}
 
 	public synchronized static void killAll() {
-		for (int i = 0; i < vProcess.size(); i++) {
-			final Process proc = vProcess.get(i);
-			proc.destroy();
+		synchronized (vProcess) {
+			for (int i = 0; i < vProcess.size(); i++) {
+				final Process proc = vProcess.get(i);
+				proc.destroy();
+			}
+			vProcess.clear();
 		}
-		vProcess.clear();
 	}
 
 }
