@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GalleryRemoteAPI {
-	private static final String GALLERY = "http://www.converter-site.example/gallery";
+	private static final String GALLERY = "https://www.converter-site.example/gallery";
 	public static PropertiesFile properties;
 	public static UploadProgress up = new UploadProgress();
 
@@ -24,6 +24,9 @@ public class GalleryRemoteAPI {
 	public static void main(String[] args) {
 		init();
 		List<Album> lAlbums = GalleryRemoteAPI.getAlbums("demo_user", "YOUR_PASSWORD", false);
+		if (lAlbums == null) {
+			return;
+		}
 
 		for (Album alb : lAlbums) {
 			System.out.println(alb.getName() + " - " + alb.getTitle());
