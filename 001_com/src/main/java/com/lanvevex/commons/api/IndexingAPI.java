@@ -108,7 +108,7 @@ public class IndexingAPI {
 	{
 		String strThumbFilename = getThumbnameFromFilename(strFilename);
 		
-		if (!FileUtil.checkIfExists(strThumbFilename)) {
+		if (FileUtil.checkIfExists(strThumbFilename)) {
 			return loadColorHisto(strFilename, ImageAPI.loadImage(strThumbFilename));
 		}
 		
@@ -223,9 +223,12 @@ public class IndexingAPI {
 			// Only a match at the very start counts, and the first such folder in list order wins,
 			// so nested folders depend on the order of getFolderList.
 			int pos = fileName.indexOf(folderFromList);
-			if(pos == 0){
+			if(pos == 0 && (fileName.length() == folderFromList.length()
+					|| folderFromList.endsWith("/") || folderFromList.endsWith("\\")
+					|| fileName.charAt(folderFromList.length()) == '/'
+					|| fileName.charAt(folderFromList.length()) == '\\')){
 				if(fileName.equals(folderFromList)){
-					reducedFileName = fileName.substring(1, fileName.lastIndexOf(DIR_SEP));
+					reducedFileName = "";
 				}else{
 					// A folder ending in a separator is skipped by its length alone; otherwise one
 					// more character is skipped for the separator after it. E.g. /home/user with
