@@ -489,6 +489,7 @@ public class IndexingAPITest extends TestCase {
 		arrStr[1]= "youp2";
 		arrStr[2]= "youp3";
 		lList1.add(arrStr);
+		hmMetadataKeys.put("TUTU", lList1);
 
 		lList1  = new ArrayList<String[]>();
 		arrStr = new String[3];
