@@ -51,6 +51,18 @@ public class NetworkAPI
 	}
 
 
+	private static void closeQuietly(InputStream in)
+	{
+		try
+		{
+			in.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
 	/**
 	 * Returns "" on a malformed URL or an I/O error, so an empty result cannot be told apart from
 	 * a failure.
@@ -99,6 +111,7 @@ public class NetworkAPI
 			}
 			
 		}
+		closeQuietly(serverInput);
 		return buff.toString();
 	}
 
@@ -113,10 +126,11 @@ public class NetworkAPI
 		{
 			URL url = new URL(POST_SUPPORT_URL);
 			
-			ClientHttpRequest.post(url, new Object[] {
+			InputStream resp = ClientHttpRequest.post(url, new Object[] {
 				"name", "Demo Client",
 				"email", "whatever",
 	            "feedback", message });
+			closeQuietly(resp);
 
 		} catch (MalformedURLException e)
 		{
