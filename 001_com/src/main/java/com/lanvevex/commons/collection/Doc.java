@@ -69,18 +69,17 @@ public class Doc implements Serializable{
 		boolean isVideo = VideoAPI.isVideo(this.path);
 		
 		
-		// Only this doc's media type is tested, so a non-video doc compared with a video falls
-		// through to the metadata comparison.
-		if(isVideo && !VideoAPI.isVideo(other.path))
+		// Both docs' media types are tested, so the result is the same in either direction.
+		if(isVideo != VideoAPI.isVideo(other.path))
 			return 1.0;
 		
 		boolean isMusic = MusicAPI.isMusic(this.path);
-		if(isMusic && !MusicAPI.isMusic(other.path))
+		if(isMusic != MusicAPI.isMusic(other.path))
 			return 1.0;
 		
 		boolean isImage = ImageAPI.isFreeImage(this.path); 
 		
-		if(isImage && !ImageAPI.isFreeImage(other.path))
+		if(isImage != ImageAPI.isFreeImage(other.path))
 			return 1.0;
 		
 		AbstractStringMetric metric = new Levenshtein();
@@ -95,9 +94,9 @@ public class Doc implements Serializable{
 				sim += (double)metric.getSimilarity(meta1.value, meta2.value);
 			}
 		}
-		// An empty map gives 0/0, which is NaN and passes the range check because NaN comparisons
-		// are false.
-		sim = sim/(double)hmMetadata.size();
+		// An empty map leaves sim at 0, giving the maximum distance.
+		if(hmMetadata.size() > 0)
+			sim = sim/(double)hmMetadata.size();
 		
 		double d =  1 - sim;
 		if(d < 0 || d > 1){
