@@ -257,8 +257,8 @@ public class HelpActions extends QObject {
         actionPortuguese.setText("Português");
         actionPortuguese.setCheckable(true);
 
-        // QActionGroup is exclusive by default, so checking one of these seven actions unchecks
-        // the others. Italian, Russian, Chinese, Dutch and Portuguese are not in the group.
+        // QActionGroup is exclusive by default, so checking one of these language actions unchecks
+        // the others.
         QActionGroup group = new QActionGroup(this);
         group.addAction(actionEnglish);
         group.addAction(actionFrench);
@@ -267,6 +267,11 @@ public class HelpActions extends QObject {
         group.addAction(actionJapanese);
         group.addAction(actionSwedish);
         group.addAction(actionArab);
+        group.addAction(actionItalian);
+        group.addAction(actionRussian);
+        group.addAction(actionChinese);
+        group.addAction(actionDutch);
+        group.addAction(actionPortuguese);
 
         // Must run after every action has its object name set, because the slots are matched by
         // name at this point.
@@ -379,9 +384,9 @@ public class HelpActions extends QObject {
             Desktop.open(new File(strHelpPath));
         }
         catch (DesktopException e) {
-            // A failure to open the file is only printed to the console, and the user gets no
-            // message.
+            // A failure to open the file is printed to the console and shown to the user.
             e.printStackTrace();
+            QMessageBox.warning(null, T.tr("help"), strHelpPath);
         }
     }
 

@@ -452,7 +452,7 @@ public class HelpActions extends QObject {
 	
 	public void on_actionHelp_triggered() {
 		// Mac opens a PDF at the install root; other systems open a CHM under help/. A failure to
-		// open is only printed to stderr.
+		// open is printed to stderr and shown to the user.
 		String strHelpPath;
 		if (Util.isMac()) {
 			strHelpPath = CommonConfig.instance().getInstallDir()+"/help.pdf";
@@ -463,6 +463,7 @@ public class HelpActions extends QObject {
 			Desktop.open(new File(strHelpPath));
 		} catch (DesktopException e) {
 			e.printStackTrace();
+			QMessageBox.warning(null, T.tr("help"), strHelpPath);
 		}
 	}
 	
