@@ -42,7 +42,7 @@ public class Metadata implements Serializable {
 	
 	/**
 	 * Equal only when groupid, key and value all match, where two nulls count as equal. hashCode
-	 * is inherited from Object.
+	 * is computed from the same three fields.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -63,6 +63,14 @@ public class Metadata implements Serializable {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = groupid == null ? 0 : groupid.hashCode();
+		result = 31 * result + (key == null ? 0 : key.hashCode());
+		result = 31 * result + (value == null ? 0 : value.hashCode());
+		return result;
 	}
 
 	/**
@@ -111,6 +119,9 @@ public class Metadata implements Serializable {
     public Time interpretDate() {
     	Time time = new Time();
     	String strDate = this.value;
+    	if (strDate == null) {
+    		return time;
+    	}
 
     	DateFormat formatter ;
         Date date ; 
