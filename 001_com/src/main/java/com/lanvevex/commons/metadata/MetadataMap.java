@@ -175,7 +175,7 @@ public class MetadataMap implements Serializable {
 			if (bitrate != 0) {
 				Metadata meta = this.get("File", "File Size");
 				try {
-					filesize = Long.valueOf(meta.value);
+					filesize = Long.valueOf(meta == null ? "" : meta.value);
 				} catch (NumberFormatException e) {
 					//nothing to do
 				}
@@ -216,7 +216,7 @@ public class MetadataMap implements Serializable {
 		String strFrameRate = "30";
 		for (String showing : arrFrameRateTags) {
 			for (String key : keySet()) {
-				if (showing.equals(key)) {
+				if (showing.equals(key) && get(key).value != null) {
 					Metadata val = get(key);
 					strFrameRate = val.value;
 					int indexFps = strFrameRate.indexOf("fps");
