@@ -42,9 +42,10 @@ public class SegmentationTree implements Serializable {
 			for (int i = 0; i < mmls.size() - 1; i++) {
 				if ((mmls.get(i + 1) - mmls.get(i)) < 0) {
 					return lindexes.get(i);
-				} else {
-					return lindexes.get(0);
 				}
+			}
+			if (!lindexes.isEmpty()) {
+				return lindexes.get(0);
 			}
 		} else {
 			// When entries come from Segmentation, group counts never rise along the list, so the
