@@ -64,7 +64,7 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page
 		radioRename = new QRadioButton(strDoRename);// Rename
 		groupboxRenaming = new QGroupBox();
 		QGridLayout layoutRenaming = new QGridLayout();
-		layoutRenaming.addWidget(new QLabel(strPattern), 0, 0, 1, 2);
+		layoutRenaming.addWidget(new QLabel(strPattern), 0, 0);
 		layoutRenaming.addWidget(cmbNamePattern, 0, 1, 1, 2);
 		layoutRenaming.addWidget(lblTitlePreview, 1, 0);
 		layoutRenaming.addWidget(tagsChooser, 1, 1, 2, 1);
@@ -168,7 +168,10 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page
 
 	public void setRenameParams(RenameParameters renameParams)
 	{
-		radioRename.setChecked(renameParams.doRename);
+		if (renameParams.doRename)
+			radioRename.setChecked(true);
+		else
+			radioDefault.setChecked(true);
 		cmbNamePattern.setEditText(renameParams.pattern);
 		tagsChooser.setStartNumValue(renameParams.startNum);
 		tagsChooser.setNbNumbers(renameParams.nbDigits);
