@@ -62,7 +62,7 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page
 		radioOrganize = new QRadioButton(strCreateSubFolders);
 		groupboxOrganize = new QGroupBox();
 		QGridLayout layoutRenaming = new QGridLayout();
-		layoutRenaming.addWidget(new QLabel(strPattern), 0, 0, 1, 2);
+		layoutRenaming.addWidget(new QLabel(strPattern), 0, 0, 1, 1);
 		layoutRenaming.addWidget(cmbFolderPattern, 0, 1, 1, 2);
 		layoutRenaming.addWidget(lblTitlePreview, 1, 0);
 		layoutRenaming.addWidget(tagsChooser,1,1,2,1);
@@ -196,8 +196,8 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page
 	public void removeTag(String tag)
 	{
 		String pattern=cmbFolderPattern.currentText();
-		// The tag is used as a regular expression, and every match is removed.
-		pattern=pattern.replaceAll(tag, "");		
+		// The tag is matched as literal text, and every occurrence is removed.
+		pattern=pattern.replace(tag, "");		
 		cmbFolderPattern.setEditText(pattern);
 	}
 }
