@@ -111,7 +111,7 @@ public class ImageLayoutWidget extends QWidget {
 		ImageLayoutParameters layout = new ImageLayoutParameters();
 
 		// columns are only shown when exporting one single image
-		layout.isOneImage = spinColumns.isVisible();
+		layout.isOneImage = spinColumns.isVisibleTo(this);
 		layout.nbColumns = spinColumns.value();
 		layout.width = spinWidth.value();
 		layout.height = spinHeight.value();

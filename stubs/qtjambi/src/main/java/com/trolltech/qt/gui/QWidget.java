@@ -149,6 +149,19 @@ public class QWidget extends QObject implements QPaintDevice {
         return parentWidget().isVisible();
     }
 
+    /** Hidden explicitly, or a window not shown yet. */
+    public boolean isHidden() {
+        return shown == Boolean.FALSE || (isWindow() && shown != Boolean.TRUE);
+    }
+
+    /** Whether showing ancestor would show this widget: nothing below it, up to a window, is hidden. */
+    public boolean isVisibleTo(QWidget ancestor) {
+        QWidget w = this;
+        while (!w.isHidden() && !w.isWindow() && w.parentWidget() != null && w.parentWidget() != ancestor)
+            w = w.parentWidget();
+        return !w.isHidden();
+    }
+
     public boolean isFullScreen() {
         return (windowState & STATE_FULLSCREEN) != 0;
     }
