@@ -160,7 +160,7 @@ public class CollectionConfigurator extends QDialog {
 		// A cancelled dialog yields an empty string, and a folder already in the model is ignored.
 		if (directory != null 
 				&& directory.length()>0
-				&& !this.model.contains(directory)){
+				&& !this.model.contains(FileUtil.correctDirectorySeparator(directory))){
 			directory = FileUtil.correctDirectorySeparator(directory);
 			this.model.addPath(directory);
 			this.tempFolderEstimator.addPath(directory);
