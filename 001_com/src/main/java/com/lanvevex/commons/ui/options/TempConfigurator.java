@@ -8,6 +8,7 @@ import com.lanvevex.commons.util.FileUtil;
 import com.trolltech.qt.core.QTimer;
 import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QHBoxLayout;
+import com.trolltech.qt.gui.QHideEvent;
 import com.trolltech.qt.gui.QIcon;
 import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QMessageBox;
@@ -30,7 +31,7 @@ public class TempConfigurator extends QDialog {
 	private QLabel lblTempSize;
 	private EstimateSizeFoldersRunnable tempFolderEstimator;
 	/**
-	 * Has no parent. Once started it keeps firing every 500 ms until accept() stops it.
+	 * Has no parent. Once started it keeps firing every 500 ms until the dialog is hidden.
 	 */
 	private QTimer timer = new QTimer(null);
 	private QPushButton butClean;
@@ -100,6 +101,14 @@ public class TempConfigurator extends QDialog {
 		// directory changes and cleaning start new ones themselves.
 		if (tempFolderEstimator == null)
 			estimateTempSize();
+		else if (!timer.isActive())
+			timer.start();
+	}
+
+	@Override
+	protected void hideEvent(QHideEvent event) {
+		timer.stop();
+		super.hideEvent(event);
 	}
 
 	/**

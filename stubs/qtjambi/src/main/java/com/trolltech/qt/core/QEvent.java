@@ -2,7 +2,7 @@
 package com.trolltech.qt.core;
 
 public class QEvent {
-    public enum Type { None, Close, DragEnter, DragMove, Drop, KeyPress, MouseButtonPress, MouseButtonRelease, MouseButtonDblClick, MouseMove, Paint, Resize, Show, ContextMenu }
+    public enum Type { None, Close, DragEnter, DragMove, Drop, KeyPress, MouseButtonPress, MouseButtonRelease, MouseButtonDblClick, MouseMove, Paint, Resize, Show, Hide, ContextMenu }
 
     private final Type type;
     private boolean accepted = true;

@@ -121,6 +121,8 @@ public class QWidget extends QObject implements QPaintDevice {
             registerShown(visible);
         if (!was && isVisible())
             deliverShow(this);
+        else if (was && !isVisible())
+            deliverHide(this);
     }
 
     public void show() {
@@ -205,6 +207,13 @@ public class QWidget extends QObject implements QPaintDevice {
             if (on)
                 shownWindows.add(this);
         }
+    }
+
+    private static void deliverHide(QWidget w) {
+        w.hideEvent(new QHideEvent());
+        for (QObject c : w.children())
+            if (c instanceof QWidget && !((QWidget) c).isWindow() && ((QWidget) c).shown != Boolean.FALSE)
+                deliverHide((QWidget) c);
     }
 
     private static void deliverShow(QWidget w) {
@@ -514,13 +523,16 @@ public class QWidget extends QObject implements QPaintDevice {
         return new ArrayList<QAction>(actions);
     }
 
-    // ---- event handlers (Qt calls them; headless, only show, resize, paint and close happen) ----
+    // ---- event handlers (Qt calls them; headless, only show, hide, resize, paint and close happen) ----
 
     protected void closeEvent(QCloseEvent event) {
         event.accept();
     }
 
     protected void showEvent(QShowEvent event) {
+    }
+
+    protected void hideEvent(QHideEvent event) {
     }
 
     protected void resizeEvent(QResizeEvent event) {
