@@ -187,10 +187,11 @@ public class AddDeleteWidget extends QWidget {
 		if (folderName == null)
 			folderName = QDir.rootPath();
 		// A cancelled dialog returns an empty string, and nothing is added.
-		folderName = QFileDialog.getExistingDirectory(this,
+		String chosen = QFileDialog.getExistingDirectory(this,
 				tr("Choose a directory:"), folderName);
-		if (folderName == null || folderName.length() == 0)
+		if (chosen == null || chosen.length() == 0)
 			return;
+		folderName = chosen;
 		List<String> lFolders = new ArrayList<String>();
 		lFolders.add(folderName);
 		addFolder(lFolders, doRecursively);
@@ -260,6 +261,7 @@ public class AddDeleteWidget extends QWidget {
 		QDir.Filters onlySubdirs = new QDir.Filters();
 		onlySubdirs.set(QDir.Filter.Dirs);
 		onlySubdirs.set(QDir.Filter.NoDotAndDotDot);
+		onlySubdirs.set(QDir.Filter.NoSymLinks);
 
 		QDir dir = new QDir(path);
 		for (String subDir : dir.entryList(onlySubdirs)) {
