@@ -11,6 +11,8 @@ import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QItemSelectionModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -323,12 +325,20 @@ public final class SelectionTableModel extends QAbstractTableModel {
 			return lAfters;
 		}
 
+		Collections.sort(lIndexes, new Comparator<QModelIndex>() {
+			public int compare(QModelIndex a, QModelIndex b) {
+				return b.row() - a.row();
+			}
+		});
+
+		int limit = lSelection.size();
 		for (QModelIndex qmi : lIndexes) {
 			int pos = qmi.row();
 
 			int pos_up = pos + 1;
 
-			if (pos_up >= lSelection.size()) {
+			if (pos_up >= limit) {
+				limit = pos;
 				continue;
 			}
 
@@ -362,12 +372,14 @@ public final class SelectionTableModel extends QAbstractTableModel {
 			return lAfters;
 		}
 
+		int limit = -1;
 		for (QModelIndex qmi : lIndexes) {
 			int pos = qmi.row();
 
 			int pos_up = pos - 1;
 
-			if (pos_up < 0) {
+			if (pos_up <= limit) {
+				limit = pos;
 				continue;
 			}
 
