@@ -51,6 +51,7 @@ public class MetadataUtil {
 		while(pos>=0) {
 			pos = strMetadataA.indexOf(STR_SEPARATOR);
 			pos2 = strMetadataA.indexOf(LINE_SEPARATOR, (STR_SEPARATOR.length()+1));
+			if(pos2 < 0) break;
 			
 			String futureStrMetadata = strMetadataA.substring(pos2 + 1);
 			
