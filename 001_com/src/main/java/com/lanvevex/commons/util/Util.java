@@ -12,7 +12,9 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,11 +24,12 @@ import org.jdesktop.jdic.desktop.DesktopException;
 
 public class Util {
 
-	private static final String DEFAULT_TIME_TEMPLATE = "yyyy.MM.dd hh:mm:ss";
+	private static final String DEFAULT_TIME_TEMPLATE = "yyyy.MM.dd HH:mm:ss";
 	private static final Logger logger = Logger.getLogger(Util.class);
 	
 	public static final String OS_NAME = System.getProperty("os.name").toLowerCase();
 	private static Random random = new Random();
+	private static final Set<String> usedIds = new HashSet<String>();
 	
 	/**
 	 * Format a number of bytes to a string of KB
@@ -43,8 +46,9 @@ public class Util {
 
 		String kbStr = "";
 		
-		long mbCount = length / MB;
-		long kbCount = (length - (mbCount * MB) + (KB-1)) / KB;
+		long kbTotal = (length + (KB-1)) / KB;
+		long mbCount = kbTotal / 1000;
+		long kbCount = kbTotal % 1000;
 
 		if (mbCount != 0)
 			kbStr += String.valueOf(mbCount + ",");
@@ -54,7 +58,7 @@ public class Util {
 			else
 				kbStr += String.valueOf("" + "000" + " KB ");
 		} else
-			kbStr += String.valueOf(kbCount + " KB ");
+			kbStr += String.valueOf((mbCount != 0 ? String.format("%03d", kbCount) : String.valueOf(kbCount)) + " KB ");
 
 		return kbStr;
 	}
@@ -116,10 +120,16 @@ public class Util {
 	
 	/**
 	 * 
-	 * @return a pseudo unique id, by random, but not guaranteed
+	 * @return a pseudo unique id, by random; ids already handed out in this run are skipped
 	 */
 	public static String generateUniqueId() {
-		return Long.toString(random.nextInt(100000000));
+		synchronized (usedIds) {
+			String id;
+			do {
+				id = Long.toString(random.nextInt(100000000));
+			} while (!usedIds.add(id));
+			return id;
+		}
 	}
 	
 	public static int getDayDifference(Date date1, Date date2) {
@@ -274,9 +284,12 @@ public class Util {
 
 		String inputLine;
 		String res = "";
-		while ((inputLine = in.readLine()) != null)
-			res += inputLine;
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null)
+				res += inputLine;
+		} finally {
+			in.close();
+		}
 		return res;
 	}
 
