@@ -107,6 +107,12 @@ public class Usage {
                 break;
             }
         }
+        try {
+            br.close();
+        }
+        catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
         return buff.toString();
     }
 
