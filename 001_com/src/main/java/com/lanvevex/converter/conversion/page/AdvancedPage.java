@@ -456,9 +456,11 @@ public class AdvancedPage extends QWidget implements Page {
 
 		QMenu menuAddFolder = new QMenu();
 		menuAddFolder.addMenu(menuColorProcessing);
+		menuAddFolder.addMenu(menuComposition);
 		menuAddFolder.addMenu(menuFilter);
 		menuAddFolder.addMenu(menuAuthor);
-		"Contenta Images2PDF".equals(Main.info.name);
+		if (!"Contenta Images2PDF".equals(Main.info.name))
+			menuAddFolder.addMenu(menuAnnotation);
 		butAdd.setMenu(menuAddFolder);
 		butDel = new QPushButton(strRemove);
 		// The object names of the three buttons select the on_actionBut*_clicked slots.
