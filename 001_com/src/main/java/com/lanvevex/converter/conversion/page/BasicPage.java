@@ -31,6 +31,7 @@ import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 public class BasicPage extends QWidget implements Page
 {
@@ -109,7 +110,7 @@ public class BasicPage extends QWidget implements Page
 		spinGamma.setMaximum(1);
 		spinGamma.setSingleStep(0.01);
 		
-		lblQuality=new QLabel(str_quality+" 75");
+		lblQuality=new QLabel(str_quality+" 90");
 		spinWidth=new QSpinBox();
 		spinHeight=new QSpinBox();
 		sldQuality=new QSlider();
@@ -331,8 +332,8 @@ public class BasicPage extends QWidget implements Page
 		String str_Warning=T.tr("Warning");
 		String str_Message=T.tr("Warning_Delete_Folder_Message");
 		String folder=directoryChooser.directory();
-		// double the backslashes so they survive as a regex replacement
-		folder=folder.replaceAll("\\\\","\\\\\\\\");
+		// escape backslashes and dollar signs so they survive as a regex replacement
+		folder=Matcher.quoteReplacement(folder);
 		// The translated message carries a %%%FOLDER%%% placeholder. A path like C:\out is passed
 		// as C:\\out so that the replacement renders it as C:\out.
 		str_Message=str_Message.replaceAll("%%%FOLDER%%%",folder);
@@ -557,6 +558,8 @@ public class BasicPage extends QWidget implements Page
 		{
 			chkDoTransparentBackground.setVisible(true);
 		}
+		if (!isNeededPreserveMetadata)
+			chkPreserveMetadata.setVisible(false);
 	
 	}
 	
