@@ -129,6 +129,11 @@ public class PDFBackgroundPage extends QWidget implements Page {
         // setPDFBackgroundParameters redraws it.
         radioBackgroundColor.setChecked(true);
         radioTile.setChecked(true);
+        fileChooser.setEnabled(false);
+        lblImagePosition.setEnabled(false);
+        radioCenter.setEnabled(false);
+        radioStretch.setEnabled(false);
+        radioTile.setEnabled(false);
 	
         butPickColor.clicked.connect(this,"pickColor()");
         
@@ -342,7 +347,7 @@ public class PDFBackgroundPage extends QWidget implements Page {
         // Preview dimensions follow the page orientation
         if(layout.isPortrait){
             // Width and height always swap together, so comparing the height alone is enough to
-            // detect an orientation change. The preview is redrawn only then.
+            // detect an orientation change.
             if(previewH!=156)
                 updateNecessary=true;
             previewH=156;
@@ -355,8 +360,8 @@ public class PDFBackgroundPage extends QWidget implements Page {
         }
         
         lblSizeInformation.setText(str_info);
-        if(updateNecessary)
-            updatePreview();
+        background.setFixedSize(previewW, previewH);
+        updatePreview();
     }
     
     

@@ -351,6 +351,12 @@ public class QWidget extends QObject implements QPaintDevice {
         resize(w, height);
     }
 
+    public void setFixedSize(int w, int h) {
+        minW = maxW = w;
+        minH = maxH = h;
+        resize(w, h);
+    }
+
     public void setFixedHeight(int h) {
         minH = maxH = h;
         resize(width, h);
