@@ -333,6 +333,8 @@ public class PDFCommentsPage extends QWidget implements Page
         
         lblSizeInformation.setText(str_info);
         if (updateNecessary) {
+        	background.setMaximumSize(previewW,previewH);
+        	background.setMinimumSize(previewW,previewH);
         	updatePreview();
         }
 	}
