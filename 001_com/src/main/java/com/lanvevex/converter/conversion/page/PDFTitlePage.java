@@ -294,6 +294,8 @@ public class PDFTitlePage extends QWidget implements Page{
 		}
 		lblSizeInformation.setText(str_info);		
 		if(updateNecessary){
+			background.setMaximumSize(previewW,previewH);
+			background.setMinimumSize(previewW,previewH);
 			updatePreview();
 		}
 	}
