@@ -174,6 +174,9 @@ public class RAWPage extends QWidget implements Page{
 		QVBoxLayout layoutWhiteBalance = new QVBoxLayout();
 		layoutWhiteBalance.addWidget(radioUseCameraWhiteBalance);
 		layoutWhiteBalance.addWidget(radioAutoWhiteBalance);
+		layoutWhiteBalance.addWidget(radioColortemperature);
+		layoutWhiteBalance.addLayout(layoutProfileTemperature);
+		layoutWhiteBalance.addLayout(layoutTemperature);
 		groupBoxWhiteBalance.setLayout(layoutWhiteBalance);
 		
 		// The denoising slider and spin box share the range 100..1000 and the step 25, so values
@@ -270,8 +273,8 @@ public class RAWPage extends QWidget implements Page{
 	}
 	
 	public void spinBrightnessChanged(Double b){
-		// The int cast truncates instead of rounding.
-		int value = (int) (b * 100);
+		// Rounded to the nearest slider step.
+		int value = (int) Math.round(b * 100);
 		if(value==sldBrightness.value())
 			return;
 		sldBrightness.setValue(value);
