@@ -36,6 +36,10 @@ public class QTextEdit extends QAbstractScrollArea {
         change(text, mightBeRichText(text));
     }
 
+    public void setPlainText(String text) {
+        change(text == null ? "" : text, false);
+    }
+
     public void setHtml(String html) {
         change(html == null ? "" : html, true);
     }

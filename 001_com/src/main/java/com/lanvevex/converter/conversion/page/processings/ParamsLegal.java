@@ -94,28 +94,28 @@ public class ParamsLegal extends ProcessingWidget {
         
         String str = params.get("value1");
         if (str != null) {
-            edtCopyright.setText(str);
+            edtCopyright.setPlainText(str);
         } else {
             edtCopyright.setText("");
         }
         
         str = params.get("value2");
         if (str != null) {
-            edtCredit.setText(str);
+            edtCredit.setPlainText(str);
         } else {
             edtCredit.setText("");
         }
         
         str = params.get("value3");
         if (str != null) {
-            edtUsageTerms.setText(str);
+            edtUsageTerms.setPlainText(str);
         } else {
             edtUsageTerms.setText("");
         }
         
         str = params.get("value4");
         if (str != null) {
-            edtInstructions.setText(str);
+            edtInstructions.setPlainText(str);
         } else {
             edtInstructions.setText("");
         }
