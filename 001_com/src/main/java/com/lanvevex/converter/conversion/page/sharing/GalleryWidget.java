@@ -77,12 +77,12 @@ public class GalleryWidget extends QWidget implements GallerySynch {
         galEmbedder = new GalleryEmbedder();
 
         QGridLayout uploadLayout = new QGridLayout();
-        uploadLayout.addWidget(lblGallery, 0, 0, 1, 1);
-        uploadLayout.addWidget(lblLogin, 0, 0, 1, 1);
-        uploadLayout.addWidget(edtLogin, 0, 1, 1, 1);
-        uploadLayout.addWidget(lblPassword, 1, 0, 1, 1);
-        uploadLayout.addWidget(edtPassword, 1, 1, 1, 1);
-        uploadLayout.addLayout(layoutLogin, 2, 1, 1, 2);
+        uploadLayout.addWidget(lblGallery, 0, 0, 1, 2);
+        uploadLayout.addWidget(lblLogin, 1, 0, 1, 1);
+        uploadLayout.addWidget(edtLogin, 1, 1, 1, 1);
+        uploadLayout.addWidget(lblPassword, 2, 0, 1, 1);
+        uploadLayout.addWidget(edtPassword, 2, 1, 1, 1);
+        uploadLayout.addLayout(layoutLogin, 3, 1, 1, 2);
 
         QVBoxLayout lLayout = new QVBoxLayout();
         lLayout.addLayout(uploadLayout);
