@@ -34,9 +34,10 @@ public class ConvertQueue
 	private Vector<String>			converteds;
 
 	private ConvertWidget			parent;
-	private boolean					hasFinished;
+	private volatile boolean		hasFinished;
 	private int position = 0;
-	private boolean hasInitTaskFinished;
+	private volatile boolean hasInitTaskFinished;
+	private int pending = 0;
 
 	public ConvertQueue(ConvertWidget parent)
 	{
@@ -63,7 +64,7 @@ public class ConvertQueue
 	
 	private class ConvertRunnable implements Runnable
 	{
-		private ConvertTask task;
+		private volatile ConvertTask task;
 		private LinkedBlockingQueue<ConvertTask>	queue;
 		
 		public ConvertRunnable(LinkedBlockingQueue<ConvertTask> queue)
@@ -93,16 +94,28 @@ public class ConvertQueue
 					{
 						e.printStackTrace();
 					}
-					// size() counts only tasks still waiting in all queues, not tasks running on
-					// other workers.
-					if (size()==0 && task instanceof InitTasks)
+					// pending counts tasks still waiting in all queues plus tasks running on
+					// any worker.
+					boolean stop = false;
+					synchronized (ConvertQueue.this)
 					{
-						hasInitTaskFinished = true;
+						pending--;
+						if (size()==0 && task instanceof InitTasks)
+						{
+							hasInitTaskFinished = true;
+						}
+						if (pending==0 && !(task instanceof InitTasks))
+						{
+							stop = true;
+						}
 					}
-					if (size()==0 && !(task instanceof InitTasks))
+					if (stop)
 					{
 						parent.stopConvert();
-						hasFinished = true;
+						synchronized (ConvertQueue.this)
+						{
+							if (pending==0) hasFinished = true;
+						}
 					}
 					task=null;
 				}
@@ -160,8 +173,9 @@ public class ConvertQueue
 		return 0;
 	}
 
-	public void add(ConvertTask task)
+	public synchronized void add(ConvertTask task)
 	{
+		pending++;
 		// Both flags are cleared before the offer, so a poll never sees a stale true for new work.
 		hasFinished = false;
 		hasInitTaskFinished = false;
@@ -231,7 +245,10 @@ public class ConvertQueue
 		for (int i=0; i<nbProc; i++)
 		{
 			LinkedBlockingQueue<ConvertTask> queue = listConvertQueue.get(i);
-			queue.clear();
+			synchronized (this)
+			{
+				pending -= queue.drainTo(new ArrayList<ConvertTask>());
+			}
 			ConvertRunnable runnable = listRunnable.get(i);
 			ConvertTask task = runnable.task();
 			if (task != null) task.stop();
