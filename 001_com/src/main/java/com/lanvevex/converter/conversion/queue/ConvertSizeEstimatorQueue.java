@@ -19,7 +19,7 @@ public class ConvertSizeEstimatorQueue implements Runnable
 	private static final Logger	logger	= Logger.getLogger(ConvertSizeEstimatorQueue.class);
 	private LinkedBlockingQueue< ConvertSizeEstimator>	queue;
 	private volatile boolean	bIsStopped	= false;
-	private ConvertSizeEstimator	task;
+	private volatile ConvertSizeEstimator	task;
 	private Thread				t;
 	private volatile boolean	isSuspended	= false;
 
@@ -40,8 +40,8 @@ public class ConvertSizeEstimatorQueue implements Runnable
 	public void run()
 	{
 		System.out.println("ConvertSizeEstimatorQueue started");
-		// bIsStopped is read only between takes. After setStopped(true), a thread blocked in
-		// take() stays blocked until another estimator is offered.
+		// bIsStopped is read only between takes. setStopped(true) interrupts a thread blocked in
+		// take() so that it can exit.
 		while (!bIsStopped)
 		{
 			try
@@ -128,6 +128,10 @@ public class ConvertSizeEstimatorQueue implements Runnable
 			task.stop();
 		}
 		this.bIsStopped = isStopped;
+		if (isStopped && t != null)
+		{
+			t.interrupt();
+		}
 	}
 
 	public ConvertAPI.ErrorCode errorCode()
