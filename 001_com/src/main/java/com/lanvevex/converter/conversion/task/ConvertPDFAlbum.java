@@ -99,6 +99,7 @@ public class ConvertPDFAlbum extends ConvertTask
 				return;
 			}
 			inputImages = null;
+			int errorsBefore = errors.size();
 			if (ImageAPI.isPS(path))
 			{
 				inputImages = convertGhostscriptMultipage(path);
@@ -130,6 +131,13 @@ public class ConvertPDFAlbum extends ConvertTask
 					if (img == null)
 					{
 						errors.add(new ConvertError(ConvertAPI.ErrorCode.CANNOT_READ, path));
+						for (ImagePage rest : inputImages.subList(inputImages.indexOf(imagePage), inputImages.size()))
+						{
+							if (rest.toDelete)
+							{
+								FileUtil.deleteFile(rest.in);
+							}
+						}
 						// An unloadable page skips the rest of that path's pages.
 						break;
 					}
@@ -141,9 +149,9 @@ public class ConvertPDFAlbum extends ConvertTask
 					}
 					progress++;
 				}
-				// errors accumulates over the whole album, so after any failure no later path
-				// reaches oks.
-				if (errors.size()==0) oks.add(path);
+				// errors accumulates over the whole album, so only errors added for this path
+				// keep it out of oks.
+				if (errors.size()==errorsBefore) oks.add(path);
 			}
 			else
 			{
@@ -196,20 +204,9 @@ public class ConvertPDFAlbum extends ConvertTask
 	private void printOneImage(QImage img, String filename, PDFBackgroundParameters background,
 			PDFForegroundParameters foreground)
 	{
-		final QRect rect = lRects.get(currentRect);
-
-		img = ImageAPI.fitInRect(img, rect);
-
-		painter.drawImage(rect, img);
-		ImageAPI.addFilename(painter, filename, rect, foreground);
-
-		currentRect++;
-		// With 4 rectangles, images 0 to 3 fill sheet one. The wrap after image 3 opens sheet two.
-		currentRect %= lRects.size();
-		// counter counts placed images while lPaths.size() counts paths, and the two differ for
-		// multipage inputs. With 4 rectangles and 8 single-page paths, the 8th image has counter 7
-		// = size - 1, so no blank trailing sheet is opened.
-		if (counter != 0 && counter != lPaths.size() - 1 && currentRect == 0)
+		// A new sheet is opened only when an image after the first is about to be placed at index 0,
+		// so no blank trailing sheet is opened.
+		if (counter != 0 && currentRect == 0)
 		{
 			// progress also grows once per new sheet, on top of once per image.
 			progress++;
@@ -221,6 +218,18 @@ public class ConvertPDFAlbum extends ConvertTask
 			printer.newPage();
 			doBackground(printer, painter, background);
 		}
+
+		final QRect rect = lRects.get(currentRect);
+
+		img = ImageAPI.fitInRect(img, rect);
+
+		painter.drawImage(rect, img);
+		ImageAPI.addFilename(painter, filename, rect, foreground);
+
+		currentRect++;
+		// With 4 rectangles, images 0 to 3 fill sheet one. Image 4 opens sheet two.
+		currentRect %= lRects.size();
+		// counter counts placed images.
 		counter++;
 	}
 
