@@ -147,6 +147,7 @@ public class ConvertSizeEstimator {
 					boolean res = f.mkdirs();
 					if (!res) {
 						fail(ErrorCode.COULD_NOT_CREATE_TEMP, converted_path);
+						hasFinished = true;
 						return;
 					}
 				}
@@ -189,6 +190,7 @@ public class ConvertSizeEstimator {
 								ExternalAPI.executeMrsidLimited(path, strTempfileName, square);
 
 								errorcode = ConvertAPI.convert(strTempfileName, converted_filename, p);
+								FileUtil.deleteFile(strTempfileName);
 							} else {
 								errorcode = ErrorCode.NOT_LOADABLE_INPUT;
 							}
@@ -327,17 +329,25 @@ public class ConvertSizeEstimator {
 		List<Integer> lAlready = new ArrayList<Integer>();
 		for (int centroid : centroids) {
 			if (!lAlready.contains(centroid)) {
+				int index = centroid;
+				for (int moved : lAlready)
+					if (moved > centroid)
+						index++;
 				lAlready.add(centroid);
-				String path = remainings.get(centroid);
-				remainings.remove(centroid);
+				String path = remainings.get(index);
+				remainings.remove(index);
 				remainings.add(0, path);
 
-				lpaths.remove(centroid);
+				lpaths.remove(index);
 				lpaths.add(0, path);
 
-				long initS = initSizes.get(centroid);
-				initSizes.remove(centroid);
+				long initS = initSizes.get(index);
+				initSizes.remove(index);
 				initSizes.add(0, initS);
+
+				int cluster = clusters[index];
+				System.arraycopy(clusters, 0, clusters, 1, index);
+				clusters[0] = cluster;
 			}
 		}
 	}
@@ -402,9 +412,9 @@ public class ConvertSizeEstimator {
 						if (group != clusters[i])
 							clusters[i] = group;
 						min_distance = dist;
-						centroidOut[group] = i;
 					}
 				}
+				centroidOut[clusters[i]] = i;
 			}
 
 			boolean bAtleastOneChanged = false;
@@ -470,7 +480,7 @@ public class ConvertSizeEstimator {
 			} else if (isStopped) {
 				return "Stopped: " + FileUtil.getSizeString(estimatedSize);
 			} else {
-				int percent = (100 * counter) / lpaths.size();
+				int percent = percentDone();
 				return "Estimating " + percent + "% finished: " + FileUtil.getSizeString(estimatedSize);
 			}
 		} else {
