@@ -27,7 +27,7 @@ import java.util.List;
  * the user.
  */
 public abstract class ConvertTask {
-	protected boolean isStopped = false;
+	protected volatile boolean isStopped = false;
 	protected String progressText;
 	protected int progress, total;
 	protected String path;
@@ -196,7 +196,7 @@ public abstract class ConvertTask {
 		if (!"".equals(boundingBox))
 			cmd.add(boundingBox);
 
-		cmd.add("-dDELAYSAFER");
+		cmd.add("-dSAFER");
 		cmd.add("-dBATCH");
 		cmd.add("-dNOPAUSE");
 		// The pattern is relative and resolves against the working directory, which is set to the
@@ -219,8 +219,9 @@ public abstract class ConvertTask {
 
 		List<ImagePage> listOut = new ArrayList<ImagePage>();
 		int page = 0;
+		Process p = null;
 		try {
-			Process p = launcher.start();
+			p = launcher.start();
 			BufferedReader output = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			String line;
@@ -262,6 +263,16 @@ public abstract class ConvertTask {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+					p.getOutputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				p.destroy();
+			}
 		}
 		// On stop, the page files from 0 to page+1 are deleted, INTERRUPTED is recorded and null
 		// is returned.
