@@ -13,6 +13,7 @@ import com.trolltech.qt.gui.QIcon;
 import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QPushButton;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -92,16 +93,18 @@ public class MailTool extends QDialog {
 	}
 	
 	/**
-	 * Entries are named with each filename exactly as given. An IOException ends zipping with no
-	 * report, and callers attach the archive name regardless.
+	 * Entries are named with each filename exactly as given. An IOException is shown to the user
+	 * and ends sending, so no message is mailed with the archive.
 	 */
 	private void zip(List<String> filenamesToZip, String outFilename){
 		byte[] buf = new byte[1024];
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+			out = new ZipOutputStream(new FileOutputStream(outFilename));
 			for(String filename : filenamesToZip){
-				FileInputStream in = new FileInputStream(filename);
+				in = new FileInputStream(filename);
 				out.putNextEntry(new ZipEntry(filename));
 				
 				int len;
@@ -110,10 +113,27 @@ public class MailTool extends QDialog {
 				}
 				out.closeEntry();
 				in.close();
+				in = null;
 			}
 			out.close();
+			out = null;
 		} catch (IOException e) {
+			error(e);
+			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c == null){
 			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			logger.warn(e.getMessage(), e);
 		}
 	}
 	
@@ -285,7 +305,7 @@ public class MailTool extends QDialog {
 			for(String filename : lFilenames){
 				File f = new File(filename);
 				totalsize += f.length();
-				if(totalsize > maxSizeMessage * 1E06){
+				if(totalsize > maxSizeMessage * 1E06 && !list.isEmpty()){
 					//need a new zip file
 					zip(list, PHOTOS + count + ".zip");
 					list = new ArrayList<String>();
