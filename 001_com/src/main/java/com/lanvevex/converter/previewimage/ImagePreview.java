@@ -154,6 +154,11 @@ public class ImagePreview extends QStackedWidget
 	public void clearPreview()
 	{
 		path = null;
+		if(runnableLoader!=null)
+		{
+			runnableLoader.interrupt();
+		}
+		setCurrentIndex(1);
 		// Registered, non-free: blank label. Otherwise an upgrade image (free) or a buy image, and
 		// the label becomes a link.
 		if(CommonConfig.instance().isRegistered() && !Main.isFree)
