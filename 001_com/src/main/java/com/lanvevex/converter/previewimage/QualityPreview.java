@@ -281,6 +281,7 @@ public class QualityPreview extends QWidget
 		for (String path : lPaths) {
 			progress.setValue(currentRect);
 			if (progress.wasCanceled()) {
+				painter.end();
 				closeProgress();
 				close();
 				return;
@@ -355,7 +356,8 @@ public class QualityPreview extends QWidget
 
 		// This runs on the GUI thread before the worker starts, so the user can set up Ghostscript
 		// before the conversion needs it.
-		if (ImageAPI.isPS(converted_filename) && !ExternalAPI.isGhostScriptInstalled()) {
+		if ((ImageAPI.isPS(pathOri) || ImageAPI.isPS(converted_filename))
+				&& !ExternalAPI.isGhostScriptInstalled()) {
 			GhostscriptConfigurator configurator = new GhostscriptConfigurator(this);
 			configurator.exec();
 		}
