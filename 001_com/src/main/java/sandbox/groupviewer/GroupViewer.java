@@ -46,6 +46,9 @@ public class GroupViewer extends QWidget {
 		String userpath = "D:\\AAA test vids\\img";
 		File file = new File(userpath);
 		String[] arrList = file.list();
+		if (arrList == null) {
+			return;
+		}
 		Doc[] docs = new Doc[arrList.length];
 		int docIndex = 0;
 		for (String filename : arrList) {
@@ -107,8 +110,8 @@ public class GroupViewer extends QWidget {
 
 		this.setLayout(layoutMain);
 
-		// Set thumb size after layout; this fires on_thumbs_resized.
-		sldThumbnail.setValue(150);
+		// Apply the stored thumb size after layout.
+		on_thumbs_resized(sldThumbnail.value());
 	}
 
 	public void on_thumbs_resized(int value) {
