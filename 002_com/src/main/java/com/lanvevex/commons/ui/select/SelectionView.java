@@ -129,8 +129,8 @@ public class SelectionView extends QTableView implements Selection {
 	
 	/**
 	 * Metadata is read on a worker thread; the model and the view are touched only inside
-	 * invokeLater on the GUI thread. Failures on either side are logged at debug level only, with
-	 * their message.
+	 * invokeLater on the GUI thread. Failures on either side are logged at error level, with
+	 * their stack trace.
 	 */
 	public void addSelection(final List<String> lListToAdd) {
 		Thread t = new Thread(new Runnable() {
@@ -159,12 +159,12 @@ public class SelectionView extends QTableView implements Selection {
 							QApplication.processEvents();
 							horizontalHeader().setResizeMode(ResizeMode.Interactive);
 						} catch (Throwable t) {
-							logger.debug(t.getMessage());
+							logger.error(t.getMessage(), t);
 						}
 					}
 				});
 	        } catch (Throwable t) {
-	        	logger.debug(t.getMessage());
+	        	logger.error(t.getMessage(), t);
 	        }
 	       }
 		});
@@ -246,10 +246,10 @@ public class SelectionView extends QTableView implements Selection {
 		// Nothing selected means nothing to delete.
 		if (lIndexes == null || lIndexes.size() == 0) return;
 	    QModelIndex onTopSelected = null;
-		// If no selected cell is in row 0, the row just above the first listed index is kept for
+		// If no selected cell is in row 0, the row just above the topmost selected row is kept for
 		// selection after the delete; otherwise the top visible row is selected.
 		if (findSmallestRow(lIndexes) > 0) {
-			int index = lIndexes.get(0).row() -1;
+			int index = findSmallestRow(lIndexes) -1;
 			onTopSelected =model().index(index, 0);
 		}
 		model.deleteSelection(lIndexes);

@@ -182,14 +182,12 @@ public class SelectionView extends QTableView implements Selection {
 								QApplication.processEvents();
 								horizontalHeader().setResizeMode(ResizeMode.Interactive);
 							} catch (Throwable t) {
-								// Failures are only logged at debug level, so a failed add leaves
-								// the table unchanged with no visible error.
-								logger.debug(t.getMessage());
+								logger.error(t.getMessage(), t);
 							}
 						}
 					});
 				} catch (Throwable t) {
-					logger.debug(t.getMessage());
+					logger.error(t.getMessage(), t);
 				}
 			}
 		});
