@@ -464,6 +464,7 @@ public class ConvertAPI
 		int squareH = rect.height() / nbSquares;
 		// for all pieces
 		int counter = 0;
+		ErrorCode result = ErrorCode.OK;
 		QRect square;
 		for (int j = 0; j < nbSquares; j++)
 		{
@@ -476,12 +477,16 @@ public class ConvertAPI
 				strTempfileName = ImageAPI.generateTempFilename("jpg");
 				ExternalAPI.executeMrsidLimited(strInput, strTempfileName, square);
 				// convert the temp file to each one of the amputated images
-				convert(strTempfileName, FileUtil.generateForSequence(strOutput, counter), params);
+				ErrorCode tileErr = convert(strTempfileName, FileUtil.generateForSequence(strOutput, counter), params);
+				if (!ErrorCode.OK.equals(tileErr))
+				{
+					result = tileErr;
+				}
 				FileUtil.deleteFile(strTempfileName);
 				counter++;
 			}
 		}
-		return ErrorCode.OK;
+		return result;
 	}
 
 	/**
