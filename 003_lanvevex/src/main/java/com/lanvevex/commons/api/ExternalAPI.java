@@ -227,7 +227,7 @@ public class ExternalAPI {
 		bufCmd.append("\"" + getGhostscript() + "\"");
 		bufCmd.append(" -q -sDEVICE=" + format + " ");
 		bufCmd.append(" -r" + dpi + " "+boundingBox);
-		bufCmd.append(" -dDELAYSAFER -dBATCH -dNOPAUSE ");
+		bufCmd.append(" -dSAFER -dBATCH -dNOPAUSE ");
 		bufCmd.append(" -sOutputFile=\"" + outPattern + "." + format +"\" ");
 		bufCmd.append(" \"" + filenamePdf + "\"");
 		
@@ -245,7 +245,7 @@ public class ExternalAPI {
 		bufCmd.append("\"" + getGhostscript() + "\"");
 		bufCmd.append(" -q -dLastPage=1  -sDEVICE=" + format + " ");
 		bufCmd.append(" -r" + dpi + " "+boundingBox);
-		bufCmd.append(" -dDELAYSAFER -dBATCH -dNOPAUSE ");
+		bufCmd.append(" -dSAFER -dBATCH -dNOPAUSE ");
 		bufCmd.append(" -sOutputFile=\"" + outName +"\" ");
 		bufCmd.append(" \"" + filenamePdf + "\"");
 		
@@ -255,8 +255,9 @@ public class ExternalAPI {
 	public static String getBoundingBox(String filenamePdf) {
 		int w = 0;
 		int h = 0;
+		FileInputStream fstream = null;
 		try {
-			FileInputStream fstream = new FileInputStream(filenamePdf);
+			fstream = new FileInputStream(filenamePdf);
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String strLine;
@@ -277,6 +278,13 @@ public class ExternalAPI {
 			in.close();
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
+		} finally {
+			if (fstream != null) {
+				try {
+					fstream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return ((w > 0 && h > 0) ? "-g" + w + "x" + h : "");
 	}	
@@ -311,7 +319,14 @@ public class ExternalAPI {
 			out = out.replaceAll("/", "\\\\");
 		}		
 		return execute("fastc -quality " + quality
-				+ " -in \"" + in + "\"" + " -out \"" + out + "\"", false);
+				+ " -in \"" + escapeForShell(in) + "\"" + " -out \"" + escapeForShell(out) + "\"", false);
+	}
+	
+	private static String escapeForShell(String s) {
+		if (Util.isWindows()) {
+			return s;
+		}
+		return s.replaceAll("([\\\\\"$`])", "\\\\$1");
 	}
 	
 	public static int executeFastcSaturation(String output) {
@@ -324,6 +339,7 @@ public class ExternalAPI {
 			// here we consider that value != "" 
 			saturation = Integer.valueOf(res.trim());
 		} catch (Exception e) {
+			logger.error("ExternalAPI.executeFastcSaturation " + e.getMessage());
 		}
 		return saturation;
 	}
@@ -353,7 +369,7 @@ public class ExternalAPI {
 			String str="";
 			try {
 				// let's pick up what is already in the file
-				str = TextUtil.readTextFile("~/.profile");
+				str = TextUtil.readTextFile(System.getProperty("user.home") + "/.profile");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -363,7 +379,7 @@ public class ExternalAPI {
 			cmd = "export " + strkey + "=\"" + strvalue + "\"";
 			str += "\r\n" + cmd + "\r\n" ;
 			try {
-				TextUtil.saveTextFile(str, "~/.profile");
+				TextUtil.saveTextFile(str, System.getProperty("user.home") + "/.profile");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -397,6 +413,9 @@ public class ExternalAPI {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+    	p.getInputStream().close();
+    	p.getOutputStream().close();
+    	p.getErrorStream().close();
     	
     	return envVars;
     }
@@ -446,6 +465,27 @@ public class ExternalAPI {
 		return execute(CommonConfig.instance().getInstallDir(), command, withQuotes);
 	}
 	
+	/**
+	 * Escapes the characters that sh still interprets inside double quotes
+	 */
+	private static String escapeInQuotes(String command) {
+		StringBuilder sb = new StringBuilder();
+		boolean inQuotes = false;
+		for (int i = 0; i < command.length(); i++) {
+			char c = command.charAt(i);
+			if (c == '\\' && i + 1 < command.length()) {
+				// an escape the caller made is kept as it is
+				sb.append(c);
+				c = command.charAt(++i);
+			} else if (c == '"')
+				inQuotes = !inQuotes;
+			else if (inQuotes && (c == '$' || c == '`'))
+				sb.append('\\');
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+	
 	public static String[] prepareCmd(String command,boolean withQuotes){
 		String[] cmd = (String[])null;
 		if(Util.isWindows9x()) {
@@ -472,11 +512,12 @@ public class ExternalAPI {
 			
 		} else if(Util.isMac()) {
 			
+			command = escapeInQuotes(command);
 			cmd = new String[3];
 			cmd[0] = "sh" ;
 			cmd[1] = "-c"; 
 			// run the command with the lowest priority
-			cmd[2] = "nice -n 20 ./" + command ;
+			cmd[2] = "nice -n 20 " + (command.startsWith("\"") ? "" : "./") + command ;
 		}
 		return cmd;
 	}
@@ -508,11 +549,12 @@ public class ExternalAPI {
 			return -1;
 		}
 		
+		Process proc = null;
 		try {
 			int res;
 			
 			// Launch the command line
-			Process proc = rt.exec(cmd,null,dirExecution);
+			proc = rt.exec(cmd,null,dirExecution);
 			
 			vProcess.add(proc);
 
@@ -548,7 +590,8 @@ public class ExternalAPI {
 					throw new InvalidParameterException("A command is not in the install folder. Please, reinstall.");
 				}
 				
-				res =  -1;
+				if (res != 0)
+					res =  -1;
 			}
 
 			vProcess.remove(proc);
@@ -559,7 +602,11 @@ public class ExternalAPI {
 		} catch (InterruptedException irupte) {
 			System.out.println( irupte.getMessage() ); 	
 			logger.error(irupte);
-		} 
+		} finally {
+			if (proc != null) {
+				vProcess.remove(proc);
+			}
+		}
 		return -1;
 	}
 	
@@ -598,9 +645,11 @@ public class ExternalAPI {
 		launcher.redirectErrorStream(true);
 		launcher.directory(dirExecution);
 		launcher.command(cmd);
+		Process p = null;
+		BufferedReader output = null;
 		try {
-			Process p = launcher.start();
-			BufferedReader output = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			p = launcher.start();
+			output = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			StringBuilder buffer = new StringBuilder();
 			String line;
 			while((line = output.readLine()) != null){
@@ -619,6 +668,16 @@ public class ExternalAPI {
 			throw new ExifToolException("Error occured: " + e.getMessage());
 		} catch (InterruptedException e) {
 			throw new ExifToolException("Error occured: " + e.getMessage());
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
+			if (p != null) {
+				p.destroy();
+			}
 		}
 	
 	}
@@ -632,11 +691,13 @@ public class ExternalAPI {
 	}
 	
 	public static void killAll() {
-		for(int i = 0; i < vProcess.size(); i ++) {
-			Process proc = vProcess.get(i);
-			proc.destroy();
+		synchronized (vProcess) {
+			for(int i = 0; i < vProcess.size(); i ++) {
+				Process proc = vProcess.get(i);
+				proc.destroy();
+			}
+			vProcess.clear();
 		}
-		vProcess.clear();
 	}
 	
 }
