@@ -335,6 +335,7 @@ public final class ImageAPI {
 			pl.parseArgs(args);
 		} catch (final StringFormatException e) {
 			logger.error("An error occured while parsing the arguments:\n" + e.getMessage());
+			FileUtil.deleteFile(ppm);
 			return -1;
 		}
 
@@ -342,6 +343,7 @@ public final class ImageAPI {
 		final Encoder enc = new Encoder(pl);
 		if (enc.getExitCode() != 0) {
 			logger.error("Error while creating JPEG2000 encoder" + enc.getExitCode());
+			FileUtil.deleteFile(ppm);
 			return -1;
 		}
 
@@ -349,6 +351,7 @@ public final class ImageAPI {
 		enc.run();
 		if (enc.getExitCode() != 0) {
 			logger.error("Error while running JPEG2000 encoder" + enc.getExitCode());
+			FileUtil.deleteFile(ppm);
 			return -1;
 		}
 		if (!FileUtil.deleteFile(ppm)) {
@@ -372,7 +375,9 @@ public final class ImageAPI {
 		final boolean res = writer.write(img);
 		if (!res) {
 			System.out.println("Could not convert image " + filename + writer.errorString());
-			return writer.error().ordinal();
+			final int code = writer.error().ordinal();
+			writer.dispose();
+			return code == 0 ? -1 : code;
 		}
 		writer.dispose();
 		return 0;
@@ -475,14 +480,14 @@ public final class ImageAPI {
 				res = -1; // Won't do the transformation.
 			}
 		} else {
-			workFilename = generateTempFilename(ext).toLowerCase();
+			workFilename = generateTempFilename(ext == null ? null : ext.toLowerCase());
 			try {
 				FileUtil.copyFiles(fileName, workFilename);
 			} catch (final IOException e) {
 				res = -1;
 			}
 			// Auto-detect the saturation value for Canon raw.
-			if ("cr2".equals(ext)) {
+			if ("cr2".equalsIgnoreCase(ext)) {
 				final int saturation = getSaturation(workFilename);
 				if (saturation > 0) {
 					params += " -S " + saturation + " ";
@@ -634,7 +639,7 @@ public final class ImageAPI {
 		} else {
 			// Small enough: draw it unscaled onto a freshly filled image
 			qthumbnail = new QImage(WIDTH, HEIGHT, QImage.Format.Format_ARGB32_Premultiplied);
-			qthumbnail.fill(0xFFFFFF);
+			qthumbnail.fill(0xFFFFFFFF);
 			final QPainter painter = new QPainter(qthumbnail);
 			painter.drawImage(0, 0, img);
 			painter.end();
@@ -913,6 +918,7 @@ public final class ImageAPI {
 			y = 0;
 		}
 		final QImage imgRect = new QImage(new QSize(w, h), QImage.Format.Format_ARGB32_Premultiplied);
+		imgRect.fill(0);
 		QPainter p = new QPainter(imgRect);
 		p.drawImage(x, y, imgTemp);
 		p.end();
@@ -1074,8 +1080,8 @@ public final class ImageAPI {
 		}
 			break;
 		default:
-			for (int x = 0; x < pageW + pw; x = x + pw) {
-				for (int y = 0; y < pageH + ph; y = y + ph) {
+			for (int x = 0; pw > 0 && x < pageW + pw; x = x + pw) {
+				for (int y = 0; ph > 0 && y < pageH + ph; y = y + ph) {
 					p.drawImage(new QRect(x, y, pw, ph), pattern);
 				}
 			}
