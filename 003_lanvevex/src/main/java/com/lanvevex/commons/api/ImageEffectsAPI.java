@@ -61,6 +61,7 @@ public class ImageEffectsAPI {
 				
 		//Draw over a tmpImage for alpha operations
 		QImage tmpImage = new QImage(img.width(), img.height(), QImage.Format.Format_ARGB32_Premultiplied);
+		tmpImage.fill(0);
 		
 		QPainter p = new QPainter(tmpImage);
 		p.drawImage(0, 0, img);
@@ -253,14 +254,14 @@ public class ImageEffectsAPI {
 			T = (Tmax + Tmin)/2;         
 			T_greater[0] = T;	// keep track of the temperature
 			testRGB = Temperature_to_RGB(T);
-			if(testRGB[2]/testRGB[0] > RGB[2]/RGB[0]){
+			if(testRGB[0]/testRGB[2] > RGB[2]/RGB[0]){
  				Tmax = T;         }         
  			else{
 				Tmin = T;		}
  			}
 
 		//ratio for the Green, comparing the test and actual		
- 		T_greater[1] = (testRGB[1]/testRGB[0])/(RGB[1]/RGB[0]);
+ 		T_greater[1] = (testRGB[0]/testRGB[1])/(RGB[1]/RGB[0]);
  		return T_greater;
  			
  	}
@@ -285,17 +286,22 @@ public class ImageEffectsAPI {
  			
  			File f = new File(workFilename);
  			if (f.exists() && f.length() > 0){
+ 				boolean restoreNeeded = false;
  				try {
  					FileUtil.moveFile(fileName, fileName + ".bak");
+ 					restoreNeeded = true;
  					FileUtil.moveFile(workFilename, fileName);
+ 					restoreNeeded = false;
  					String strTempFilename = fileName + ".bak" ;
 					if (! FileUtil.deleteFile(strTempFilename)){
 						System.out.println("rotateLeft: problem delete " + strTempFilename);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					if (restoreNeeded) restoreBackup(fileName);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (restoreNeeded) restoreBackup(fileName);
 				}
  			}
  		}
@@ -328,17 +334,22 @@ public class ImageEffectsAPI {
 	 			
 	 			File f = new File(workFilename);
 	 			if (f.exists() && f.length() > 0){
+	 				boolean restoreNeeded = false;
 	 				try {
 	 					FileUtil.moveFile(fileName, fileName + ".bak");
+	 					restoreNeeded = true;
 						FileUtil.moveFile(workFilename, fileName);
+						restoreNeeded = false;
 						String strTempFileName = fileName + ".bak";
 						if (!FileUtil.deleteFile(strTempFileName)){
 							System.out.println("rotateLeft: problem delete " + strTempFileName);
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						if (restoreNeeded) restoreBackup(fileName);
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (restoreNeeded) restoreBackup(fileName);
 					}
 	 			}
 	 		}
@@ -366,7 +377,7 @@ public class ImageEffectsAPI {
 					else {
 						//create a new Transparent image
 						converted = new QImage(img.width(), img.height(), QImage.Format.Format_ARGB32_Premultiplied);
-						converted.fill(0xFFFFFF);
+						converted.fill(0);
 						QPainter painter = new QPainter(converted);
 						painter.drawImage(0, 0, img);
 						painter.end();
@@ -506,6 +517,12 @@ public class ImageEffectsAPI {
 			return converted;
 		}
 
+		private static void restoreBackup(String fileName) {
+			File original = new File(fileName);
+			if (original.exists()) original.delete();
+			new File(fileName + ".bak").renameTo(original);
+		}
+		
 		private static void blackWhite(String in, String out, HashMap<String, String> params) {
 			String p = params.get("r") + ":" + params.get("g") + ":" + params.get("b");
 			System.out.println(p);
