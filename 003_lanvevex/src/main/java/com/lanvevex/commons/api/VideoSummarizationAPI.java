@@ -15,6 +15,7 @@ import com.lanvevex.commons.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class VideoSummarizationAPI {
@@ -59,6 +60,7 @@ public class VideoSummarizationAPI {
 			prepareThumbnailExtraction(pathVideo, hmMeta, sp, maxSummDur);
 			files = dirExecution.list();
 		}
+		Arrays.sort(files);
 		int nbFiles = files.length;
 
 		if (nbFiles <= 0) {
