@@ -249,7 +249,13 @@ public class CheckUpdate extends QDialog {
 					// show message only when a newer version exists
 					double updateStatus = getUpdateStatus(info.version, res);
 					if (updateStatus < 0.0d) {
-						showCheckUpdateDialog(info,res,updateStatus);
+						final String versionOnline = res;
+						final double status = updateStatus;
+						QApplication.invokeLater(new Runnable() {
+							public void run() {
+								showCheckUpdateDialog(info, versionOnline, status);
+							}
+						});
 					}
 				} catch (MalformedURLException e) {
 					// background check fails silently
