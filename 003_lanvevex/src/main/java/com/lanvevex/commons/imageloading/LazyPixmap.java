@@ -48,6 +48,10 @@ public final class LazyPixmap
 	private QSize size;
 	/** This is the thumbnail cache. */
 	private QImage thumbnail;
+	/** True while the thumbnail may be referenced by another pixmap through copy(). */
+	private boolean thumbnailShared = false;
+	/** The id returned by fullpath() when there is no path. */
+	private String strId;
 	private Mode currentMode;
 	private int intRow;
 	private MetadataMap hmMeta = new MetadataMap();
@@ -138,14 +142,14 @@ public final class LazyPixmap
 		}
 		synchronized (img) {
 			if (img != null && !img.isNull()) {
-				img.convertToFormat(QImage.Format.Format_ARGB32_Premultiplied);
+				img = img.convertToFormat(QImage.Format.Format_ARGB32_Premultiplied);
 			} else {
 				img = new QImage();
 			}
 			size = new QSize(intThumbsW, intThumbsH);
-			// Any pixmap that received this image through copy() shares it and is left holding a
-			// disposed image.
-			if (this.thumbnail != null) {
+			// An image shared with another pixmap through copy() is left to that pixmap and not
+			// disposed here.
+			if (this.thumbnail != null && !thumbnailShared) {
 				thumbnail.dispose();
 			}
 			// scale only if needed
@@ -162,6 +166,7 @@ public final class LazyPixmap
 			// ratio.
 			this.thumbnail = new QImage(size.width(), size.height(),
 					QImage.Format.Format_ARGB32_Premultiplied);
+			thumbnailShared = false;
 			// The background is filled first so the margins around a centered image have a defined
 			// value.
 			this.thumbnail.fill(16777215);
@@ -220,7 +225,7 @@ public final class LazyPixmap
 		if (img == null) {
 			return new QImage();
 		} else {
-			img.convertToFormat(QImage.Format.Format_ARGB32_Premultiplied);
+			img = img.convertToFormat(QImage.Format.Format_ARGB32_Premultiplied);
 		}
 		return img;
 	}
@@ -293,8 +298,11 @@ public final class LazyPixmap
 		if (strPath != null) {
 			return strPath;
 		}
-		// The id is not stored, so every call generates it again.
-		return Util.generateUniqueId();
+		// The id is generated once and kept for later calls.
+		if (strId == null) {
+			strId = Util.generateUniqueId();
+		}
+		return strId;
 	}
 
 	/**
@@ -308,6 +316,8 @@ public final class LazyPixmap
 		// Thumbnail and metadata are shared by reference, not duplicated, so disposing either
 		// pixmap affects the other.
 		thumbnail = cachedlp.thumbnail;
+		thumbnailShared = true;
+		cachedlp.thumbnailShared = true;
 		size = cachedlp.size;
 		hmMeta = cachedlp.hmMeta;
 		prio = cachedlp.priority();
@@ -363,7 +373,9 @@ public final class LazyPixmap
 	}
 
 	public void disposeMe() {
-		thumbnail.dispose();
+		if (thumbnail != null) {
+			thumbnail.dispose();
+		}
 		thumbnail = null;
 		hmMeta = null;
 		super.dispose();
