@@ -225,6 +225,9 @@ public class MetadataMap implements Serializable {
 				String key = (String) obj;
 				if (showing.equals(key)) {
 					Metadata val = get(key);
+					if (val.value == null) {
+						continue;
+					}
 
 					// "23.98 fps"
 					strFrameRate = val.value;
