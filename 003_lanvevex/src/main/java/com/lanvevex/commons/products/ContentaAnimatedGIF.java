@@ -78,6 +78,8 @@ public class ContentaAnimatedGIF {
         lExtensions.add("jp2");
         lExtensions.add("j2k");
 
+        lExtensions.add("png");
+
         lExtensions.add("tiff");
         lExtensions.add("tif");
 
