@@ -75,6 +75,8 @@ public class ContentaAnimatedICO {
         lExtensions.add("jp2");
         lExtensions.add("j2k");
 
+        lExtensions.add("png");
+
         lExtensions.add("tiff");
         lExtensions.add("tif");
 
