@@ -58,13 +58,13 @@ public class ContentaMetadataViewer
 	public static void setOutput()
 	{
 		// Image formats
-		ConvertAPI.formatAppearance = new String[17];
+		ConvertAPI.formatAppearance = new String[4];
 		ConvertAPI.formatAppearance[0] = "JPEG";
 		ConvertAPI.formatAppearance[1] = "JPEG 2000";
 		ConvertAPI.formatAppearance[2] = "PNG";
 		ConvertAPI.formatAppearance[3] = "TIFF";
 
-		ConvertAPI.formatExt = new String[17];
+		ConvertAPI.formatExt = new String[4];
 		ConvertAPI.formatExt[0] = "jpg";
 		ConvertAPI.formatExt[1] = "jp2";
 		ConvertAPI.formatExt[2] = "png";
