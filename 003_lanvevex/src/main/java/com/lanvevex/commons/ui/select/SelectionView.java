@@ -202,16 +202,14 @@ public class SelectionView extends QTableView implements Selection
 							}
 							catch (Throwable t)
 							{
-								// Failures are only logged at debug level, and endAddToSelection
-								// is then not called.
-								logger.debug(t.getMessage());
+								logger.error(t.getMessage(), t);
 							}
 						}
 					});
 				}
 				catch (Throwable t)
 				{
-					logger.debug(t.getMessage());
+					logger.error(t.getMessage(), t);
 				}
 			}
 		});
@@ -335,11 +333,11 @@ public class SelectionView extends QTableView implements Selection
 
 		QModelIndex onTopSelected = null;
 
-		// When no selected row is row 0, the row above the first selected index is remembered so
+		// When no selected row is row 0, the row above the topmost selected row is remembered so
 		// it can be selected after the delete.
 		if (findSmallestRow(lIndexes) > 0)
 		{
-			int index = lIndexes.get(0).row() - 1;
+			int index = findSmallestRow(lIndexes) - 1;
 			onTopSelected = model().index(index, 0);
 		}
 
