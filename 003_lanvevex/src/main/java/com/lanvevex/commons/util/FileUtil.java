@@ -148,18 +148,26 @@ public class FileUtil {
 		}
 
 		FileChannel inChannel = new FileInputStream(strIn).getChannel();
-		FileChannel outChannel = new FileOutputStream(strOut).getChannel();
+		FileChannel outChannel = null;
 		long copied_size;	
 		
-		long size = inChannel.size();
-		// transferTo may move fewer bytes than asked, and a short copy makes the method return
-		// false rather than throw.
-		copied_size = inChannel.transferTo(0, size, outChannel);
-		// Flushes data and metadata to the device before the channels are closed.
-		outChannel.force(true);
+		long size;
+		try {
+			outChannel = new FileOutputStream(toFile).getChannel();
+			size = inChannel.size();
+			// transferTo may move fewer bytes than asked, and a short copy makes the method return
+			// false rather than throw.
+			copied_size = inChannel.transferTo(0, size, outChannel);
+			// Flushes data and metadata to the device before the channels are closed.
+			outChannel.force(true);
 		
-		outChannel.close();
-		inChannel.close();	
+		} finally {
+			try {
+				if (outChannel != null) outChannel.close();
+			} finally {
+				inChannel.close();
+			}
+		}
 		if (copied_size==size)  bRes = true;
 		else bRes = false;
 		return bRes;
@@ -181,7 +189,7 @@ public class FileUtil {
 		// Copying a path onto itself returns false without touching anything.
 		if (src.getAbsolutePath().equals(dest.getAbsolutePath())) {
 			return false;
-		} else if (src.isDirectory() && strOut.indexOf(strIn)==-1) {
+		} else if (src.isDirectory() && !(getAbsolutePath(dest) + "/").startsWith(getAbsolutePath(src).replaceAll("/$", "") + "/")) {
 			String[] list = src.list();
 			dest.mkdirs();
 			for (int i = 0; i < list.length; i++) {
@@ -216,7 +224,7 @@ public class FileUtil {
 
 		if (src.getAbsolutePath().equals(dest.getAbsolutePath())) {
 			return false;
-		} else if (src.isDirectory() && strOut.indexOf(strIn)==-1) {
+		} else if (src.isDirectory() && !(getAbsolutePath(dest) + "/").startsWith(getAbsolutePath(src).replaceAll("/$", "") + "/")) {
 			String[] list = src.list();
 			dest.mkdirs();
 			for (int i = 0; i < list.length; i++) {
@@ -273,7 +281,7 @@ public class FileUtil {
 		// target and only their files are moved, so emptied source directories are left behind.
 		if (strIn.equals(strOut)) {
 			return false;
-		} else if (src.isDirectory() && strOut.indexOf(strIn)==-1) {
+		} else if (src.isDirectory() && !(getAbsolutePath(dest) + "/").startsWith(getAbsolutePath(src).replaceAll("/$", "") + "/")) {
 			String[] list = src.list();
 			dest.mkdirs();
 			for (int i = 0; i < list.length; i++) {
@@ -670,31 +678,31 @@ public class FileUtil {
 			}
 			
 			//replace tags with values
-			String strNewFileName = strPattern.replaceAll("%name%", strName);
-			strNewFileName = strNewFileName.replaceAll("%ext%", strExtension);
-			strNewFileName = strNewFileName.replaceAll("%counter%", strCounter);
+			String strNewFileName = strPattern.replace("%name%", strName);
+			strNewFileName = strNewFileName.replace("%ext%", strExtension);
+			strNewFileName = strNewFileName.replace("%counter%", strCounter);
 
-			strNewFileName = strNewFileName.replaceAll("%y%", time.strYear);
-			strNewFileName = strNewFileName.replaceAll("%m%", time.strMonth);
-			strNewFileName = strNewFileName.replaceAll("%d%", time.strDay);
-			strNewFileName = strNewFileName.replaceAll("%h%", time.strHour);
-			strNewFileName = strNewFileName.replaceAll("%mm%", time.strMinute);
-			strNewFileName = strNewFileName.replaceAll("%s%", time.strSecond);
+			strNewFileName = strNewFileName.replace("%y%", time.strYear);
+			strNewFileName = strNewFileName.replace("%m%", time.strMonth);
+			strNewFileName = strNewFileName.replace("%d%", time.strDay);
+			strNewFileName = strNewFileName.replace("%h%", time.strHour);
+			strNewFileName = strNewFileName.replace("%mm%", time.strMinute);
+			strNewFileName = strNewFileName.replace("%s%", time.strSecond);
 
-			strNewFileName = strNewFileName.replaceAll("%creator%", strCreator);
-			strNewFileName = strNewFileName.replaceAll("%location%", strLocation);
-			strNewFileName = strNewFileName.replaceAll("%title%", strTitle);
+			strNewFileName = strNewFileName.replace("%creator%", strCreator);
+			strNewFileName = strNewFileName.replace("%location%", strLocation);
+			strNewFileName = strNewFileName.replace("%title%", strTitle);
 
-			strNewFileName = strNewFileName.replaceAll("%exposuretime%", strExposureTime);
-			strNewFileName = strNewFileName.replaceAll("%fnumber%", strFNumber);
-			strNewFileName = strNewFileName.replaceAll("%focallength%", strFocalLength);
-			strNewFileName = strNewFileName.replaceAll("%maxaperturevalue%", strMaxApertureValue);
-			strNewFileName = strNewFileName.replaceAll("%cameramodel%", strCameraModel);
-			strNewFileName = strNewFileName.replaceAll("%ISO%", strISO);
-			strNewFileName = strNewFileName.replaceAll("%lens%", strLens);
-			strNewFileName = strNewFileName.replaceAll("%scenetype%", strSceneType);
-			strNewFileName = strNewFileName.replaceAll("%shutterspeed%", strShutterSpeed);
-			strNewFileName = strNewFileName.replaceAll("%imagesize%", strImageSize);
+			strNewFileName = strNewFileName.replace("%exposuretime%", strExposureTime);
+			strNewFileName = strNewFileName.replace("%fnumber%", strFNumber);
+			strNewFileName = strNewFileName.replace("%focallength%", strFocalLength);
+			strNewFileName = strNewFileName.replace("%maxaperturevalue%", strMaxApertureValue);
+			strNewFileName = strNewFileName.replace("%cameramodel%", strCameraModel);
+			strNewFileName = strNewFileName.replace("%ISO%", strISO);
+			strNewFileName = strNewFileName.replace("%lens%", strLens);
+			strNewFileName = strNewFileName.replace("%scenetype%", strSceneType);
+			strNewFileName = strNewFileName.replace("%shutterspeed%", strShutterSpeed);
+			strNewFileName = strNewFileName.replace("%imagesize%", strImageSize);
 
 			// Empty values for tags between slashes (e.g. "%y%/%creator%/%name%") leave "//". This
 			// collapses them until none is left.
@@ -975,7 +983,7 @@ public class FileUtil {
 		String namePatternOut = getNameNoExtension(strOut) + "%05d." + format;
 		String outputFolder = FileUtil.getPath(strOut);
 
-		String filename = outputFolder + "/" + (new PrintfFormat(namePatternOut)).sprintf(counter);
+		String filename = (correctDirectorySeparator(strOut).indexOf("/") >= 0 ? outputFolder + "/" : "") + (new PrintfFormat(namePatternOut)).sprintf(counter);
 		return filename;
 	}
 
@@ -986,7 +994,7 @@ public class FileUtil {
 	 */
 	public static String changeExtension(String filename, String ext) {
 		// ext must carry its own dot. Example: "a/b.jpg" with ".png" gives "a/b.png".
-		return getPath(filename) + "/" + getNameNoExtension(filename) + ext;		
+		return (correctDirectorySeparator(filename).indexOf("/") >= 0 ? getPath(filename) + "/" : "") + getNameNoExtension(filename) + ext;
 	}
 
 	
