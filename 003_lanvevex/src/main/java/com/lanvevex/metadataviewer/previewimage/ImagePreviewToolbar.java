@@ -33,14 +33,14 @@ public class ImagePreviewToolbar extends QWidget {
 		butPrevious.setIcon(new QIcon("classpath:iconshock/48/back_48.png"));
 		butPrevious.setToolTip(str_Previous);
 		butPrevious.setIconSize(new QSize(20, 20));
-		butPrevious.setShortcut(Qt.Key.Key_Left.name());
+		butPrevious.setShortcut("Left");
 		butPrevious.setMinimumHeight(24);
 
 		butNext = new QPushButton();
 		butNext.setIcon(new QIcon("classpath:iconshock/48/next_48.png"));
 		butNext.setToolTip(str_Next);
 		butNext.setIconSize(new QSize(20, 20));
-		butNext.setShortcut(Qt.Key.Key_Right.name());
+		butNext.setShortcut("Right");
 		butNext.setMinimumHeight(24);
 
 		QHBoxLayout layout = new QHBoxLayout();
