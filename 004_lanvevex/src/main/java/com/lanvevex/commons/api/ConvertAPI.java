@@ -110,7 +110,7 @@ public class ConvertAPI {
 			}
 			return null;
 		} else if(isRaw && isFreeImageOutput && noForbiddenProcessing(lProcessings,
-				params.watermarkParams)) {
+				params.watermarkParams) && !params.isTransparentBackground) {
 			if (ErrorCode.OK == freeimageConvert(inPath, outPath, params)) {
 				return ImageAPI.loadImage(outPath, new ConvertParams());
 			}
@@ -194,7 +194,7 @@ public class ConvertAPI {
 					}
 					
 				} else if(isRaw && isFreeImageOutput && noForbiddenProcessing(lProcessings,
-						params.watermarkParams)) {
+						params.watermarkParams) && !params.isTransparentBackground) {
 					return freeimageConvert(inPath, outPath, params);
 				} else if(ImageAPI.isFreeImage(inPath) && isFreeImageOutput
 						&& noForbiddenProcessing(lProcessings, params.watermarkParams) && !params.isTransparentBackground
@@ -246,7 +246,7 @@ public class ConvertAPI {
 			}
 			if (img2 != null && !img2.isNull()) {
 				// This adds to the caller's own list, unlike the copy at 127. The three boost
-				// entries are only added if absent, but colortemp is appended on every call.
+				// entries and colortemp are only added if absent.
 				addExtraProcessing(params.lProcessings, params);
 				
 				img2 = ImageEffectsAPI.doAll(img2, params, inPath);
@@ -424,8 +424,9 @@ public class ConvertAPI {
 			cmd += " -quality " + params.quality;
 		}
 		
-		// Percent and advanced resize options reach the tool only when doReduce is also set.
-		if (params.doReduce) {
+		// Advanced resize options reach the tool only when doReduce is also set; percent resize
+		// also applies on its own.
+		if (params.doReduce || params.doReducePercentoforiginal) {
 			if (params.doReducePercentoforiginal) {
 				cmd += " -reducepercent " + params.percentoforiginal;
 			} else if (params.doAdvancedResize) {
@@ -530,7 +531,7 @@ public class ConvertAPI {
 			}
 		}
 
-		if (params.cameraWhiteBalance == 2) {
+		if (params.cameraWhiteBalance == 2 && !ImageEffectsAPI.isAlreadyInProcessingList("colortemp", lProcessings)) {
 			Processing process = new Processing("colortemp", null, 0);
 			HashMap<String, String> hParams = new HashMap<String, String>();
 			hParams.put("temperature", "" + params.temperature);
@@ -567,19 +568,19 @@ public class ConvertAPI {
 		} else {
 			rawFile = FileUtil.getPath(inPath) + "/" + FileUtil.getName(inPath) + ".ppm"; // always a PPM
 		}
-		freeimageConvert(rawFile, outPath, params);
+		ErrorCode code = freeimageConvert(rawFile, outPath, params);
 		// The intermediate file is deleted whether or not the conversion succeeded.
 		FileUtil.deleteFile(rawFile);
-		return ErrorCode.OK;
+		return code;
 	}
 	
 	private static ErrorCode convertHEIC(String inPath, String outPath, ConvertParams params) {
 		String tempPreview = ImageAPI.generateTempFilename("jpg");
 		ExternalAPI.executeHeicDump(inPath, tempPreview, 100);
 		// The temp JPEG is only an intermediate and is removed after conversion.
-		freeimageConvert(tempPreview, outPath, params);
+		ErrorCode code = freeimageConvert(tempPreview, outPath, params);
 		FileUtil.deleteFile(tempPreview);
-		return ErrorCode.OK;
+		return code;
 	}
 	
 	private static ErrorCode convertLargeJPEG2000(String inPath, String outPath, ConvertParams params) {
@@ -610,6 +611,7 @@ public class ConvertAPI {
 			int ww = rect.width() / pieces;
 			int hh = rect.height() / pieces;
 			int x = 0;
+			ErrorCode result = ErrorCode.OK;
 			for(int i=0; i<pieces; ++i) {
 				for(int j=0; j<pieces; ++j) {
 					// x counts tiles row by row: column x%pieces, row x/pieces, each offset by
@@ -620,12 +622,14 @@ public class ConvertAPI {
 					String tempPreview2 = ImageAPI.generateTempFilename("jpg");
 					ExternalAPI.executeMrsidLimited(inPath, tempPreview2, rect1);
 					// Each tile becomes its own numbered output, from sequence index x.
-					convert(tempPreview2, FileUtil.generateForSequence(outPath, x), params);
+					ErrorCode tileCode = convert(tempPreview2, FileUtil.generateForSequence(outPath, x), params);
+					if (tileCode != ErrorCode.OK)
+						result = tileCode;
 					FileUtil.deleteFile(tempPreview2);
 					++x;
 				}
 			}
-			return ErrorCode.OK;
+			return result;
 		}
 	}
 	
