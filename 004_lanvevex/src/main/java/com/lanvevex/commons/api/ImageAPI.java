@@ -280,7 +280,7 @@ public final class ImageAPI {
       img = ImageAPI.loadHEIC(filename);
     }
     else if (ImageAPI.isLibRaw(filename)) {
-      return ImageAPI.loadLibRaw(filename);
+      img = ImageAPI.loadLibRaw(filename);
     }
     else if (ImageAPI.isSVG(filename)) {
       img = loadSVG(filename, executeConvertParams);
@@ -543,6 +543,7 @@ public final class ImageAPI {
     }
     catch (StringFormatException e) {
       logger.error("An error occured while parsing the arguments:\n" + e.getMessage());
+      FileUtil.deleteFile(outputFilenameTemp);
       return -1;
     }
 
@@ -552,6 +553,7 @@ public final class ImageAPI {
     // Check errors
     if (enc.getExitCode() != 0) {
       logger.error("Error while creating JPEG2000 encoder" + enc.getExitCode());
+      FileUtil.deleteFile(outputFilenameTemp);
       return -1;
     }
 
@@ -561,6 +563,7 @@ public final class ImageAPI {
     // Check errors
     if (enc.getExitCode() != 0) {
       logger.error("Error while running JPEG2000 encoder" + enc.getExitCode());
+      FileUtil.deleteFile(outputFilenameTemp);
       return -1;
     }
     if (!FileUtil.deleteFile(outputFilenameTemp)) {
@@ -576,8 +579,9 @@ public final class ImageAPI {
       System.out.println("saveWEBP: Cannot save QImage");
       return -1;
     }
-    ExternalAPI.executeWebpSave(temp, filename, quality);
-    return 0; // status for now is not available
+    int res = ExternalAPI.executeWebpSave(temp, filename, quality);
+    FileUtil.deleteFile(temp);
+    return res;
   }
 
   private static int saveHEIC(QImage img, String outputFilename, int quality) {
@@ -588,6 +592,7 @@ public final class ImageAPI {
       return -1;
     }
     ExternalAPI.executeHeicSave(temp, outputFilename, quality);
+    FileUtil.deleteFile(temp);
     return 0; // status for now is not available
   }
 
@@ -599,7 +604,9 @@ public final class ImageAPI {
     boolean success = imageWriter.write(img);
     if (!success) {
       System.out.println("Could not convert image " + filename + imageWriter.errorString());
-      return imageWriter.error().ordinal();
+      int code = imageWriter.error().ordinal();
+      imageWriter.dispose();
+      return code != 0 ? code : -1;
     }
     imageWriter.dispose();
     return 0;
@@ -721,6 +728,9 @@ public final class ImageAPI {
       content = content.substring(posSvg, posSvgEnd+1);
       int posWidth = content.indexOf("width=");
       int posWidthEnd = content.indexOf(" ", posWidth+7);
+      if (posWidthEnd == -1) {
+        posWidthEnd = content.indexOf(">", posWidth+7);
+      }
       String widthStr = content.substring(posWidth+7, posWidthEnd);
 
       posWidth = content.indexOf("height=");
@@ -1603,8 +1613,8 @@ public final class ImageAPI {
         break;
 
       default: // tile
-        for (counterW = 0; counterW < w + newWidth; counterW = counterW + newWidth) {
-          for (counterH = 0; counterH < h + newHeight; counterH = counterH + newHeight) {
+        for (counterW = 0; newWidth > 0 && counterW < w + newWidth; counterW = counterW + newWidth) {
+          for (counterH = 0; newHeight > 0 && counterH < h + newHeight; counterH = counterH + newHeight) {
             painter.drawImage(new QRect(counterW, counterH, newWidth, newHeight), img);
           }
         }
