@@ -107,6 +107,7 @@ public class ImageEffectsAPI
 		// Copying into a premultiplied ARGB image guarantees an alpha channel for the
 		// DestinationIn fade, whatever the input format.
 		QImage output = new QImage(input.width(), input.height(), QImage.Format.Format_ARGB32_Premultiplied);
+		output.fill(0);
 		QPainter painter = new QPainter(output);
 		painter.drawImage(0, 0, input);
 		painter.end();
@@ -304,21 +305,21 @@ public class ImageEffectsAPI
 		{
 			ColorCompensation[0] = temperatureStep;
 			Temperature = Temperature_to_RGB(temperatureStep);
-			if ((Temperature[2] / Temperature[0]) > (RGB[2] / RGB[0]))
+			if ((Temperature[0] / Temperature[2]) > (RGB[2] / RGB[0]))
 			{
 				highBound = temperatureStep;
 			}
 			else lowBound = temperatureStep;
 			temperatureStep = (highBound + lowBound) / 2;
 		}
-		ColorCompensation[1] = (Temperature[1] / Temperature[0]) / (RGB[1]/RGB[0]);
+		ColorCompensation[1] = (Temperature[0] / Temperature[1]) / (RGB[1]/RGB[0]);
 		return ColorCompensation;
 	}
 
 	/**
 	 * A .jpg or .jpeg path, in any case, is rotated by the external tool into a temp file. The
 	 * original is replaced only if that file exists and is non-empty. Moving the original to .bak
-	 * before moving the temp file in keeps it as .bak if the second move fails. Other formats are
+	 * before moving the temp file in lets it be put back if the second move fails. Other formats are
 	 * decoded, rotated by -90 and saved over the same path.
 	 */
 	public static void rotateLeft(String path)
@@ -335,12 +336,15 @@ public class ImageEffectsAPI
 			{
 				if (myNewFile.length()>0)
 				{
+					boolean restoreNeeded = false;
 					try
 					{
 						String newName = path+".bak";
 
 						FileUtil.moveFile(path, newName);
+						restoreNeeded = true;
 						FileUtil.moveFile(tmpFn, path);
+						restoreNeeded = false;
 
 						if (!FileUtil.deleteFile(newName))
 							System.out.println("rotateLeft: problem delete "+newName);
@@ -348,10 +352,12 @@ public class ImageEffectsAPI
 					catch (FileNotFoundException e)
 					{
 						e.printStackTrace();
+						if (restoreNeeded) restoreBackup(path);
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						if (restoreNeeded) restoreBackup(path);
 					}
 				}
 			}
@@ -367,6 +373,16 @@ public class ImageEffectsAPI
 			if (!result.save(path))
 				System.out.println("ImageEffectAPI::rotateLeft: QImage save fail "+path);
 		}
+	}
+
+	/**
+	 * Puts the .bak copy back in place of a partly moved file.
+	 */
+	private static void restoreBackup(String path)
+	{
+		File original = new File(path);
+		if (original.exists()) original.delete();
+		new File(path+".bak").renameTo(original);
 	}
 
 	/**
@@ -386,22 +402,27 @@ public class ImageEffectsAPI
 			{
 				if (myNewFile.length()>0)
 				{
+					boolean restoreNeeded = false;
 					try
 					{
 						String newName = path+".bak";
 
 						FileUtil.moveFile(path, newName);
+						restoreNeeded = true;
 						FileUtil.moveFile(tmpFn, path);
+						restoreNeeded = false;
 						if (!FileUtil.deleteFile(newName))
 							System.out.println("rotateLeft: problem delete "+newName);
 					}
 					catch (FileNotFoundException e)
 					{
 						e.printStackTrace();
+						if (restoreNeeded) restoreBackup(path);
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						if (restoreNeeded) restoreBackup(path);
 					}
 				}
 			}
@@ -549,8 +570,9 @@ public class ImageEffectsAPI
 		{
 			key += "_s="+width+"x"+height;
 		}
-		// The key holds only the file name and target size, not current's width. The first factor
-		// stored for a key is returned for later images of any width. A -1 result is never stored,
+		key += "_c="+current.width();
+		// The key holds the file name, target size and current's width, so each width gets its
+		// own factor. A -1 result is never stored,
 		// so a failed load is retried on every call.
 		if (hmCacheScaleFactor.get(key)==null)
 		{
@@ -1123,8 +1145,8 @@ public class ImageEffectsAPI
 		QImage watermark = null;
 
 		// The cached image already carries the scaled width and alpha, so the key must include
-		// every value used to build it. previewImageWidth is not part of the key.
-		String key = imagefn+"-"+scaleValue+"x"+image.width()+"x"+transparency;
+		// every value used to build it, previewImageWidth included.
+		String key = imagefn+"-"+scaleValue+"x"+image.width()+"x"+transparency+"x"+previewImageWidth;
 
 		watermark = hmCacheImageWatermarkCache.get(key);
 		if (watermark==null)
@@ -1207,9 +1229,8 @@ public class ImageEffectsAPI
 
 		painter.setFont(font);
 
-		// The key has no previewImageWidth, so a cached size ignores a later change of preview
-		// width.
-		String key = text+"-"+ttffn+"x"+image.width()+"x"+image.height();
+		// The key includes previewImageWidth, so a change of preview width computes a new size.
+		String key = text+"-"+ttffn+"x"+image.width()+"x"+image.height()+"x"+previewImageWidth;
 		Integer cachedPointSize = hmPointSizeCache.get(key);
 		if (cachedPointSize ==null)
 		{
@@ -1295,11 +1316,11 @@ public class ImageEffectsAPI
 
 			// keep the crop rectangle inside the image
 			if (inImage.width() < (left+width))
-				width = (inImage.width() - left) - 1;
-			// An overrunning rectangle is shortened to one pixel less than the remaining space.
-			// Example: image width 500, left 100, width 450 gives 399.
+				width = (inImage.width() - left);
+			// An overrunning rectangle is shortened to the remaining space.
+			// Example: image width 500, left 100, width 450 gives 400.
 			if (inImage.height() < (top+height))
-				height = (inImage.height() - top) - 1;
+				height = (inImage.height() - top);
 
 			if (width<=0 || height<=0)
 				return inImage;
@@ -1391,8 +1412,8 @@ public class ImageEffectsAPI
 	/**
 	 * Returns the source offset into an image that covers the canvas. canvas - image is zero or
 	 * negative there, and abs makes it positive. Example: canvas 400 wide, scaled 600 wide,
-	 * centered: -100 becomes 100. 0 is top-left, 1 top-center, 2 top-right, 3 to 5 center, 6 and 8
-	 * bottom-right, 7 bottom-center; any other value gives 0,0.
+	 * centered: -100 becomes 100. 0 is top-left, 1 top-center, 2 top-right, 3 middle-left, 4 center,
+	 * 5 middle-right, 6 bottom-left, 7 bottom-center, 8 bottom-right; any other value gives 0,0.
 	 */
 	private static QPoint calculateXYFromAlignment(QImage img, int canvasWidth, int canvasHeight, int align)
 	{
@@ -1404,10 +1425,10 @@ public class ImageEffectsAPI
 			case 0: 	tx = 0; 										ty = 0; 										break;
 			case 1: 	tx = ((canvasWidth / 2) - (img.width() / 2)); 	ty = 0; 										break;
 			case 2: 	tx = (canvasWidth - img.width()) - 0; 			ty = 0; 										break;
-			case 3: 	tx = ((canvasWidth / 2) - (img.width() / 2)); 	ty = ((canvasHeight / 2) - (img.height() / 2)); break;
+			case 3: 	tx = 0; 										ty = ((canvasHeight / 2) - (img.height() / 2)); break;
 			case 4: 	tx = ((canvasWidth / 2) - (img.width() / 2)); 	ty = ((canvasHeight / 2) - (img.height() / 2)); break;
-			case 5: 	tx = ((canvasWidth / 2) - (img.width() / 2)); 	ty = ((canvasHeight / 2) - (img.height() / 2)); break;
-			case 6: 	tx = (canvasWidth - img.width()) - 0; 			ty = (canvasHeight - img.height()) - 0; 		break;
+			case 5: 	tx = (canvasWidth - img.width()) - 0; 			ty = ((canvasHeight / 2) - (img.height() / 2)); break;
+			case 6: 	tx = 0; 										ty = (canvasHeight - img.height()) - 0; 		break;
 			case 7: 	tx = ((canvasWidth / 2) - (img.width() / 2)); 	ty = (canvasHeight - img.height()) - 0; 		break;
 			case 8: 	tx = (canvasWidth - img.width()) - 0; 			ty = (canvasHeight - img.height()) - 0; 		break;
 		}
