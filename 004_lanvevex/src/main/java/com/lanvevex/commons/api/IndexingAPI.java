@@ -64,7 +64,7 @@ public class IndexingAPI {
 	}
 	public static ColorHisto loadColorHisto(String filename) {
 		String summaryfilename = getThumbnameFromFilename(filename);
-		if(!FileUtil.checkIfExists(summaryfilename)) {
+		if(FileUtil.checkIfExists(summaryfilename)) {
 			return loadColorHisto(filename, ImageAPI.loadImage(summaryfilename, false));
 		}
 		return loadColorHisto(filename, null);
@@ -118,16 +118,18 @@ public class IndexingAPI {
 		return false;
 	}
 	/**
-	 * Returns the path relative to the first configured folder that is a string prefix of
-	 * filename, or "" if none is. Example: folder "C:/pics" or "C:/pics/" with file
+	 * Returns the path relative to the first configured folder that holds filename, or "" if
+	 * none does. Example: folder "C:/pics" or "C:/pics/" with file
 	 * "C:/pics/a/b.jpg" gives "a/b.jpg".
 	 */
 	public static String reducePath(String filename) {
 		String removePath = "";
 		for (String folder : CommonConfig.instance().getFolderList()) {
-			if (filename.indexOf(folder) == 0) {
+			if (filename.indexOf(folder) == 0 && (filename.length() == folder.length()
+					|| folder.endsWith("/") || folder.endsWith("\\")
+					|| filename.charAt(folder.length()) == '/' || filename.charAt(folder.length()) == '\\')) {
 				if (filename.equals(folder))
-					removePath = filename.substring(1, filename.lastIndexOf(DIR_SEP));
+					removePath = "";
 				else if (folder.charAt(folder.length()-1) == '\\' || folder.charAt(folder.length()-1) == '/')
 					removePath = filename.substring(folder.length());
 				else
