@@ -54,7 +54,13 @@ public class NetworkAPI {
 			lparams[4] = "userfile";
 			lparams[5] = imageFile;
 
-			String answer = readInput(ClientHttpRequest.post(url, lparams));
+			InputStream is = ClientHttpRequest.post(url, lparams);
+			String answer;
+			try {
+				answer = readInput(is);
+			} finally {
+				is.close();
+			}
 
 			// readInput joins lines with no separator, so a reply of "OK\n" still matches.
 			if ("OK".equals(answer)) {
@@ -72,6 +78,8 @@ public class NetworkAPI {
 			informSupport(e.getMessage());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return -1;
 		}
 
 		if (nbTries + 1 < nbRetries) {
@@ -79,6 +87,7 @@ public class NetworkAPI {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			return postImage(filepath, tmpFolder, nbTries+1);
 		}
@@ -128,7 +137,12 @@ public class NetworkAPI {
 
 			URLConnection urlConnection = url.openConnection();
 
-			res = readInput(urlConnection.getInputStream());
+			InputStream is = urlConnection.getInputStream();
+			try {
+				res = readInput(is);
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -177,7 +191,7 @@ public class NetworkAPI {
 			lparams[4] = "feedback";
 			lparams[5] = errMessage;
 
-			ClientHttpRequest.post(url, lparams);
+			ClientHttpRequest.post(url, lparams).close();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -212,11 +226,14 @@ public class NetworkAPI {
 
 			// Get Response
 			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String line;
-			while ((line = rd.readLine()) != null) {
-				lres.add(line);
+			try {
+				String line;
+				while ((line = rd.readLine()) != null) {
+					lres.add(line);
+				}
+			} finally {
+				rd.close();
 			}
-			rd.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
