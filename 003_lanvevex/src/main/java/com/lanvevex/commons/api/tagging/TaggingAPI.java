@@ -349,7 +349,10 @@ public class TaggingAPI {
 
 				// A. first read many
 				try {
-					buffer.append(ExternalAPI.readFromExifTool(groupId, strTag, bufFilenames.toString()));
+					String output = ExternalAPI.readFromExifTool(groupId, strTag, bufFilenames.toString());
+					if (lRemaining.size() == 1)
+						output = "======== " + lRemaining.get(0) + "\r\n" + output + "========\r\n";
+					buffer.append(output);
 				} catch (ExifToolException e) {
 					// B. then read one file at a time
 					// we have an error
@@ -490,6 +493,7 @@ public class TaggingAPI {
 
 			// In case piece of data has not been returned (for ex. wrong exiftool): empty data
 			for (String path : batch) {
+				path = path.replaceAll("\\\\", "/");
 				if (hmPathMusic.get(path) == null) {
 					MetadataMap hmMusic = new MetadataMap();
 					hmMusic.path = path;

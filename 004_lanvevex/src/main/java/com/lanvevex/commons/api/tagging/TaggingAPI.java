@@ -125,7 +125,10 @@ public class TaggingAPI {
           remainingPaths.remove(j);
         }
       try {
-        buffResult.append(ExternalAPI.readFromExifTool(strGroup, strMetadataName, buffPacket.toString()));
+        String strOutput = ExternalAPI.readFromExifTool(strGroup, strMetadataName, buffPacket.toString());
+        if (packetPaths.size() == 1)
+          strOutput = "======== " + packetPaths.get(0) + "\r\n" + strOutput + "========\r\n";
+        buffResult.append(strOutput);
       } catch (ExifToolException e) {
         i = 100;
         Iterator iterator = packetPaths.iterator();
@@ -226,7 +229,7 @@ public class TaggingAPI {
         DynamicConfig.instance().addMetadatas(metadataMap.path, metadataMap);
       }
       for (Iterator iterator = lstrPaths.iterator(); iterator.hasNext();) {
-        String str = (String) iterator.next();
+        String str = ((String) iterator.next()).replaceAll("\\\\", "/");
         if (mapResult.get(str) == null) {
           MetadataMap emptyMap = new MetadataMap();
           emptyMap.path = str;
