@@ -146,11 +146,14 @@ public class GenericMetadata {
     }
     
     public static List<String[]> selectByDocid(DataBaseAPI db, QSqlDatabase conn,List<String> docids) {
+        if (docids.isEmpty()) {
+            return new ArrayList<>();
+        }
         String query = "SELECT * from genericmetadatas " + "WHERE (";
         int count = 0;
 
         // For ["a","b"] this gives WHERE (docid = "a"  OR docid = "b" ). count keeps the OR off
-        // the last term, and an empty list leaves the parentheses empty.
+        // the last term; an empty list has already returned no rows.
         for (String currDocid : docids) {
             query = query + "docid = " + "\"" + escape(currDocid, '"') + "\" ";
             if (count < docids.size() - 1) {
