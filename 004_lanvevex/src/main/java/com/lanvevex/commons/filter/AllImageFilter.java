@@ -41,6 +41,7 @@ public class AllImageFilter implements FilenameFilter {
         list.addAll(Arrays.asList(PSFilter.getExtensions()));
         list.addAll(Arrays.asList(PDFFilter.getExtensions()));
         list.addAll(Arrays.asList(JPEG2000Filter.getExtensions()));
+        list.addAll(Arrays.asList(QRPFilter.getExtensions()));
         list.addAll(Arrays.asList(HEICFilter.getExtensions()));
         list.addAll(Arrays.asList(LibRawFilter.getExtensions()));
         return list.toArray(new String[0]);

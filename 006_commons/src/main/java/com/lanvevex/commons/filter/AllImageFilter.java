@@ -41,8 +41,8 @@ public class AllImageFilter implements FilenameFilter {
     }
 
     /**
-     * The extensions are concatenated in call order, and each call returns a new array. Only the
-     * six filters listed here contribute.
+     * The extensions are concatenated in call order, and each call returns a new array. All seven
+     * filters that accept reads contribute.
      */
     public static String[] getExtensions() {
 
@@ -54,6 +54,7 @@ public class AllImageFilter implements FilenameFilter {
         lExtension.addAll(Arrays.asList(PSFilter.getExtensions()));
         lExtension.addAll(Arrays.asList(PDFFilter.getExtensions()));
         lExtension.addAll(Arrays.asList(JPEG2000Filter.getExtensions()));
+        lExtension.addAll(Arrays.asList(QRPFilter.getExtensions()));
 
         // Passing a zero-length array makes toArray allocate one of the exact size.
         return lExtension.toArray(new String[0]);
