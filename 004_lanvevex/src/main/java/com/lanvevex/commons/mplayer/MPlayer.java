@@ -3,6 +3,7 @@ package com.lanvevex.commons.mplayer;
 import com.lanvevex.commons.CommonConfig;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.StringTokenizer;
@@ -43,7 +44,22 @@ public class MPlayer {
 			    file};
 		
 		// start process and thread that will eat up the player's output streams
+		if (proc != null)
+			proc.destroy();
+		bEOF = false;
+		bOpening = true;
 		proc = Runtime.getRuntime().exec(command);
+		final InputStream err = proc.getErrorStream();
+		new Thread() {
+			public void run() {
+				try {
+					byte[] buf = new byte[1024];
+					while (err.read(buf) != -1) {
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
 		// The position poller is created once per instance, so later play calls keep using the
 		// same thread.
 		if (position == null) {
