@@ -24,9 +24,7 @@ public class SlideshowParameters implements Serializable {
         SlideshowParameters r = (SlideshowParameters)obj;
         if (this.format == null ? r.format != null : !this.format.equals(r.format)) return false;
         if (this.delay!=r.delay) return false;
-        if (filename!=null)
-            if (!filename.equals(r.filename))
-                return false;
+        if (this.filename == null ? r.filename != null : !this.filename.equals(r.filename)) return false;
         if (this.resolution!=r.resolution) return false;
         return true;
 	}
