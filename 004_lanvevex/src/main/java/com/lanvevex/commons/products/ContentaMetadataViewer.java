@@ -73,7 +73,7 @@ public class ContentaMetadataViewer {
 	
 	public static void setOutput(){
 		
-		ConvertAPI.formatAppearance = new String[17];
+		ConvertAPI.formatAppearance = new String[4];
 		// Parallel arrays: each label pairs with the extension at the same index, e.g. index 1 is
 		// "JPEG 2000" with "jp2".
 		ConvertAPI.formatAppearance[0] = "JPEG";
@@ -81,7 +81,7 @@ public class ContentaMetadataViewer {
 		ConvertAPI.formatAppearance[2] = "PNG";
 		ConvertAPI.formatAppearance[3] = "TIFF";
 		
-		ConvertAPI.formatExt = new String[17];
+		ConvertAPI.formatExt = new String[4];
 		ConvertAPI.formatExt[0] = "jpg";
 		ConvertAPI.formatExt[1] = "jp2";
 		ConvertAPI.formatExt[2] = "png";
