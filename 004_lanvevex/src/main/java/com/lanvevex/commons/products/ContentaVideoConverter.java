@@ -89,7 +89,7 @@ public class ContentaVideoConverter {
 		// They must match the four entries added in buildFilters.
 		extensions.add("mkv");
 		extensions.add("mts");
-		extensions.add("mt2s");
+		extensions.add("m2ts");
 		extensions.add("m2t");
 		
 		return extensions;
@@ -113,7 +113,7 @@ public class ContentaVideoConverter {
 	    	
 	    	info += "*.mts ";
 		    
-	    	info += "*.mt2s ";
+	    	info += "*.m2ts ";
 		    
 	    	info += "*.m2t ";
 	    	
