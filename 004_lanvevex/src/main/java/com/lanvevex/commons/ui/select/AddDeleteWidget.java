@@ -275,10 +275,11 @@ public class AddDeleteWidget extends QWidget {
       folderName = QDir.rootPath();
     }
     // A cancelled dialog returns an empty string, which the check below rejects.
-    folderName = QFileDialog.getExistingDirectory(this, tr("Choose a directory:"),
+    String chosen = QFileDialog.getExistingDirectory(this, tr("Choose a directory:"),
             folderName);
 
-    if (folderName != null && folderName.length() != 0) {
+    if (chosen != null && chosen.length() != 0) {
+      folderName = chosen;
       List<String> folders = new ArrayList<String>();
       folders.add(folderName);
       CommonConfig.instance().setCurrentFolder(folderName);
@@ -365,6 +366,7 @@ public class AddDeleteWidget extends QWidget {
     qDirFilters = new QDir.Filters();
     qDirFilters.set(com.trolltech.qt.core.QDir.Filter.Dirs);
     qDirFilters.set(com.trolltech.qt.core.QDir.Filter.NoDotAndDotDot);
+    qDirFilters.set(com.trolltech.qt.core.QDir.Filter.NoSymLinks);
 
     QDir dir = new QDir(folderName);
     List<String> directories = dir.entryList(qDirFilters);
@@ -449,6 +451,11 @@ public class AddDeleteWidget extends QWidget {
     String txtRecentFolder = T.tr("Recent");
     String txtClearRecent = T.tr("Clear_recent_list");
 
+    for (QAction action : menuAddFolder.actions()) {
+      if (action.menu() != null) {
+        action.menu().disposeLater();
+      }
+    }
     menuAddFolder.clear();
     menuAddFolder.addAction(actionAddFiles);
     menuAddFolder.addAction(actionAddFolder);
@@ -460,7 +467,7 @@ public class AddDeleteWidget extends QWidget {
       menuRecent.setTitle(txtRecentFolder);
       int i = 0;
       for (String recentFolder : recentList) {
-        QAction actionFolder = new QAction(this);
+        QAction actionFolder = new QAction(menuRecent);
         actionFolder.setIcon(new QIcon(
                 "classpath:iconshock/48/add_48.png"));
         actionFolder.setText(recentFolder);
@@ -469,7 +476,7 @@ public class AddDeleteWidget extends QWidget {
         mapper.setMapping(actionFolder, i++);
         menuRecent.addAction(actionFolder);
       }
-      QAction actionClear = new QAction(this);
+      QAction actionClear = new QAction(menuRecent);
       actionClear.setIcon(new QIcon(
               "classpath:iconshock/48/trash_48.png"));
       actionClear.setText(txtClearRecent);
