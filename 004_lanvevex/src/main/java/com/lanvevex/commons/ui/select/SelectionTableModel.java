@@ -335,12 +335,13 @@ public final class SelectionTableModel extends QAbstractTableModel {
   public void moveDown(QItemSelectionModel selectionModel) {
     // The flags are copied first, so the indices tested come from the state before any move; rows
     // are walked from the bottom, so a moved row is not met again. The last row never moves down,
-    // and a moved row stays checked.
+    // a row stays put when the row below is a checked row that could not move, and a moved row
+    // stays checked.
     Boolean[] checkedRows = lChecked.toArray(new Boolean[] {});
     for (int i = checkedRows.length - 1; i >= 0; i--) {
       int curIndex = i;
       int newIndex = curIndex + 1;
-      if (newIndex < lSelection.size()) {
+      if (newIndex < lSelection.size() && !lChecked.get(newIndex)) {
         boolean checked = checkedRows[i];
         if (checked) {
           List<String> curRow = lSelection.get(curIndex);
@@ -355,12 +356,12 @@ public final class SelectionTableModel extends QAbstractTableModel {
   }
 
   public void moveUp(QItemSelectionModel selectionModel) {
-    // Mirror of moveDown: the first row never moves up.
+    // Mirror of moveDown: the first row never moves up, nor one below a checked row that stayed.
     Boolean[] checkedRows = lChecked.toArray(new Boolean[] {});
     for (int i = 0; i < checkedRows.length; i++) {
       int curIndex = i;
       int newIndex = curIndex - 1;
-      if (newIndex >= 0) {
+      if (newIndex >= 0 && !lChecked.get(newIndex)) {
         boolean checked = checkedRows[i];
         if (checked) {
           List<String> curRow = lSelection.get(curIndex);
