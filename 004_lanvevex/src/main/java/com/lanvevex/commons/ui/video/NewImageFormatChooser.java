@@ -254,6 +254,7 @@ public class NewImageFormatChooser extends MultimediaFormatChooser {
         
         spinZoom=new QSpinBox();
         spinZoom.setVisible(false);
+        spinZoom.setMaximum(500);
         spinZoom.setValue(100);
         spinZoom.setMinimum(0);
         
@@ -973,15 +974,15 @@ public class NewImageFormatChooser extends MultimediaFormatChooser {
         
         
         // Hiding a checkbox on a format change does not uncheck it. Each format-specific flag is
-        // therefore also gated on the chosen extension, so a stale tick cannot carry over to
-        // another format.
+        // therefore also gated on the chosen extension or on its box being shown, so a stale tick
+        // cannot carry over to another format.
         highParameters.is48bits=chkis48bits.isChecked() && "tif".equals(highParameters.format);
-        highParameters.onlyExtractPreview=chkExtractPreview.isChecked();
+        highParameters.onlyExtractPreview=chkExtractPreview.isChecked() && !chkExtractPreview.isHidden();
         highParameters.doEmbedAsJPEG=chkEmbedAsJPEG.isChecked() && "eps".equals(highParameters.format);
         highParameters.isAnimated=chkIsAnimated.isChecked() && ("gif".equals(highParameters.format) || "ico".equals(highParameters.format));
         highParameters.animationTime=spinTimeAnimation.value();
         highParameters.isTransparentBackground=chkDoTransparentBackground.isChecked() && 
-                ("png".equals(highParameters.format) || "gif".equals(highParameters.format) || "ico".equals(highParameters.format));
+                !chkDoTransparentBackground.isHidden();
               
         highParameters.doSimpleImage=radioDoSimpleImage.isChecked() && 
                                      "tif".equals(highParameters.format);        
@@ -1129,6 +1130,7 @@ public class NewImageFormatChooser extends MultimediaFormatChooser {
         spinAspectRatioX.setValue(highParameters.aspectRatioX);
         spinAspectRatioY.setValue(highParameters.aspectRatioY);
     	// scaleCropAlign indexes the nine alignments in benefitsList order.
+    	comboAlignment.setCurrentIndex(highParameters.scaleCropAlign);
     	comboAlignment2.setCurrentIndex(highParameters.scaleCropAlign);
 
         colorFill=new QColor(highParameters.scaleColorR, highParameters.scaleColorG, highParameters.scaleColorB, highParameters.scaleColorA);
