@@ -142,6 +142,7 @@ public class Main {
 
       if (!preparefirststart) {
         Util.deleteTempQtJambi(e.getMessage());
+        trulyfatalError(STR_FATAL + ": " + e.getMessage() + "\n" + STR_REBOOT);
       }
     }
 
@@ -156,7 +157,7 @@ public class Main {
     if (Util.isMac()) {
       final String reverseDom =
           info.name().replaceAll(" ", "").replaceAll("-", "");
-      QCoreApplication.setOrganizationDomain("com.lanvevex.software." + info.name());
+      QCoreApplication.setOrganizationDomain("com.lanvevex.software." + reverseDom);
     }
 
     checkOS();
@@ -287,12 +288,20 @@ public class Main {
 
           if (!(new File(loadingGifPath)).exists()) {
             url = new URL("http://www." + info.tinyURL() + "/loading2.gif");
-            downloadFromUrl(url, loadingGifPath);
+            try {
+              downloadFromUrl(url, loadingGifPath);
+            }
+            catch (IOException e) {
+              new File(loadingGifPath).delete();
+              throw e;
+            }
           }
 
           QApplication.invokeLater(new Runnable() {
             public void run() {
-              splash.load(loadingGifPath);
+              if (splash != null) {
+                splash.load(loadingGifPath);
+              }
             }
           });
         }
@@ -308,12 +317,15 @@ public class Main {
 
   /**
    * The "product" key selects the ProductInfo: "converter", "videoconverter" or "audioconverter".
-   * Any other value leaves info unchanged. When the properties file cannot be loaded, nothing is
-   * set.
+   * Any other value leaves info unchanged. When the properties file cannot be loaded, startup
+   * ends with a fatal error.
    */
   protected static void readProperties() {
 
     final Properties properties = PropertyLoader.loadProperties("contenta.properties");
+    if (properties == null) {
+      trulyfatalError("contenta.properties could not be read. " + STR_REBOOT);
+    }
 
     if (properties != null) {
 
