@@ -782,8 +782,8 @@ public class MainUI extends QMainWindow implements Registrable {
 		int l = stackedWidget.count() - 1; 
 		stackedWidget.setCurrentIndex(l);
 		if(CommonConfig.instance().isViewMeta()){
-			metadataOrFinalSizeStack.setCurrentIndex(l);
-			metadatatoolbarStack.setCurrentIndex(l);
+			metadataOrFinalSizeStack.setCurrentIndex(1);
+			metadatatoolbarStack.setCurrentIndex(1);
 		}
 	}
 
