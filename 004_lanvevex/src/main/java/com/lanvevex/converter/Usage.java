@@ -198,11 +198,13 @@ public class Usage {
           final InputStream in = ClientHttpRequest.post(new URL(POST_USAGE), usageobject);
 
           final String retourUsage = readInput(in);
+          in.close();
 
           final Object[] metadataobject = getPostObjectContentUserGenerated();
 
           final InputStream inMetadata = ClientHttpRequest.post(new URL(POST_METADATA), metadataobject);
           final String retourMetadata = readInput(inMetadata);
+          inMetadata.close();
 
         }
         catch (final IOException e) {
