@@ -14,6 +14,7 @@ import com.lanvevex.converter.error.ErrorView;
 import com.trolltech.qt.core.QTimer;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QCloseEvent;
 import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QGridLayout;
 import com.trolltech.qt.gui.QGroupBox;
@@ -282,6 +283,16 @@ public class ConvertProgress extends QDialog {
 		close();
 	}
 
+	/**
+	 * The user's close from the title bar works as the Abort/Close button, unless an abort is
+	 * already under way.
+	 */
+	@Override
+	protected void closeEvent(QCloseEvent event) {
+		if (event.spontaneous() && !isAborting && isVisible())
+			closeMe();
+	}
+
 	private ConvertResult prepareResult() {
 		// getting the final size after compression :
 		List<String> loks = this.queue.oks();
@@ -482,8 +493,10 @@ public class ConvertProgress extends QDialog {
 		// place.
 		if(QMessageBox.StandardButton.Yes.equals(answer)) {
 			List<String> lpaths = parent.getPaths();
+			List<String> loks = this.queue.oks();
 			for (String str : lpaths) {
-				FileUtil.deleteFile(str);
+				if (loks.contains(str))
+					FileUtil.deleteFile(str);
 			}
 		}
 	}

@@ -406,12 +406,14 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 
 
 	/**
-	 * Only once the queue has finished does closing the window run closeMe's cleanup. A dialog
-	 * already closed is left alone: the next run closes it again after queueing its own tasks.
+	 * Once the queue has finished, closing the window runs closeMe's cleanup. Before that, only the
+	 * user's close from the title bar does, which aborts the running queue unless an abort is
+	 * already under way. A dialog already closed is left alone: the next run closes it again
+	 * after queueing its own tasks.
 	 */
 	@Override
 	protected void closeEvent(QCloseEvent event) {
-		if(isReadyToClose && isVisible())
+		if((isReadyToClose || (event.spontaneous() && !isAborting)) && isVisible())
 			closeMe();
 	}
 
@@ -687,8 +689,10 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 	public void deleteOriginals(){
 		QMessageBox.StandardButton answer = QMessageBox.question(this, T.tr("Delete_originals"), T.tr("Are_you_sure_delete"), new QMessageBox.StandardButtons(QMessageBox.StandardButton.Yes, QMessageBox.StandardButton.No));
 		if(QMessageBox.StandardButton.Yes.equals(answer)){
+			List oks = queue.oks();
 			for(String path : parent.getPaths()){
-				FileUtil.deleteFile(path);
+				if(oks.contains(path))
+					FileUtil.deleteFile(path);
 			}	
 		}
 	}

@@ -27,4 +27,9 @@ public class QEvent {
         return accepted;
     }
 
+    /** True only for an event from the window system; here every event is sent by the program. */
+    public boolean spontaneous() {
+        return false;
+    }
+
 }
