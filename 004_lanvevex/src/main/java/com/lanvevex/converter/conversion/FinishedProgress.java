@@ -190,10 +190,10 @@ public class FinishedProgress extends QWidget implements Registrable {
         setLayout(vb);
 
         // currentItemChanged is connected only below, so changePage does not run here. The sliders
-        // hidden next stay hidden until the user picks another item. Row 0 also makes setData load
+        // are shown next to match row 0, as changePage would. Row 0 also makes setData load
         // the image list.
         menu.setCurrentRow(0);
-        sliders.setVisible(false);
+        sliders.setVisible(true);
 
         // connect signals
         thumbview.activated.connect(this, "thumbActivated(QModelIndex)");
