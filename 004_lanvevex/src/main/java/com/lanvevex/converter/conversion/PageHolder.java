@@ -352,8 +352,6 @@ public class PageHolder extends QWidget {
 			else
 				configButton.setIcon(new QIcon(PREFIX + "photographer_48.png"));
 
-			configButton.setIcon(new QIcon(PREFIX + "photographer_48.png"));
-
 			configButton.setText(basic);
 			configButton.setFlags(ItemFlag.ItemIsSelectable,
 					ItemFlag.ItemIsEnabled);
@@ -518,8 +516,6 @@ public class PageHolder extends QWidget {
 			else
 				configButton.setIcon(new QIcon(PREFIX + "photographer_48.png"));
 
-			configButton.setIcon(new QIcon(PREFIX + "photographer_48.png"));
-
 			configButton.setText(basic);
 			configButton.setFlags(ItemFlag.ItemIsSelectable,
 					ItemFlag.ItemIsEnabled);
@@ -561,14 +557,6 @@ public class PageHolder extends QWidget {
 					ItemFlag.ItemIsEnabled);
 
 		}
-		if (showMusic) {
-			configButton = new QListWidgetItem(contentsWidget);
-			configButton.setIcon(new QIcon(
-					PREFIX + "handwrite_message_48.png"));
-			configButton.setText(tr(music));
-			configButton.setFlags(ItemFlag.ItemIsSelectable,
-					ItemFlag.ItemIsEnabled);
-		}
 		if (showPDF) {
 
 			configButton = new QListWidgetItem(contentsWidget);
@@ -606,16 +594,6 @@ public class PageHolder extends QWidget {
 				configButton4.setFlags(ItemFlag.ItemIsSelectable,
 						ItemFlag.ItemIsEnabled);
 
-				if (showEffects) {
-					QListWidgetItem configButton2 = new QListWidgetItem(
-							contentsWidget);
-					configButton2.setIcon(new QIcon(PREFIX + "blur_48.png"));
-
-					configButton2.setText(tr(advanced));
-					configButton2.setFlags(ItemFlag.ItemIsSelectable,
-							ItemFlag.ItemIsEnabled);
-				}
-
 				return;
 			}
 
@@ -626,6 +604,14 @@ public class PageHolder extends QWidget {
 			configButton = new QListWidgetItem(contentsWidget);
 			configButton.setIcon(new QIcon(PREFIX + "video_48.png"));
 			configButton.setText(slideshow);
+			configButton.setFlags(ItemFlag.ItemIsSelectable,
+					ItemFlag.ItemIsEnabled);
+		}
+		if (showMusic) {
+			configButton = new QListWidgetItem(contentsWidget);
+			configButton.setIcon(new QIcon(
+					PREFIX + "handwrite_message_48.png"));
+			configButton.setText(tr(music));
 			configButton.setFlags(ItemFlag.ItemIsSelectable,
 					ItemFlag.ItemIsEnabled);
 		}
