@@ -121,8 +121,8 @@ public class PresetsSelectionManager extends QDialog {
     }
 
     /**
-     * Adds one "Loading" placeholder per directory entry, so the view already has a slot at every
-     * index the background thread fills. Entries that are not files keep their placeholder.
+     * Adds one "Loading" placeholder per file in the folder, so the view already has a slot at every
+     * index the background thread fills.
      */
     private void loadFromFolder(String folder) {
         listConfigs.clearAll();
@@ -130,13 +130,15 @@ public class PresetsSelectionManager extends QDialog {
 
         if(this.listOfFiles == null)
             listOfFiles = new ArrayList<File>();
+        listOfFiles.clear();
 
         File[] files = final1.listFiles();
         List<String> li = new ArrayList<String>();
 
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                li.add("Loading");
+                if (files[i].isFile())
+                    li.add("Loading");
 
             }
 
@@ -174,7 +176,7 @@ public class PresetsSelectionManager extends QDialog {
                             // turned into spaces, so "Old_photo" shows as "Old photo".
                             final String name = FileUtil.getNameNoExtension(fileInfo).replaceAll("_", " ");
 
-                            final int i1 = i;
+                            final int i1 = listOfFiles.size() - 1;
 
 
                             // Waits until the slot is set on the GUI thread before the next preset
