@@ -176,9 +176,9 @@ public class SharingJob
 				}
 			}
 		});
-		worker.start();
 		// endPosting runs once the worker loop ends, whether it finished or was cancelled.
 		worker.finished.connect(this,"endPosting()");
+		worker.start();
 	}
 	
 	public void endPosting()
@@ -343,6 +343,8 @@ public class SharingJob
 		// A cancel returns 0 before the slideshow is made, the same value as success. Only -1
 		// means nothing was started.
 		if (this.isUploadCanceled){
+			FileUtil.deleteAllRecursively(new File(this.outputFolder));
+			progress.close();
 			return 0;
 		}
 
