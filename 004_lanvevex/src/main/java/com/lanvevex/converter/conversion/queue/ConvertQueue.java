@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
@@ -35,9 +36,10 @@ public class ConvertQueue {
     private Vector<String> oks;
     private Vector<String> converteds;
     private ConvertWidget parent;
-    private boolean hasFinished;
+    private volatile boolean hasFinished;
     private int position = 0;
-    private boolean hasInitTaskFinished;
+    private volatile boolean hasInitTaskFinished;
+    private final AtomicInteger pending = new AtomicInteger();
 
     /**
      * All workers start right away and block on the shared queue until tasks are added.
@@ -102,7 +104,7 @@ public class ConvertQueue {
                 c++;
             }
         }
-        if (c==0) {
+        if (c==0 && this.pending.get()==0) {
             this.hasFinished = true;
             this.parent.stopConvert();
         }
@@ -160,6 +162,7 @@ public class ConvertQueue {
         }
 
         // The queue is unbounded, so offer always succeeds.
+        this.pending.incrementAndGet();
         this.blockingueue.offer(task);
         this.position++;
         this.position = this.position % ConvertQueue.nbProc;
@@ -209,7 +212,7 @@ public class ConvertQueue {
      */
     public void reset() {
         for (int i=0; i<ConvertQueue.nbProc; ++i) {
-            this.blockingueue.clear();
+            this.pending.addAndGet(-this.blockingueue.drainTo(new ArrayList<ConvertTask>()));
             ConvertRunnable r = this.listRunnable.get(i);
             ConvertTask task = r.task();
             if (task!=null) {
@@ -240,7 +243,7 @@ public class ConvertQueue {
 
         private ConvertTask task;
         private LinkedBlockingQueue<ConvertTask> queue;
-        public boolean isPaused = false;
+        public volatile boolean isPaused = false;
 
         public ConvertRunnable(LinkedBlockingQueue<ConvertTask> queue) {
             this.queue = queue;
@@ -287,6 +290,8 @@ public class ConvertQueue {
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
+                    } finally {
+                        ConvertQueue.this.pending.decrementAndGet();
                     }
 
                     // Init is considered done only when an InitTasks finishes with the queue
