@@ -22,7 +22,7 @@ public class ConvertSizeEstimatorQueue implements Runnable {
      * The flags are volatile because the UI thread and the worker thread both read and write them.
      */
     private volatile boolean bIsStopped = false;
-    private ConvertSizeEstimator task;
+    private volatile ConvertSizeEstimator task;
     private Thread t;
     private volatile boolean isSuspended = false;
 
@@ -106,6 +106,9 @@ public class ConvertSizeEstimatorQueue implements Runnable {
         }
 
         this.bIsStopped = bIsStopped;
+        if (bIsStopped && this.t != null) {
+            this.t.interrupt();
+        }
     }
 
     public ConvertAPI.ErrorCode errorCode() {
