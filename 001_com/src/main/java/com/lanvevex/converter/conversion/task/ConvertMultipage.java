@@ -41,9 +41,10 @@ public class ConvertMultipage extends ConvertTask
 	{
 		List<ImagePage> inputImages;
 		counter = 0;
-		// total counts paths, but progress grows once per page and once more per path. For
-		// example, 2 paths of 3 pages give total 2 and progress 8.
+		// total counts paths and, once known, their pages, as progress grows once per page and once
+		// more per path. For example, 2 paths of 3 pages give total 8 and progress 8.
 		total = lPaths.size();
+		boolean appended = false;
 
 		for (String path : lPaths)
 		{
@@ -84,10 +85,13 @@ public class ConvertMultipage extends ConvertTask
 			}
 			if (inputImages != null)
 			{
+				total += inputImages.size();
 				for (ImagePage imagep : inputImages)
 				{
 					progressText = "Adding to " + FileUtil.getFriendlyPath(imagep.out);
+					int errorsBefore = errors.size();
 					addToMultipage(imagep.in);
+					if (errors.size() == errorsBefore) appended = true;
 					if (imagep.toDelete)
 					{
 						FileUtil.deleteFile(imagep.in);
@@ -105,8 +109,8 @@ public class ConvertMultipage extends ConvertTask
 			progress++;
 			counter++;
 		}
-		// strOut is listed as converted even when every path failed.
-		converted.add(strOut);
+		// strOut is listed as converted when at least one page was appended.
+		if (appended) converted.add(strOut);
 	}
 
 	public void after()

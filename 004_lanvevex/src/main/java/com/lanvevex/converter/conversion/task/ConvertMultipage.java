@@ -43,9 +43,10 @@ public class ConvertMultipage extends ConvertTask
 	
 	private void doMultipage()
 	{
-		// total counts inputs, but progress rises once per page and once per input. For example,
-		// two inputs of three pages each give total 2 and progress 8.
+		// total counts inputs and, once known, their pages, as progress rises once per page and once
+		// per input. For example, two inputs of three pages each give total 8 and progress 8.
 		total = this.lPaths.size();
+		boolean appended = false;
 		
 		for (String in : this.lPaths)
 		{
@@ -91,11 +92,14 @@ public class ConvertMultipage extends ConvertTask
 			}
 			else
 			{
+				total += lImagespages.size();
 				for (ImagePage imp : lImagespages)
 				{
 					progressText = "Adding to " + FileUtil.getFriendlyPath(imp.out);
 					//add {in}
+					int errorsBefore = this.errors.size();
 					addToMultipage(imp.in);
+					if (this.errors.size() == errorsBefore) appended = true;
 					//delete if temporary
 					if (imp.toDelete)
 					{
@@ -112,8 +116,8 @@ public class ConvertMultipage extends ConvertTask
 			progress++;
 		}
 		
-		// strOut is recorded as converted even when some inputs failed.
-		this.converted.add(this.strOut);
+		// strOut is recorded as converted when at least one page was appended, even when some inputs failed.
+		if (appended) this.converted.add(this.strOut);
 	}
 	
 	@Override
