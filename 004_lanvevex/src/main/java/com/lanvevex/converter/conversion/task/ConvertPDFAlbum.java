@@ -135,12 +135,20 @@ public class ConvertPDFAlbum extends ConvertTask
 			}
 			else
 			{
+				int nbErrorsBefore = this.errors.size();
 				for (ImagePage imp : lImagespages)
 				{
 					QImage image = ImageAPI.loadImageWithEffect(imp.in, ParametersUtil.buildConvertParams(this.params), this.params.basicParams.autorotate);
 					if (image == null)
 					{
 						this.errors.add(new ConvertError(ConvertAPI.ErrorCode.CANNOT_READ, in));
+						for (ImagePage rest : lImagespages.subList(lImagespages.indexOf(imp), lImagespages.size()))
+						{
+							if (rest.toDelete)
+							{
+								FileUtil.deleteFile(rest.in);
+							}
+						}
 						// If one page fails to load, the remaining pages of that input are
 						// skipped.
 						break;
@@ -154,9 +162,9 @@ public class ConvertPDFAlbum extends ConvertTask
 					}
 					progress++;
 				}
-				// errors accumulates across inputs, so once any input has failed, no later input
-				// is added to oks.
-				if (this.errors.size() == 0)
+				// errors accumulates across inputs, so only errors added for this input decide
+				// whether it is added to oks.
+				if (this.errors.size() == nbErrorsBefore)
 				{
 					this.oks.add(in);
 				}
