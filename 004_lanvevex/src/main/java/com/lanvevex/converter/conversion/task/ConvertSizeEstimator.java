@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -126,6 +127,7 @@ public class ConvertSizeEstimator {
 			File dirTmp = new File(tmpDir);
 			if ((!dirTmp.exists()) && (!dirTmp.mkdirs())) {
 				fail(ConvertAPI.ErrorCode.COULD_NOT_CREATE_TEMP, tmpDir);
+				hasFinished = true;
 				return;
 			}
 			long effectiveSize = 0;
@@ -207,6 +209,7 @@ public class ConvertSizeEstimator {
 								nbPages = nbIndepedantPages * nbIndepedantPages;
 								ExternalAPI.executeMrsidLimited(inPath, outJpeg, new QRect(750,750,1500,1500));
 								ec = ConvertAPI.convert(outJpeg, outPath, cparams);
+								FileUtil.deleteFile(outJpeg);
 							} else {
 								ec = ConvertAPI.ErrorCode.NOT_LOADABLE_INPUT;
 							}
@@ -319,15 +322,22 @@ public class ConvertSizeEstimator {
 		List<Integer> lidx = new ArrayList<>();
 		for (int cen : centroids) {
 			if (!lidx.contains(cen)) {
+				int pos = cen;
+				for (int m : lidx)
+					if (m > cen)
+						pos++;
 				lidx.add(cen);
-				String st = lPaths.get(cen);
-				lPaths.remove(cen);
+				String st = lPaths.get(pos);
+				lPaths.remove(pos);
 				lPaths.add(0, st);
-				lpaths.remove(cen);
+				lpaths.remove(pos);
 				lpaths.add(0, st);
-				long enter = initSizes.get(cen);
-				initSizes.remove(cen);
+				long enter = initSizes.get(pos);
+				initSizes.remove(pos);
 				initSizes.add(0, enter);
+				int cl = clusters[pos];
+				System.arraycopy(clusters, 0, clusters, 1, pos);
+				clusters[0] = cl;
 			}
 		}
 	}
@@ -370,6 +380,8 @@ public class ConvertSizeEstimator {
 		while (!isEqual) {			
 			for (int i = 0; i < prevIdx.length; i++)
 				prevIdx[i] = idxs[i];
+			long[] bestDist = new long[K];
+			Arrays.fill(bestDist, Long.MAX_VALUE);
 			for (int i = 0; i < idxs.length; i++) {
 				long leastDist = Long.MAX_VALUE;
 				for (int j = 0; j < K ; ++j) {
@@ -378,8 +390,11 @@ public class ConvertSizeEstimator {
 						if (j != idxs[i])
 							idxs[i] = j;
 						leastDist = dist;
-						minIdxs[j] = i;
 					}
+				}
+				if (leastDist < bestDist[idxs[i]]) {
+					bestDist[idxs[i]] = leastDist;
+					minIdxs[idxs[i]] = i;
 				}
 			} 
 			isEqual = true;
@@ -427,7 +442,7 @@ public class ConvertSizeEstimator {
 				if (isStopped)
 					return "Stopped: " + FileUtil.getSizeString(estimatedSize);
 				else 
-					return "Estimating " + (100*counter/lpaths.size()) + "% finished: " + FileUtil.getSizeString(estimatedSize); 
+					return "Estimating " + percentDone() + "% finished: " + FileUtil.getSizeString(estimatedSize); 
 			}
 		} else {
 			return "Error occured: not possible to estimate";
