@@ -65,9 +65,11 @@ public class ConvertSlideshow extends ConvertTask {
 		total = lPaths.size();
 		for (String inPath : lPaths) {
 			progressText = T.tr("Converting") + " " + FileUtil.getFriendlyPath(inPath);
+			int errorsBefore = errors.size();
 			if (isStopped) {
 				// Removes partial output so a stopped run leaves no slideshow file.
 				FileUtil.deleteFile(strOut);
+				FileUtil.deleteAllRecursively(new File(tmpDir));
 				errors.add(new ConvertError(ConvertAPI.ErrorCode.INTERRUPTED, ""));
 				return;
 			}
@@ -110,6 +112,9 @@ public class ConvertSlideshow extends ConvertTask {
 					QImage img = ImageAPI.loadImageWithEffect(pagein.in, ParametersUtil.buildConvertParams(params), params.basicParams.autorotate);
 					if (img == null) {
 						errors.add(new ConvertError(ConvertAPI.ErrorCode.CANNOT_READ, inPath));
+						for (ImagePage p : limgPaths.subList(limgPaths.indexOf(pagein), limgPaths.size()))
+							if (p.toDelete)
+								FileUtil.deleteFile(p.in);
 						// One unreadable page skips the remaining pages of that file.
 						break;
 					}
@@ -130,14 +135,17 @@ public class ConvertSlideshow extends ConvertTask {
 					finalCounter++;
 					progress = finalCounter * 50 / limgPaths.size();
 				}
-				// A path is counted as ok only while the error list is still empty. After any
-				// earlier error, later files are not added.
-				if (errors.size() == 0)
+				// A path is counted as ok only if no error was added while converting it.
+				if (errors.size() == errorsBefore)
 					oks.add(inPath);
 			} else {
 				errors.add(new ConvertError(ConvertAPI.ErrorCode.ERROR_WHILE_CONVERTING, inPath));
 			}
 			progress++;
+		}
+		if (finalCounter == 0) {
+			FileUtil.deleteAllRecursively(new File(tmpDir));
+			return;
 		}
 		progressText = T.tr("Makingslideshow");
 		String fps = VideoAPI.convertDelayToFps(delay);
