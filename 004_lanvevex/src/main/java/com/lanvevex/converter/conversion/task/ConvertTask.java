@@ -40,7 +40,7 @@ public abstract class ConvertTask {
 	public abstract void perform();
 	public abstract void after();
 		
-	protected boolean isStopped = false;
+	protected volatile boolean isStopped = false;
 	protected String progressText;
 	protected int progress, total;	
 	protected String path;
@@ -286,13 +286,19 @@ public abstract class ConvertTask {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (!isStopped) {
+				for (ImagePage page : pages) {
+					FileUtil.deleteFile(page.in);
+				}
+				return null;
+			}
 		}
 		// si la tâche a été interrompue
 		if (isStopped) {
 			errors.add(new ConvertError(ConvertAPI.ErrorCode.INTERRUPTED, in));
 			// effacer les fichiers déjà créés
-			for (int i = startPage - 1; i < endPage; ++i) {
-				FileUtil.deleteFile(FileUtil.getFilenameFromPattern(i, strOut, patternin));
+			for (ImagePage page : pages) {
+				FileUtil.deleteFile(page.in);
 			}
 			return null;
 		}
@@ -354,9 +360,11 @@ public abstract class ConvertTask {
 		
 		List<ImagePage> pages = new ArrayList<ImagePage>();
 		int index = 0;
+		Process process = null;
+		BufferedReader reader = null;
 		try {
-			Process process = builder.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process = builder.start();
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Progress lines look like "Page 3"; the number after the 5-character "Page "
@@ -394,6 +402,17 @@ public abstract class ConvertTask {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		if (isStopped) {
 			errors.add(new ConvertError(ConvertAPI.ErrorCode.INTERRUPTED, in));
