@@ -92,18 +92,27 @@ public class MailTool extends QDialog {
         byte[] buffer = new byte[1024];
         try{
         	ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
+        	try {
     		for(String path: paths) {
             	FileInputStream in = new FileInputStream(path);
+            	try {
             	out.putNextEntry(new ZipEntry(path));
             	int len;
             	while ((len = in.read(buffer)) > 0) {
             		out.write(buffer, 0, len);
             	}
             	out.closeEntry();
+            	} finally {
                	in.close();
+            	}
     		}
+        	} finally {
            	out.close();
-       } catch(IOException ex) { }
+        	}
+       } catch(IOException ex) {
+           error(ex);
+           throw new RuntimeException(ex);
+       }
     }
 
     public void email() {
@@ -242,7 +251,7 @@ public class MailTool extends QDialog {
 			for (String source: lSources) {
 				File sourceFile = new File(source);
 				tot += sourceFile.length();
-				if (tot > maxSizeMessage * 1E06) {
+				if (tot > maxSizeMessage * 1E06 && !lZippedPics.isEmpty()) {
 					zip(lZippedPics, PHOTOS + i + ".zip");
 					lZippedPics = new ArrayList<String>();
 					lsend = new ArrayList<String>();
