@@ -363,11 +363,10 @@ public class ImagePreview extends MultimediaPreview {
 				// or reused above.
 				ExternalAPI.executeFastcEffect(PATH, PATH2,
 						"-effect previewall 90");
+				// Runs even when interrupted: a newer loader with the same key skips the rendering
+				// above and relies on this refresh.
 				QApplication.invokeAndWait(new Runnable() {
 					public void run() {
-						if (bIsInterrupted) {
-							return;
-						}
 						// The current processing parameters are saved and restored around the list
 						// rebuild so the selection survives it.
 						ProcessingParameters param = advpage
