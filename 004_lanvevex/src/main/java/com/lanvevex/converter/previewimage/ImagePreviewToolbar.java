@@ -50,7 +50,7 @@ public class ImagePreviewToolbar extends QWidget{
 		butPrevious.setIcon(new QIcon("classpath:iconshock/48/back_48.png"));
 		butPrevious.setToolTip(Previous);
 		butPrevious.setIconSize(new QSize(20, 20));
-		butPrevious.setShortcut(Qt.Key.Key_Left.name());
+		butPrevious.setShortcut("Left");
 		butPrevious.setMinimumHeight(24);
 		
 
@@ -58,7 +58,7 @@ public class ImagePreviewToolbar extends QWidget{
 		butNext.setIcon(new QIcon("classpath:iconshock/48/next_48.png"));
 		butNext.setToolTip(Next);
 		butNext.setIconSize(new QSize(20, 20));
-		butNext.setShortcut(Qt.Key.Key_Right.name());
+		butNext.setShortcut("Right");
 		butNext.setMinimumHeight(24);
 		
 		QHBoxLayout topBox = new QHBoxLayout();
