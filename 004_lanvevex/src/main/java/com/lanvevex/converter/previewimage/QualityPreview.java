@@ -413,6 +413,7 @@ public class QualityPreview extends QDialog {
 	}
 
 	private void showQualityMultipage(List<String> lPaths, ConvertParams pInput, ConvertParams paramsInput) {
+		this.show();
 		String outputtype = parameters.basicParams.format;
 		String filename = CommonConfig.instance().tempFolder() + "/tempmulti." + outputtype;
 		PageLayoutParameters param = parameters.layoutParams;
@@ -447,6 +448,7 @@ public class QualityPreview extends QDialog {
 			// Cancel is checked only between images. processEvents at the end of each pass
 			// delivers the click that sets the flag.
 			if (wasCanceled()) {
+				painter.end();
 				this.close();
 				return;
 			}
@@ -654,9 +656,9 @@ public class QualityPreview extends QDialog {
 
 		final String format = params.format;
 		final String filename = CommonConfig.instance().tempFolder() + "/" + FileUtil.getNameNoExtension(pathOri) + randomNumber + "." + format;
-		// PostScript output needs Ghostscript, so the modal configurator runs before the worker
-		// starts.
-		if (ImageAPI.isPS(filename) && !ExternalAPI.isGhostScriptInstalled()) {
+		// PostScript input or output needs Ghostscript, so the modal configurator runs before the
+		// worker starts.
+		if ((ImageAPI.isPS(pathOri) || ImageAPI.isPS(filename)) && !ExternalAPI.isGhostScriptInstalled()) {
 			new GhostscriptConfigurator(this).exec();
 		}
 
@@ -689,11 +691,11 @@ public class QualityPreview extends QDialog {
 			}
 		});
 
-		thread.start();
-
 		// The conversion stage is chained to this thread's finished signal, so the second worker
 		// starts only after originImageWidth has been written by the first.
 		thread.finished.connect(this, "continuePreview()");
+
+		thread.start();
 
 		elapsedTime = Duration.between(startTime, Instant.now());
         System.out.println("after Thread Elapsed time: " + elapsedTime.toMillis() + " milliseconds");
@@ -792,11 +794,11 @@ public class QualityPreview extends QDialog {
 			}
 		});
 
-		thread.start();
-
 		// Third stage: navigation is re-enabled and the progress row hidden only after the
 		// converted image is shown.
 		thread.finished.connect(this, "continuePreview2()");
+
+		thread.start();
 
 	}
 
