@@ -58,6 +58,7 @@ public class SelectStack extends QStackedWidget {
 	public void onSelectionChanged(QModelIndex current, QModelIndex previous) {
 		
 		QModelIndex thumb = thumbSelection.currentIndex();
+		if (current == null) return;
 		// The thumbnail view is updated only when the row differs. When both views are connected,
 		// this stops the two handlers from calling each other endlessly.
 		if (thumb == null || thumb.row() != current.row()) {
