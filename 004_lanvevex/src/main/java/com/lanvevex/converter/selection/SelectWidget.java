@@ -495,7 +495,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 				try {
 					TaggingAPI.readAllTag(toBeFetched);
 				} catch (Throwable t) {
-					System.out.println("Reading metadata failed");
+					logger.error("Reading metadata failed", t);
 				}
 				// Qt widgets must only be touched on the GUI thread, so the reload is posted back
 				// from this worker thread.
