@@ -178,6 +178,7 @@ public class SelectionView extends QTableView implements Selection {
 						// Only the last batch of a drop reconnects selectStack, resizes the
 						// columns and ends the add, so intermediate folder batches stay silent.
 						if (isFinal) {
+							selectionModel().currentChanged.disconnect(selectStack, "onSelectionChanged(QModelIndex, QModelIndex)");
 							selectionModel().currentChanged.connect(selectStack, "onSelectionChanged(QModelIndex, QModelIndex)");
 							horizontalHeader().setResizeMode(QHeaderView.ResizeMode.ResizeToContents);
 							horizontalHeader().setStretchLastSection(true);
