@@ -150,13 +150,14 @@ public class Main {
   public void run(String [] args) {
     logger.debug("QApplication.initialize");
     try {
-      // A failure here is logged and the temporary Qt Jambi files are cleared, but startup
-      // continues.
+      // A failure here is logged, the temporary Qt Jambi files are cleared, and startup is
+      // aborted.
       com.trolltech.qt.gui.QApplication.initialize(args);
     } catch (Throwable th) {
       logger.debug(th.getMessage());
       th.printStackTrace();
       Util.deleteTempQtJambi(th.getMessage());
+      trulyfatalError(STR_FATAL + ": " + th.getMessage() + "\n" + STR_REBOOT);
     }
     if (Util.isMac()) {
       QCoreApplication.setOrganizationDomain("com.lanvevex-software");
@@ -349,6 +350,7 @@ public class Main {
       logger.debug("readProperties done: " + info.source);
     } else {
       logger.debug("properties null.");
+      trulyfatalError("contenta.properties could not be read. " + STR_REBOOT);
     }
   }
   
