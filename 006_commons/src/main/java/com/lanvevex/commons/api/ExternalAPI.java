@@ -34,7 +34,8 @@ public class ExternalAPI {
 	 * Removes the QtJambi cache folders found under /private
 	 */
 	public static void deleteQtJambiCacheForMac() {
-		execute("rm -Rf `find /private -name QtJambi* 2>/dev/null`", false);
+		execute(CommonConfig.instance().getInstallDir(),
+				"rm -Rf `find /private -name QtJambi* 2>/dev/null`", false, true);
 	}
 
 	/**
@@ -428,11 +429,12 @@ public class ExternalAPI {
 
 		bufCmd.append(" -q -sDEVICE=" + format + " ");
 		bufCmd.append(" -r" + dpi + " " + boundingBox);
-		bufCmd.append(" -dDELAYSAFER -dBATCH -dNOPAUSE ");
+		bufCmd.append(" -dSAFER -dBATCH -dNOPAUSE ");
 		bufCmd.append(" -sOutputFile=\"" + outPattern + "." + format + "\" ");
 		bufCmd.append(" \"" + filenamePdf + "\"");
 
-		return execute(bufCmd.toString(), true);
+		return execute(CommonConfig.instance().getInstallDir(),
+				bufCmd.toString(), true, true);
 
 	}
 
@@ -466,7 +468,7 @@ public class ExternalAPI {
 		bufCmd.append(" -r" + dpi + " ");
 		if (!"".equals(boundingBox))
 			bufCmd.append(boundingBox);
-		bufCmd.append(" -dDELAYSAFER -dBATCH -dNOPAUSE ");
+		bufCmd.append(" -dSAFER -dBATCH -dNOPAUSE ");
 		bufCmd.append(" -sOutputFile=\"" + outName + "\" ");
 		bufCmd.append(" \"" + filenamePdf + "\"");
 
@@ -484,10 +486,11 @@ public class ExternalAPI {
 		String strLine;
 		int w = 0;
 		int h = 0;
+		DataInputStream in = null;
 		try {
 			FileInputStream fstream = new FileInputStream(filenamePdf);
 			// Get the object of DataInputStream
-			DataInputStream in = new DataInputStream(fstream);
+			in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
 			while ((strLine = br.readLine()) != null) {
@@ -506,9 +509,16 @@ public class ExternalAPI {
 				}
 			}
 
-			in.close();
 		} catch (Exception e) {// Catch exception if any
 			System.err.println("Error: " + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		if (w > 0 && h > 0)
@@ -612,6 +622,8 @@ public class ExternalAPI {
 					+ output + "\"", false);
 			saturation = Integer.valueOf(res.trim());
 		} catch (Exception e) {
+			e.printStackTrace();
+			saturation = -1;
 		}
 		return saturation;
 
@@ -651,6 +663,8 @@ public class ExternalAPI {
 					+ " /t REG_SZ" + " /d \"" + strvalue + "\" /f";
 			return execute(cmd, false);
 		} else {
+			if (!"GS_PROG".equals(strkey))
+				return -1;
 			try {
 				TextUtil.saveTextFile(
 						strvalue,
@@ -658,8 +672,10 @@ public class ExternalAPI {
 								+ "/.gsprofile");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return -1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return -1;
 			}
 
 		}
@@ -676,16 +692,19 @@ public class ExternalAPI {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			parseEnvOutPut(envVars, br);
+			br.close();
 		} else if (Util.isWindows()) {
 			p = r.exec("cmd.exe /c reg query HKCU\\Environment");
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			parseRegOutPut(envVars, br);
+			br.close();
 		} else {
 			p = r.exec("env"); // unix
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			parseEnvOutPut(envVars, br);
+			br.close();
 		}
 
 		try {
@@ -693,6 +712,8 @@ public class ExternalAPI {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		p.getOutputStream().close();
+		p.getErrorStream().close();
 		return envVars;
 	}
 
@@ -741,6 +762,22 @@ public class ExternalAPI {
 	}
 
 	/**
+	 * Escapes the characters that sh still interprets inside double quotes
+	 */
+	private static String escapeInQuotes(String command) {
+		StringBuilder sb = new StringBuilder();
+		boolean inQuotes = false;
+		for (char c : command.toCharArray()) {
+			if (c == '"')
+				inQuotes = !inQuotes;
+			else if (inQuotes && (c == '$' || c == '`' || c == '\\'))
+				sb.append('\\');
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Builds the shell invocation for a command on the current OS
 	 * 
 	 * @param command
@@ -773,6 +810,7 @@ public class ExternalAPI {
 				cmd[3] = command;
 
 		} else if (Util.isMac()) {
+			command = escapeInQuotes(command);
 			cmd = new String[3];
 			cmd[0] = "sh";
 			cmd[1] = "-c";
@@ -914,7 +952,8 @@ public class ExternalAPI {
 					throw new IOException(
 							"A command is not in the install folder. Please, reinstall.");
 
-				res = -1;
+				if (res != 0)
+					res = -1;
 
 			}
 
