@@ -79,12 +79,12 @@ import java.util.Arrays;
 					// a.png is deleted, while an oversized b.jpg is overwritten in place.
 					if(img.width() > width || img.height() > height || name.toLowerCase().endsWith(".png")) {
 						img = resizeToThumbnail(img, width, height);
-						if(!imgPath.equals(jpgPath)) {
+						if(img != null && !img.save(jpgPath))
+							System.out.println("Could not save thumbnail " + imgPath);
+						else if(img != null && !imgPath.equals(jpgPath)) {
 							File f = new File(imgPath);
 							f.delete();
 						}
-						if(img != null && !img.save(jpgPath))
-							System.out.println("Could not save thumbnail " + imgPath);
 					}
 
 				} else {
@@ -223,7 +223,7 @@ import java.util.Arrays;
 			// Images that already fit keep their size. They are redrawn onto a new ARGB32
 			// premultiplied image rather than returned as they are.
 			qthumbnail = new QImage(WIDTH, HEIGHT, QImage.Format.Format_ARGB32_Premultiplied);
-			qthumbnail.fill(0xFFFFFF);
+			qthumbnail.fill(0xFFFFFFFF);
 			QPainter painter = new QPainter(qthumbnail);
 			painter.drawImage(0, 0, img);
 			painter.end();
