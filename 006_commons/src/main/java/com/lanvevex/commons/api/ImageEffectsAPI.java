@@ -145,6 +145,7 @@ public class ImageEffectsAPI {
             FadeStyle fadeStyle, double prop) {
         QImage tmpImage = new QImage(img.width(), img.height(),
                 QImage.Format.Format_ARGB32_Premultiplied);
+        tmpImage.fill(0);
         QPainter p = new QPainter(tmpImage);
         p.drawImage(0, 0, img);
         p.end();
@@ -310,14 +311,14 @@ public class ImageEffectsAPI {
             testRGB = Temperature_to_RGB(T);
 
             // Compare ratios between blue and red
-            if ((testRGB[2] / testRGB[0]) > (RGB[2] / RGB[0]))
+            if ((testRGB[0] / testRGB[2]) > (RGB[2] / RGB[0]))
                 Tmax = T;
             else
                 Tmin = T;
 
             T = (Tmax + Tmin) / 2;
         }
-        T_Green[1] = (testRGB[1] / testRGB[0]) / (RGB[1] / RGB[0]);
+        T_Green[1] = (testRGB[0] / testRGB[1]) / (RGB[1] / RGB[0]);
 
         return T_Green;
     }
@@ -334,9 +335,12 @@ public class ImageEffectsAPI {
             ExternalAPI.executeJpegtrans(cmd);
             File f = new File(workFilename);
             if (f.exists() && f.length() > 0) {
+                boolean restoreNeeded = false;
                 try {
                     FileUtil.moveFile(fileName, fileName + ".bak");
+                    restoreNeeded = true;
                     FileUtil.moveFile(workFilename, fileName);
+                    restoreNeeded = false;
                     String strTempFilename = fileName + ".bak";
                     if (!FileUtil.deleteFile(strTempFilename))
                         System.out.println("rotateLeft: problem delete "
@@ -344,9 +348,13 @@ public class ImageEffectsAPI {
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    if (restoreNeeded)
+                        restoreBackup(fileName);
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    if (restoreNeeded)
+                        restoreBackup(fileName);
                 }
             }
         }
@@ -372,9 +380,12 @@ public class ImageEffectsAPI {
             ExternalAPI.executeJpegtrans(cmd);
             File f = new File(workFilename);
             if (f.exists() && f.length() > 0) {
+                boolean restoreNeeded = false;
                 try {
                     FileUtil.moveFile(fileName, fileName + ".bak");
+                    restoreNeeded = true;
                     FileUtil.moveFile(workFilename, fileName);
+                    restoreNeeded = false;
                     String strTempFilename = fileName + ".bak";
                     if (!FileUtil.deleteFile(strTempFilename))
                         System.out.println("rotateRight: problem delete "
@@ -382,9 +393,13 @@ public class ImageEffectsAPI {
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    if (restoreNeeded)
+                        restoreBackup(fileName);
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    if (restoreNeeded)
+                        restoreBackup(fileName);
                 }
             }
         }
@@ -396,6 +411,13 @@ public class ImageEffectsAPI {
             QImage dest = img.transformed(trans);
             dest.save(fileName);
         }
+    }
+
+    private static void restoreBackup(String fileName) {
+        File original = new File(fileName);
+        if (original.exists())
+            original.delete();
+        new File(fileName + ".bak").renameTo(original);
     }
 
     protected static QImage rescale(QImage img, int width, int height) {
@@ -479,6 +501,7 @@ public class ImageEffectsAPI {
         else {
             key = path;
         }
+        key += "_c=" + img2.width();
         if (hmCacheScaleFactor.get(key) == null) {
             QImage img = ImageAPI.loadImageWithNullReturn(path, new ConvertParams());
             if (img == null || img.isNull())
@@ -846,7 +869,7 @@ public class ImageEffectsAPI {
     private static void makeImageWatermark(QImage img, String strImageFile, int t, int scale, int previewwidth,
             QPainter painter, QTextOption placement) {
         
-        String key = strImageFile + "-" + scale + "x" + img.width() + "x" + t;
+        String key = strImageFile + "-" + scale + "x" + img.width() + "x" + t + "x" + previewwidth;
         QImage watermarkImage = hmCacheImageWatermarkCache.get(key);
         if (watermarkImage == null) {
             
@@ -909,7 +932,7 @@ public class ImageEffectsAPI {
         int pointSize = font.pointSize();
         painter.setFont(font);
         
-        String key = text + "-" + strFont + "x" + img.width() + "x" + img.height();
+        String key = text + "-" + strFont + "x" + img.width() + "x" + img.height() + "x" + previewwidth;
         Integer pointSizeCached = hmPointSizeCache.get(key);
         if (pointSizeCached == null) {
             //Calculate the pointsize before draw
@@ -989,10 +1012,10 @@ public class ImageEffectsAPI {
             
             //Try to adapt the crop rectangle to the image
             if (img.width() < x + w) {
-                w = img.width() - x - 1;
+                w = img.width() - x;
             }
             if (img.height() < y + h) {
-                h = img.height() - y - 1;
+                h = img.height() - y;
             }
             if (w <= 0 || h <= 0)
                 return img;
@@ -1072,7 +1095,7 @@ public class ImageEffectsAPI {
                 x = width - img.width();
                 break;
             case 3:
-                x = width / 2 - img.width() / 2;
+                x = 0;
                 y = height / 2 - img.height() / 2;
                 break;
             case 4:
@@ -1080,12 +1103,12 @@ public class ImageEffectsAPI {
                 y = height / 2 - img.height() / 2;
                 break;
             case 5:
-                x = width / 2 - img.width() / 2;
+                x = width - img.width();
                 y = height / 2 - img.height() / 2;
                 break;
             case 6:
-                // bottom right
-                x = width - img.width();
+                // bottom left
+                x = 0;
                 y = height - img.height();
                 break;
             case 7:
