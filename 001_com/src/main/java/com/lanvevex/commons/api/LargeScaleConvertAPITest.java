@@ -98,10 +98,9 @@ public class LargeScaleConvertAPITest extends TestCase {
 	  
 	  List<String> list = new ArrayList<String>();
 
-	  // only the first input file is checked
+	  // every input file is checked
 	  Iterator<String> iterator = lPathIn.iterator();
-	  // Only the first file is checked, even when the list holds many.
-	  if (iterator.hasNext())
+	  while (iterator.hasNext())
 	  {
 		  String pathIn = iterator.next();
 		  ConvertAPI.ErrorCode res = ConvertAPITest.checkAllOuput(pathIn);

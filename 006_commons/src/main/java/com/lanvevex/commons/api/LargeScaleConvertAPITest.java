@@ -92,7 +92,7 @@ public class LargeScaleConvertAPITest extends TestCase {
 
 		java.util.List<String> list = new ArrayList<String>();
 		Iterator iterator = lPathIn.iterator();
-		if (iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			String pathIn = (String) iterator.next();
 			ConvertAPI.ErrorCode res = ConvertAPITest.checkAllOuput(pathIn);
 			

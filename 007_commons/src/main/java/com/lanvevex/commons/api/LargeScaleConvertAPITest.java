@@ -64,7 +64,7 @@ public class LargeScaleConvertAPITest extends TestCase
 	
 	/**
 	 * Failures are collected and printed rather than asserted, so this never fails on a conversion
-	 * error. The break below stops after the first photo.
+	 * error.
 	 */
 	public final void _testConvertAllInput() {
 		List<String> lPathIn = ImageAPITest.getAllTestPhotoFilenames();
@@ -74,7 +74,6 @@ public class LargeScaleConvertAPITest extends TestCase
 			if (!res.equals(ConvertAPI.ErrorCode.OK)) {
 				list.add(pathIn + " - " + res);
 			}
-			break;
 		}
 		
 		System.out.println("************  RESULTS *************");
