@@ -78,6 +78,7 @@ public class VideoAPI {
         if (intDuration < 5) {
             extractOneFrame(filename, workFilename1, 1);
             QImage img = new QImage(workFilename1);
+            FileUtil.deleteAllRecursively(dirExecution);
             if (img.isNull())
                 return null;
             else
@@ -472,7 +473,8 @@ public class VideoAPI {
             args = " -r " + fps + " -i \"" + folderIn + "\" -t " + duration
                     + " -r 24 \"" + pathOut + "\"";
 
-        ExternalAPI.executeFFmpeg(args);
+        if (ExternalAPI.executeFFmpeg(args) != 0)
+            return ConvertAPI.ErrorCode.CANNOT_WRITE;
 
         if (isMvi) {
             try {
@@ -480,6 +482,7 @@ public class VideoAPI {
                 pathOut = new String(pathMvi);
             } catch (IOException e) {
                 e.printStackTrace();
+                return ConvertAPI.ErrorCode.CANNOT_WRITE;
             }
         }
         return ConvertAPI.ErrorCode.OK;
