@@ -336,6 +336,10 @@ public class ImageLoader extends QObject implements Subject, ImageLoaderReceiver
           }
 
         }
+        // Rows after the removed one have shifted up by one.
+        for (int r = intRow; r < data.size(); r++) {
+          mapper.setMapping(data.pixmap(r), r);
+        }
 
       }
     });
@@ -362,7 +366,7 @@ public class ImageLoader extends QObject implements Subject, ImageLoaderReceiver
         if (strSrcPath.equals(data.fullpath(row))) {
           // Removing and then inserting at the same row keeps the size, so nbItems stays valid.
           // Every row with the source path is replaced, not just the first.
-          removeRow(row);
+          data.remove(row);
 
           final LazyPixmap lz = new LazyPixmap(lDestPath.get(index), row);
           data.insert(row, lz);

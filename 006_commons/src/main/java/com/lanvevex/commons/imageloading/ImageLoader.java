@@ -23,6 +23,8 @@ import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QItemSelectionModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -328,6 +330,10 @@ public class ImageLoader extends QObject implements Subject, ImageLoaderReceiver
                         System.out.println("Did not remove the row for the mode " + row);
                     }
                 }
+                // Rows after the removed one have shifted up by one.
+                for (int r = row; r < data.size(); r++) {
+                    mapper.setMapping(data.pixmap(r), r);
+                }
             }
         });
     }
@@ -351,7 +357,7 @@ public class ImageLoader extends QObject implements Subject, ImageLoaderReceiver
                 // There is no break, so every row with this path is replaced. The new pixmap goes
                 // back at the same row, so the size and later rows are unchanged.
                 if (strPath.equals(data.fullpath(row))) {
-                    removeRow(row);
+                    data.remove(row);
 
                     // Create the QLazyPixmap
                     LazyPixmap lz = new LazyPixmap(listDest.get(index), row);
@@ -594,7 +600,13 @@ public class ImageLoader extends QObject implements Subject, ImageLoaderReceiver
         // Normal Exit as no selection has yet been done
         if (lIndexes == null || lIndexes.size() == 0) return lAfters;
 
-        // Indexes are those from before any move, taken in selection order.
+        // Indexes are those from before any move, taken from the bottom row up.
+        Collections.sort(lIndexes, new Comparator<QModelIndex>() {
+            @Override
+            public int compare(QModelIndex a, QModelIndex b) {
+                return b.row() - a.row();
+            }
+        });
         for (QModelIndex qmi : lIndexes) {
             // Go to under row
             int pos = qmi.row();
