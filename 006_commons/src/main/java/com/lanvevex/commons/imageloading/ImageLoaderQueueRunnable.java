@@ -5,6 +5,7 @@ import com.lanvevex.commons.cache.MemoryCacheManager;
 import com.lanvevex.commons.datamodel.DataBaseAPI;
 import com.trolltech.qt.sql.QSqlDatabase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,13 +31,13 @@ public class ImageLoaderQueueRunnable implements Runnable {
 
     private MemoryCacheManager memorycache;
 
-    private boolean bIsStopped = false;
+    private volatile boolean bIsStopped = false;
 
-    private boolean isSuspended = false;
+    private volatile boolean isSuspended = false;
 
     private boolean withDatabase;
 
-    private boolean isToReorganize;
+    private volatile boolean isToReorganize;
 
     private boolean noCache = false;
 
@@ -132,7 +133,9 @@ public class ImageLoaderQueueRunnable implements Runnable {
             return;
         }
         if (queue.size() > 0) {
-            Object[] arr = queue.toArray();
+            List<LazyPixmap> drained = new ArrayList<LazyPixmap>();
+            queue.drainTo(drained);
+            Object[] arr = drained.toArray();
             LazyPixmap lz;
             for (Object obj : arr) {
                 lz = (LazyPixmap) obj;
@@ -148,7 +151,6 @@ public class ImageLoaderQueueRunnable implements Runnable {
             Arrays.sort(arr);
 
             // Reload the queue
-            queue.clear();
             // Refilled in sorted order, so take() follows it.
             for (Object obj : arr) {
                 queue.offer((LazyPixmap) obj);
