@@ -185,8 +185,9 @@ public class ImageLoaderTest extends TestCase {
      */
     private void doLoading() {
         QDir directory = new QDir("C:/contenta/TestData/image");
-        // Starts the load but does not run the event loop.
+        // Starts the load and runs the event loop until endLoading quits it.
         imageloader.loadByDirectory(directory);
+        QApplication.execStatic();
     }
 
     /**
