@@ -198,7 +198,7 @@ public final class ImageTableModel extends QAbstractItemModel implements ImageLo
      * @param i the row where thumbnail must be inserted or updated
      */
     public void updateRow(int i) {
-        dataChanged.emit(index(i, 0), index(i, 1));
+        dataChanged.emit(index(i, 0), index(i, columnCount() - 1));
     }
 
     /**
@@ -241,9 +241,12 @@ public final class ImageTableModel extends QAbstractItemModel implements ImageLo
         // The key list is picked from the cached map by the current group id.
         vGenericMetadataKeyList = hmMetadataKeys.get(strGroupId);
 
-        // With no keys for the group, the previous list and column count stay in place.
-        if (vGenericMetadataKeyList == null)
+        // With no keys for the group, only the preview column remains.
+        if (vGenericMetadataKeyList == null) {
+            intMetadataKeySetSize = 0;
+            reset();
             return;
+        }
 
         intMetadataKeySetSize = vGenericMetadataKeyList.size();
         // Reset first so views rebuild with the new column count before the headers and cells are
