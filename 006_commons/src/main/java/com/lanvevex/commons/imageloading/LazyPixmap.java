@@ -138,7 +138,7 @@ public final class LazyPixmap extends QObject implements Comparable<LazyPixmap> 
                 img = ImageAPI.loadThumbnail(bookmark.getThumbnail(), false);
             }
             catch (InvalidParameterException e) {
-                System.out.println(strPath + "is invalid");
+                System.out.println(bookmark.getThumbnail() + "is invalid");
             }
 
             if (img != null) {
@@ -195,6 +195,10 @@ public final class LazyPixmap extends QObject implements Comparable<LazyPixmap> 
      * @param img the image
      */
     private void paintThumbnail(int tw, int th, QImage img) {
+        if (img == null) {
+            size = new QSize(tw, th);
+            return;
+        }
         synchronized (img) {
             // size records the requested box even when the image is empty, so thumbnail(tw, th)
             // does not reload for the same size.
@@ -258,7 +262,7 @@ public final class LazyPixmap extends QObject implements Comparable<LazyPixmap> 
         if (img == null)
             return new QImage();
 
-        img.convertToFormat(QImage.Format.Format_ARGB32_Premultiplied);
+        img = img.convertToFormat(QImage.Format.Format_ARGB32_Premultiplied);
         return img;
     }
 
@@ -322,11 +326,11 @@ public final class LazyPixmap extends QObject implements Comparable<LazyPixmap> 
     }
 
     /**
-     * Shares the thumbnail, size and metadata objects of the cached instance, then emits loaded as
-     * a finished load would.
+     * Takes an implicitly shared copy of the cached thumbnail, shares the size and metadata objects
+     * of the cached instance, then emits loaded as a finished load would.
      */
     public void copy(LazyPixmap cachedlp) {
-        thumbnail = cachedlp.thumbnail;
+        thumbnail = cachedlp.thumbnail == null ? null : new QImage(cachedlp.thumbnail);
         size = cachedlp.size;
 
         hmMeta = cachedlp.hmMeta;
@@ -400,7 +404,8 @@ public final class LazyPixmap extends QObject implements Comparable<LazyPixmap> 
      * Dispose the thumbnail
      */
     public void disposeMe() {
-        thumbnail.dispose();
+        if (thumbnail != null)
+            thumbnail.dispose();
         thumbnail = null;
         hmMeta = null;
         super.dispose();
