@@ -129,7 +129,7 @@ public final class ThumbModel extends QAbstractItemModel implements ImageLoaderM
      * @param i the row number
      */
     public void updateRow(int i) {
-        dataChanged.emit(index(i, 0), index(i, 1));
+        dataChanged.emit(index(i, 0), index(i, 0));
     }
 
     /**

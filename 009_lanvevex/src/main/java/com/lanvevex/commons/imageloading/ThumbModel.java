@@ -97,8 +97,8 @@ public final class ThumbModel extends QAbstractItemModel implements ImageLoaderM
 	}
 
 	public void updateRow(int row) {
-		// Covers columns 0 to 1 so views redraw both the thumbnail and the caption of that row.
-		dataChanged.emit(index(row, PIXMAP_COL), index(row, NAME_COL));
+		// The one column holds both the thumbnail and the caption of that row.
+		dataChanged.emit(index(row, PIXMAP_COL), index(row, PIXMAP_COL));
 	}
 
 	public QModelIndex index(int row, int column, QModelIndex parent) {
