@@ -77,7 +77,7 @@ public class DirectoryChooser extends QWidget {
 
   public void selectDirectory() {
     String dir = editDirectory.displayText();
-    if (dir == null) {
+    if (dir == null || dir.length() == 0) {
       dir = QDir.rootPath();
       setDirectory(dir);
     } else {
