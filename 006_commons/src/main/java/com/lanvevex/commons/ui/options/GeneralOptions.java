@@ -183,9 +183,12 @@ public class GeneralOptions extends QDialog {
 	@Override
 	public void showEvent(QShowEvent event)
 	{
-		// The scan starts only on the first show. Later shows reuse the existing estimator.
+		// The scan starts on the first show, and again on a later show after polling was stopped.
 		if (tempFolderEstimator == null)
 			estimateTempSize();
+		else if (!timer.isActive()){
+			estimateTempSize();
+		}
 	}
 	
 	/**
@@ -217,8 +220,11 @@ public class GeneralOptions extends QDialog {
 	}
 	
 	public void directoryChanged(String before, String after){
-		estimateTempSize();
+		if (tempFolderEstimator!=null)
+			tempFolderEstimator.cancel();
+		timer.stop();
 		move(before, after);
+		estimateTempSize();
 	}
 	
 	public void clean(){
@@ -253,8 +259,8 @@ public class GeneralOptions extends QDialog {
 	}
 	
 	/**
-	 * A null or empty target is ignored. Otherwise the target always becomes the temp folder, even
-	 * if the user declines or the move throws, since the IOException is only printed.
+	 * A null or empty target is ignored. Otherwise the target becomes the temp folder, even if the
+	 * user declines. If the move throws, the user is told and the previous folder is kept.
 	 */
 	public void move(final String strTempBefore, final String strTempAfter){
 		if (strTempAfter!=null && strTempAfter.length()>0){			
@@ -263,7 +269,7 @@ public class GeneralOptions extends QDialog {
 				File fSrc=new File(strTempBefore);
 				if (fSrc.exists()){
 
-					String pathToDisplay=FileUtil.correctDirectorySeparator(strTempBefore).replaceAll("\\\\","\\\\\\\\");
+					String pathToDisplay=FileUtil.correctDirectorySeparator(strTempBefore);
 					String strMessage="Are you really sure that you want to do that ? \n" +
 					"The content of the folder "+pathToDisplay+" and all its subdirectories will be moved to the new location.";
 					if (QMessageBox.StandardButton.Yes.equals(QMessageBox.warning(this, QApplication.instance().tr("Warning"),
@@ -274,6 +280,13 @@ public class GeneralOptions extends QDialog {
 							FileUtil.moveFiles(strTempBefore, strTempAfter);
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
+							QtUtil.normalCursor();
+							QMessageBox.warning(this, QApplication.instance().tr("Warning"),
+									QApplication.instance().tr("The content of the folder could not be moved.")+"\n"+ioe.getMessage());
+							directoryChooser.blockSignals(true);
+							this.setTempFolder(strTempBefore);
+							directoryChooser.blockSignals(false);
+							return;
 						}
 						QtUtil.normalCursor();
 					}					
@@ -295,6 +308,14 @@ public class GeneralOptions extends QDialog {
 		saveRadioValues();
 		timer.stop();
 		accept();
+	}
+	
+	@Override
+	public void reject(){
+		timer.stop();
+		if (tempFolderEstimator!=null)
+			tempFolderEstimator.cancel();
+		super.reject();
 	}
 
 	
