@@ -86,7 +86,8 @@ public class GhostscriptConfigurator extends QDialog {
 		cancelButton.clicked.connect(this, "cancel()");
 		
 		//100% automatic config of GhostScript
-		automaticGhostscriptDetection();
+		if(!ExternalAPI.isGhostScriptInstalled())
+			automaticGhostscriptDetection();
 		
 		//We update the GUI to make aware the user that the validation wizard is done
 		updateGhostscriptConfig();		
