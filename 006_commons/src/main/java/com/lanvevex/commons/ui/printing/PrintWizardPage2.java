@@ -111,7 +111,7 @@ public class PrintWizardPage2 extends QWizardPage
 		registerField("verticalCrop", cmbVertical);
 
 		// The alignment pickers are shown only while crop is selected.
-		radioCenterCrop.clicked.connect(this, "updateAlignment()");
+		radioCenterCrop.toggled.connect(this, "updateAlignment()");
 
 		// Fill is the default; updateAlignment runs after this so the crop pickers start hidden.
 		radioCenterFill.setChecked(true);
