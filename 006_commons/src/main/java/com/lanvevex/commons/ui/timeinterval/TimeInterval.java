@@ -89,14 +89,13 @@ public class TimeInterval extends QWidget {
             return;
         }
         if (isBeginDragged) {
-            // The pointer is shifted left by 12 pixels before being scaled back to a value, and
-            // setLimits then clamps the result.
-            begin = (event.x() - 12) * max / (cr.width() + cr.x());
+            // The pointer is scaled back to a value, and setLimits then clamps the result.
+            begin = event.x() * max / (cr.width() + cr.x());
             setLimits();
             valueChanged.emit();
         }
         if (isEndDragged) {
-            end = (event.x() - 12) * max / (cr.width() + cr.x());
+            end = event.x() * max / (cr.width() + cr.x());
             setLimits();
             valueChanged.emit();
         }
@@ -105,6 +104,12 @@ public class TimeInterval extends QWidget {
                 // delta is in value units since the last event. For example, a 20-pixel move on a
                 // 400-pixel span with range 100 gives 5.
                 int delta = (event.x() - originIntervalDragX) * (max - min) / (cr.width() + cr.x());
+                if (end + delta > max) {
+                    delta = max - end;
+                }
+                if (begin + delta < min) {
+                    delta = min - begin;
+                }
 
                 // Moving on while one end already sits at its limit would shrink the interval, so
                 // the step is skipped to keep the interval's length.
@@ -117,9 +122,11 @@ public class TimeInterval extends QWidget {
             }
             setLimits();
 
-            // The origin advances on every event, so the next delta is measured from this
-            // position.
-            originIntervalDragX = event.x();
+            // The origin advances once the motion amounts to a whole unit, so the next delta is
+            // measured from this position.
+            if ((event.x() - originIntervalDragX) * (max - min) / (cr.width() + cr.x()) != 0) {
+                originIntervalDragX = event.x();
+            }
 
             valueChanged.emit();
         }
@@ -129,7 +136,7 @@ public class TimeInterval extends QWidget {
 
     /**
      * Clamps begin to [min, max - 1] and end to [min + 1, max]. The last rule runs after that
-     * clamping: when begin is 4 or more above end, end is set to begin + 4.
+     * clamping: when begin reaches end, end is set to begin + 4, but no higher than max.
      */
     private void setLimits() {
         if (begin <= min) {
@@ -144,8 +151,8 @@ public class TimeInterval extends QWidget {
         if (end > max) {
             end = max;
         }
-        if (begin >= end + 4) {
-            end = begin + 4;
+        if (begin >= end) {
+            end = Math.min(begin + 4, max);
         }
     }
 
@@ -212,26 +219,31 @@ public class TimeInterval extends QWidget {
 
         // Pixel spacing for one stepping. It is doubled up to three times until it exceeds a
         // zero-duration label plus 10 pixels, then halved once if it is more than twice that.
-        int steppingX = (cr.width() + cr.x()) * stepping / max;
+        int steppingX = Math.max(1, (cr.width() + cr.x()) * stepping / max);
+        double steppingValue = stepping;
         String time = Util.convertDurationInSecondsToString(0);
         QFontMetrics fm = new QFontMetrics(painter.font());
         int w = fm.width(time);
         if (steppingX < (w + 10)) {
             steppingX *= 2;
+            steppingValue *= 2;
             if (steppingX < (w + 10)) {
                 steppingX *= 2;
+                steppingValue *= 2;
                 if (steppingX < (w + 10)) {
                     steppingX *= 2;
+                    steppingValue *= 2;
                 }
             }
         }
         if (2 * (w + 10) < steppingX) {
             steppingX /= 2;
+            steppingValue /= 2;
         }
-        int counter = min;
+        double counter = min;
         for (int x = cr.x(); x <= cr.width() + cr.x(); x += steppingX) {
-            drawScale(painter, counter, x);
-            counter += stepping;
+            drawScale(painter, (int) Math.round(counter), x);
+            counter += steppingValue;
         }
 
         drawInterval(painter, cr);
