@@ -441,6 +441,8 @@ public VideoFormatChooser(QWidget parent) {
 		String str_width = T.tr("width");			
 		String str_height = T.tr("height");			
 		
+		if (groupDoReduce.layout() == null)
+		{
 		QVBoxLayout vLayoutImageSize = new QVBoxLayout();
 		QGridLayout layoutImageSize = new QGridLayout();
 		layoutImageSize.addWidget(lblProfileFrameSize,0,0);
@@ -456,6 +458,7 @@ public VideoFormatChooser(QWidget parent) {
 		lblProfileFrameSize = new QLabel(str_profile);
 		lblWidth = new QLabel(str_width);
 		lblHeight = new QLabel(str_height);
+		}
 
 		// video bitrate and frame rate below the frame size group
 		
