@@ -300,9 +300,9 @@ public class YoutubeInfoPanel extends QWidget {
                 try {
                     error = authenticateYoutube(username, password, service);
                 } catch (MalformedURLException e) {
-                    error = e.getMessage();
+                    error = e.toString();
                 } catch (IOException e) {
-                    error = e.getMessage();
+                    error = e.toString();
                 }
 
                 String res2 = null;
@@ -366,10 +366,21 @@ public class YoutubeInfoPanel extends QWidget {
                 service.setUserCredentials(username, password);
             } catch (GoogleService.CaptchaRequiredException e) {
                 NetworkAPI.downloadBinary(e.getCaptchaUrl(), CommonConfig.instance().tempFolder() + "/captcha.jpg");
-                CaptchaDialog d = new CaptchaDialog(e.getCaptchaUrl());
-                if (d.exec() == QDialog.DialogCode.Accepted.value()) {
+                final String captchaUrl = e.getCaptchaUrl();
+                final String[] answer = new String[1];
+                runOnGuiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CaptchaDialog d = new CaptchaDialog(captchaUrl);
+                        if (d.exec() == QDialog.DialogCode.Accepted.value())
+                            answer[0] = d.answer();
+                    }
+                });
+                if (answer[0] == null) {
+                    error = "Captcha was not entered.\n";
+                } else {
                     try {
-                        service.setUserCredentials(username, password, e.getCaptchaToken(), d.answer());
+                        service.setUserCredentials(username, password, e.getCaptchaToken(), answer[0]);
                     } catch (AuthenticationException e1) {
                         e1.printStackTrace();
                         error = "Invalid captcha. " + e.getMessage() + "\n" + Util.getStackTrace(e1);
@@ -382,5 +393,12 @@ public class YoutubeInfoPanel extends QWidget {
             }
         }
         return error;
+    }
+
+    private static void runOnGuiThread(Runnable r) {
+        if (Thread.currentThread() == QApplication.instance().thread())
+            r.run();
+        else
+            QApplication.invokeAndWait(r);
     }
 }
