@@ -420,10 +420,10 @@ public class CheckBrowser {
 	 */
 	private static Arch getArch() {
 		String os_arch = System.getProperty("os.arch").toLowerCase();
-		if (os_arch.contains("x86") || os_arch.contains("x32"))
-			return Arch.x86;
-		else if (os_arch.contains("x64"))
+		if (os_arch.contains("x86_64") || os_arch.contains("amd64") || os_arch.contains("x64"))
 			return Arch.x64;
+		else if (os_arch.contains("x86") || os_arch.contains("x32"))
+			return Arch.x86;
 		else
 			return Arch.Unknown;
 	}
