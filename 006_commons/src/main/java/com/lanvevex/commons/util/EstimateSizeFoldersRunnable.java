@@ -5,6 +5,7 @@ import com.trolltech.qt.core.QDirIterator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +16,10 @@ import java.util.Map;
  */
 public class EstimateSizeFoldersRunnable implements Runnable {
 
-	private Map<String, Long> hmSize = new HashMap<String, Long>();
+	private Map<String, Long> hmSize = Collections.synchronizedMap(new HashMap<String, Long>());
 
 	private List<String> lpaths;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	public EstimateSizeFoldersRunnable(List<String> listSizeEstimator) {
 		lpaths = listSizeEstimator;
@@ -29,6 +30,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 	 */
 	public void addPath(final String directory) {
 		lpaths.add(directory);
+		hmSize.put(directory, 0L);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				walkFolder(directory, directory);
@@ -49,6 +51,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 		lReal.addAll(lpaths);
 
 		for (String path : lReal) {
+			hmSize.put(path, 0L);
 			walkFolder(path, path);
 		}
 	}
@@ -68,10 +71,13 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 		QDir.Filters onlySubdirs = new QDir.Filters();
 		onlySubdirs.set(QDir.Filter.Dirs);
 		onlySubdirs.set(QDir.Filter.NoDotAndDotDot);
+		onlySubdirs.set(QDir.Filter.Hidden);
+		onlySubdirs.set(QDir.Filter.NoSymLinks);
 
 		QDir.Filters onlyFiles = new QDir.Filters();
 		onlyFiles.set(QDir.Filter.Files);
 		onlyFiles.set(QDir.Filter.NoDotAndDotDot);
+		onlyFiles.set(QDir.Filter.Hidden);
 
 		QDir dir = new QDir(path);
 		QDirIterator it = new QDirIterator(path, onlyFiles);
@@ -79,9 +85,10 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 			String strPath = it.next();
 			File f = new File(strPath);
 			long size = f.length();
-			if (hmSize.get(originalpath) != null)
-				size += hmSize.get(originalpath);
-			hmSize.put(originalpath, size);
+			synchronized (hmSize) {
+				if (hmSize.get(originalpath) != null)
+					hmSize.put(originalpath, size + hmSize.get(originalpath));
+			}
 		}
 
 		for (String subDir : dir.entryList(onlySubdirs)) {

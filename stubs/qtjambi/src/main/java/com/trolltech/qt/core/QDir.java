@@ -11,7 +11,7 @@ import com.trolltech.qt.QtEnumerator;
 
 public class QDir {
     public enum Filter implements QtEnumerator {
-        Dirs(0x001), Files(0x002), NoDotAndDotDot(0x1000);
+        Dirs(0x001), Files(0x002), NoSymLinks(0x008), Hidden(0x100), NoDotAndDotDot(0x1000);
         private final int v;
         Filter(int v) { this.v = v; }
         public int value() { return v; }
@@ -69,7 +69,7 @@ public class QDir {
         return p.startsWith("/") ? "/" + joined : joined.isEmpty() ? "." : joined;
     }
 
-    /** Names of the entries that pass the filters, sorted by name ignoring case; hidden entries are left out. */
+    /** Names of the entries that pass the filters, sorted by name ignoring case; hidden entries only with Filter.Hidden. */
     public final List<String> entryList(Filters filters) {
         return entries(new File(path), filters);
     }
@@ -86,9 +86,11 @@ public class QDir {
             out.add("..");
         }
         for (String n : names) {
-            if (n.startsWith("."))
+            if (n.startsWith(".") && (f & Filter.Hidden.value()) == 0)
                 continue;
             File e = new File(dir, n);
+            if ((f & Filter.NoSymLinks.value()) != 0 && java.nio.file.Files.isSymbolicLink(e.toPath()))
+                continue;
             if ((dirs && e.isDirectory()) || (files && e.isFile()))
                 out.add(n);
         }
