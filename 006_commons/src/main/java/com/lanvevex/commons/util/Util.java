@@ -19,8 +19,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -33,15 +35,16 @@ import org.jdesktop.jdic.desktop.DesktopException;
 public class Util {
 
 	/**
-	 * hh is the 12-hour clock and the template has no AM/PM marker.
+	 * HH is the 24-hour clock, so no AM/PM marker is needed.
 	 */
-	private static final String DEFAULT_TIME_TEMPLATE = "yyyy.MM.dd hh:mm:ss";
+	private static final String DEFAULT_TIME_TEMPLATE = "yyyy.MM.dd HH:mm:ss";
 	private static final Logger logger = Logger.getLogger(Util.class);
 	
 	public static final String OS_NAME = System.getProperty("os.name").toLowerCase();
 	public static final String ARCH 	= System.getProperty("os.arch").toLowerCase();
 	
 	private static Random random = new Random();
+	private static final Set<String> usedIds = new HashSet<String>();
 	/**
 	 * -1 means no tic() is pending; every toc variant resets it, so a second toc without a new
 	 * tic() prints nothing.
@@ -81,10 +84,11 @@ public class Util {
 
 		String kbStr="";
 
-		long mbCount = length / MB;
-		// Rounds the remainder past whole megabytes up to the next KB, e.g. 1536 bytes gives (1536
-		// + 1023) / 1024 = 2, so "2 KB ", and exactly 1 MB gives kbCount 0 and prints "1,000 KB ".
-		long kbCount =(length - (mbCount*MB) + (KB - 1)) / KB;
+		// Rounds the length up to the next KB and splits the total into thousands for display,
+		// e.g. 1536 bytes gives "2 KB ", and exactly 1 MB gives 1024 KB, printed "1,024 KB ".
+		long totalKb = (length + (KB - 1)) / KB;
+		long mbCount = totalKb / 1000;
+		long kbCount = totalKb % 1000;
 
 		if(mbCount!=0)
 			kbStr += String.valueOf(mbCount + ",");
@@ -99,7 +103,7 @@ public class Util {
 			}
 
 		} else {
-			kbStr += String.valueOf(kbCount + " KB ");
+			kbStr += String.valueOf((mbCount != 0 && kbCount < 100 ? (kbCount < 10 ? "00" : "0") : "") + kbCount + " KB ");
 		}
 
 		return kbStr;
@@ -126,7 +130,7 @@ public class Util {
 		long kbCount =(length - (mbCount*MB) + (KB - 1)) / KB;
 
 		if (mbCount != 0)
-			kbStr += String.valueOf(mbCount + ",");
+			kbStr += String.valueOf(mbCount + " MB ");
 
 		if (kbCount == 0) {
 
@@ -134,7 +138,7 @@ public class Util {
 				kbStr += String.valueOf("0" + " KB ");
 			}
 			else {
-				kbStr += String.valueOf(" MB ");
+				kbStr += String.valueOf("");
 			}
 
 		} else {
@@ -143,7 +147,7 @@ public class Util {
 				kbStr += String.valueOf(kbCount + " KB ");
 			}
 			else {
-				kbStr += String.valueOf(kbCount + " MB ");
+				kbStr += String.valueOf(kbCount + " KB ");
 			}
 		}
 		
@@ -367,8 +371,14 @@ public class Util {
 	 * @return a random unique long string
 	 */
 	public static String generateUniqueId() {
-		// Values lie in 0..99,999,999; nothing here prevents repeats.
-		return Long.toString(random.nextInt(100000000));
+		// Values lie in 0..99,999,999; ids already handed out in this run are skipped.
+		synchronized (usedIds) {
+			String id;
+			do {
+				id = Long.toString(random.nextInt(100000000));
+			} while (!usedIds.add(id));
+			return id;
+		}
 	}
 
 
@@ -659,11 +669,13 @@ public class Util {
 			
 			String inputLine;
 			
-			// Lines are joined without separators, so line breaks from the response are lost.
-			while ((inputLine = in.readLine()) != null)
-				res += inputLine;
-			
-			in.close();
+			try {
+				// Lines are joined without separators, so line breaks from the response are lost.
+				while ((inputLine = in.readLine()) != null)
+					res += inputLine;
+			} finally {
+				in.close();
+			}
 		}
 		
 		catch (UnknownHostException e) {
