@@ -226,13 +226,14 @@ public class IndexingAPI
 		{
 			String folderFromList = it.next();
 			int pos = fileName.indexOf(folderFromList);
-			if (pos == 0)
+			if (pos == 0 && (fileName.length() == folderFromList.length()
+					|| folderFromList.endsWith("/") || folderFromList.endsWith("\\")
+					|| fileName.charAt(folderFromList.length()) == '/'
+					|| fileName.charAt(folderFromList.length()) == '\\'))
 			{
 				if (fileName.equals(folderFromList))
 				{
-					// When the path equals the folder, this drops the first character and
-					// everything from the last '/' on, e.g. "/media/photos" gives "media".
-					reducedFileName = fileName.substring(1, fileName.lastIndexOf(DIR_SEP));
+					reducedFileName = "";
 				} else if (folderFromList.charAt(folderFromList.length() - 1) != '\\'
 						&& folderFromList.charAt(folderFromList.length() - 1) != '/')
 				{
