@@ -350,7 +350,8 @@ public class AnnotationField implements Serializable
 	public static int perform(List<AnnotationField> lFields, String path, boolean doEraseIfEmpty)
 	{
 		StringBuffer bufstr_params = new StringBuffer();
-		bufstr_params.append(" -overwrite_original ");
+		// -ex makes exiftool decode XML entities in the written values, so a quote can be passed as &quot;
+		bufstr_params.append(" -overwrite_original -ex ");
 		for (AnnotationField annot : lFields)
 		{
 			
@@ -372,7 +373,7 @@ public class AnnotationField implements Serializable
 				if ((strValue.length() > 0) || ((strValue.length() == 0) && (doEraseIfEmpty)))
 				{
 					
-					if ("RatingPercent".equals(strTag))
+					if ("RatingPercent".equals(strTag) && (strValue.length() > 0))
 					{
 						
 						int val = Integer.valueOf(strValue);
@@ -380,6 +381,7 @@ public class AnnotationField implements Serializable
 						strValue = ""+val;
 					}
 					
+					strValue = strValue.replace("&", "&amp;").replace("\"", "&quot;");
 					bufstr_params.append(" -" + groupId + ":" + strTag + "=\"" + strValue + "\" ");
 						
 				}				 
