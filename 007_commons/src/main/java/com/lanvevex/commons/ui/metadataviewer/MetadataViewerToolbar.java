@@ -33,6 +33,7 @@ public class MetadataViewerToolbar extends QWidget {
 	private QSignalMapper mapperMetadatas;
 	private QPushButton butHide;
 	private QPushButton butMetadata;
+	private List<String> menuGroups;
 
 	
 
@@ -71,9 +72,9 @@ public class MetadataViewerToolbar extends QWidget {
 	private QMenu getMenuMetadatas(
 		QPushButton butMetadata, List<String> groups
 	) {
-		QActionGroup groupActionGroup = new QActionGroup(this);
-		mapperMetadatas = new QSignalMapper();
 		QMenu menuMetadatas = new QMenu();
+		QActionGroup groupActionGroup = new QActionGroup(menuMetadatas);
+		mapperMetadatas = new QSignalMapper(menuMetadatas);
 
 		int counter = 0;
 
@@ -81,7 +82,7 @@ public class MetadataViewerToolbar extends QWidget {
 		{
 			if (groups.contains(strGroup)) {
 				
-	            QAction action = new QAction(this);
+	            QAction action = new QAction(menuMetadatas);
 	            action.setIcon(new QIcon("classpath:iconshock/48/notepad_write_48.png"));
 	            action.setText(strGroup);
 
@@ -131,7 +132,14 @@ public class MetadataViewerToolbar extends QWidget {
 	 * The group button's menu offers the groups of the file shown.
 	 */
 	public void setGroups(List<String> groups) {
+		if (groups.equals(menuGroups))
+			return;
+		menuGroups = groups;
+		QMenu oldMenu = butMetadata.menu();
 		butMetadata.setMenu(getMenuMetadatas(butMetadata, groups));
+		if (oldMenu != null) {
+			oldMenu.disposeLater();
+		}
 	}
 
 }
