@@ -43,8 +43,8 @@ public class GeneralOptions extends QDialog {
 	private EstimateSizeFoldersRunnable tempFolderEstimator;
 
 	/**
-	 * Parentless timer. Once started, it refreshes the size label every 500 ms until ok or clean
-	 * stops it.
+	 * Parentless timer. Once started, it refreshes the size label every 500 ms until ok, cancel or
+	 * clean stops it.
 	 */
 	private QTimer timer=new QTimer(null);
 
@@ -103,7 +103,7 @@ public class GeneralOptions extends QDialog {
 		radioThumb=new QRadioButton(T.tr("Thumbnails"));
 		
 		// A separate button group per row keeps each row exclusive without linking the two rows.
-		QButtonGroup fileGroup=new QButtonGroup();
+		QButtonGroup fileGroup=new QButtonGroup(this);
 		fileGroup.addButton(radioList);
 		fileGroup.addButton(radioThumb);
 		
@@ -111,7 +111,7 @@ public class GeneralOptions extends QDialog {
 		radioMetaYes=new QRadioButton(T.tr("yes"));
 		radioMetaNo=new QRadioButton(T.tr("no"));
 		
-		QButtonGroup fileMeta=new QButtonGroup();
+		QButtonGroup fileMeta=new QButtonGroup(this);
 		fileMeta.addButton(radioMetaYes);
 		fileMeta.addButton(radioMetaNo);
 		
@@ -202,11 +202,14 @@ public class GeneralOptions extends QDialog {
 	}
 
 	/**
-	 * Only the first show starts an estimate. Later shows keep the existing estimator and timer.
+	 * Only the first show starts an estimate. Later shows keep the existing estimator and restart
+	 * the timer if it was stopped.
 	 */
 	public void showEvent(QShowEvent event) {
 		if (tempFolderEstimator == null) {
 			estimateTempSize();
+		} else if (!timer.isActive()) {
+			timer.start();
 		}
 	}
 
@@ -243,8 +246,10 @@ public class GeneralOptions extends QDialog {
 	}
 
 	public void directoryChanged(String before, String after) {
-		estimateTempSize();
+		if (tempFolderEstimator != null)
+			tempFolderEstimator.cancel();
 		move(before,after);
+		estimateTempSize();
 	}
 	
 	public void clean() {
@@ -279,7 +284,8 @@ public class GeneralOptions extends QDialog {
 
 	/**
 	 * A null or empty new folder changes nothing. With no previous folder, or one that no longer
-	 * exists, only the setting changes and no files are moved.
+	 * exists, only the setting changes and no files are moved. If the move fails, the user is told
+	 * and the previous folder is kept.
 	 */
 	public void move(String strTempBefore, String strTempAfter) {
 		
@@ -291,17 +297,22 @@ public class GeneralOptions extends QDialog {
 			if (strTempBefore!=null) {
 				File fSrc=new File(strTempBefore);
 				if (fSrc.exists()) {
-					String pathToDisplay = FileUtil.correctDirectorySeparator(strTempBefore).replaceAll("\\\\", "\\\\\\\\");
+					String pathToDisplay = FileUtil.correctDirectorySeparator(strTempBefore);
 					String strMessage = "Are you really sure that you want to do that ? \nThe content of the folder "+pathToDisplay+" and all its subdirectories will be moved to the new location.";
 					if (QMessageBox.StandardButton.Yes.equals(QMessageBox.warning(this, QApplication.instance().tr("Warning"), QApplication.instance().tr(strMessage), new QMessageBox.StandardButtons(QMessageBox.StandardButton.Yes,QMessageBox.StandardButton.No)))){
 					    QtUtil.waitCursor();
 					    try {
-							// A failed move is only printed. The new folder below is recorded
-							// whether the user answers Yes or No, and whether the move succeeds or
-							// not.
+							// The new folder below is recorded whether the user answers Yes or No.
 							FileUtil.moveFiles(strTempBefore, strTempAfter);
 						} catch (IOException e) {
 							e.printStackTrace();
+							QtUtil.normalCursor();
+							QMessageBox.warning(this, QApplication.instance().tr("Warning"),
+									QApplication.instance().tr("The content of the folder could not be moved.")+"\n"+e.getMessage());
+							directoryChooser.blockSignals(true);
+							setTempFolder(strTempBefore);
+							directoryChooser.blockSignals(false);
+							return;
 						}
 					    QtUtil.normalCursor();
 					}	
@@ -330,6 +341,12 @@ public class GeneralOptions extends QDialog {
 		this.saveRadioValues();
 		timer.stop();
         this.accept();
+	}
+
+	@Override
+	public void reject() {
+		timer.stop();
+		super.reject();
 	}
 
 
