@@ -187,6 +187,8 @@ public class ConvertAPI {
 							properOutput
 							&&
 							noForbiddenProcessing(processings, params.watermarkParams)
+							&&
+							(!params.isTransparentBackground)
 							){
 							return freeimageConvert(pathIn, pathOut, params);
 					}
@@ -211,6 +213,8 @@ public class ConvertAPI {
 							properOutput
 							&&
 							noForbiddenProcessing(processings, params.watermarkParams)
+							&&
+							(!params.isTransparentBackground)
 							){
 
 						MetadataMap metaMap=DynamicConfig.instance().getMetadatas(pathIn);
@@ -464,10 +468,10 @@ public class ConvertAPI {
 		if (params.quality > 0)
 			p+=" -quality "+params.quality;
 		
-			// Reduce arguments are emitted only when doReduce is set. Here fit-with-color is
-			// tested before crop, stretch and aspect ratio, while convert tests aspect ratio
-			// first.
-			if (params.doReduce) {
+			// Reduce arguments are emitted only when doReduce or the percent reduction is set.
+			// Here fit-with-color is tested before crop, stretch and aspect ratio, while convert
+			// tests aspect ratio first.
+			if (params.doReduce || params.doReducePercentoforiginal) {
 				if(params.doReducePercentoforiginal) p+=(" -reducepercent "+params.percentoforiginal);
 				else if(params.doAdvancedResize){
 						int width = params.width;
@@ -616,6 +620,7 @@ public class ConvertAPI {
 		if(rect==null) return ErrorCode.NOT_LOADABLE_INPUT;
 
 		int counter = 0;
+		ErrorCode result = ErrorCode.OK;
 		int nbSquares =  0;
 		
 		//number of squares from the larger side		
@@ -643,15 +648,16 @@ public class ConvertAPI {
 				strTempfileName=ImageAPI.generateTempFilename("jpg");
 				ExternalAPI.executeMrsidLimited(pathIn, strTempfileName, square);
 				// Each tile goes through convert as a plain JPEG temp file, so it cannot re-enter
-				// this path. Per-tile error codes are dropped and the method returns OK.
-				convert(strTempfileName, 
+				// this path. A failing tile's error code is returned.
+				ErrorCode tileErr = convert(strTempfileName, 
 						FileUtil.generateForSequence(pathOut,counter),
 						params);		
 				FileUtil.deleteFile(strTempfileName);
+				if(!ErrorCode.OK.equals(tileErr)) result = tileErr;
 				counter++;
 			}
 		}
-		return ErrorCode.OK;
+		return result;
 			
 	}
 	
