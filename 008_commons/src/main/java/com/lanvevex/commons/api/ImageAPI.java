@@ -345,6 +345,9 @@ public final class ImageAPI {
 		final String strTempfileName = generateTempFilename("png");
 		ExternalAPI.executeWebpLoad(strInput, strTempfileName);
 		final QImage img = new QImage(strTempfileName);
+		if (!FileUtil.deleteFile(strTempfileName)) {
+			System.out.println("loadWEBP: Problem to delete " + strTempfileName);
+		}
 
 		return img;
 	}
@@ -446,6 +449,9 @@ public final class ImageAPI {
 			pl.parseArgs(args);
 		} catch (final StringFormatException e) {
 			logger.error("An error occured while parsing the arguments:\n" + e.getMessage());
+			if (!FileUtil.deleteFile(ppm)) {
+				System.out.println("saveJPEG2000: Problem to delete " + ppm);
+			}
 			return -1;
 		}
 
@@ -454,6 +460,9 @@ public final class ImageAPI {
 		// Stop if the encoder could not be created
 		if (enc.getExitCode() != 0) {
 			logger.error("Error while creating JPEG2000 encoder" + enc.getExitCode());
+			if (!FileUtil.deleteFile(ppm)) {
+				System.out.println("saveJPEG2000: Problem to delete " + ppm);
+			}
 			return -1;
 		}
 		// Run encoder
@@ -461,6 +470,9 @@ public final class ImageAPI {
 		// Stop if encoding failed
 		if (enc.getExitCode() != 0) {
 			logger.error("Error while running JPEG2000 encoder" + enc.getExitCode());
+			if (!FileUtil.deleteFile(ppm)) {
+				System.out.println("saveJPEG2000: Problem to delete " + ppm);
+			}
 			return -1;
 		}
 
@@ -474,12 +486,16 @@ public final class ImageAPI {
 	public static int saveWEBP(final QImage img, final String fileName, final int quality) {
 
 		final String strTempfileName = generateTempFilename("png");
+		int res;
 		if (img.save(strTempfileName)) {
-			ExternalAPI.executeWebpSave(strTempfileName, fileName, quality);
+			res = ExternalAPI.executeWebpSave(strTempfileName, fileName, quality);
 		} else {
-			return -1;
+			res = -1;
 		}
-		return 0;
+		if (!FileUtil.deleteFile(strTempfileName)) {
+			System.out.println("saveWEBP: Problem to delete " + strTempfileName);
+		}
+		return res;
 	}
 
 	public static int saveQtImage(final QImage img, final String filename, final int quality, final float gamma) {
@@ -491,7 +507,9 @@ public final class ImageAPI {
 		final boolean res = writer.write(img);
 		if (!res) {
 			System.out.println("Could not convert image " + filename + writer.errorString());
-			return writer.error().ordinal();
+			final int code = writer.error().ordinal();
+			writer.dispose();
+			return code != 0 ? code : -1;
 		}
 		writer.dispose();
 
@@ -626,7 +644,10 @@ public final class ImageAPI {
 			svg = svg.substring(index, indexEnd + 1);
 
 			final int indexW = svg.indexOf("width=");
-			final int indexW_end = svg.indexOf(" ", indexW + 7);
+			int indexW_end = svg.indexOf(" ", indexW + 7);
+			if (indexW_end == -1) {
+				indexW_end = svg.indexOf(">", indexW + 7);
+			}
 			String strW = svg.substring(indexW + 7, indexW_end);
 
 			final int indexH = svg.indexOf("height=");
@@ -1448,7 +1469,7 @@ public final class ImageAPI {
 			p.drawImage(new QRect(0, 0, pageW, pageH), pattern);
 			break;
 		default:
-			for (int x1 = 0; x1 < pageW + pw; x1 += pw) {
+			for (int x1 = 0; pw > 0 && ph > 0 && x1 < pageW + pw; x1 += pw) {
 				for (int y1 = 0; y1 < pageH + ph; y1 += ph) {
 					p.drawImage(new QRect(x1, y1, pw, ph), pattern);
 				}
@@ -1507,8 +1528,8 @@ public final class ImageAPI {
 
 	private static String interpretFilenamePattern(final String path, final String pattern) {
 		String text = pattern;
-		text = text.replaceAll("name", Matcher.quoteReplacement(FileUtil.getNameNoExtension(path)));
 		text = text.replaceAll("name.ext", Matcher.quoteReplacement(FileUtil.getName(path)));
+		text = text.replaceAll("name", Matcher.quoteReplacement(FileUtil.getNameNoExtension(path)));
 		text = text.replaceAll("none", "");
 		return text;
 	}
