@@ -57,8 +57,8 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page {
 		T.tr("NoConversion2");
 		T.tr("Optional");
 		
-		// managefilenameMode picks presets by index. Index 0 must stay the plain name, and for
-		// photos indices 2 and 3 are the counter and date patterns.
+		// managefilenameMode picks the plain name by index, so index 0 must stay the plain name.
+		// The counter and date presets set their pattern text directly.
 		List<String> listPatterns = new ArrayList<String>();
 		listPatterns.add("%name%.%ext%");
 		listPatterns.add("%counter%_%name%.%ext%");
@@ -126,7 +126,7 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page {
 		layoutRenaming.addLayout(layoutButtons,0 , 0, 1, 4);	
 
 
-		layoutRenaming.addWidget(new QLabel(strPattern), 1, 0, 1, 2);
+		layoutRenaming.addWidget(new QLabel(strPattern), 1, 0);
 		layoutRenaming.addWidget(cmbNamePattern, 1, 1, 1, 2);
 
 	
@@ -200,12 +200,12 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page {
 			
 			break;
 		case 1:
-			cmbNamePattern.setCurrentIndex(2);
+			cmbNamePattern.setEditText("%name% - %counter%.%ext%");
 			tagsChooser.showCounter(true);
 			
 			break;
 		case 2:
-			cmbNamePattern.setCurrentIndex(3);
+			cmbNamePattern.setEditText("%y%-%m%-%d%_%name%.%ext%");
 			break;
 		case 3:
 			tagsChooser.setTagsVisible(true);
@@ -337,7 +337,7 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page {
 		tagsChooser.setStartNumValue(params.startNum);
 		tagsChooser.setNbNumbers(params.nbDigits);
 		// Unknown selection values leave mode 0. The pattern is restored only for Custom, since
-		// the other presets take theirs by index. managefilenameMode runs last and settles the
+		// the other presets set theirs. managefilenameMode runs last and settles the
 		// final state after the toggled slots.
 		int mode = 0;
 		if (params.currentSelection == 0)
