@@ -111,7 +111,7 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page {
 
 		QGridLayout layoutRenaming = new QGridLayout();
 		layoutRenaming.addLayout(layoutButtons, 0, 0, 1, 4);
-		layoutRenaming.addWidget(new QLabel(strPattern), 1, 0, 1, 2);
+		layoutRenaming.addWidget(new QLabel(strPattern), 1, 0, 1, 1);
 		layoutRenaming.addWidget(this.cmbFolderPattern, 1, 1, 1, 2);
 		layoutRenaming.addWidget(lblTitlePreview, 2, 0);
 		layoutRenaming.addWidget(tagsChooser, 2, 1, 2, 1);
@@ -417,8 +417,8 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page {
 	@Override
 	public void removeTag(String tag) {
 		String pattern = this.cmbFolderPattern.currentText();
-		// The tag is used as a regular expression, and every match is removed.
-		pattern = pattern.replaceAll(tag, "");
+		// The tag is matched as literal text, and every occurrence is removed.
+		pattern = pattern.replace(tag, "");
 		this.cmbFolderPattern.setEditText(pattern);
 
 	}
