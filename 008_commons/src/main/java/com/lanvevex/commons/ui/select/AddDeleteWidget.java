@@ -45,6 +45,7 @@ public class AddDeleteWidget extends QWidget {
 	 * shown.
 	 */
 	private final QSignalMapper mapper = new QSignalMapper();
+	private QMenu menuRecentFolders;
 
 	public AddDeleteWidget(final AddDelete parent) {
 		super();
@@ -248,10 +249,11 @@ public class AddDeleteWidget extends QWidget {
 		if (folderName == null)
 			folderName = QDir.rootPath();
 
-		// The dialog's answer replaces folderName even when the dialog is cancelled. A null or
+		// The dialog's answer replaces folderName only when a folder is chosen. A null or
 		// empty answer adds nothing.
-		folderName = QFileDialog.getExistingDirectory(this, tr("Choose a directory:"), folderName);
-		if (folderName != null && folderName.length() != 0) {
+		String chosen = QFileDialog.getExistingDirectory(this, tr("Choose a directory:"), folderName);
+		if (chosen != null && chosen.length() != 0) {
+			folderName = chosen;
 			List<String> lFolders = new ArrayList<>();
 			lFolders.add(folderName);
 			CommonConfig.instance().setCurrentFolder(folderName);
@@ -312,6 +314,7 @@ public class AddDeleteWidget extends QWidget {
 		QDir.Filters onlySubdirs = new QDir.Filters();
 		onlySubdirs.set(QDir.Filter.Dirs);
 		onlySubdirs.set(QDir.Filter.NoDotAndDotDot);
+		onlySubdirs.set(QDir.Filter.NoSymLinks);
 		QDir dir = new QDir(path);
 
 		for (String subDir : dir.entryList(onlySubdirs)) {
@@ -378,6 +381,10 @@ public class AddDeleteWidget extends QWidget {
 
 		// The menu is rebuilt from scratch each time. The three fixed actions go back first, and
 		// the Recent submenu is added only when the list is not empty.
+		if (menuRecentFolders != null) {
+			menuRecentFolders.disposeLater();
+			menuRecentFolders = null;
+		}
 		menuAddFolder.clear();
 		menuAddFolder.addAction(actionAddFiles);
 		menuAddFolder.addAction(actionAddFolder);
@@ -386,11 +393,12 @@ public class AddDeleteWidget extends QWidget {
 		if (recentFolders != null && recentFolders.size() > 0) {
 			menuAddFolder.addSeparator();
 			QMenu menuRecent = new QMenu();
+			menuRecentFolders = menuRecent;
 			menuRecent.setTitle(str_recent);
 			QAction action1;
 			int j = 0;
 			for (String recent : recentFolders) {
-				action1 = new QAction(this);
+				action1 = new QAction(menuRecent);
 				action1.setIcon(new QIcon("classpath:iconshock/48/add_48.png"));
 				action1.setText(recent);
 				// the mapper forwards the index of the chosen folder to handleRecent
@@ -399,7 +407,7 @@ public class AddDeleteWidget extends QWidget {
 				menuRecent.addAction(action1);
 				j++;
 			}
-			QAction actionClear = new QAction(this);
+			QAction actionClear = new QAction(menuRecent);
 			actionClear.setIcon(new QIcon("classpath:iconshock/48/trash_48.png"));
 			actionClear.setText(str_clear_recent_list);
 			actionClear.triggered.connect(this, "clearRecent()");
