@@ -348,6 +348,7 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 		radioStretchAndNotPreserve = new QRadioButton(strStretchAndNotPreserve);
 		spinZoom = new QSpinBox();
 		spinZoom.setVisible(false);
+		spinZoom.setMaximum(500);
 		spinZoom.setValue(100);
 		spinZoom.setMinimum(0);
 		sldQuality = new QSlider();
@@ -1010,11 +1011,13 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 		// Autorotation is requested for every conversion.
 		params.autorotate = true; // always
 
-		// Only ever set to true here, and only with the reduction on; when another profile is
-		// selected the value passed in is kept.
+		// Set to true only with the reduction on and the percent of original profile selected;
+		// otherwise it is cleared.
 		if (params.doReduce && cmbProfile.currentIndex() == cmbProfile.count() - 2) {
 			params.doReducePercentoforiginal = true;
 			params.percentoforiginal = spinZoom.value();
+		} else {
+			params.doReducePercentoforiginal = false;
 		}
 
 
