@@ -2,6 +2,7 @@ package com.lanvevex.commons.api;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A preset is a set of encoder options in params, along with a file extension and a display label.
@@ -299,15 +300,17 @@ public class AudioPresets{
            p.name= extension;
            p.category="Audio";
            p.extension=extension;
-           // getCodecForExtension returns null for any extension it does not list, and its
-           // matching is case sensitive.
-           p.params="-vn -acodec " + getCodecForExtension(extension);
+           // The extension is matched in lower case. An extension that getCodecForExtension does
+           // not list leaves -acodec out, so the encoder picks its default for the format.
+           String codec = getCodecForExtension(extension.toLowerCase(Locale.ROOT));
+           p.params="-vn";
+           if(codec!=null) p.params+=" -acodec " + codec;
            // Zero or negative values leave their flag out, but the label below still prints them.
            if(bitrate>0) p.params+=" -ab " + bitrate+"kb";
            if(channels>0) p.params+=" -ac " + channels;
            if(samplerate>0) p.params+=" -ar " + samplerate;
            // create(44100, 128, 2, "mp3") gives params "-vn -acodec libmp3lame -ab 128kb -ac 2 -ar
-           // 44100" and label "mp3 - 44100 Hz 128 kbps Stereo". A null extension throws here.
+           // 44100" and label "mp3 - 44100 Hz 128 kbps Stereo". A null extension throws.
            p.label=extension.toLowerCase()+" - "  + samplerate +" Hz "+ bitrate+" kbps " + getChannelFrom(channels);
            return p;
     }
@@ -340,10 +343,10 @@ public class AudioPresets{
         switch(channels){
             case 1: return "Mono";
             case 2: return "Stereo";
-            // 5 and 7 are labelled as 5.1 and 7.1 layouts. Any other count gives an empty label
+            // 6 and 8 are labelled as 5.1 and 7.1 layouts. Any other count gives an empty label
             // part.
-            case 5: return "Surround 5.1";
-            case 7: return "Surround 7.1";
+            case 6: return "Surround 5.1";
+            case 8: return "Surround 7.1";
             default:
                 break;
 
