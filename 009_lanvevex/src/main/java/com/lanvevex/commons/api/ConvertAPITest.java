@@ -148,7 +148,7 @@ public class ConvertAPITest extends TestCase{
 		}
 
 		r = new BenchmarkResult();
-		Util.tocBenchmark("Original conversion to " + output, r, true);
+		Util.tocBenchmark("Original conversion to " + output + " with effect", r, true);
 		
 		Util.tic();
 		for (String in : input) {
