@@ -192,11 +192,13 @@ public class IndexingAPI {
 		while (it.hasNext()) {
 			String folderFromList = (String)it.next();
 
-			// This is a plain string prefix test, not a path-segment check.
+			// The prefix only counts when it ends at a path separator.
 			int pos = fileName.indexOf(folderFromList);
-			if(pos==0){//filename starts with current path passed
+			int len = folderFromList.length();
+			if(pos==0 && (fileName.length() == len || isSeparator(folderFromList.charAt(len - 1))
+					|| isSeparator(fileName.charAt(len)))){//filename starts with current path passed
 				if(fileName.equals(folderFromList) ){
-					reducedFileName = fileName.substring(1, fileName.lastIndexOf(DIR_SEP) );
+					reducedFileName = "";
 				}else{
 
 					// Without a trailing separator, one extra character is skipped. For example,
@@ -215,6 +217,10 @@ public class IndexingAPI {
 			}
 		}
 		return reducedFileName;
+	}
+
+	private static boolean isSeparator(char c){
+		return c == '/' || c == '\\';
 	}
 
 	public static void cacheMetadata(String strFilename, MetadataMap hmMetadata){
