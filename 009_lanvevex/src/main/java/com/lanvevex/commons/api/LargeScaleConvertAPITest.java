@@ -87,8 +87,8 @@ public class LargeScaleConvertAPITest extends TestCase {
 		List<String> list = new ArrayList<String>();
 
 		Iterator<String> it = lPathIn.iterator();
-		// Only the first returned path is checked.
-		if (it.hasNext()) {
+		// Every returned path is checked.
+		while (it.hasNext()) {
 			String pathIn = it.next();
 			ConvertAPI.ErrorCode res = ConvertAPITest.checkAllOuput(pathIn);
 
