@@ -56,6 +56,7 @@ public class VideoAPI {
       if(intDuration < 5){
     	  extractOneFrame( filename, workFilename1,1);
     	  QImage img = new QImage(workFilename1);
+    	  FileUtil.deleteAllRecursively(dirExecution);
     	  return img;
           	  
       }

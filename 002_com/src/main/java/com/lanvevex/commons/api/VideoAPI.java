@@ -79,6 +79,7 @@ public class VideoAPI
 		{
 			extractOneFrame(filename, workFilename1, 1);
 			QImage img = new QImage(workFilename1);
+			FileUtil.deleteAllRecursively(dirExecution);
 			return img;
 		}
 

@@ -55,7 +55,9 @@ public class VideoAPI {
 		int duration = getDuration(filename);
 		if( duration < 5 ) {
 			extractOneFrame(filename, jpg0, 1);
-			return new QImage(jpg0);
+			QImage img = new QImage(jpg0);
+			FileUtil.deleteAllRecursively(fTmpDir);
+			return img;
 		} else {
 			extractOneFrame(filename, jpg0, duration/4*0);
 			extractOneFrame(filename, jpg1, duration/4*1+1);
