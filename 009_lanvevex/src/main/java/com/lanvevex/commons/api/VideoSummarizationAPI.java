@@ -23,6 +23,7 @@ import com.trolltech.qt.gui.QPixmap;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -122,6 +123,7 @@ public class VideoSummarizationAPI {
 		
 		Util.tic();
 		String[] bigList = dirExecution.list();
+		Arrays.sort(bigList);
 		int nbFiles = bigList.length;
 		if (nbFiles <= 0) {
 			return;
@@ -135,8 +137,9 @@ public class VideoSummarizationAPI {
 		// Listed again after FastSim.run, so the segments and nbFiles below match the folder's
 		// contents at this point.
 		bigList = dirExecution.list();
+		Arrays.sort(bigList);
 		nbFiles = bigList.length;
-		// Timestamps follow the order returned by list(): the first segment gets (0,0), then
+		// Timestamps follow the sorted name order: the first segment gets (0,0), then
 		// (0,1), (1,2), (2,3) and so on.
 		int beginTime = 0;
 		int endTime = 0;
