@@ -81,14 +81,14 @@ public class TimeInterval extends QWidget {
 			return;
 		}
 		if (isBeginDragged) {
-			// Reverse of the value-to-pixel mapping after taking off 12 pixels. Example: x 112,
+			// Reverse of the value-to-pixel mapping. Example: x 100,
 			// width 400, x0 0, max 200 gives (100 * 200) / 400 = 50.
-			begin = ((event.x() - 12) * max) / (cr.width() + cr.x());
+			begin = (event.x() * max) / (cr.width() + cr.x());
 			setLimits();
 			valueChanged.emit();
 		}
 		if (isEndDragged) {
-			end = ((event.x() - 12) * max) / (cr.width() + cr.x());
+			end = (event.x() * max) / (cr.width() + cr.x());
 			setLimits();
 			valueChanged.emit();
 		}
@@ -98,6 +98,8 @@ public class TimeInterval extends QWidget {
 				// gives 10. Integer division makes moves shorter than one unit give 0.
 				int delta = (event.x() - originIntervalDragX) * (max - min)
 						/ (cr.width() + cr.x());
+				if (end + delta > max) delta = max - end;
+				if (begin + delta < min) delta = min - begin;
 				// Do not move the interval past either bound
 				if (delta > 0 && end == max || delta < 0 && begin == min) {
 				} else {
@@ -106,9 +108,11 @@ public class TimeInterval extends QWidget {
 				}
 			}
 			setLimits();
-			// The origin moves on every event, so each delta is relative to the previous event,
-			// not to the press.
-			originIntervalDragX = event.x();
+			// The origin moves only once the motion amounts to at least one unit, so each delta is
+			// relative to the last such move, not to the press.
+			if ((event.x() - originIntervalDragX) * (max - min) / (cr.width() + cr.x()) != 0) {
+				originIntervalDragX = event.x();
+			}
 			valueChanged.emit();
 		}
 		update();
@@ -116,16 +120,16 @@ public class TimeInterval extends QWidget {
 	}
 
 	/**
-	 * Clamps begin to min..max-1 and end to min+1..max. If begin is then 4 or more past end, end
-	 * is put at begin + 4.
+	 * Clamps begin to min..max-1 and end to min+1..max. If begin then reaches end, end
+	 * is put at begin + 4, but not past max.
 	 */
 	private void setLimits() {
 		if (begin <= min) begin = min;
 		if (begin >= max - 1) begin = max - 1;
 		if (end <= min + 1) end = min + 1;
 		if (end > max) end = max;
-		if (begin >= end + 4) {
-			end = begin + 4;
+		if (begin >= end) {
+			end = Math.min(begin + 4, max);
 		}
 	}
 	
@@ -189,31 +193,36 @@ public class TimeInterval extends QWidget {
 		this.cr = cr;
 		painter.fillRect(cr.x(), 8, cr.width()+1, 12, new QBrush(backgroundColor));
 		painter.setPen(QColor.black);
-		int counter = min;
+		double counter = min;
 		// Pixel width of one stepping. Example: width 400, stepping 25, max 200 gives 50.
 		int steppingX = ((cr.width() + cr.x()) * stepping) / max;
 		// The label for duration 0 gives the label width used for spacing.
 		String time = Util.convertDurationInSecondsToString(0L);
 		QFontMetrics fm = new QFontMetrics(painter.font());
 		int w = fm.width(time);
+		double valueStep = stepping;
 		// Widen the scale step until the labels fit
 		if (steppingX < w + 10) {
 			steppingX *=2;
+			valueStep *=2;
 			if (steppingX < w + 10) {
 				steppingX *=2;
+				valueStep *=2;
 				if (steppingX < w + 10) {
 					steppingX *=2;
+					valueStep *=2;
 				}
 			}
 		}
 		// Halve once if the spacing is more than twice what a label needs.
 		if (2*(w+10)<steppingX) {
 			steppingX /=2;
+			valueStep /=2;
 		}
 		
 		for (int x = cr.x(); x <= (cr.width() + cr.x()); x += steppingX) {
-			drawScale(painter, counter, x);
-			counter += stepping;
+			drawScale(painter, (int) Math.round(counter), x);
+			counter += valueStep;
 		}
 		
       drawInterval(painter, cr);
@@ -322,8 +331,8 @@ public class TimeInterval extends QWidget {
 		setMaximum(grouping.duration());
 		setBeginning(0);
 		setEnd(grouping.duration());
-		// Ticks fall every fifth of the duration. A duration below 5 gives a stepping of 0.
-		setStepping(grouping.duration()/5);
+		// Ticks fall every fifth of the duration. A duration below 5 gives a stepping of 1.
+		setStepping(Math.max(1, grouping.duration()/5));
 	}
 	
 	public static void main(String[] args) {
