@@ -18,6 +18,8 @@ import com.trolltech.qt.gui.QStackedWidget;
 import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -108,6 +110,14 @@ public class VideoConverterWidget extends QWidget {
 		resetListChoice();
 		String category = listCategory.item(row).text();
 		lCurrentPresets = VideoAPI.getPresetsForCategory(category, listPresets);
+		if (format != null) {
+			List<VideoPresets> lFiltered = new ArrayList<VideoPresets>();
+			for (VideoPresets p : lCurrentPresets) {
+				if (!VideoAPI.getCategoriesForFormat(Collections.singletonList(p), format).isEmpty())
+					lFiltered.add(p);
+			}
+			lCurrentPresets = lFiltered;
+		}
 		for (VideoPresets p : lCurrentPresets) {
 			new QListWidgetItem(p.label, listChoice);
 		}
@@ -135,9 +145,10 @@ public class VideoConverterWidget extends QWidget {
 	}
 
 	public VideoPresets getSelectedPreset() {
-		if (lCurrentPresets == null) return null;
+		int row = listChoice.currentRow();
+		if (lCurrentPresets == null || row < 0) return null;
 		// Needs a selected row in listChoice. Its rows match lCurrentPresets one to one.
-		return lCurrentPresets.get(listChoice.currentRow());
+		return lCurrentPresets.get(row);
 	}
 
 	/**
@@ -161,6 +172,9 @@ public class VideoConverterWidget extends QWidget {
 		switch (step) {
 		case 0:
 			VideoPresets preset = getSelectedPreset();
+			if (preset == null) {
+				return;
+			}
 			// The first save dialog opens in the input file's folder. Later ones open in the last
 			// output folder, which convert() keeps.
 			if (directory == null) {
