@@ -78,9 +78,10 @@ public class VideoPreview extends QLabel {
 	public void resetPixmap() {
 		if (isOnPay) {
 			// Does nothing once a preview has been shown; otherwise swaps the banner for an image
-			// of the label's size with nothing painted on it.
+			// of the label's size, cleared to transparent.
 			QImage img = new QImage(width(), height(),
 					QImage.Format.Format_ARGB32);
+			img.fill(0);
 			QPainter painter = Drawing.getAntiAliasingPainter(img);
 			painter.end();
 			setPixmap(QPixmap.fromImage(img));
