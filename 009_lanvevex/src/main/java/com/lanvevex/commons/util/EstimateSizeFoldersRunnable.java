@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * this class makes it possible to track the size of a few folder over time.
@@ -19,7 +20,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 	/**
 	 * hashtable of (path,sizeInBytes)
 	 */
-	private Map<String, Long> hmSize = new HashMap<String, Long>();
+	private Map<String, Long> hmSize = new ConcurrentHashMap<String, Long>();
 
 	/**
 	 * list of paths
@@ -33,6 +34,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 
 	public void addPath(String directory) {
 		lpaths.add(directory);
+		hmSize.putIfAbsent(directory, 0L);
 		// One low-priority thread per added path; sizes grow in hmSize while it walks, so getSize
 		// can return a partial total.
 		Thread t = new Thread(new Runnable() {
@@ -58,6 +60,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 		List<String> lReal = new ArrayList<String>();
 		lReal.addAll(lpaths);
 		for (String path : lReal) {
+			hmSize.put(path, 0L);
 			walkFolder(path, path);
 		}
 
@@ -75,11 +78,14 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 		QDir.Filters onlySubdirs = new QDir.Filters();
 		onlySubdirs.set(QDir.Filter.Dirs);
 		onlySubdirs.set(QDir.Filter.NoDotAndDotDot);
+		onlySubdirs.set(QDir.Filter.Hidden);
+		onlySubdirs.set(QDir.Filter.NoSymLinks);
 
 		// files
 		QDir.Filters onlyFiles = new QDir.Filters();
 		onlyFiles.set(QDir.Filter.Files);
 		onlyFiles.set(QDir.Filter.NoDotAndDotDot);
+		onlyFiles.set(QDir.Filter.Hidden);
 
 		QDir dir = new QDir(path);
 
@@ -89,10 +95,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 			File f = new File(strPath);
 			long size = f.length();
 			// Totals are only ever added to; removePath is the only thing that drops one.
-			if (hmSize.get(originalpath) != null) {
-				size += hmSize.get(originalpath);
-			}
-			hmSize.put(originalpath, size);
+			hmSize.computeIfPresent(originalpath, (k, v) -> v + size);
 		}
 
 		for (String subDir : dir.entryList(onlySubdirs)) {
