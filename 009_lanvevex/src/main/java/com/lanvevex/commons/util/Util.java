@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -36,7 +38,7 @@ import org.jdesktop.jdic.desktop.DesktopException;
 public class Util
 {
 
-    private static final String DEFAULT_TIME_TEMPLATE = "yyyy.MM.dd hh:mm:ss";
+    private static final String DEFAULT_TIME_TEMPLATE = "yyyy.MM.dd HH:mm:ss";
 
     private static final Logger logger = Logger.getLogger(Util.class);
 
@@ -50,6 +52,7 @@ public class Util
         .toLowerCase();
 
     private static Random random = new Random();
+    private static final Set<String> usedIds = new HashSet<String>();
 
     public static String getStackTrace(Throwable e)
     {
@@ -62,9 +65,9 @@ public class Util
     }
 
     /**
-     * Formats as "<MB>,<KB> KB " with a trailing space, and rounds the remainder up to the next
-     * whole KB. For example, 1536 bytes gives "2 KB ", 1 MB plus 200 KB gives "1,200 KB ", and
-     * exactly 1 MB gives "1,000 KB ".
+     * Formats the length in KB, rounded up to the next whole KB, as "<thousands>,<KB> KB " with a
+     * trailing space. For example, 1536 bytes gives "2 KB ", 1 MB plus 200 KB gives "1,224 KB ",
+     * and exactly 1 MB gives "1,024 KB ".
      */
     public static String length2KB(long length)
     {
@@ -78,9 +81,10 @@ public class Util
 
         String str = "";
 
-        long mbv = length / mb;
         // Adding kb - 1 before dividing rounds up, so a single leftover byte counts as 1 KB.
-        long kbv = (length - (mbv * mb) + kb - 1) / kb;
+        long kbTotal = (length + kb - 1) / kb;
+        long mbv = kbTotal / 1000;
+        long kbv = kbTotal % 1000;
         if (mbv != 0)
             str = str + String.valueOf(mbv + ",");
         if (kbv == 0)
@@ -91,7 +95,7 @@ public class Util
                 str = str + String.valueOf("000 KB ");
         } else
         {
-            str = str + String.valueOf(kbv + " KB ");
+            str = str + String.valueOf((mbv != 0 ? String.format("%03d", kbv) : String.valueOf(kbv)) + " KB ");
         }
 
         return str;
@@ -116,19 +120,17 @@ public class Util
         long mbv = length / mb;
         long kbv = (length - (mbv * mb) + kb - 1) / kb;
         if (mbv != 0)
-            str = str + String.valueOf(mbv + ",");
+            str = str + String.valueOf(mbv + " MB ");
         if (kbv == 0)
         {
             if (mbv == 0)
                 str = str + String.valueOf("0 KB ");
-            else
-                str = str + String.valueOf(" MB ");
         } else
         {
             if (mbv == 0)
                 str = str + String.valueOf(kbv + " KB ");
             else
-                str = str + String.valueOf(kbv + " MB ");
+                str = str + String.valueOf(kbv + " KB ");
         }
 
         return str;
@@ -256,12 +258,19 @@ public class Util
 
     /**
      * Returns 0 to 99999999 with no leading zeros, so 1 to 8 digits. Draws come from one shared
-     * Random, so repeats are possible.
+     * Random; ids already handed out in this run are skipped.
      */
     public static String generateUniqueId()
     {
-        int random_negative = random.nextInt(100000000); // at most 8 digits in id
-        return Long.toString(random_negative);
+        synchronized (usedIds)
+        {
+            String id;
+            do
+            {
+                id = Long.toString(random.nextInt(100000000)); // at most 8 digits in id
+            } while (!usedIds.add(id));
+            return id;
+        }
     }
 
     /**
@@ -385,11 +394,11 @@ public class Util
     }
 
     /**
-     * NaN entries are skipped. An empty or all-NaN array returns Double.MIN_VALUE.
+     * NaN entries are skipped. An empty or all-NaN array returns -Double.MAX_VALUE.
      */
     public static double max(Double[] vec)
     {
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for (int i = 0; i < vec.length; i++)
         {
             if (!Double.isNaN(vec[i]))
@@ -540,10 +549,14 @@ public class Util
         String inputLine;
         String tinyURLRespond = "";
 
-        while ((inputLine = in.readLine()) != null)
-            tinyURLRespond += inputLine;
-
-        in.close();
+        try
+        {
+            while ((inputLine = in.readLine()) != null)
+                tinyURLRespond += inputLine;
+        } finally
+        {
+            in.close();
+        }
         return tinyURLRespond;
     }
 
