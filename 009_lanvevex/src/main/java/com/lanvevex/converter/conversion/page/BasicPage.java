@@ -32,6 +32,7 @@ import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 /**
  * Output settings page: output directory, target format with its per-format options, and an
@@ -315,11 +316,10 @@ public class BasicPage extends QWidget implements Page {
 
 	public void cleanDirectory() {
 		String sOk =T.tr("Warning");
-		// The folder path is used as a regex replacement string, where a backslash is an escape.
-		// Each backslash is doubled first so it comes out single. For example, C:\out becomes
-		// C:\\out, which is inserted as C:\out.
+		// The folder path is used as a regex replacement string, where backslashes and dollar signs
+		// are special, so it is quoted first. For example, C:\out is inserted as C:\out.
 		String sDeleteFolder = T.tr("Warning_Delete_Folder_Message").replaceAll("%%%FOLDER%%%",
-				directoryChooser.directory().replaceAll("\\\\", "\\\\\\\\"));
+				Matcher.quoteReplacement(directoryChooser.directory()));
 
 		if (QMessageBox.StandardButton.Yes.equals(QMessageBox.warning(this, sOk, sDeleteFolder,
 				new QMessageBox.StandardButtons(QMessageBox.StandardButton.Yes, QMessageBox.StandardButton.No)))){
@@ -482,6 +482,8 @@ public class BasicPage extends QWidget implements Page {
 		}else if ("SVG".equals(sFormat)){
 			chkDoTransparentBackground.setVisible(true);
 		}
+		if (!isNeededPreserveMetadata)
+			chkPreserveMetadata.setVisible(false);
 
 		if (Main.info.tinyurl.equals("contenta-videoconverter.com")){
 			videooptions.setFormat(sFormat);
@@ -522,9 +524,9 @@ public class BasicPage extends QWidget implements Page {
 			basicParams.doPreserveMetadata = false;
 		}
 		// Checkbox states survive while hidden, so each format-specific flag is also gated on the
-		// extension. A box left checked under another format is not passed on.
+		// selected format. A box left checked under another format is not passed on.
 		basicParams.is48bits = chkis48bits.isChecked() && "tif".equals(basicParams.format);
-		basicParams.onlyExtractPreview = chkExtractPreview.isChecked() && "eps".equals(basicParams.format);
+		basicParams.onlyExtractPreview = chkExtractPreview.isChecked() && "JPEG".equals(cmbFormat.currentText());
 		basicParams.doEmbedAsJPEG = chkEmbedAsJPEG.isChecked() && "eps".equals(basicParams.format);
 		basicParams.doMultipage = chkisMultipage.isChecked()
 				&& ( "tif".equals(basicParams.format) || "gif".equals(basicParams.format) || "ico".equals(basicParams.format)) ;
@@ -533,7 +535,8 @@ public class BasicPage extends QWidget implements Page {
 				chkDoTransparentBackground.isChecked() 
 				&& ("png".equals(basicParams.format) 
 						|| "gif".equals(basicParams.format) 
-						|| "ico".equals(basicParams.format));
+						|| "ico".equals(basicParams.format)
+						|| "SVG".equals(cmbFormat.currentText()));
 
 		if (Main.info.tinyurl.equals("contenta-videoconverter.com")){
 			basicParams.ffmpegParams = videooptions.getSelectedParams();
