@@ -173,15 +173,16 @@ public class SegmentationTest extends TestCase {
 		String tempFolder = "C:\\VideoBrowserCache\\vids\\D\\Video\\Shakira videoanthology 1995-2009\\Shakira - La Tortura (ft. Alejandro Sanz).avi.dir";
 		File dirExecution = new File( tempFolder );
 		String[] files = dirExecution.list();
-		int nbFiles = files.length;
+		int nbFiles = files == null ? 0 : files.length;
 		
-		// An empty folder ends the test with nothing checked.
+		// An empty or missing folder ends the test with nothing checked.
 		if( nbFiles<=0 )
 			return;
 		
 		int counter=0;
 		
 		List<Doc> lDocs = new ArrayList<Doc>();
+		Util.tic();
 		for(String str:files){
 			// Each file becomes one Doc covering one second, [counter, counter+1], in the order
 			// File.list returns, which the platform does not sort.
