@@ -46,7 +46,7 @@ public class SegmentationTree implements Serializable{
 					return lindexes.get(i);
 
 			// we didn't get it, thus return the best one
-			if( mmls.size()>1 )
+			if( mmls.size()>0 )
 				return lindexes.get(0);
 		}
 
