@@ -102,7 +102,7 @@ public class WidgetStandInJobsTest {
 		ti.mouseMoveEvent(mouse(QEvent.Type.MouseMove, 150, Qt.MouseButton.LeftButton));
 		ti.mouseReleaseEvent(mouse(QEvent.Type.MouseButtonRelease, 150, Qt.MouseButton.LeftButton));
 		ti.close();
-		assertEquals((150 - 12) * 200 / 352, ti.begin());
+		assertEquals(150 * 200 / 352, ti.begin());
 	}
 
 	private static QMouseEvent mouse(QEvent.Type type, int x, Qt.MouseButton b) {

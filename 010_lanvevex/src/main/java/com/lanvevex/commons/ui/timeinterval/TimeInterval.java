@@ -67,16 +67,16 @@ public class TimeInterval extends QWidget
  		{
  			if (isBeginDragged)
  			{
- 				// Pixel to value: with cr.x 0, width 352, max 200 and event.x 100, begin = 88 *
+ 				// Pixel to value: with cr.x 0, width 352, max 200 and event.x 88, begin = 88 *
  				// 200 / 352 = 50.
- 				begin = (event.x()-12) * max / 
+ 				begin = event.x() * max / 
  						(cr.width() + cr.x());
  				setLimits();
  				valueChanged.emit();
  			}
  			if (isEndDragged)
  			{
- 				end = (event.x()-12) * max / 
+ 				end = event.x() * max / 
  					(cr.width() + cr.x());
  				setLimits();
  				valueChanged.emit();
@@ -85,10 +85,14 @@ public class TimeInterval extends QWidget
  			{
  				if (begin >= min && end <= max)
  				{
- 					// The delta is measured from the previous event because originIntervalDragX is
- 					// reset below on every move. Integer division truncates toward zero.
+ 					// The delta is measured from the last move worth a whole unit, as originIntervalDragX
+ 					// is reset below only then. Integer division truncates toward zero.
  					int delta = (event.x() - originIntervalDragX) * (max - min) /
  							(cr.width() + cr.x());
+ 					if (end + delta > max)
+ 						delta = max - end;
+ 					if (begin + delta < min)
+ 						delta = min - begin;
  					// At an edge, a push further outward is dropped rather than moving one end, so
  					// the interval keeps its width.
  					if (!((delta > 0 && end == max) || (delta < 0 && begin == min)))
@@ -98,7 +102,8 @@ public class TimeInterval extends QWidget
  					}
  				}
  				setLimits();
- 				originIntervalDragX = event.x();
+ 				if ((event.x() - originIntervalDragX) * (max - min) / (cr.width() + cr.x()) != 0)
+ 					originIntervalDragX = event.x();
  				valueChanged.emit();
  			}
  			update();
@@ -147,9 +152,9 @@ public class TimeInterval extends QWidget
      		end = min+1;
      	if (end > max)
      		end = max;
-     	// Runs last, so the end it sets is not clamped to max again.
-     	if (begin >= end + 4)
-     		end = begin + 4;
+     	// Runs last, and keeps the end it sets within max.
+     	if (begin >= end)
+     		end = Math.min(begin + 4, max);
 	}
 
  	/**
@@ -227,26 +232,33 @@ public class TimeInterval extends QWidget
 		int w = fm.width(time);
 		// Doubles the spacing at most three times (up to 8x) to leave 10 px between labels. It
 		// then halves once if the spacing exceeds twice the need.
+		double valueStep = stepping;
 		if (steppingX < w + 10)
 		{
 			steppingX *= 2;
+			valueStep *= 2;
 			if (steppingX < w + 10)
 			{
 				steppingX *= 2;
+				valueStep *= 2;
 				if (steppingX < w + 10)
 				{
 					steppingX *= 2;
+					valueStep *= 2;
 				}
 			}
 		}
 		if (2*(w + 10) < steppingX)
+		{
 			steppingX /= 2;
-		int counter = min;
+			valueStep /= 2;
+		}
+		double counter = min;
 		// Requires steppingX > 0. With stepping 0 the spacing stays 0 and x never advances.
 		for (int x = cr.x(); x <= cr.width() + cr.x(); x += steppingX)
 		{
-			drawScale(painter, counter, x);
-			counter += stepping;
+			drawScale(painter, (int) Math.round(counter), x);
+			counter += valueStep;
 		}
 
 		drawInterval(painter, cr);
@@ -351,7 +363,7 @@ public class TimeInterval extends QWidget
 	}
 
 	/**
-	 * Selects the whole duration and aims for five ticks. Durations under 5 give stepping 0.
+	 * Selects the whole duration and aims for five ticks. Durations under 5 get stepping 1.
 	 */
 	public void init(MultiScaleGrouping grouping)
 	{
@@ -359,7 +371,7 @@ public class TimeInterval extends QWidget
 		setMaximum(grouping.duration());
 		setBeginning(0);
 		setEnd(grouping.duration());
-		setStepping(grouping.duration() / 5);
+		setStepping(Math.max(1, grouping.duration() / 5));
 	}
 	
 	
