@@ -200,8 +200,8 @@ public class VideoClipWidget extends QWidget implements VideoClipable
 	}
 
 	/**
-	 * A cancelled dialog (null or empty path) leaves everything untouched. Copy errors are only
-	 * printed.
+	 * A cancelled dialog (null or empty path) leaves everything untouched. Copy errors are printed
+	 * and shown in a message box.
 	 */
 	public void saveLocal()
 	{
@@ -218,8 +218,10 @@ public class VideoClipWidget extends QWidget implements VideoClipable
 			Util.openFolder(directory);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			QMessageBox.information(null, "Error", "Could not save video to "+pathOut); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (IOException e) {
 			e.printStackTrace();
+			QMessageBox.information(null, "Error", "Could not save video to "+pathOut); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -315,7 +317,17 @@ public class VideoClipWidget extends QWidget implements VideoClipable
 							stack.setCurrentIndex(1);
 						}
 					});					
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					final String msg = e.toString();
+					QApplication.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							QMessageBox.information(null, "Error", msg); //$NON-NLS-1$
+							stack.setCurrentIndex(1);
+						}
+					});
+				}
 			}
 		});
 		t.start();
