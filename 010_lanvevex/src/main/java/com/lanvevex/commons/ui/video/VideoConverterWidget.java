@@ -18,6 +18,8 @@ import com.trolltech.qt.gui.QStackedWidget;
 import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -145,6 +147,14 @@ public class VideoConverterWidget extends QWidget {
 
 		String category = listCategory.item(row).text();
 		lCurrentPresets = VideoAPI.getPresetsForCategory(category, listPresets);
+		if(format!=null) {
+			List<VideoPresets> lFiltered = new ArrayList<VideoPresets>();
+			for(VideoPresets p : lCurrentPresets) {
+				if(!VideoAPI.getCategoriesForFormat(Collections.singletonList(p), format).isEmpty())
+					lFiltered.add(p);
+			}
+			lCurrentPresets = lFiltered;
+		}
 
 		for(VideoPresets p : lCurrentPresets) {
 			new QListWidgetItem(p.label, listChoice);
