@@ -5,6 +5,7 @@ import com.trolltech.qt.core.QDirIterator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public class EstimateSizeFoldersRunnable implements Runnable {
 
-	private Map<String, Long> hmSize = new HashMap<String, Long>();
+	private Map<String, Long> hmSize = Collections.synchronizedMap(new HashMap<String, Long>());
 	private List<String> lpaths;
 
 	public EstimateSizeFoldersRunnable(List<String> listSizeEstimator) {
@@ -28,6 +29,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 	 */
 	public void addPath(final String directory) {
 		lpaths.add(directory);
+		hmSize.put(directory, 0L);
 		Thread t = new Thread(new Runnable(){
 			public void run() {
 				walkFolder(directory,directory);
@@ -47,6 +49,7 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 			List<String> lReal = new ArrayList<String>();
 			lReal.addAll(lpaths);
 			for(String path : lReal) {
+				hmSize.put(path, 0L);
 				walkFolder(path,path);
 			}
 	}
@@ -65,10 +68,13 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 		QDir.Filters onlySubdirs = new QDir.Filters();
 		onlySubdirs.set(new QDir.Filter[] { QDir.Filter.Dirs });
 		onlySubdirs.set(new QDir.Filter[] { QDir.Filter.NoDotAndDotDot });
+		onlySubdirs.set(new QDir.Filter[] { QDir.Filter.Hidden });
+		onlySubdirs.set(new QDir.Filter[] { QDir.Filter.NoSymLinks });
 
 		QDir.Filters onlyFiles = new QDir.Filters();
 		onlyFiles.set(new QDir.Filter[] { QDir.Filter.Files });
 		onlyFiles.set(new QDir.Filter[] { QDir.Filter.NoDotAndDotDot });
+		onlyFiles.set(new QDir.Filter[] { QDir.Filter.Hidden });
 
 		QDir dir = new QDir(path);
 		
@@ -81,10 +87,11 @@ public class EstimateSizeFoldersRunnable implements Runnable {
 			File f = new File(strPath);
 			long size = f.length();
 
-			if(hmSize.get(originalpath)!=null) {
-				size += hmSize.get(originalpath);
+			synchronized(hmSize) {
+				if(hmSize.get(originalpath)!=null) {
+					hmSize.put(originalpath,size + hmSize.get(originalpath));
+				}
 			}
-			hmSize.put(originalpath,size);
 		}
 		
 		for(String subDir : dir.entryList(onlySubdirs)) {
