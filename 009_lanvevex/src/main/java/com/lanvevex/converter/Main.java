@@ -127,14 +127,14 @@ public class Main
         logger.debug("QApplication.initialize");
         try
         {
-            // Failure is logged and stale QtJambi temp folders are removed, but startup carries
-            // on.
+            // Failure is logged, stale QtJambi temp folders are removed, and startup is aborted.
             QApplication.initialize(args);
         } catch (Throwable e)
         {
             logger.debug(e.getMessage());
             e.printStackTrace();
             Util.deleteTempQtJambi(e.getMessage());
+            trulyfatalError(STR_FATAL + ": " + e.getMessage() + "\n" + STR_REBOOT);
         }
 
         if (Util.isMac())
@@ -238,6 +238,8 @@ public class Main
         logger.debug("loadProperties()");
         prop = PropertyLoader.loadProperties("contenta.properties");
         logger.debug("loadProperties() done.");
+        if (prop == null)
+            trulyfatalError("contenta.properties could not be read. " + STR_REBOOT);
         Set<Object> names = prop.keySet();
         String value;
         for (Iterator<Object> iterator = names.iterator(); iterator.hasNext();)

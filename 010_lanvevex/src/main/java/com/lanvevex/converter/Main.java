@@ -149,6 +149,7 @@ public class Main {
 
 			// The temporary Qt Jambi cleanup is skipped in prepare mode.
 			if (! prepare) Util.deleteTempQtJambi(t.getMessage());
+			if (! prepare) trulyfatalError(STR_FATAL + ": " + t.getMessage() + "\n" + STR_REBOOT);
 		}
 		// Prepare mode ends here with status 0, once Qt has been initialised.
 		if (prepare) System.exit(0);
@@ -160,7 +161,7 @@ public class Main {
 			if (info.isFree) {
 				appname = appname + appname + "basic";
 			}
-			QCoreApplication.setOrganizationDomain("com.lanvevex.software." + info.name());
+			QCoreApplication.setOrganizationDomain("com.lanvevex.software." + appname);
 		}
 		
 		// Exits the process on an unsupported OS or architecture.
@@ -297,9 +298,14 @@ public class Main {
 					try {
 						String localPath = CommonConfig.instance().tempFolder() + "/loading2.gif";
 						if (! new File (localPath).exists()) {
-							downloadFromUrl(
-									new URL("http://www." + info.tinyURL() + "/loading2.gif"),
-									localPath);
+							try {
+								downloadFromUrl(
+										new URL("http://www." + info.tinyURL() + "/loading2.gif"),
+										localPath);
+							} catch (IOException e) {
+								new File (localPath).delete();
+								throw e;
+							}
 						}
 						String loadPath = localPath;
 						splash.load(loadPath);
@@ -311,11 +317,12 @@ public class Main {
 	}
 
 	/**
-	 * Leaves everything unchanged when the file cannot be loaded. "images2pdf_sandis" uses the
+	 * Ends with a fatal error when the file cannot be loaded. "images2pdf_sandis" uses the
 	 * Images2PDF product and also sets both sandis flags.
 	 */
 	protected static void readProperties() {
 		final Properties props = PropertyLoader.loadProperties("contenta.properties");
+		if (props == null) trulyfatalError("contenta.properties could not be read. " + STR_REBOOT);
 		if (props != null) {
 			for (Iterator i = props.keySet().iterator(); i.hasNext();) {
 				String key = (String) i.next();

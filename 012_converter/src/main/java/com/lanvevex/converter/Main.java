@@ -124,15 +124,16 @@ public class Main {
 			logger.debug(t.getMessage());
 			t.printStackTrace();
 			Util.deleteTempQtJambi(t.getMessage());
+			trulyfatalError(STR_FATAL + ": " + t.getMessage() + "\n" + STR_REBOOT);
 		}
 
 		if (Util.isMac()) {
 			String appName = info.name();
 			String noWhiteSpaceAppName = appName.replaceAll(" ", "").replaceAll("-", "");
 			if (info.isFree) {
-				String appNameDoubledFirst = noWhiteSpaceAppName + noWhiteSpaceAppName + "basic";
+				noWhiteSpaceAppName = noWhiteSpaceAppName + noWhiteSpaceAppName + "basic";
 			}
-			QCoreApplication.setOrganizationDomain("com.lanvevex.software." + info.name());
+			QCoreApplication.setOrganizationDomain("com.lanvevex.software." + noWhiteSpaceAppName);
 		}
 
 		logger.debug("checkOS");
@@ -354,6 +355,7 @@ public class Main {
 			logger.debug("readProperties done: " + info.source);
 		} else {
 			logger.debug("properties null.");
+			trulyfatalError("contenta.properties could not be read. " + STR_REBOOT);
 		}
 	}
 
