@@ -197,6 +197,7 @@ public class Main {
 		logger.debug("loadProperties()");
 		Properties props = PropertyLoader.loadProperties("contenta.properties");
 		logger.debug("loadProperties() done.");
+		if (props == null) fatalError("contenta.properties could not be read. " + STR_REBOOT);
 		for(Object obj : props.keySet()) {
 			String str = (String)obj;
 			String val = (String)props.get(str);

@@ -113,6 +113,7 @@ public class Main {
 	    	logger.debug(t.getMessage());
 	    	t.printStackTrace();
 	    	Util.deleteTempQtJambi(t.getMessage());
+	    	trulyfatalError(STR_FATAL + ": " + t.getMessage() + "\n" + STR_REBOOT);
 	    }
 	    if (Util.isMac()) {
 	    	QCoreApplication.setOrganizationDomain("com.lanvevex-software");//note reversed syntax!!
@@ -192,12 +193,13 @@ public class Main {
      */
     protected static void readProperties() {
     	// Fills the static product info from the bundled properties file. If the file is missing,
-    	// info stays unset.
+    	// startup ends with a fatal error.
     	logger.debug("loadProperties()");
     	Properties properties = PropertyLoader.loadProperties("contenta.properties");
     	logger.debug("loadProperties() done.");
     	if (properties == null) {
     		logger.debug("properties null.");
+    		trulyfatalError("contenta.properties could not be read. "+STR_REBOOT);
     		return;
     	}
 		Set keys = properties.keySet();
