@@ -146,6 +146,11 @@ public class Usage {
                 break;
             }
         }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return sb.toString();
     }
     
