@@ -27,7 +27,7 @@ public class YouTubeWriteAPI {
 	private static final Logger logger = Logger.getLogger(YouTubeWriteAPI.class);
 
 	private static final String APPLICATION_NAME = "Contenta";
-	private static final String UPLOAD_URL = "http://uploads.gdata.youtube.com/feeds/api/users/default/uploads";
+	private static final String UPLOAD_URL = "https://uploads.gdata.youtube.com/feeds/api/users/default/uploads";
 
 	/**
 	 * The category names shown to the user and the YouTube category terms
