@@ -49,7 +49,7 @@ public class ContentaImageEffects {
         ConvertAPI.formatAppearance[5] = "BMP";
         ConvertAPI.formatAppearance[6] = "PPM";
 
-        ConvertAPI.formatExt = new String[17];
+        ConvertAPI.formatExt = new String[7];
         ConvertAPI.formatExt[0] = "jpg";
         ConvertAPI.formatExt[1] = "jp2";
         ConvertAPI.formatExt[2] = "png";
