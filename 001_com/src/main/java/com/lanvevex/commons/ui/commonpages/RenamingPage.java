@@ -197,8 +197,8 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page
 	public void removeTag(String tag)
 	{
 		String pattern = cmbNamePattern.currentText();
-		// The tag is used as a regular expression, and every match is removed, not just the first.
-		pattern = pattern.replaceAll(tag, "");
+		// The tag is matched as literal text, and every occurrence is removed.
+		pattern = pattern.replace(tag, "");
 		cmbNamePattern.setEditText(pattern);
 	}
 }

@@ -389,8 +389,8 @@ public class RenamingPage extends QWidget implements PreviewUpdater, Page {
 	 @Override
 	 public void removeTag(String tag) {
 	       String pattern = cmbNamePattern.currentText();
-	       // Every occurrence is removed, and the tag is treated as a regular expression.
-	       pattern = pattern.replaceAll(tag, "");
+	       // The tag is matched as literal text, and every occurrence is removed.
+	       pattern = pattern.replace(tag, "");
 	       cmbNamePattern.setEditText(pattern); 
 	     }
 }
