@@ -106,6 +106,8 @@ public class SharingVideoPage extends QWidget implements Page {
 		QGridLayout layoutActions = new QGridLayout();
 		layoutActions.addWidget(butEmail, 0, 0, 1, 1);
 		layoutActions.addWidget(lblEmail, 0, 1, 1, 1);
+		layoutActions.addWidget(butOrderPrints, 1, 0, 1, 1);
+		layoutActions.addWidget(lblOrderPrints, 1, 1, 1, 1);
 
 		QVBoxLayout userLayout = new QVBoxLayout();
 		userLayout.addLayout(layoutActions);
