@@ -187,13 +187,13 @@ public class SelectionView extends QTableView implements Selection {
 						}
 
 					} catch (Throwable t) {
-						logger.debug(t.getMessage());
+						logger.error(t.getMessage(), t);
 					}
 				}
 			});
 
 		} catch (Throwable t) {
-			logger.debug(t.getMessage());
+			logger.error(t.getMessage(), t);
 		}
 	}
 

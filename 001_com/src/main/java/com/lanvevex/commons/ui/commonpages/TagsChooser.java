@@ -21,12 +21,15 @@ import com.trolltech.qt.gui.QWidget;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
+
 /**
  * This dialog is used to let the user choose the renaming of the batch files.
  * It displays a small help dialog with text or numbers that can be inserted
  * by pushing on a button.
  */
 public class TagsChooser extends QWidget {
+	private static final Logger logger = Logger.getLogger(TagsChooser.class);
 	
 	/**
 	 * Number of files to parse for reading Metadatas.
@@ -293,7 +296,7 @@ public class TagsChooser extends QWidget {
 				try {
 					TaggingAPI.readAllTag(myListPaths);
 				} catch (Throwable t) {
-					System.out.println("Reading metadata failed");
+					logger.error("Reading metadata failed", t);
 				}
 				QApplication.invokeLater(new Runnable () {
 					public void run () {

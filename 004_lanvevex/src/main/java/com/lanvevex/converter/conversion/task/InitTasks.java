@@ -81,7 +81,7 @@ public class InitTasks extends ConvertTask {
                 System.out.println("InitTasks.Reading metadata for " + paths2read.size());
                 if (paths2read.size() > 0) { TaggingAPI.readAllTag(paths2read); }
             } catch (Throwable e) {
-                System.out.println("Reading metadata failed");
+                logger.error("Reading metadata failed", e);
             }
         }
 
