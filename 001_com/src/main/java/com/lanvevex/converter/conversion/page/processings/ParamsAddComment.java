@@ -46,7 +46,7 @@ public class ParamsAddComment extends ProcessingWidget {
 		if (params.get("value1") != null) {
 			text = params.get("value1");
 		}
-		edtComment.setText(text);
+		edtComment.setPlainText(text);
 	}
 
 }

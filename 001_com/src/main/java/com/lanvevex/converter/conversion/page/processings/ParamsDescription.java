@@ -104,7 +104,7 @@ public class ParamsDescription extends ProcessingWidget {
         
         str = params.get("value3");
         if (str != null) {
-            edtDescription.setText(str);
+            edtDescription.setPlainText(str);
         } else {
             edtDescription.setText("");
         }
