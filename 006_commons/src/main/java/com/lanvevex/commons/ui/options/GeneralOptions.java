@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Dialog for the list or thumbnail view and metadata options, and for choosing, sizing, cleaning
@@ -231,10 +232,10 @@ public class GeneralOptions extends QDialog {
 		final String str_Warning=T.tr("Warning");
 		final String str_Message=T.tr("Warning_Delete_Folder_Message");
 		
-		// backslashes are doubled so that they survive as a regex replacement
-		String pathToDisplay=FileUtil.correctDirectorySeparator(getTempFolder()).replaceAll("\\\\","\\\\\\\\");
+		// backslashes and dollar signs are quoted so that they survive as a regex replacement
+		String pathToDisplay=Matcher.quoteReplacement(FileUtil.correctDirectorySeparator(getTempFolder()));
 		// The translated message carries the %%%FOLDER%%% placeholder. pathToDisplay is used as a
-		// regex replacement, which is why its backslashes were doubled.
+		// regex replacement, which is why it was quoted.
 		String str_Message2=str_Message.replaceAll("%%%FOLDER%%%",pathToDisplay);		
 		if (QMessageBox.StandardButton.Yes.equals(QMessageBox.warning(this,str_Warning, str_Message2, 
 				new QMessageBox.StandardButtons(QMessageBox.StandardButton.Yes,QMessageBox.StandardButton.No)))) {

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class GeneralOptions extends QDialog {
 	
@@ -256,9 +257,9 @@ public class GeneralOptions extends QDialog {
 		String str_Warning = T.tr("Warning");
 		String str_Message = T.tr("Warning_Delete_Folder_Message");
 
-		// Escape backslashes so the path survives use as a regex replacement.
-		String pathToDisplay = FileUtil.correctDirectorySeparator(getTempFolder()).replaceAll("\\\\", "\\\\\\\\");
-		// The placeholder in the translated message is replaced with the escaped path.
+		// Quote backslashes and dollar signs so the path survives use as a regex replacement.
+		String pathToDisplay = Matcher.quoteReplacement(FileUtil.correctDirectorySeparator(getTempFolder()));
+		// The placeholder in the translated message is replaced with the quoted path.
 		str_Message = str_Message.replaceAll("%%%FOLDER%%%", pathToDisplay);
 
 		if (QMessageBox.StandardButton.Yes.equals(QMessageBox.warning(this, str_Warning, str_Message,

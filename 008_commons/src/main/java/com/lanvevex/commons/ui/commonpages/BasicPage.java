@@ -25,6 +25,7 @@ import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 /**
  * Conversion page holding the output directory, the convert checkbox and one format chooser, whose
@@ -178,10 +179,9 @@ public class BasicPage extends QWidget implements Page {
 
         String str_Message = T.tr("Warning_Delete_Folder_Message");
         String folder = directoryChooser.directory();
-        // Backslashes are special in a replaceAll replacement string, so each one is doubled to
-        // come out literally. For example, C:\out becomes C:\\out here and shows as C:\out in the
-        // message.
-        folder = folder.replaceAll("\\\\", "\\\\\\\\");
+        // Backslashes and dollar signs are special in a replaceAll replacement string, so the
+        // folder is quoted to come out literally. For example, C:\out shows as C:\out in the message.
+        folder = Matcher.quoteReplacement(folder);
 
         // The translated message carries a %%%FOLDER%%% placeholder for the directory.
         str_Message = str_Message.replaceAll("%%%FOLDER%%%", folder);
