@@ -911,6 +911,8 @@ public class ImageFormatChooser extends MultimediaFormatChooser {
 		if ("SVG".equals(format)) {
 			chkDoTransparentBackground.setVisible(true);
 		}
+		if (!isNeededPreserveMetadata)
+			chkPreserveMetadata.setVisible(false);
 	}
 
 
