@@ -317,7 +317,7 @@ public class PDFCommentsPage extends QWidget implements Page
 		boolean updateNecessary = false;
         if (layout.isPortrait) {
         	// previewH is always 156 or 120, so it alone tells the current orientation. The
-        	// preview is redrawn only when the orientation flips.
+        	// label is resized only when the orientation flips.
         	if (previewH != 156) {
         		updateNecessary = true;
         	}
@@ -335,7 +335,7 @@ public class PDFCommentsPage extends QWidget implements Page
         if (updateNecessary) {
         	background.setMaximumSize(previewW,previewH);
         	background.setMinimumSize(previewW,previewH);
-        	updatePreview();
         }
+        updatePreview();
 	}
 }

@@ -277,8 +277,8 @@ public class PDFTitlePage extends QWidget implements Page{
 		// turns "%%%W%%%" into "2480" and "%%%H%%%" into "3508".
 		str_info = str_info.replaceAll("%%%W%%%", ""+finalPageRect.width());
 		str_info = str_info.replaceAll("%%%H%%%", ""+finalPageRect.height());
-		// The preview is redrawn only when the orientation flips, but the size text is updated on
-		// every call.
+		// The label is resized only when the orientation flips, but the preview and the size text
+		// are updated on every call, as the preview follows the page size.
 		boolean updateNecessary = false;
 		if(layout.isPortrait){
 			if(previewH!=156)
@@ -296,7 +296,7 @@ public class PDFTitlePage extends QWidget implements Page{
 		if(updateNecessary){
 			background.setMaximumSize(previewW,previewH);
 			background.setMinimumSize(previewW,previewH);
-			updatePreview();
 		}
+		updatePreview();
 	}
 }
