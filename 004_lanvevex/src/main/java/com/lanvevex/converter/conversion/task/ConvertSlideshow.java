@@ -152,9 +152,12 @@ public class ConvertSlideshow extends ConvertTask {
 		// Duration covers all frames plus two more. Example: 10 frames at 3 s per frame gives 36
 		// s.
 		int time = (int)Math.ceil((finalCounter+2) * VideoAPI.convertDelayToSec(delay));
-		VideoAPI.makeSlideshow(tmpDir + "/%03d.jpg", strOut, fps, time, filename);
+		ConvertAPI.ErrorCode made = VideoAPI.makeSlideshow(tmpDir + "/%03d.jpg", strOut, fps, time, filename);
 		FileUtil.deleteAllRecursively(new File(tmpDir));
-		converted.add(strOut);
+		if (made == ConvertAPI.ErrorCode.OK)
+			converted.add(strOut);
+		else
+			errors.add(new ConvertError(made, strOut));
 	}
 
 }
