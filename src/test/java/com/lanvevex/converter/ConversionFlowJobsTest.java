@@ -236,4 +236,29 @@ public class ConversionFlowJobsTest extends WindowJobs {
 		((QListWidget) w.page("contentsWidget")).setCurrentRow(((QStackedWidget) w.page("pagesWidget")).indexOf(rp));
 		assertEquals("<html>b.png<br></html>", ((QLabel) f(rp, "previewRenaming")).text());
 	}
+
+	@Test
+	public void addEffectMenuOffersCropAndTheAnnotations() throws Exception {
+		w.select(w.png("a.png", 40, 30));
+		java.util.Map<String, QMenu> menus = new java.util.HashMap<String, QMenu>();
+		for (QAction a : ((QPushButton) f(w.page("advancedPage2"), "butAdd")).menu().actions())
+			if (a.menu() != null) menus.put(a.menu().title(), a.menu());
+		assertTrue(menus.keySet().toString(), menus.containsKey(T.tr("Composition")) && menus.containsKey("Annotation"));
+		menus.get(T.tr("Composition")).actions().get(0).trigger();
+		assertEquals("crop", w.ui.getConvertParameters().processingParams.lProcessings.get(0).getName());
+	}
+
+	@Test
+	public void movingDownTheCheckedLastRowsKeepsTheirOrder() throws Exception {
+		Object add = f(w.ui.selector, "addDelWidget");
+		QDialog.answers.add(Arrays.asList(w.png("a.png", 20, 20).getPath(), w.png("b.png", 20, 20).getPath(), w.png("c.png", 20, 20).getPath()));
+		w.trigger(add, "actionAddFiles");
+		ImageJobsTest.until(() -> w.ui.selector.selection().size() == 3, 3000);
+		List<String> before = new ArrayList<String>(w.ui.selector.selection());
+		com.lanvevex.commons.ui.select.SelectionTableModel m = w.ui.selector.selectStack.listSelection.model;
+		for (int row = 1; row < 3; row++)
+			m.setData(m.index(row, 0), com.trolltech.qt.core.Qt.CheckState.Checked.value(), com.trolltech.qt.core.Qt.ItemDataRole.CheckStateRole);
+		((QPushButton) f(add, "butMoveDown")).clicked.emit(true);
+		assertEquals(before, w.ui.selector.selection());
+	}
 }

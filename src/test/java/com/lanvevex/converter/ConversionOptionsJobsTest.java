@@ -17,6 +17,7 @@ import org.junit.Test;
 import com.lanvevex.commons.CommonConfig;
 import com.lanvevex.commons.T;
 import com.lanvevex.commons.api.ConvertAPI;
+import com.lanvevex.commons.api.ConvertParams;
 import com.lanvevex.commons.products.ProductInfo;
 import com.lanvevex.converter.conversion.ConvertProgress;
 import com.lanvevex.converter.conversion.parameters.ConvertParameters;
@@ -112,6 +113,17 @@ public class ConversionOptionsJobsTest extends WindowJobs {
 		((QGroupBox) f(w.chooser(), "groupDoReduce")).setChecked(false);
 		w.start();
 		assertEquals(400, new QImage(new File(w.out, "a.png").getPath()).width());
+	}
+
+	@Test
+	public void percentOfOriginalAloneResizesAPngWrittenByFastc() throws Exception {
+		File a = w.png("a.png", 400, 200), o = new File(w.out, "a.png");
+		ConvertParams p = new ConvertParams();
+		p.doReducePercentoforiginal = true;
+		p.percentoforiginal = 25;
+		assertEquals(ConvertAPI.ErrorCode.OK, ConvertAPI.convert(a.getPath(), o.getPath(), p));
+		QImage r = new QImage(o.getPath());
+		assertEquals("100x50", r.width() + "x" + r.height());
 	}
 
 	@Test

@@ -310,6 +310,18 @@ public class ImageJobsTest {
 	}
 
 	@Test
+	public void renamePatternKeepsADollarInTheName() throws Exception {
+		select(png("r/pay$1.png", 20, 20));
+		basic("png", out.getPath());
+		Object rp = page("renamingPage");
+		((QRadioButton) f(rp, "radioRename")).setChecked(true);
+		((QRadioButton) f(rp, "butCustom")).setChecked(true);
+		((QComboBox) f(rp, "cmbNamePattern")).setEditText("pic_%counter%_%name%");
+		start();
+		assertTrue(names(out).toString(), names(out).size() == 1 && names(out).get(0).matches("pic_0*1_pay\\$1\\.png"));
+	}
+
+	@Test
 	public void subfoldersPatternAndMirror() throws Exception {
 		select(png("m/one/a.png", 20, 20), png("m/two/b.jpg", 20, 20));
 		basic("png", out.getPath());
@@ -355,6 +367,18 @@ public class ImageJobsTest {
 		start();
 		String tags = exif(new File(out, "a.jpg"));
 		assertTrue(tags, tags.contains("Harbour at dawn"));
+		assertTrue(tags, tags.contains(Main.info.name()));
+	}
+
+	@Test
+	public void metadataPageWritesATitleWithAQuoteExactly() throws Exception {
+		select(png("a.jpg", 60, 40));
+		basic("jpg", out.getPath());
+		Object desc = f(page("metadataPage"), "paramsDescription");
+		((QLineEdit) f(desc, "edtTitle")).setText("The 12\" single");
+		start();
+		String tags = exif(new File(out, "a.jpg"));
+		assertTrue(tags, tags.contains("The 12\" single"));
 		assertTrue(tags, tags.contains(Main.info.name()));
 	}
 
@@ -450,6 +474,17 @@ public class ImageJobsTest {
 		assertEquals(2, names(out).size());
 		for (String page : names(out))
 			assertEquals(200, read(new File(out, page)).getHeight());
+	}
+
+	@Test
+	public void damagedPdfInputIsReportedAsAnError() throws Exception {
+		File bad = new File(tmp.getRoot(), "bad.pdf");
+		java.nio.file.Files.write(bad.toPath(), "%PDF-1.4 garbage".getBytes());
+		select(bad);
+		basic("png", out.getPath());
+		ConvertProgress p = start();
+		assertFalse(((com.lanvevex.converter.conversion.queue.ConvertQueue) f(p, "queue")).errors().isEmpty());
+		assertTrue(names(out).isEmpty());
 	}
 
 	@Test

@@ -279,6 +279,24 @@ public class MetadataViewerJobsTest {
 	}
 
 	@Test
+	public void tagsOfTheLastOfManyFilesStayWithIt() throws Exception {
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i <= 100; i++)
+			paths.add(image(String.format("p%03d.jpg", i), 4, 4));
+		String last = paths.get(100);
+		assertEquals(0, ExternalAPI.executeExifTool("-overwrite_original -EXIF:Artist=Ann \"" + last + "\""));
+		QDialog.answers.add(paths);
+		trigger("actionAddFiles");
+		MetadataViewer viewer = (MetadataViewer) field(ui, "metadataViewer");
+		@SuppressWarnings("unchecked")
+		Map<String, MetadataMap> cache = (Map<String, MetadataMap>) field(viewer, "hmMetadatas");
+		waitFor(() -> cache.keySet().containsAll(paths));
+		// exiftool reads them in a packet of 100 and one of a single file
+		assertEquals("Ann", cache.get(last).get("EXIF", "Artist").value);
+		assertEquals(null, cache.get(paths.get(0)).get("EXIF", "Artist"));
+	}
+
+	@Test
 	public void clearingTheListClearsTheTags() throws Exception {
 		QDialog.answers.add(Arrays.asList(image("a.jpg", 40, 30)));
 		trigger("actionAddFiles");

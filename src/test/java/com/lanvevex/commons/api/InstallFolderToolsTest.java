@@ -100,6 +100,22 @@ public class InstallFolderToolsTest {
     }
 
     @Test
+    public void exiftoolWarningOnAnImageMagickPngStillWritesTheTag() throws Exception {
+        String png = new File(tmp.getRoot(), "magick.png").getPath();
+        assertEquals(0, new ProcessBuilder("convert", "-size", "10x10", "xc:red", png).start().waitFor());
+        // exiftool warns "[minor] Text/EXIF chunk(s) found after PNG IDAT" and exits 0
+        assertTrue(TaggingAPI.writeTag(Arrays.asList(png), "EXIF", "Artist", "Ann"));
+    }
+
+    @Test(timeout = 10000)
+    public void tiledBackgroundOfAnUnloadablePictureEnds() throws IOException {
+        File webp = tmp.newFile("damaged.webp");
+        Files.write(webp.toPath(), "RIFF....WEBP".getBytes("US-ASCII"));
+        QImage unloadable = ImageAPI.loadWEBP(webp.getPath());
+        assertEquals(100, ImageAPI.createBackground(100, 100, unloadable, 0, new QRect(0, 0, 100, 100)).width());
+    }
+
+    @Test
     public void ffmpegMakesASlideshowConvertsWithTheX264PresetsAndClips() throws IOException {
         String clip = clip();
         VideoPresets mp4 = null;

@@ -48,6 +48,21 @@ public class MailZipJobsTest {
 			}
 	}
 
+	@Test
+	public void aFirstPhotoOverTheLimitIsZippedAlone() throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-Djava.awt.headless=true", "-Djava.io.tmpdir=" + tmp.getRoot(), "-cp", System.getProperty("java.class.path"), MailZipJobsTest.class.getName()));
+		// a 1.2 MB photo then a 0.3 MB one, mailed in messages of at most 1 MB
+		cmd.add(Files.write(new File(tmp.getRoot(), "a.jpg").toPath(), new byte[1200000]).toString());
+		cmd.add(Files.write(new File(tmp.getRoot(), "b.jpg").toPath(), new byte[300000]).toString());
+		Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).inheritIO().start();
+		assertEquals(0, p.waitFor(60, TimeUnit.SECONDS) ? p.exitValue() : -1);
+		try (ZipFile zip = new ZipFile(new File(tmp.getRoot(), "photos1.zip"))) {
+			assertEquals(1, zip.size());
+			assertEquals(tmp.getRoot() + "/a.jpg", zip.entries().nextElement().getName());
+		}
+	}
+
 	/** The program's side: MailTool mails the files args, zipped, one message per megabyte. */
 	public static void main(String[] args) throws Exception {
 		QApplication.initialize(new String[0]);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.CommonConfig;
+import com.lanvevex.commons.api.ImageEffectsAPI;
 import com.lanvevex.commons.parameters.BasicParameters;
 import com.lanvevex.converter.ImageJobsTest;
 import com.lanvevex.converter.Main;
@@ -136,5 +137,34 @@ public class OptionPagesJobsTest {
 		assertEquals(2 + 2 * 3, p.scaleCropAlign);
 		config("actionloadConfig", percent);
 		assertEquals(25, ui.getConvertParameters().basicParams.percentoforiginal);
+	}
+
+	@Test
+	public void cropWizardBottomLeftCropsTheLeftOfAWidePhoto() throws Exception {
+		Object chooser = f(f(f(ui.converter, "pageHolder"), "basicPage"), "multimediachooser");
+		((QGroupBox) f(chooser, "groupDoReduce")).setChecked(true);
+		// the crop wizard: 16x9, keeping the bottom left
+		QDialog.answers.add((Consumer<QDialog>) d -> {
+			QWizard w = (QWizard) d;
+			QComboBox ratios = find(w.page(0), QComboBox.class).get(0);
+			ratios.setCurrentIndex(ratios.findText("16x9"));
+			w.next();
+			List<QComboBox> align = find(w.page(1), QComboBox.class);
+			align.get(0).setCurrentIndex(0);
+			align.get(1).setCurrentIndex(2);
+			w.next();
+			w.accept();
+		});
+		((QLabel) f(chooser, "lblCropWizard")).linkActivated.emit("#cropwizard");
+		BasicParameters p = ui.getConvertParameters().basicParams;
+		// 320x90, left half red, right half blue: the 16x9 area is the 160x90 red half
+		QImage photo = new QImage(320, 90, QImage.Format.Format_RGB32);
+		photo.fill(QColor.red.rgb());
+		QPainter paint = new QPainter(photo);
+		paint.fillRect(160, 0, 160, 90, new QColor(0, 0, 255));
+		paint.end();
+		QImage cropped = ImageEffectsAPI.rescaleAspectRatio(photo, p.aspectRatioX, p.aspectRatioY, p.scaleCropAlign);
+		assertEquals(160, cropped.width());
+		assertEquals(255, new QColor(cropped.pixel(5, 85)).red());
 	}
 }

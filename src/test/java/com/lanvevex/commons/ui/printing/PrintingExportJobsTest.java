@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.api.ExportAPI;
+import com.lanvevex.commons.parameters.ImageLayoutParameters;
 import com.lanvevex.commons.parameters.SummarizeParameters;
 import com.lanvevex.commons.ui.export.ExportWidget;
 import com.trolltech.qt.core.QObject;
@@ -27,6 +28,7 @@ import com.trolltech.qt.gui.QColor;
 import com.trolltech.qt.gui.QComboBox;
 import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QImage;
+import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QSpinBox;
 import com.trolltech.qt.gui.QWizard;
 
@@ -144,5 +146,31 @@ public class PrintingExportJobsTest {
         int rows = (3 + p.imageLayoutParams.nbColumns - 1) / p.imageLayoutParams.nbColumns;
         assertEquals(p.imageLayoutParams.width * p.imageLayoutParams.nbColumns, large.width());
         assertEquals(p.imageLayoutParams.height * rows, large.height());
+    }
+
+    @Test
+    public void largeImageCellsStartAtTheTopLeftOfTheirImage() throws Exception {
+        List<String> images = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            QImage img = new QImage(30, 30, QImage.Format.Format_RGB32);
+            img.fill(new QColor(0, 0, 255).rgb());
+            QPainter paint = new QPainter(img);
+            paint.fillRect(0, 0, 10, 10, new QColor(100 + 50 * i, 0, 0));
+            paint.end();
+            String path = new File(tmp.getRoot(), "corner" + i + ".png").getPath();
+            img.save(path);
+            images.add(path);
+        }
+        ImageLayoutParameters layout = new ImageLayoutParameters();
+        layout.width = 20;
+        layout.height = 20;
+        layout.nbColumns = 2;
+        String dest = new File(tmp.getRoot(), "grid.png").getPath();
+        ExportAPI.makeOneLargeImage(images, dest, layout);
+        QImage large = new QImage(dest);
+        assertEquals(100, new QColor(large.pixel(0, 0)).red());
+        assertEquals(150, new QColor(large.pixel(20, 0)).red());
+        assertEquals(200, new QColor(large.pixel(0, 20)).red());
+        assertEquals(0, large.pixel(30, 30)); // the empty fourth cell stays transparent
     }
 }

@@ -148,6 +148,18 @@ public class ThumbViewLoadingJobsTest {
     }
 
     @Test
+    public void moveDownOfTwoAdjacentThumbsKeepsTheirOrder() throws Exception {
+        ThumbView view = new ThumbView(null);
+        view.loadByFilenames(paths);
+        settle(view, 4);
+        view.selectionModel().select(view.model().index(1, 0), QItemSelectionModel.SelectionFlag.Select);
+        view.selectionModel().select(view.model().index(2, 0), QItemSelectionModel.SelectionFlag.Select);
+        view.moveDown();
+        assertEquals(Arrays.asList(paths.get(0), paths.get(3), paths.get(1), paths.get(2)), view.imageLoader.fullpaths());
+        view.stopLoading();
+    }
+
+    @Test
     public void colourHistogramIsComputedOnceThenReadFromTheCache() {
         String photo = paths.get(3);
         assertFalse(new File(IndexingAPI.getHistoFilename(photo)).exists());

@@ -114,6 +114,21 @@ public class VideoScreensJobsTest {
     }
 
     @Test
+    public void afterChoosingMp4OnlyMp4PresetsAreOffered() {
+        VideoConverterWidget w = new VideoConverterWidget(new MockupVideoConverter());
+        w.convert(clip);
+        w.setFormat("MP4");
+        List<QListWidget> lists = find(w, QListWidget.class);
+        for (int c = 0; c < lists.get(0).count(); c++) {
+            lists.get(0).setCurrentRow(c);
+            for (int i = 0; i < lists.get(1).count(); i++) {
+                lists.get(1).setCurrentRow(i);
+                assertEquals(lists.get(0).item(c).text(), "mp4", w.getSelectedPreset().extension.toLowerCase());
+            }
+        }
+    }
+
+    @Test
     public void clipWidgetClipsThenSavesLocally() throws Exception {
         VideoClipWidget w = new VideoClipWidget();
         w.clip(clip, 1, 3);
