@@ -29,7 +29,7 @@ import com.lanvevex.converter.conversion.ConvertWidget;
 import com.trolltech.qt.gui.*;
 import com.trolltech.qt.core.Qt;
 
-/** The converter's image jobs (jobs-converter.md §1, 9-26, 30-39) driven through its window. */
+/** The converter's image jobs driven through its window. */
 public class ImageJobsTest {
 	static {
 		MacStart.prepare();
