@@ -1,4 +1,4 @@
-package nortaTra;
+package com.lanvevex.commons.btree;
 
 import java.io.DataInput;
 import java.io.DataOutput;
