@@ -289,7 +289,7 @@ public final class ImageAPI {
       img = QRPAPI.loadQRP(filename);
     }
     else if (ImageAPI.isMPO(filename)) {
-        img = (QImage) StereoImageAPI.loadMPO(filename).get(0);
+        img = StereoImageAPI.loadMPO(filename).get(0);
     }
     else if (ImageAPI.isSVG(filename)) {
       img = loadSVG(filename, executeConvertParams);
@@ -632,7 +632,7 @@ public final class ImageAPI {
         img = QRPAPI.loadQRP(filename);
       }
       else if (ImageAPI.isMPO(filename)) {
-          img = (QImage) StereoImageAPI.loadMPO(filename).get(0);
+          img = StereoImageAPI.loadMPO(filename).get(0);
       }
       else if (VideoAPI.isVideo(filename)) {
         img = new QImage("classpath:iconshock/48/video_48.png");
@@ -1264,7 +1264,7 @@ public final class ImageAPI {
 
     if (isJPEG2000(filename)) {
       // quality 1..100 is mapped to a rate of 0.01..1.0
-      double quality2 = (double) (0.01);
+      double quality2 = 0.01;
       double quality3 = (double) (quality);
 
       if (quality3 > 0 && quality3 <= 100) {

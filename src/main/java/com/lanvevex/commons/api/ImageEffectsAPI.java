@@ -515,7 +515,7 @@ public class ImageEffectsAPI
 			else
 			if ("frames".equals(p.getName()))
 			{
-				frameName = (String) p.getParams().get("framename");
+				frameName = p.getParams().get("framename");
 			}
 			else
 			if ("watermark".equals(p.getName()))

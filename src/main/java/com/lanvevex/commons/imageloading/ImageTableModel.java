@@ -130,9 +130,9 @@ public final class ImageTableModel extends QAbstractItemModel implements ImageLo
         // wins and an absent key gives an empty string.
         for (Iterator iter = prop.keySet().iterator(); iter.hasNext();) {
             String k = (String) iter.next();
-            Metadata metadata = (Metadata) prop.get(k);
+            Metadata metadata = prop.get(k);
             if (key != null && key.equals(metadata.key)) {
-                value = (String) metadata.value;
+                value = metadata.value;
                 break;
             }
         }

@@ -21,11 +21,11 @@ public class MetadataUtil {
 	protected static final Logger logger = Logger.getLogger(MetadataUtil.class);
 	
 	public static boolean isUniqueMetadata(List<MetadataMap> lMaps, String strGroupid, String strKey) {
-		MetadataMap meta = (MetadataMap) lMaps.get(0);
+		MetadataMap meta = lMaps.get(0);
 		boolean isUnique = true;
 		String strUnique = meta.get(strGroupid, strKey).value;
 		for(int i = 1; i < lMaps.size(); i++) {
-			meta = (MetadataMap) lMaps.get(i);
+			meta = lMaps.get(i);
 			String str = meta.get(strGroupid, strKey).value;
 			if(!str.equals(strUnique)) isUnique = false;
 		}

@@ -154,7 +154,7 @@ public class EmailPage extends QWidget implements Page{
 	
 	@SuppressWarnings("unused")
 	public void setDefaultEmailProgram(){
-		String strProgram=(String)cmbDefaultEmailProgram.currentText();
+		String strProgram=cmbDefaultEmailProgram.currentText();
 		// Registry key names are case-insensitive, so "mail" here is the same key that is read as
 		// "Mail". sync() pushes the value now instead of when the QSettings object is released.
 		QSettings settings=new QSettings("HKEY_LOCAL_MACHINE\\Software\\Clients\\mail",QSettings.Format.NativeFormat);

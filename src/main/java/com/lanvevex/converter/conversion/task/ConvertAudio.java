@@ -55,7 +55,7 @@ public class ConvertAudio extends ConvertTask
         {
         	progressText = strConvertChouia + " " + FileUtil.getFriendlyPath(this.path);
         	
-            List<ImagePage> lImagespages  = (List<ImagePage>)prepareSimpleImage(this.path);
+            List<ImagePage> lImagespages  = prepareSimpleImage(this.path);
             if (lImagespages==null)
             {
                 this.errors.add(new ConvertError(ConvertAPI.ErrorCode.ERROR_WHILE_CONVERTING, this.path));

@@ -79,17 +79,17 @@ public class ConvertImage extends ConvertTask
 					if (lImagespages == null)
 					{
 						//fall back if can't convert...
-						lImagespages = (List<ImagePage>)prepareSimpleImage(this.path);
+						lImagespages = prepareSimpleImage(this.path);
 					}
 				}
 				else
 				{
-					lImagespages = (List<ImagePage>)prepareSimpleImage(this.path);
+					lImagespages = prepareSimpleImage(this.path);
 				}
 			}
 			else
 			{
-				lImagespages = (List<ImagePage>)prepareSimpleImage(this.path);
+				lImagespages = prepareSimpleImage(this.path);
 			}
 			
 			if (lImagespages==null)

@@ -78,12 +78,12 @@ public class ConvertMultipage extends ConvertTask
 				}
 				else
 				{
-					lImagespages = (List<ImagePage>)prepareSimpleImage(in);
+					lImagespages = prepareSimpleImage(in);
 				}
 			}
 			else
 			{
-				lImagespages = (List<ImagePage>)prepareSimpleImage(in);
+				lImagespages = prepareSimpleImage(in);
 			}
 			
 			if (lImagespages==null)

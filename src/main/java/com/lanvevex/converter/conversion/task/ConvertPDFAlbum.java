@@ -121,12 +121,12 @@ public class ConvertPDFAlbum extends ConvertTask
 				}
 				else
 				{
-					lImagespages = (List<ImagePage>)prepareSimpleImage(in);
+					lImagespages = prepareSimpleImage(in);
 				}
 			}
 			else
 			{
-				lImagespages = (List<ImagePage>)prepareSimpleImage(in);
+				lImagespages = prepareSimpleImage(in);
 			}
 			
 			if (lImagespages == null)
