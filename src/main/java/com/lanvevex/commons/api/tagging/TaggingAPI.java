@@ -109,7 +109,7 @@ public class TaggingAPI {
     remainingPaths.addAll(lstrPaths);
     List packetPaths = new ArrayList();
 
-    int i = 100;
+    int i = intSizePackets;
     while (remainingPaths.size() > 0) {
       logger.debug("TaggingAPI robustExifTool " + remainingPaths.size());
       packetPaths.clear();
@@ -130,7 +130,7 @@ public class TaggingAPI {
           strOutput = "======== " + packetPaths.get(0) + "\r\n" + strOutput + "========\r\n";
         buffResult.append(strOutput);
       } catch (ExifToolException e) {
-        i = 100;
+        i = intSizePackets;
         Iterator iterator = packetPaths.iterator();
         while (iterator.hasNext()) {
           String strPath = (String) iterator.next();

@@ -96,19 +96,19 @@ public class SharingPage extends QWidget implements Page {
 		QPushButton butEmail = new QPushButton(strEmail);
 		butEmail.setIcon(new QIcon("classpath:iconshock/48/web_mail_48.png"));
 		butEmail.setIconSize(qSize);
-		butEmail.setMinimumSize(220, 120);
+		butEmail.setMinimumSize(220, HEIGHT_SHARING);
 		butEmail.setFont(getLargeButtonFont());
 
 		QPushButton butOrderPrints = new QPushButton(strOrderPrints);
 		butOrderPrints.setIcon(new QIcon("classpath:iconshock/48/foto_album_48.png"));
 		butOrderPrints.setIconSize(qSize);
-		butOrderPrints.setMinimumSize(220, 120);
+		butOrderPrints.setMinimumSize(220, HEIGHT_SHARING);
 		butOrderPrints.setFont(getLargeButtonFont());
 
 		QPushButton butOnlineBackup = new QPushButton(strOnlineBackup);
 		butOnlineBackup.setIcon(new QIcon("classpath:iconshock/48/star_48.png"));
 		butOnlineBackup.setIconSize(qSize);
-		butOnlineBackup.setMinimumSize(220, 120);
+		butOnlineBackup.setMinimumSize(220, HEIGHT_SHARING);
 		butOnlineBackup.setFont(getLargeButtonFont());
 
 		QPushButton butGallery = new QPushButton(strContentaGallery);

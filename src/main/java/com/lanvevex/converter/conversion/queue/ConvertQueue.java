@@ -59,7 +59,7 @@ public class ConvertQueue {
             this.listRunnable.add(r);
             Thread th = new Thread(r);
             this.listThreads.add(th);
-            th.setPriority(5); // Thread.NORM_PRIORITY
+            th.setPriority(Thread.NORM_PRIORITY);
             th.start();
         }
         ConvertQueue.logger.debug("ConvertQueue done.");
@@ -85,7 +85,7 @@ public class ConvertQueue {
                     Thread th = new Thread(r);
                     this.listThreads.remove(i);
                     this.listThreads.add(i, th);
-                    th.setPriority(5); // Thread.NORM_PRIORITY
+                    th.setPriority(Thread.NORM_PRIORITY);
                     th.start();
                 }
             }

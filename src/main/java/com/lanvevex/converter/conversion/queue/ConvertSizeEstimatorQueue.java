@@ -33,7 +33,7 @@ public class ConvertSizeEstimatorQueue implements Runnable {
     public void initThread() {
         this.t = new Thread(this);
         // Estimation runs on a minimum-priority thread.
-        this.t.setPriority(1); // Thread.MIN_PRIORITY
+        this.t.setPriority(Thread.MIN_PRIORITY);
         this.t.start();
     }
 
