@@ -245,7 +245,7 @@ public class ConvertAPI {
 				img = null;
 			}
 			if (img2 != null && !img2.isNull()) {
-				// This adds to the caller's own list, unlike the copy at 127. The three boost
+				// This adds to the caller's own list, unlike the local copy above. The three boost
 				// entries and colortemp are only added if absent.
 				addExtraProcessing(params.lProcessings, params);
 				
