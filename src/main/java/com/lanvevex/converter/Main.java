@@ -80,8 +80,7 @@ public class Main {
 		Date after2 = after.getTime();
 		long l1 = before2.getTime();
 		long l2 = after2.getTime();
-		long dt = Math.abs(l2 - l1) / 1000;
-		return dt;
+		return Math.abs(l2 - l1) / 1000;
 	}
 
 	/**

@@ -772,15 +772,13 @@ public class MainUI extends QMainWindow implements Registrable {
 		// The simplifier page exists only when experiment 43 created it, between the selector and
 		// the converter. With it the stack holds 3 pages and count() - 2 = 1 selects it; without
 		// it the stack holds 2 pages and count() - 2 = 0 falls back to the selection page.
-		int l = stackedWidget.count() - 2;
-		stackedWidget.setCurrentIndex(l);
+		stackedWidget.setCurrentIndex(stackedWidget.count() - 2);
 	}
 
 	public void setStacksToConverter() {
 		// The converter is always the last page added, so count() - 1 reaches it whether or not
 		// the simplifier page sits in between.
-		int l = stackedWidget.count() - 1; 
-		stackedWidget.setCurrentIndex(l);
+		stackedWidget.setCurrentIndex(stackedWidget.count() - 1);
 		if(CommonConfig.instance().isViewMeta()){
 			metadataOrFinalSizeStack.setCurrentIndex(1);
 			metadatatoolbarStack.setCurrentIndex(1);

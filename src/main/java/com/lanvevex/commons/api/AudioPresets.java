@@ -21,18 +21,15 @@ public class AudioPresets{
      * absent.
      */
     public String getBitrate() {
-        String bitrateTag = "-ab ";
-        return extractFromParams(bitrateTag);
+        return extractFromParams("-ab ");
     }
 
     public String getSampleRate() {
-        String bitrateTag = "-ar ";
-        return extractFromParams(bitrateTag);
+        return extractFromParams("-ar ");
     }
 
     public String getChannels() {
-        String bitrateTag = "-ac ";
-        return extractFromParams(bitrateTag);
+        return extractFromParams("-ac ");
     }
 
     private String extractFromParams(String bitrateTag) {

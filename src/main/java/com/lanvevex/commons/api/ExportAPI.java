@@ -263,9 +263,9 @@ public class ExportAPI {
 		int h = QApplication.desktop().height()-100;
 		int w;
 		if (layout.isPortrait) {
-	        w = (int)(120 * h / 156);
+	        w = 120 * h / 156;
 		} else {
-	        w = (int)(156 * h / 120);
+	        w = 156 * h / 120;
 		}
 		QImage image = new QImage(w, h, QImage.Format.Format_ARGB32_Premultiplied);
 		QPainter p = new QPainter(image);
@@ -461,8 +461,7 @@ public class ExportAPI {
 		// The file name only selects PDF output; this printer is used only to read the page rect
 		// size.
 		QPrinter printer = initPrinter("toto.pdf", layout, isSandis);
-        QRect rect = new QRect(0,0,printer.pageRect().width(),printer.pageRect().height());
-        return rect;
+        return new QRect(0,0,printer.pageRect().width(),printer.pageRect().height());
 	}
 	
 	/**

@@ -373,11 +373,9 @@ public class ExternalAPI {
 
 	private static String getGhostscriptEnvVarOnMac() {
 
-		String GS_PROG;
 		try {
-			GS_PROG = TextUtil.readTextFile(System.getProperty("user.home")
+			return TextUtil.readTextFile(System.getProperty("user.home")
 					+ "/.gsprofile");
-			return GS_PROG;
 		} catch (Throwable e) {
 			System.out.println("ExternalAPI.getGhostscriptEnvVarOnMac "
 					+ e.getMessage());

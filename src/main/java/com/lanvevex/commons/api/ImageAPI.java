@@ -1223,14 +1223,10 @@ public final class ImageAPI {
 
     File outputFile = new File(output);
     if (!FileUtil.checkIfExists(output)) { //thumbnail may not yet have been created
-      QImage createAndSaveThumbnail = ImageAPI.createAndSaveThumbnail(filename, doAutorotation);
-
-      return createAndSaveThumbnail;
+      return ImageAPI.createAndSaveThumbnail(filename, doAutorotation);
     }
 
-    QImage image;
-    image = new QImage(output);
-    return image;
+    return new QImage(output);
   }
 
   //-------------------------------------------------------------------------

@@ -1095,7 +1095,7 @@ public class ImageEffectsAPI
 		{
 			// transparency is a percentage turned into an alpha. Example: 30 gives 255*70/100 =
 			// 178 with integer division. If it cannot be parsed, alpha stays 0.
-			transparency = (int)( 255 * (100 - Integer.valueOf(paramTransparency)) / 100);
+			transparency = 255 * (100 - Integer.valueOf(paramTransparency)) / 100;
 		}
 		catch (NumberFormatException e1)
 		{

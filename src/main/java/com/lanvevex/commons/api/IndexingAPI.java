@@ -96,9 +96,7 @@ public class IndexingAPI
 		if(thumbnail != null)
 		{
 			ColorHisto colorHisto = IndexingAPI.loadColorHisto(strFilename, thumbnail);
-			CommonKey ck = new CommonKey(strFilename, colorHisto.getColorHisto());
-
-			return ck;
+			return new CommonKey(strFilename, colorHisto.getColorHisto());
 		}
 		
 		return null;

@@ -381,8 +381,7 @@ public class IndexingAPITest extends TestCase {
 		for (int i = 0; i < 256; i++) {
 			arrHisto[i] = Math.random();
 		}
-		ColorHisto histo = new ColorHisto(arrHisto);
-		return histo;
+		return new ColorHisto(arrHisto);
 	}
 
 
@@ -633,8 +632,7 @@ public class IndexingAPITest extends TestCase {
 		String dir = tempDir + "/" + subdirName;
 		dir = dir.replaceAll("\\\\", "/");
 		
-		String fileName = dir + "/" + filename;
-		return fileName;
+		return dir + "/" + filename;
 	}
 	
 }

@@ -160,7 +160,6 @@ public class NetworkAPI {
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		String inputLine = "";
 		StringBuffer response = new StringBuffer();
-		String res = "";
 		while (inputLine != null) {
 			try {
 				inputLine = in.readLine();
@@ -171,8 +170,7 @@ public class NetworkAPI {
 				break;
 			}
 		}
-		res = response.toString();
-		return res;
+		return response.toString();
 	}
 
 	/**

@@ -148,8 +148,7 @@ public class VideoAPI {
         try {
             StringBuilder buffer = new StringBuilder();
             String res = ExternalAPI.executeFFmpegWithIndirection(args, buffer);
-            int duration = extractDurationFromFFmpegOutput(res);
-            return duration;
+            return extractDurationFromFFmpegOutput(res);
 
         } catch (Exception e) {
             return 1;

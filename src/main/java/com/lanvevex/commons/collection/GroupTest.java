@@ -23,8 +23,7 @@ public class GroupTest extends TestCase {
 
 	public static List<Group> getTestGroups(){
 		
-		List<Group> lgroups = prepareData();
-		return lgroups;
+		return prepareData();
 		
 	}
 

@@ -23,9 +23,7 @@ public class MultiScaleGroupingTest extends TestCase {
 	
 	public static MultiScaleGrouping getTestMultiScaleGrouping(){
 		
-		MultiScaleGrouping msg = prepareData();
-		
-		return msg;
+		return prepareData();
 	}
 
 	private static MultiScaleGrouping prepareData() {

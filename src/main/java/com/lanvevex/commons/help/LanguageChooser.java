@@ -441,8 +441,7 @@ public class LanguageChooser extends QDialog {
             break;
         case 2:
 
-            String str = T.tr("next");
-            butNext.setText(str);
+            butNext.setText(T.tr("next"));
             step--;
             break;
 
@@ -491,8 +490,7 @@ public class LanguageChooser extends QDialog {
 
         case 1:
 
-            String str = T.tr("ok");
-            butNext.setText(str);
+            butNext.setText(T.tr("ok"));
             step++;
 
             break;

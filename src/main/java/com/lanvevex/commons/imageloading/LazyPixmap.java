@@ -471,8 +471,7 @@ public final class LazyPixmap extends QObject implements Comparable<LazyPixmap> 
 
         try {
             // An empty or non-numeric rating counts as 0.
-            int i = Integer.valueOf(meta);
-            return i;
+            return Integer.valueOf(meta);
         }
         catch (NumberFormatException e) {
             return 0;

@@ -59,8 +59,7 @@ public class MetadataMap implements Serializable {
 			bufMetadatas.append(metadata.value);
 			bufMetadatas.append(" ");
 		}
-		String strMetadatas = bufMetadatas.toString();
-		return strMetadatas;
+		return bufMetadatas.toString();
 	}
 	
 	// TODO method is inexact -> two metadata blocks could have

@@ -51,8 +51,7 @@ public class CommonKeyTest extends TestCase {
 	private static CommonKey createFromPath(String path) {
 		QImage bi = ImageAPI.loadThumbnail(path, false);
     	ColorHisto histo = IndexingAPI.loadColorHisto(path, bi);
-		CommonKey key = new CommonKey(path, histo.getColorHisto());
-		return key;
+		return new CommonKey(path, histo.getColorHisto());
 	}
 
 	public final void testCommonKeyInt() {

@@ -62,9 +62,7 @@ public class ContentaAnimatedGIF {
     }
 
     private static String buildFilters() {
-        String filter = "Photos (*.jpg *.jpeg *.jp2 *.j2k *.png *.tiff *.tif *.gif *.bmp *.ppm)";
-
-        return filter;
+        return "Photos (*.jpg *.jpeg *.jp2 *.j2k *.png *.tiff *.tif *.gif *.bmp *.ppm)";
     }
 
     /**

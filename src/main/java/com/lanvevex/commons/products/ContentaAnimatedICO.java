@@ -62,9 +62,7 @@ public class ContentaAnimatedICO {
     private static String buildFilters() {
         // "*.ico" appears here and "ico" in buildExtensions. A new input type needs both so the
         // dialog pattern and the accepted list agree.
-        String filter = "Photos (*.jpg *.jpeg *.jp2 *.j2k *.png *.tiff *.tif *.gif *.bmp *.ppm *.ico)";
-
-        return filter;
+        return "Photos (*.jpg *.jpeg *.jp2 *.j2k *.png *.tiff *.tif *.gif *.bmp *.ppm *.ico)";
     }
 
     private static List<String> buildExtensions() {

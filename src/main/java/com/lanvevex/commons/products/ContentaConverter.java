@@ -166,7 +166,6 @@ public class ContentaConverter {
 	 * Unlike buildExtensions, this filter lists no extensions and matches every file name.
 	 */
 	private static String buildFilters() {
-		 String filters = "Photos (*.*)";
-		return filters;
+		return "Photos (*.*)";
 	}
 }

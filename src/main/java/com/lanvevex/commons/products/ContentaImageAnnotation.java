@@ -63,9 +63,7 @@ public class ContentaImageAnnotation {
      * Only svg is named here and in buildExtensions, so the two must be changed together.
      */
     private static String buildFilters() {
-        String filter = "SVG (*.svg)";
-
-        return filter;
+        return "SVG (*.svg)";
     }
 
     private static List<String> buildExtensions() {

@@ -63,9 +63,7 @@ public class ContentaImageEffects {
      * The filter and buildExtensions each list only svg. A new input type must go in both.
      */
     private static String buildFilters() {
-        String filter = "SVG (*.svg)";
-
-        return filter;
+        return "SVG (*.svg)";
     }
 
     private static List<String> buildExtensions() {

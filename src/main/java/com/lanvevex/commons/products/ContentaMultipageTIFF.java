@@ -72,8 +72,7 @@ public class ContentaMultipageTIFF
 	{
 		// Hand-written, so it must list the same ten extensions as buildExtensions, including both
 		// jpg/jpeg and tif/tiff.
-		String filters = "Photos (*.jpg *.jpeg *.jp2 *.j2k *.png *.tiff *.tif *.gif *.bmp *.ppm)";
-		return filters;
+		return "Photos (*.jpg *.jpeg *.jp2 *.j2k *.png *.tiff *.tif *.gif *.bmp *.ppm)";
 	}
 	
 	private static List<String> buildExtensions()

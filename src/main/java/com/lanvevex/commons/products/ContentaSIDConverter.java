@@ -79,8 +79,7 @@ public class ContentaSIDConverter
 	{
 		// Fixed text, so sid, jpg and jpeg here must match buildExtensions. ContentaImages2PDF
 		// leaves sid out of its own lists.
-		String filters = "MrSID (*.sid *.jpg *.jpeg)";
-		return filters;
+		return "MrSID (*.sid *.jpg *.jpeg)";
 	}
 
 	private static List<String> buildExtensions()

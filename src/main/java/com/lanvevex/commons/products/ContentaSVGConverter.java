@@ -73,8 +73,7 @@ public class ContentaSVGConverter
 	private static String buildFilters()
 	{
 		// Fixed text, so it must name the same svg, jpg and jpeg as buildExtensions.
-		String filters = "SVG (*.svg *.jpg *.jpeg)";
-		return filters;
+		return "SVG (*.svg *.jpg *.jpeg)";
 	}
 
 	private static List<String> buildExtensions()

@@ -188,8 +188,7 @@ public class Segmentation {
 	 * @return
 	 */
 	protected static int findBestMerge(List<List<Integer>> groups, Double[] colsim, Double[] original_colsim) {
-		int index = Util.findmin(colsim);
-		return index;
+		return Util.findmin(colsim);
 	}
 
 	/**

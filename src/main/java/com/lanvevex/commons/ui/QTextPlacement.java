@@ -101,8 +101,7 @@ public class QTextPlacement extends QDialog
 		// convert flagsHorizontal, flagsVertical to QTextOption
 		QTextOption opt = new QTextOption();
 		opt.setAlignment(flagHoriz, flagVert);
-		int value = convertAligmentToValue(opt);
-		return value;
+		return convertAligmentToValue(opt);
 	}
 
 	public static int convertAligmentToValue(QTextOption opt)

@@ -108,8 +108,7 @@ public class FileUtil {
 	 */
 	public static String correctDirectorySeparator(String input) {
 		// The regex "\\\\" matches one backslash. Example: "C:\a\b.jpg" becomes "C:/a/b.jpg".
-		String ret = input.replaceAll("\\\\", "/");	
-		return ret;
+		return input.replaceAll("\\\\", "/");
 	}
 
 	/**
@@ -460,8 +459,7 @@ public class FileUtil {
 		// index>0 gives "" for a leading dot (".bashrc"), and the length test gives "" for a
 		// trailing dot ("a."). Example: "x/photo.JPG" gives "JPG", with case kept.
 		if (index>0 && (string.length()>(index+1)) ){
-			String strExtension = string.substring(index+1, string.length());			
-			return strExtension;
+			return string.substring(index+1, string.length());
 		}
 		else
 			return "";
@@ -593,9 +591,7 @@ public class FileUtil {
 		String strName = getName(strFullPath);
 		// The full name, extension included, goes under a ".xmp" subfolder. Example: "/p/a.jpg"
 		// gives "/p/.xmp/a.jpg.xmp".
-		String xmp = strPath + "/.xmp/" + strName + ".xmp";
-
-		return xmp;
+		return strPath + "/.xmp/" + strName + ".xmp";
 	}
 
 	/**
@@ -739,8 +735,7 @@ public class FileUtil {
 	 * @return
 	 */
 	private static String getImageSizeFromComposite(MetadataMap hmMetadata) {
-		String strImageSize = getFromHash(hmMetadata, "Composite", "Image Size");
-		return strImageSize;
+		return getFromHash(hmMetadata, "Composite", "Image Size");
 	}
 
 	/**
@@ -1050,8 +1045,7 @@ public class FileUtil {
 
 		// The character prefix may stop inside a name, so it is cut back to its folder. Example:
 		// "/a/bc/x" and "/a/bd/y" share "/a/b", which gives "/a".
-		String path = FileUtil.getPath(prefix);		
-		return path;
+		return FileUtil.getPath(prefix);
 	}
 	
 	/**

@@ -220,9 +220,7 @@ public class MetadataUtil {
 	
 	public static int copyMetadata(String strIn, String strOut) {
 		String cmd = " -overwrite_original -tagsFromFile \"" + strIn + "\" \"" + strOut + "\"";
-		int res = -1;
-		res = ExternalAPI.executeExifTool(cmd);
-		return res;
+		return ExternalAPI.executeExifTool(cmd);
 	}
 
 }

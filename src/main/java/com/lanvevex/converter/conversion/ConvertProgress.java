@@ -726,9 +726,7 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 		if(parameters == null)
 			return;
 		
-		String path = parameters.pdfParams.output;
-		
-		Util.openFolder(path);
+		Util.openFolder(parameters.pdfParams.output);
 	}
 
 	

@@ -100,9 +100,7 @@ public class ConvertWidget extends QWidget implements ConvertInterface {
 		previousButton.clicked.connect(this, "previous()");
 		convertButton.clicked.connect(this, "accept()");
 
-		BasicParameters basicParams = createParams();
-
-		pageHolder.setBasicParams(basicParams);
+		pageHolder.setBasicParams(createParams());
 		pageHolder.hideOrShowDependingFormat();
 
 		// Polls the estimate queue once a second; the timer is started only by init.

@@ -8,7 +8,6 @@ import com.lanvevex.commons.ui.thumbview.ThumbView;
 import com.lanvevex.commons.util.FileUtil;
 import com.lanvevex.commons.util.Util;
 import com.lanvevex.converter.Main;
-import com.lanvevex.converter.conversion.parameters.ConvertParameters;
 import com.lanvevex.converter.error.ErrorView;
 import com.lanvevex.converter.previewimage.QualityPreview;
 import com.trolltech.qt.core.QModelIndex;
@@ -328,8 +327,7 @@ public class FinishedProgress extends QWidget implements Registrable {
         switch (row) {
             case 1:
 
-                String pathPDF = data.pathPDF;
-                Util.openLink("file://" + pathPDF);
+                Util.openLink("file://" + data.pathPDF);
                 break;
 
             case 0:
@@ -337,8 +335,7 @@ public class FinishedProgress extends QWidget implements Registrable {
                 // reaches the preview.
                 if (index.row() >= 0 && index.row() < this.data.listImages.size()) {
 
-                    ConvertParameters cp = data.parameters;
-                    QualityPreview.showOne(this, data.listImages, index.row(), cp, false);
+                    QualityPreview.showOne(this, data.listImages, index.row(), data.parameters, false);
                 }
                 break;
             default:

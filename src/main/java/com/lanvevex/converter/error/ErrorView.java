@@ -82,8 +82,7 @@ public class ErrorView extends QTableView
 			{
 				Object data = model.data(row, col);
 				
-				String text = data.toString();
-				selected_text.append(text);
+				selected_text.append(data.toString());
 				// Each cell, including the last, is followed by a tab. A row "a.png", "bad"
 				// becomes "a.png\tbad\t\r\n".
 				selected_text.append('\t');

@@ -176,8 +176,7 @@ public class AudioPreview extends MultimediaPreview implements AudioParentInterf
 	}
 
 	private void createPathListForPage(List<String> list) {
-		List<String> newlist = parent.createPathListForPage();
-		list.addAll(newlist);
+		list.addAll(parent.createPathListForPage());
 
 	}
 

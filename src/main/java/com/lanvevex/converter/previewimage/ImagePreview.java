@@ -142,8 +142,7 @@ public class ImagePreview extends MultimediaPreview {
 	}
 
 	private void createPathListForPage(List<String> list) {
-		List<String> newlist = parent.createPathListForPage();
-		list.addAll(newlist);
+		list.addAll(parent.createPathListForPage());
 
 	}
 

@@ -106,9 +106,7 @@ public class SizeComparatorVerticalWidget extends QWidget{
 			}
 			
 			// The estimated size is shown while estimating as well, not only at 100%.
-			long size = size2;
-			
-			String s = FileUtil.getSizeString(size);
+			String s = FileUtil.getSizeString(size2);
 			// 100 means the estimate is finished. Any other value is shown as progress, such as
 			// "Estimating 40%".
 			if (percent == 100) {

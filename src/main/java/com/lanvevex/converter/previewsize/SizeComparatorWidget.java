@@ -161,9 +161,7 @@ public class SizeComparatorWidget extends QWidget{
 				viewOriginal.setValue(p);
 			}
 			
-			long size = size2;
-			
-			String s = FileUtil.getSizeString(size);
+			String s = FileUtil.getSizeString(size2);
 			// 100 marks the estimate as finished, and any other value is shown as progress.
 			if (percent == 100) {
 				s = lang_after + "\n" + s;

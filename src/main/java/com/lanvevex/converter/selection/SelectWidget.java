@@ -227,8 +227,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	}
 
 	public void setHelpMessage(String string) {
-		String bubbled = BubbleTip.format(string, 9);
-		tb.setHtml(bubbled);
+		tb.setHtml(BubbleTip.format(string, 9));
 	}
 
 	public void on_actionRegister_triggered() {

@@ -392,10 +392,7 @@ public class AnnotationField implements Serializable
 		bufstr_params.append(strPath);
 				
 		
-		int res = ExternalAPI.executeExifTool(bufstr_params.toString());
-		
-		
-		return res;
+		return ExternalAPI.executeExifTool(bufstr_params.toString());
 	}
 
 	public static AnnotationField creatorTool() {

@@ -49,39 +49,34 @@ public class TaggingAPI {
       String strNewValue) {
     boolean bln1 = deleteTag(lstrPaths, strGroup, strTagName, strOldValue);
     boolean bln2 = addTag(lstrPaths, strGroup, strTagName, strNewValue);
-    boolean bln3 = (bln1) && (bln2);
-    return bln3;
+    return bln1 && bln2;
   }
 
   public static boolean deleteTag(List<String> lstrPaths, String strGroup, String strTagName, String strValue) {
     String str = createPathStr(lstrPaths);
     int i = ExternalAPI.executeExifTool("-overwrite_original -" + strGroup + ":"
         + strTagName.trim().replaceAll(" ", "") + "-=\"" + strValue + "\" " + str);
-    boolean bln = i == 0;
-    return bln;
+    return i == 0;
   }
 
   public static boolean addTag(List<String> lstrPaths, String strGroup, String strTagName, String strValue) {
     String str = createPathStr(lstrPaths);
     int i = ExternalAPI.executeExifTool("-overwrite_original -" + strGroup + ":"
         + strTagName.trim().replaceAll(" ", "") + "+=\"" + strValue + "\" " + str);
-    boolean bln = i == 0;
-    return bln;
+    return i == 0;
   }
 
   public static boolean writeTag(List<String> lstrPaths, String strGroup, String strMetadataName, String strValue) {
     String str = createPathStr(lstrPaths);
     int i = ExternalAPI.executeExifTool("-overwrite_original -" + strGroup.trim() + ":"
         + strMetadataName.trim().replaceAll(" ", "") + "=\"" + strValue.trim() + "\" " + str);
-    boolean bln = i == 0;
-    return bln;
+    return i == 0;
   }
 
   public static boolean writeTag(List<String> lstrPaths, MetadataMap map) {
     String str = createPathStr(lstrPaths);
     int i = ExternalAPI.executeExifTool("-overwrite_original " + createParamsStr(map) + " " + str);
-    boolean bln = i == 0;
-    return bln;
+    return i == 0;
   }
 
   public static String readTag(List<String> lstrPaths, String strGroup, String strMetadataName) {
@@ -169,8 +164,7 @@ public class TaggingAPI {
   }
 
   public static String createPathStr(String strPath) {
-    String str = "\"" + strPath + "\"";
-    return str;
+    return "\"" + strPath + "\"";
   }
 
   protected static void error(String strMessage) {
@@ -179,8 +173,7 @@ public class TaggingAPI {
 
   protected static boolean hasValue(MetadataMap metadataMap, String strGroup, String strMetadataName) {
     Metadata metadata = metadataMap.get(strGroup, strMetadataName);
-    boolean b = (metadata != null) && (metadata.value != null) && (metadata.value.length() > 0);
-    return b;
+    return (metadata != null) && (metadata.value != null) && (metadata.value.length() > 0);
   }
 
   protected static String createParamsStr(MetadataMap metadataMap) {

@@ -74,8 +74,7 @@ public class Contenta3FRConverter {
      * Must name the same extensions that buildExtensions returns.
      */
     private static String buildFilters() {
-        String filter = "3FR (*.3fr *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "3FR (*.3fr *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

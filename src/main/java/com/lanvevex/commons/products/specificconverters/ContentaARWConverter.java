@@ -74,8 +74,7 @@ public class ContentaARWConverter {
      * Must name the same extensions that buildExtensions returns.
      */
     private static String buildFilters() {
-        String filter = "ARW (*.arw *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "ARW (*.arw *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

@@ -74,8 +74,7 @@ public class ContentaCR2Converter {
      * Must name the same extensions that buildExtensions returns, crw included beside cr2.
      */
     private static String buildFilters() {
-        String filter = "Canon RAW (*.cr2 *.crw *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "Canon RAW (*.cr2 *.crw *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

@@ -74,8 +74,7 @@ public class ContentaDCRConverter {
      * Must name the same extensions that buildExtensions returns.
      */
     private static String buildFilters() {
-        String filter = "DCR (*.dcr *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "DCR (*.dcr *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

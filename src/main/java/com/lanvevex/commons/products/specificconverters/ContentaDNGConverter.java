@@ -74,8 +74,7 @@ public class ContentaDNGConverter {
      * Must name the same extensions that buildExtensions returns.
      */
     private static String buildFilters() {
-        String filter = "DNG (*.dng *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "DNG (*.dng *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

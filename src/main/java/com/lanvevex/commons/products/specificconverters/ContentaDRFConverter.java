@@ -74,8 +74,7 @@ public class ContentaDRFConverter {
      * Must name the same extensions that buildExtensions returns.
      */
     private static String buildFilters() {
-        String filter = "DRF (*.drf *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "DRF (*.drf *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

@@ -74,8 +74,7 @@ public class ContentaMOSConverter {
      * Must name the same extensions that buildExtensions returns.
      */
     private static String buildFilters() {
-        String filter = "MOS (*.mos *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "MOS (*.mos *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

@@ -74,8 +74,7 @@ public class ContentaMRWConverter {
      * Must name the same extensions that buildExtensions returns.
      */
     private static String buildFilters() {
-        String filter = "MRW (*.mrw *.jpg *.jpeg *.tif *.tiff)";
-        return filter;
+        return "MRW (*.mrw *.jpg *.jpeg *.tif *.tiff)";
     }
 
     /**

@@ -73,8 +73,7 @@ public class ContentaNRWConverter {
 	private static String buildFilters()
 	{
 		// Names the same extensions as buildExtensions, so change the two together.
-		String filter = "NRW (*.nrw *.jpg *.jpeg *.tif *.tiff)";
-		return filter;
+		return "NRW (*.nrw *.jpg *.jpeg *.tif *.tiff)";
 	}
 	
 	private static List<String> buildExtensions()

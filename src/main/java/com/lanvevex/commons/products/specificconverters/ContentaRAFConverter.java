@@ -78,8 +78,7 @@ public class ContentaRAFConverter {
 		String filters[] = new String[1];
 		// The pattern list matches buildExtensions, so change both together.
 		filters[0] = "RAF (*.raf *.jpg *.jpeg *.tif *.tiff)";
-		String filter = filters[0];
-		return filter;
+		return filters[0];
 	}
 	
 	private static List<String> buildExtensions(){

@@ -73,8 +73,7 @@ public class ContentaRW2Converter {
 	private static String buildFilters()
 	{
 		// Names the same extensions as buildExtensions, so change the two together.
-		String filter = "RW2 (*.rw2 *.jpg *.jpeg *.tif *.tiff)";
-		return filter;
+		return "RW2 (*.rw2 *.jpg *.jpeg *.tif *.tiff)";
 	}
 	
 	private static List<String> buildExtensions()

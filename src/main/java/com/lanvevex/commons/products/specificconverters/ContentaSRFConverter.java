@@ -77,8 +77,7 @@ public class ContentaSRFConverter {
 		String filters[] = new String[1];
 		// The pattern list matches buildExtensions, so change both together.
 		filters[0] = "SRF (*.srf *.jpg *.jpeg *.tif *.tiff)";
-		String filter = filters[0];
-		return filter;
+		return filters[0];
 	}
 	
 	private static List<String> buildExtensions(){

@@ -89,8 +89,7 @@ public class SlideshowWidget extends QWidget {
 
     public SlideshowParameters getSlideshowParameters() {
         SlideshowParameters params = new SlideshowParameters();
-        String format = getFormat();
-        params.format = format;
+        params.format = getFormat();
         // delay and resolution hold item indexes, not seconds or pixel heights.
         params.delay = cmbDelay.currentIndex();
         params.filename = fileMusic.filename();

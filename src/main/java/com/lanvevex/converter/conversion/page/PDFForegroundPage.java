@@ -150,8 +150,7 @@ public class PDFForegroundPage extends QWidget implements Page
 		PDFForegroundParameters params = new PDFForegroundParameters();
 		params.setColor(foregroundColor);
 
-		String patt = cmbForegroundPattern.currentText();
-		params.pattern = patt;
+		params.pattern = cmbForegroundPattern.currentText();
 
 		return params;
 	}

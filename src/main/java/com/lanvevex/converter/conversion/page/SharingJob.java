@@ -186,8 +186,7 @@ public class SharingJob
 		// A cancelled upload opens no link and posts no usage, but the work folder is still
 		// deleted.
 		if (!this.isUploadCanceled){
-			String urlLink = getEmailLink(this.tmpFolder);
-			Util.openLink(urlLink);
+			Util.openLink(getEmailLink(this.tmpFolder));
 			
 			//Post the usage
 			ConvertParameters params = new ConvertParameters();
@@ -211,18 +210,15 @@ public class SharingJob
 	private String getEmailLink(String tmpFolder)
 	{
 		// The tmpFolder id ties the link to the images posted under the same id.
-		String url = "https://www."+Main.info.tinyURL()+"/s-email.php?"
+		return "https://www."+Main.info.tinyURL()+"/s-email.php?"
 			+"tmpFolder="+tmpFolder+"&"
 			+"language="+CommonConfig.instance().language();
-		return url;
 	}
 	
 	@SuppressWarnings("unused")
 	private ImageInfo loadMetadata(String imagePath)
 	{
-		ImageInfo info = new ImageInfo(imagePath);
-		
-		return info;
+		return new ImageInfo(imagePath);
 	}
 
 	

@@ -143,8 +143,7 @@ public class SharingPage extends QWidget implements Page {
 		// The link opens only on 0, which is also returned when single images were skipped.
 		int res = uploadPictures(listImages);
 		if (res == 0) {
-			String URL = getEmailLink();
-			Util.openLink(URL);
+			Util.openLink(getEmailLink());
 		}
 	}
 
@@ -157,25 +156,20 @@ public class SharingPage extends QWidget implements Page {
 
 		int res = uploadPictures(listImages);
 		if (res == 0) {
-			String URL = getDigibugLink();
-			Util.openLink(URL);
+			Util.openLink(getDigibugLink());
 		}
 	}
 
 	private String getEmailLink() {
-		String URL = "http://www."+ Main.info.tinyURL() +
+		return "http://www."+ Main.info.tinyURL() +
 				"/s-email.php?tmpFolder=" + tmpFolder +
 				"&language=" + CommonConfig.instance().language();
-
-		return URL;
 	}
 
 	private String getDigibugLink() {
-		String URL = "http://www."+ Main.info.tinyURL() +
+		return "http://www."+ Main.info.tinyURL() +
 				"/s-orderprints.php?tmpFolder=" + tmpFolder +
 				"&language=" + CommonConfig.instance().language();
-
-		return URL;
 	}
 
 	/**

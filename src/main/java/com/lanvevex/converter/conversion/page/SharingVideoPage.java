@@ -125,8 +125,7 @@ public class SharingVideoPage extends QWidget implements Page {
 		List<String> listImages = parent.getListPaths();
 		int res = uploadPictures(listImages);
 		if (res == 0) {
-			String URL = getEmailLink();
-			Util.openLink(URL);
+			Util.openLink(getEmailLink());
 		}
 	}
 
@@ -135,8 +134,7 @@ public class SharingVideoPage extends QWidget implements Page {
 		List<String> listImages = parent.getListPaths();
 		int res = uploadPictures(listImages);
 		if (res == 0) {
-			String URL = getDigibugLink();
-			Util.openLink(URL);
+			Util.openLink(getDigibugLink());
 		}
 	}
 

@@ -291,8 +291,7 @@ public class ConvertSizeEstimator {
 		// file is deleted before the next input is processed.
 		String in = FileUtil.getNameNoExtension(inPath) + ".";
 		in += fmt;
-		String tmpString = tempDir + "/temp" + in;
-		return tmpString;
+		return tempDir + "/temp" + in;
 	}
 	
 	/**
