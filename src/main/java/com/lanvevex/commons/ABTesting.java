@@ -24,10 +24,10 @@ public class ABTesting
 		
 		// Reports once per registry: any stored value under this key ends the call. If reading the
 		// settings throws, the message is printed and the report is still sent.
-		final String propertiesAddSelection = "abhelp";
+		final String propertiesAbhelp = "abhelp";
 		try {
 			QSettings settings = CommonConfig.getSettings(registryDir);
-			Object val = settings.value(propertiesAddSelection, null);
+			Object val = settings.value(propertiesAbhelp, null);
 			if (val != null)
 				return;
 		
@@ -39,7 +39,7 @@ public class ABTesting
 		final String params = "id="+abExperience+"&field=help"+abVersion+
 				"&language="+language;
 		getServer(params);
-		saveForUnique(registryDir,propertiesAddSelection);
+		saveForUnique(registryDir,propertiesAbhelp);
 	}
 	
 	public static void contextualhelp(String language,String registryDir)
@@ -47,10 +47,10 @@ public class ABTesting
 		if (abVersion == null)
 			return;
 		
-		final String propertiesAddSelection = "abcontext";
+		final String propertiesAbcontext = "abcontext";
 		try {
 			QSettings settings = CommonConfig.getSettings(registryDir);
-			Object val = settings.value(propertiesAddSelection, null);
+			Object val = settings.value(propertiesAbcontext, null);
 			if (val != null)
 				return;
 		
@@ -62,7 +62,7 @@ public class ABTesting
 		final String params = "id="+abExperience+"&field=context"+abVersion+
 				"&language="+language;
 		getServer(params);
-		saveForUnique(registryDir,propertiesAddSelection);
+		saveForUnique(registryDir,propertiesAbcontext);
 	}
 	
 	public static void addtoselection(String language,String registryDir)

@@ -93,13 +93,13 @@ public final class CommonConfig {
     private boolean showThumbnails = false;
 
     public boolean isViewContextual() {
-		return notusedyet;
+		return viewContextual;
 	}
 
 
 
 	public void setViewContextual(boolean viewContextual) {
-		this.notusedyet = viewContextual;
+		this.viewContextual = viewContextual;
 	}
 
 
@@ -116,7 +116,7 @@ public final class CommonConfig {
 
 
 	private boolean viewMeta = false;
-	private boolean notusedyet = false;
+	private boolean viewContextual = false;
  
 	
 	private String galleryName;
@@ -409,11 +409,11 @@ public final class CommonConfig {
 		catch (NumberFormatException nfe)
 		{}
 		
-		notusedyet =  false;
+		viewContextual =  false;
 		try {
 			String str = getValue(settings,PROPERTIES_VIEWCONTEXTUAL,"false");
 			if (str != null)
-				notusedyet = Boolean.valueOf(str);
+				viewContextual = Boolean.valueOf(str);
 		}
 		catch (NumberFormatException nfe)
 		{}
@@ -602,7 +602,7 @@ public final class CommonConfig {
 	    settings.setValue(PROPERTIES_NB,numberFiles);
 	    
 	    settings.setValue(PROPERTIES_VIEWMETA,viewMeta);
-	    settings.setValue(PROPERTIES_VIEWCONTEXTUAL,notusedyet);
+	    settings.setValue(PROPERTIES_VIEWCONTEXTUAL,viewContextual);
 	    
 	    settings.setValue(PROPERTIES_SHOWTHUMBNAILS,showThumbnails);
 	    

@@ -19,10 +19,10 @@ public class AudioAPI {
     /**
      * Accepted audio formats
      */
-    private static final AudioFilter audio_pif = new AudioFilter();
+    private static final AudioFilter audioFilter = new AudioFilter();
 
     public static boolean isAudio(String filename) {
-        return audio_pif.accept(null, filename);
+        return audioFilter.accept(null, filename);
     }
 
     /**

@@ -32,12 +32,12 @@ public class AudioPresets{
         return extractFromParams("-ac ");
     }
 
-    private String extractFromParams(String bitrateTag) {
+    private String extractFromParams(String tag) {
         // The tag's trailing space keeps "-ac " from matching inside "-acodec ". Only the first
         // occurrence of the tag is read, and a null params throws NullPointerException.
-        int start = params.indexOf(bitrateTag);
+        int start = params.indexOf(tag);
         if(start >= 0) {
-            start += bitrateTag.length();
+            start += tag.length();
             // The value runs up to the next space. "-ab 192kb -ar 48000" gives "192kb", with its
             // unit suffix kept. Two spaces after the tag give an empty string, not null.
             int end = params.indexOf(" ", start);
@@ -368,10 +368,10 @@ public class AudioPresets{
             // If the flag ends params, the substring is empty and split still returns one empty
             // element, so arr[0] cannot throw.
             String [] arr = params.substring(index + search.length()).split(" ");
-            String acodec = arr[0];
+            String value = arr[0];
             // Every "lib" is removed, not just a prefix, so "libmp3lame" shows as "mp3lame".
-            acodec=acodec.replaceAll("lib", "");
-            result =  key+": "+acodec;
+            value=value.replaceAll("lib", "");
+            result =  key+": "+value;
         }
         return result;
     }

@@ -876,21 +876,21 @@ public class ExternalAPI {
 			Map<String, String> newEnv = new HashMap<String, String>();
 			newEnv.putAll(System.getenv());
 
-			String[] i18n = new String[params.length + 2];
-			i18n[0] = "cmd";
-			i18n[1] = "/C";
-			i18n[2] = params[0];
+			String[] cmdArgs = new String[params.length + 2];
+			cmdArgs[0] = "cmd";
+			cmdArgs[1] = "/C";
+			cmdArgs[2] = params[0];
 
 			String envName, envNameValue;
 			int counter = 1;
 			while (counter < params.length) {
 				envName = "JENV_" + counter;
 				envNameValue = "%" + envName + "%";
-				i18n[counter + 2] = envNameValue;
+				cmdArgs[counter + 2] = envNameValue;
 				newEnv.put(envName, params[counter]);
 				counter++;
 			}
-			params = i18n;
+			params = cmdArgs;
 
 			pb = new ProcessBuilder(params);
 			// setup environment
@@ -1042,21 +1042,21 @@ public class ExternalAPI {
 			Map<String, String> newEnv = new HashMap<String, String>();
 			newEnv.putAll(System.getenv());
 
-			String[] i18n = new String[params.length + 2];
-			i18n[0] = "cmd";
-			i18n[1] = "/C";
-			i18n[2] = params[0];
+			String[] cmdArgs = new String[params.length + 2];
+			cmdArgs[0] = "cmd";
+			cmdArgs[1] = "/C";
+			cmdArgs[2] = params[0];
 
 			String envName, envNameValue;
 			int counter = 1;
 			while (counter < params.length) {
 				envName = "JENV_" + counter;
 				envNameValue = "%" + envName + "%";
-				i18n[counter + 2] = envNameValue;
+				cmdArgs[counter + 2] = envNameValue;
 				newEnv.put(envName, params[counter]);
 				counter++;
 			}
-			params = i18n;
+			params = cmdArgs;
 
 			pb = new ProcessBuilder(params);
 			// setup environment

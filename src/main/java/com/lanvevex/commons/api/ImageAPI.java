@@ -71,50 +71,50 @@ public final class ImageAPI {
 
   public static final int MAX_SIZE_THUMBS = 350;
   private static final Logger logger = Logger.getLogger(ImageAPI.class);
-  private static final AllImageFilter all_pif = new AllImageFilter();
+  private static final AllImageFilter allFilter = new AllImageFilter();
   private static final FreeImageFilter pif = new FreeImageFilter();
-  private static final RawImageFilter raw_pif = new RawImageFilter();
-  private static final JPEG2000Filter jpeg2000_pif = new JPEG2000Filter();
-  private static final JPEGFilter jpeg_pif = new JPEGFilter();
-  private static final WEBPFilter webp_pif = new WEBPFilter();
-  private static final SVGFilter svg_pif = new SVGFilter();
-  private static final PSFilter ps_pif = new PSFilter();
-  private static final QtImageFilter qt_pif = new QtImageFilter();
-  private static final PSDFilter psd_pif = new PSDFilter();
-  private static final PCDFilter pcd_pif = new PCDFilter();
-  private static final PDFFilter pdf_pif = new PDFFilter();
-  private static final QRPFilter qrp_pif = new QRPFilter();
-  private static final HEICFilter heic_pif = new HEICFilter();
-  private static final LibRawFilter libraw_pif = new LibRawFilter();
-  private static final StereoImageFilter mpo_pif = new StereoImageFilter();
+  private static final RawImageFilter rawFilter = new RawImageFilter();
+  private static final JPEG2000Filter jpeg2000Filter = new JPEG2000Filter();
+  private static final JPEGFilter jpegFilter = new JPEGFilter();
+  private static final WEBPFilter webpFilter = new WEBPFilter();
+  private static final SVGFilter svgFilter = new SVGFilter();
+  private static final PSFilter psFilter = new PSFilter();
+  private static final QtImageFilter qtFilter = new QtImageFilter();
+  private static final PSDFilter psdFilter = new PSDFilter();
+  private static final PCDFilter pcdFilter = new PCDFilter();
+  private static final PDFFilter pdfFilter = new PDFFilter();
+  private static final QRPFilter qrpFilter = new QRPFilter();
+  private static final HEICFilter heicFilter = new HEICFilter();
+  private static final LibRawFilter librawFilter = new LibRawFilter();
+  private static final StereoImageFilter mpoFilter = new StereoImageFilter();
 
   /**
    * @return true if any image format
    * @param filename filename
    */
   public static boolean isImage(String filename) {
-    return all_pif.accept(null, filename);
+    return allFilter.accept(null, filename);
   }
   /**
    * @return true if any RAW format
    * @param filename filename
    */
   public static boolean isRAW(String filename) {
-    return raw_pif.accept(null, filename);
+    return rawFilter.accept(null, filename);
   }
   /**
    * @return true if JPEG or JPG
    * @param filename filename
    */
   public static boolean isJPEG(String filename) {
-    return jpeg_pif.accept(null, filename);
+    return jpegFilter.accept(null, filename);
   }
   /**
    * @return true if JPEG2000
    * @param filename filename
    */
   public static boolean isJPEG2000(String filename) {
-    return jpeg2000_pif.accept(null, filename);
+    return jpeg2000Filter.accept(null, filename);
   }
 
   /**
@@ -122,7 +122,7 @@ public final class ImageAPI {
    * @param filename filename
    */
   public static boolean isHEIC(String filename) {
-    return heic_pif.accept(null, filename);
+    return heicFilter.accept(null, filename);
   }
 
   /**
@@ -130,7 +130,7 @@ public final class ImageAPI {
    * @param filename filename
    */
   public static boolean isLibRaw(String filename) {
-    return libraw_pif.accept(null, filename);
+    return librawFilter.accept(null, filename);
   }
 
   /**
@@ -138,7 +138,7 @@ public final class ImageAPI {
    * @param filename filename
    */
   public static boolean isWEBP(String filename) {
-    return webp_pif.accept(null, filename);
+    return webpFilter.accept(null, filename);
   }
   /**
    * @return true if accepted by the FreeImage filter
@@ -150,42 +150,42 @@ public final class ImageAPI {
 
   /** @return true if SVG */
   public static boolean isSVG(String filename) {
-    return svg_pif.accept(null, filename);
+    return svgFilter.accept(null, filename);
   }
 
   /** @return true if QRP file */
   public static boolean isQRP(String filename) {
-    return qrp_pif.accept(null, filename);
+    return qrpFilter.accept(null, filename);
   }
   /** @return true if MPO file */
   public static boolean isMPO(String filename) {
-    return mpo_pif.accept(null, filename);
+    return mpoFilter.accept(null, filename);
   }
 
   public static boolean isPS(String filename) {
-    return ps_pif.accept(null, filename);
+    return psFilter.accept(null, filename);
   }
 
   public static boolean isPDF(String filename) {
-    return pdf_pif.accept(null, filename);
+    return pdfFilter.accept(null, filename);
   }
 
   public static boolean isEPS(String filename) {
-    return ps_pif.isEPS(filename);
+    return psFilter.isEPS(filename);
   }
 
 
   //-----------------------------------------------------------------------
   /** @return true if suitable for Qt processing */
   public static boolean isQt(String filename) {
-    return qt_pif.accept(null, filename);
+    return qtFilter.accept(null, filename);
   }
   /** @return true if PSD */
   public static boolean isPSD(String filename) {
-    return psd_pif.accept(null, filename);
+    return psdFilter.accept(null, filename);
   }
   public static boolean isPCD(String filename) {
-    return pcd_pif.accept(null, filename);
+    return pcdFilter.accept(null, filename);
   }
 
   /**

@@ -29,10 +29,10 @@ public class MusicAPI {
 	/**
 	 * Accepted music formats
 	 */
-	private static final MusicFilter music_pif = new MusicFilter();
+	private static final MusicFilter musicFilter = new MusicFilter();
 
 	public static boolean isMusic(String filename) {
-		return music_pif.accept(null, filename);
+		return musicFilter.accept(null, filename);
 	}
 
 	/**

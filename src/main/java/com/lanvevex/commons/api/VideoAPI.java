@@ -29,10 +29,10 @@ public class VideoAPI {
     /**
      * Accepted video formats
      */
-    private static final VideoFilter video_pif = new VideoFilter();
+    private static final VideoFilter videoFilter = new VideoFilter();
 
     public static boolean isVideo(String filename) {
-        return video_pif.accept(null, filename);
+        return videoFilter.accept(null, filename);
     }
 
     /**
@@ -121,10 +121,10 @@ public class VideoAPI {
      * 
      * @param filename
      * @param pathOut
-     * @param i position in seconds
+     * @param seconds position in seconds
      */
-    private static void extractOneFrame(String filename, String pathOut, int i) {
-        String args = "-i \"" + filename + "\" -ss " + i + " -vframes 1"
+    private static void extractOneFrame(String filename, String pathOut, int seconds) {
+        String args = "-i \"" + filename + "\" -ss " + seconds + " -vframes 1"
                 + " \"" + pathOut + "\"";
         ExternalAPI.executeFFmpeg(args);
     }
@@ -488,37 +488,37 @@ public class VideoAPI {
     }
 
     static public String convertDelayToFps(int delay) {
-        String delayInSec = "1";
+        String fps = "1";
         switch (delay) {
         case 1:
-            delayInSec = "1/2";
+            fps = "1/2";
             break;
         case 2:
-            delayInSec = "1/3";
+            fps = "1/3";
             break;
         case 3:
-            delayInSec = "1/4";
+            fps = "1/4";
             break;
         case 4:
-            delayInSec = "1/5";
+            fps = "1/5";
             break;
         case 5:
-            delayInSec = "2";
+            fps = "2";
             break;
         case 6:
-            delayInSec = "3";
+            fps = "3";
             break;
         case 7:
-            delayInSec = "4";
+            fps = "4";
             break;
         case 8:
-            delayInSec = "24";
+            fps = "24";
             break;
         case 9:
-            delayInSec = "30";
+            fps = "30";
             break;
         }
-        return delayInSec;
+        return fps;
     }
 
     static public double convertDelayToSec(int delay) {

@@ -209,9 +209,9 @@ public class CheckUpdate extends QDialog
    * "1.2" against "1.3.1" gives 120 - 131 = -11, so an update exists. Null or unparsable input
    * gives 0, read as up to date.
    */
-  protected static double getUpdateStatus(String version, String res)
+  protected static double getUpdateStatus(String version, String versionOnline)
   {
-    if(version == null || res == null) return 0;
+    if(version == null || versionOnline == null) return 0;
     
     try {
       final String repCurrent = version.replace(".", "");
@@ -224,7 +224,7 @@ public class CheckUpdate extends QDialog
           current = Double.valueOf( repCurrent );
       }
 
-      final String repRes = res.replace(".", "");
+      final String repRes = versionOnline.replace(".", "");
       final double dres;
       if ( repRes.length() == 2 ) {
           dres = Double.valueOf( repRes + "0" );
@@ -331,13 +331,13 @@ public class CheckUpdate extends QDialog
   
   protected static void showCheckUpdateDialog(QWidget w, ProductInfo info, String versionOnline, double updateStatus)
   {
-    CheckUpdate registration = new CheckUpdate ( w, info );
+    CheckUpdate dialog = new CheckUpdate ( w, info );
     // Non-modal, so other windows stay usable while the notice is open.
-    registration.setModal( false );
-    registration.show();
+    dialog.setModal( false );
+    dialog.show();
 
     final String messageFromUpdateStatus = getMessageFromUpdateStatus(info.getDownloadURL( CommonConfig.instance().language()), updateStatus );
-    registration.textBrowser.setText( createBrowserString( info, versionOnline, messageFromUpdateStatus ));
+    dialog.textBrowser.setText( createBrowserString( info, versionOnline, messageFromUpdateStatus ));
   }
 
   

@@ -104,13 +104,13 @@ public class TaggingAPI {
     remainingPaths.addAll(lstrPaths);
     List packetPaths = new ArrayList();
 
-    int i = intSizePackets;
+    int packetSize = intSizePackets;
     while (remainingPaths.size() > 0) {
       logger.debug("TaggingAPI robustExifTool " + remainingPaths.size());
       packetPaths.clear();
       StringBuffer buffPacket = new StringBuffer();
-      if (remainingPaths.size() >= i) {
-        for (int j = i - 1; j >= 0; j--) {
+      if (remainingPaths.size() >= packetSize) {
+        for (int j = packetSize - 1; j >= 0; j--) {
           addToRobustPathList(remainingPaths, packetPaths, buffPacket, j);
           remainingPaths.remove(j);
         }
@@ -125,7 +125,7 @@ public class TaggingAPI {
           strOutput = "======== " + packetPaths.get(0) + "\r\n" + strOutput + "========\r\n";
         buffResult.append(strOutput);
       } catch (ExifToolException e) {
-        i = intSizePackets;
+        packetSize = intSizePackets;
         Iterator iterator = packetPaths.iterator();
         while (iterator.hasNext()) {
           String strPath = (String) iterator.next();

@@ -38,7 +38,7 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page {
 	private TagsChooser tagsChooser;
 	/** radio buttons */
 	private QRadioButton radioDefault, radioOrganize, butYearMonth,
-			butCameraModelYearMonth, butDateFilename, butCustom;
+			butCameraModelYearMonth, butImageSize, butCustom;
 	private BasicPage basicPage;
 
 	/**
@@ -94,18 +94,18 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page {
 				+ T.tr("Month"));
 		butCameraModelYearMonth = new QRadioButton(T.tr("CameraModel")
 				+ " - " + T.tr("Year") + "." + T.tr("Month"));
-		butDateFilename = new QRadioButton(T
+		butImageSize = new QRadioButton(T
 				.tr("Image_Size"));
 		butCustom = new QRadioButton(T.tr("Custom"));
 		butYearMonth.setFixedHeight(40);
 		butCameraModelYearMonth.setFixedHeight(40);
-		butDateFilename.setFixedHeight(40);
+		butImageSize.setFixedHeight(40);
 		butCustom.setFixedHeight(40);
 
 		QHBoxLayout layoutButtons = new QHBoxLayout();
 		layoutButtons.addWidget(butYearMonth);
 		layoutButtons.addWidget(butCameraModelYearMonth);
-		layoutButtons.addWidget(butDateFilename);
+		layoutButtons.addWidget(butImageSize);
 		layoutButtons.addWidget(butCustom);
 		layoutButtons.addStretch();
 
@@ -124,7 +124,7 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page {
 		butYearMonth.toggled.connect(this, "filenameToggled()");
 		butCameraModelYearMonth.toggled.connect(this,
 				"filenameCounterToggled()");
-		butDateFilename.toggled.connect(this, "dateFilenameToggled()");
+		butImageSize.toggled.connect(this, "dateFilenameToggled()");
 		butCustom.toggled.connect(this, "customToggled()");
 
 		groupboxOrganize.setLayout(layoutRenaming);
@@ -328,7 +328,7 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page {
 			params.currentSelection = 0;
 		if (butCameraModelYearMonth.isChecked())
 			params.currentSelection = 1;
-		if (butDateFilename.isChecked())
+		if (butImageSize.isChecked())
 			params.currentSelection = 2;
 		if (butCustom.isChecked())
 			params.currentSelection = 3;
@@ -361,9 +361,9 @@ public class SubFoldersPage extends QWidget implements PreviewUpdater, Page {
 
 		if (params.currentSelection == 2) {
 			mode = 2;
-			butDateFilename.setChecked(true);
+			butImageSize.setChecked(true);
 		} else
-			butDateFilename.setChecked(false);
+			butImageSize.setChecked(false);
 
 		if (params.currentSelection == 3) {
 			mode = 3;

@@ -34,7 +34,7 @@ public class CollectionConfigurator extends QDialog {
 	private QPushButton pushButton_add = new QPushButton("Add folder");
 	private CollectionFolderModel model;
 	private QPushButton butDel;
-	private EstimateSizeFoldersRunnable tempFolderEstimator;
+	private EstimateSizeFoldersRunnable folderSizeEstimator;
 	private QTimer timer = new QTimer(null);	
 	
 	public CollectionConfigurator(QWidget parent, List<String> folderList) {
@@ -115,7 +115,7 @@ public class CollectionConfigurator extends QDialog {
 	public void showEvent(QShowEvent event) {
 		// The estimator, its thread and the timer start only on the first show; later shows reuse
 		// them. The folders are copied into a separate list for the estimator.
-		if (tempFolderEstimator==null){
+		if (folderSizeEstimator==null){
 			
 			List<String> listSizeEstimator = new ArrayList<String>();
 			
@@ -124,9 +124,9 @@ public class CollectionConfigurator extends QDialog {
 					listSizeEstimator.add(strFolder);
 				}
 			}
-			tempFolderEstimator = new EstimateSizeFoldersRunnable(listSizeEstimator);
+			folderSizeEstimator = new EstimateSizeFoldersRunnable(listSizeEstimator);
 			
-			Thread thread = new Thread(tempFolderEstimator);
+			Thread thread = new Thread(folderSizeEstimator);
 			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 			
@@ -146,7 +146,7 @@ public class CollectionConfigurator extends QDialog {
 		int row = 0;
 		if(model.stringList() !=null){
 			for (String strFolder : model.stringList()) {
-				String byteSize = FileUtil.getSizeString(tempFolderEstimator.getSize(strFolder));
+				String byteSize = FileUtil.getSizeString(folderSizeEstimator.getSize(strFolder));
 				model.setByteSize(byteSize, row);
 				row++;
 			}
@@ -163,7 +163,7 @@ public class CollectionConfigurator extends QDialog {
 				&& !this.model.contains(FileUtil.correctDirectorySeparator(directory))){
 			directory = FileUtil.correctDirectorySeparator(directory);
 			this.model.addPath(directory);
-			this.tempFolderEstimator.addPath(directory);
+			this.folderSizeEstimator.addPath(directory);
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class CollectionConfigurator extends QDialog {
 		// The path is read before removePath so the estimator can be told which folder left.
 		String path = this.model.stringList().get(row);
 		this.model.removePath(row);
-		this.tempFolderEstimator.removePath(path);
+		this.folderSizeEstimator.removePath(path);
 	}
 
 	public void on_actionClearAll_triggered(){
@@ -190,7 +190,7 @@ public class CollectionConfigurator extends QDialog {
 		for (int row=stringList.size()-1; row>=0; row--){
 			String path = stringList.get(row);
 			this.model.removePath(row);
-			this.tempFolderEstimator.removePath(path);
+			this.folderSizeEstimator.removePath(path);
 		}
 		
 	}

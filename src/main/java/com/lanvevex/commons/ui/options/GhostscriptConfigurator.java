@@ -25,7 +25,7 @@ public class GhostscriptConfigurator extends QDialog {
 	private QPushButton		okButton;
 	private QPushButton		cancelButton;
 	
-	private QLabel lblSuccessMessage;
+	private QLabel lblStatusMessage;
 	
 	private DirectoryChooser directoryChooser;
 	private QLabel		lblExplanation;
@@ -61,9 +61,9 @@ public class GhostscriptConfigurator extends QDialog {
 		buttonsLayout.addWidget(okButton);
 		buttonsLayout.addWidget(cancelButton);
 		
-		lblSuccessMessage = new QLabel();
+		lblStatusMessage = new QLabel();
 		QHBoxLayout layoutSuccess = new QHBoxLayout();
-		layoutSuccess.addWidget(lblSuccessMessage);
+		layoutSuccess.addWidget(lblStatusMessage);
 		
 		QVBoxLayout layout = new QVBoxLayout();
 		layout.addLayout(layoutSuccess);
@@ -80,7 +80,7 @@ public class GhostscriptConfigurator extends QDialog {
 		setWindowTitle(str_Configure_Ghostscript);
 		setModal(true);
 
-		lblSuccessMessage.linkActivated.connect(this, "gotoGsWebsite()");
+		lblStatusMessage.linkActivated.connect(this, "gotoGsWebsite()");
 		directoryChooser.changed.connect(this, "directoryChanged()");        		
 		okButton.clicked.connect(this, "ok()");
 		cancelButton.clicked.connect(this, "cancel()");
@@ -99,18 +99,18 @@ public class GhostscriptConfigurator extends QDialog {
 	private void automaticGhostscriptDetection() {
 		// Candidates are tried by drive, then by folder, then by version, in array order. That is
 		// 3 × 3 × 14 = 126 paths, and the first one that validates wins.
-		String[] UUarray = new String[] {"C", "D", "E"};
-		String[] DDarray = new String[] {"","Program Files", "Program"};
-		String[] XXarray = new String[] {"8.15","8.54","8.56","8.57","8.60","8.61","8.62","8.63","8.64","8.71","9.00","9.01","9.02","9.03"};
+		String[] driveLetters = new String[] {"C", "D", "E"};
+		String[] installDirs = new String[] {"","Program Files", "Program"};
+		String[] gsVersions = new String[] {"8.15","8.54","8.56","8.57","8.60","8.61","8.62","8.63","8.64","8.71","9.00","9.01","9.02","9.03"};
 		
 		boolean b_Windows = Util.isWindows();
 		if(b_Windows) {
 			//Determine if Ghostscript is installed on the hardisk. Walk through known parameters
 			//C:\Program Files\gs\gs8.61\bin\gswin32.exe
 			String path	= "UU:\\DD\\gs\\gsXX\\bin\\gswin32.exe";
-			for(String UUelement:UUarray) {
-				for(String DDelement:DDarray) {
-					for(String XXelement:XXarray) {
+			for(String UUelement:driveLetters) {
+				for(String DDelement:installDirs) {
+					for(String XXelement:gsVersions) {
 						// The placeholders are filled in a fixed order. For example, C, Program
 						// Files and 8.61 give C:\Program Files\gs\gs8.61\bin\gswin32.exe.
 						String trial = path.replaceAll("UU", UUelement);
@@ -281,7 +281,7 @@ public class GhostscriptConfigurator extends QDialog {
 		else
 			strReadingWritingPS = strReadingWritingPS.replaceAll("%%%URL%%%",GS_URL_MAC);
 
-		lblSuccessMessage.setText(strReadingWritingPS);
+		lblStatusMessage.setText(strReadingWritingPS);
 		
 		// The chooser and the example are shown only while Ghostscript is missing; showSuccess
 		// hides them again.
@@ -297,7 +297,7 @@ public class GhostscriptConfigurator extends QDialog {
 	private void showSuccess() {
 		String str_You_have_successfully_ghostscript = T.tr("You_have_successfully_ghostscript");
 		
-		lblSuccessMessage.setText(str_You_have_successfully_ghostscript);	
+		lblStatusMessage.setText(str_You_have_successfully_ghostscript);	
 		
 		directoryChooser.setVisible(false);
 		lblExplanation.setVisible(false);

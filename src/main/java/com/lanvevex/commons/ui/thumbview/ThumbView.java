@@ -419,21 +419,21 @@ public class ThumbView extends QListView implements Observer {
 	    QModelIndex qmiCurrent = qmiSel.get(i);
 	    int row = qmiCurrent.row();
 	    if (row < data.size() - 1) { // not at end
-		QModelIndex qmiBefore = qmiSel.get(i).sibling(row + 1, 0);
+		QModelIndex qmiAfter = qmiSel.get(i).sibling(row + 1, 0);
 		this.selectionModel().select(qmiCurrent,
 			QItemSelectionModel.SelectionFlag.Clear);
-		this.selectionModel().select(qmiBefore,
+		this.selectionModel().select(qmiAfter,
 			QItemSelectionModel.SelectionFlag.Select);
-		this.selectionModel().setCurrentIndex(qmiBefore,
+		this.selectionModel().setCurrentIndex(qmiAfter,
 			QItemSelectionModel.SelectionFlag.ClearAndSelect);
 	    }
 	    else { // at end: select the 0
-		QModelIndex qmiBefore = qmiSel.get(i).sibling(0, 0);
+		QModelIndex qmiAfter = qmiSel.get(i).sibling(0, 0);
 		this.selectionModel().select(qmiCurrent,
 			QItemSelectionModel.SelectionFlag.Clear);
-		this.selectionModel().select(qmiBefore,
+		this.selectionModel().select(qmiAfter,
 			QItemSelectionModel.SelectionFlag.Select);
-		this.selectionModel().setCurrentIndex(qmiBefore,
+		this.selectionModel().setCurrentIndex(qmiAfter,
 			QItemSelectionModel.SelectionFlag.ClearAndSelect);
 	    }
 	}
@@ -456,25 +456,25 @@ public class ThumbView extends QListView implements Observer {
 	    QModelIndex qmiCurrent = qmiSel.get(i);
 	    int row = qmiCurrent.row();
 	    if (row < data.size() - nbThumbs) { // not before last
-		QModelIndex qmiBefore = qmiSel.get(i)
+		QModelIndex qmiAfter = qmiSel.get(i)
 			.sibling(row + nbThumbs, 0);
 		this.selectionModel().select(qmiCurrent,
 			QItemSelectionModel.SelectionFlag.Clear);
-		this.selectionModel().select(qmiBefore,
+		this.selectionModel().select(qmiAfter,
 			QItemSelectionModel.SelectionFlag.Select);
-		this.selectionModel().setCurrentIndex(qmiBefore,
+		this.selectionModel().setCurrentIndex(qmiAfter,
 			QItemSelectionModel.SelectionFlag.ClearAndSelect);
 	    }
 	    else {// last
-		QModelIndex qmiBefore = qmiSel.get(i).sibling(row % nbThumbs,
+		QModelIndex qmiAfter = qmiSel.get(i).sibling(row % nbThumbs,
 			0);
 		this.selectionModel().select(qmiCurrent,
 			QItemSelectionModel.SelectionFlag.Clear);
-		this.selectionModel().select(qmiBefore,
+		this.selectionModel().select(qmiAfter,
 			QItemSelectionModel.SelectionFlag.Select);
-		this.selectionModel().setCurrentIndex(qmiBefore,
+		this.selectionModel().setCurrentIndex(qmiAfter,
 			QItemSelectionModel.SelectionFlag.ClearAndSelect);
-		this.scrollTo(qmiBefore);
+		this.scrollTo(qmiAfter);
 	    }
 	}
     }

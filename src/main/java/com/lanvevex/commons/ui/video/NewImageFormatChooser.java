@@ -203,16 +203,16 @@ public class NewImageFormatChooser extends MultimediaFormatChooser {
     	// Nine alignments in row-major order: index 0 is top-left, 4 center and 8 bottom-right.
     	// Both alignment combos share this order. The index is what goes into scaleCropAlign and
     	// what the wizards return.
-    	List<String> benefitsList = new ArrayList<String>();
-    	benefitsList.add(lblTopLeft);
-    	benefitsList.add(lblTopCenter);
-    	benefitsList.add(lblTopRight);
-    	benefitsList.add(lblCenterLeft);
-    	benefitsList.add(lblCenter);
-    	benefitsList.add(lblCenterRight);
-    	benefitsList.add(lblBottomLeft);
-    	benefitsList.add(lblBottomCenter);
-    	benefitsList.add(lblBottomRight);
+    	List<String> alignmentList = new ArrayList<String>();
+    	alignmentList.add(lblTopLeft);
+    	alignmentList.add(lblTopCenter);
+    	alignmentList.add(lblTopRight);
+    	alignmentList.add(lblCenterLeft);
+    	alignmentList.add(lblCenter);
+    	alignmentList.add(lblCenterRight);
+    	alignmentList.add(lblBottomLeft);
+    	alignmentList.add(lblBottomCenter);
+    	alignmentList.add(lblBottomRight);
         
         
         spinAspectRatioX=new QSpinBox();
@@ -225,9 +225,9 @@ public class NewImageFormatChooser extends MultimediaFormatChooser {
         
         lblAlignment=new QLabel(lblAreaToPreserve);
         comboAlignment=new QComboBox();
-        comboAlignment.addItems(benefitsList);
+        comboAlignment.addItems(alignmentList);
         comboAlignment2=new QComboBox();
-        comboAlignment2.addItems(benefitsList);
+        comboAlignment2.addItems(alignmentList);
         
         
         lblColorFill=new QLabel("   ");
@@ -752,12 +752,12 @@ public class NewImageFormatChooser extends MultimediaFormatChooser {
     	
     	estimateFilesSize();
     }    
-    public void widthChanged(Integer index){
-    	setIndexProfile(index, spinHeight.value());
+    public void widthChanged(Integer width){
+    	setIndexProfile(width, spinHeight.value());
     	estimateFilesSize();
     }
-    public void heightChanged(Integer index){
-    	setIndexProfile(spinWidth.value(), index);
+    public void heightChanged(Integer height){
+    	setIndexProfile(spinWidth.value(), height);
     	estimateFilesSize();
     }
     /**
@@ -1129,7 +1129,7 @@ public class NewImageFormatChooser extends MultimediaFormatChooser {
 		radioStretchAndNotPreserve.setChecked(highParameters.scaleDoStretch);
         spinAspectRatioX.setValue(highParameters.aspectRatioX);
         spinAspectRatioY.setValue(highParameters.aspectRatioY);
-    	// scaleCropAlign indexes the nine alignments in benefitsList order.
+    	// scaleCropAlign indexes the nine alignments in alignmentList order.
     	comboAlignment.setCurrentIndex(highParameters.scaleCropAlign);
     	comboAlignment2.setCurrentIndex(highParameters.scaleCropAlign);
 
