@@ -734,7 +734,7 @@ public class MainUI extends QMainWindow implements Registrable {
 		if(isStackSimplifierEnabled){
 			setStacksToTaskSimplifier();
 		}
-		previewtoolbar.setVisibleButtons(false);
+		previewtoolbar.setButtonsEnabled(false);
 	}
 
 	public void previous(){
@@ -758,7 +758,7 @@ public class MainUI extends QMainWindow implements Registrable {
 			converter.setSelection(selector.selection());
 			converter.init();
 			selector.selectStack.thumbSelection.stopLoading();
-			previewtoolbar.setVisibleButtons(true);
+			previewtoolbar.setButtonsEnabled(true);
 			// On a Mac the size is recalculated, but the window is not moved again because
 			// isFirstResize is already false.
 			if(Util.isMac() && !isMaximized()){
@@ -997,11 +997,11 @@ public class MainUI extends QMainWindow implements Registrable {
 		for (int k = 1; k < args.length; k++) {
 			selection.add(args[k]);
 		}
-		boolean doweb = false;
+		boolean doEmail = false;
 		boolean process = false;
-		String formato = "jpg";
-		int arg1 = -1;
-		int arg2 = -1;
+		String format = "jpg";
+		int reduceWidth = -1;
+		int reduceHeight = -1;
 		for (int k = 0; k < args.length; k++) {
 			if ("-f".equals(args[k])) {
 				selector.addFiles(selection);
@@ -1011,18 +1011,18 @@ public class MainUI extends QMainWindow implements Registrable {
 				selector.addFolder(selection, true);
 			} else if ("-e".equals(args[k])) {
 				process = true;
-				doweb = true;
-				arg1 = 800;
-				arg2 = 600;
-				formato = "jpg";
+				doEmail = true;
+				reduceWidth = 800;
+				reduceHeight = 600;
+				format = "jpg";
 			} else if ("-jpg".equals(args[k]) || "-png".equals(args[k]) || "-jp2".equals(args[k])) {
 				process = true;
-				formato = args[k].substring(1);
+				format = args[k].substring(1);
 			} else if ("-reduce".equals(args[k])) {
 				k++;
-				arg1 = Integer.valueOf(args[k]);
+				reduceWidth = Integer.valueOf(args[k]);
 				k++;
-				arg2 = Integer.valueOf(args[k]);
+				reduceHeight = Integer.valueOf(args[k]);
 			} else if ("-many".equals(args[k])) {
 				selection = new ArrayList<String>();
 				k++;
@@ -1036,8 +1036,8 @@ public class MainUI extends QMainWindow implements Registrable {
 		// only for -e, and the window then closes.
 		if (process) {
 			setVisible(false);
-			List<String> created = ConvertAPI.convertAll(selection, !doweb, formato, arg1, arg2);
-			if (doweb) {
+			List<String> created = ConvertAPI.convertAll(selection, !doEmail, format, reduceWidth, reduceHeight);
+			if (doEmail) {
 				EmailParameters params = new EmailParameters();
 				params.doMultipleMessages = false;
 				params.doZip = false;

@@ -99,7 +99,7 @@ public class MetadataViewerJobsTest {
 		QDialog.answers.clear();
 		ui = new MainUI();
 		ui.show();
-		list = (SelectionView) field(field(ui, "selector"), "thumbnails");
+		list = (SelectionView) field(field(ui, "selector"), "fileList");
 	}
 
 	@After

@@ -92,7 +92,7 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 	 */
 	private int nbParallel=Main.NB_PROCESSORS; 
 	
-	private CouponSkyscraper openRightWidget;
+	private CouponSkyscraper statsWidget;
 	/**
 	 * Sizes are cached per path because prepareResult runs on every timer tick. Each file is
 	 * therefore read from disk once, including a 0 recorded after a failed read.
@@ -302,8 +302,8 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 		
 		QHBoxLayout layoutMain = new QHBoxLayout();
 		
-		openRightWidget = new CouponSkyscraper();
-		layoutMain.addWidget(openRightWidget);
+		statsWidget = new CouponSkyscraper();
+		layoutMain.addWidget(statsWidget);
 		layoutMain.addWidget(stack);
 
 		
@@ -522,7 +522,7 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 		{	
 				int totalSubTasks=0;
 				int currentSubTasks=0;
-				int currentTaskText=0;
+				int currentPercentSum=0;
 			
 			for(int i=0;i<Main.NB_PROCESSORS;++i){
 				int nbSubTasks = queue.currentProgressTotal(i);
@@ -549,12 +549,12 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 				// nbParallel is at least 1, because every combo entry is at least 1.
 				if(nbTotalTasks == 1 && !Main.isContentaVideoConverter() && !Main.isContentaAudioConverter()){
 					if(nbSubTasks!=0)
-					currentTaskText = currentSubTask*100 / nbSubTasks;
+					currentPercentSum = currentSubTask*100 / nbSubTasks;
 				}else{
 					if(nbSubTasks>0){	
-					currentTaskText+=currentSubTask*100 / nbSubTasks;
+					currentPercentSum+=currentSubTask*100 / nbSubTasks;
 					}else{
-						currentTaskText+=100/nbParallel;		
+						currentPercentSum+=100/nbParallel;		
 					}
 				}
 			}
@@ -565,9 +565,9 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 			int fileRemaining = nbTotalTasks - queue.size() - nbParallel;
 			
 			// Example: 10 tasks, 3 done and running percentages summing to 150 give 450 of 1000.
-			if(currentTaskText!=0){
+			if(currentPercentSum!=0){
 				totalSubTasks = 100*nbTotalTasks;
-				currentSubTasks = 100*fileRemaining + currentTaskText;
+				currentSubTasks = 100*fileRemaining + currentPercentSum;
 			}else{
 				totalSubTasks = nbTotalTasks;
 				currentSubTasks = fileRemaining;
@@ -611,7 +611,7 @@ public class ConvertProgress extends QDialog implements ConvertProgressInterface
 		
 			
 			FinishedData data = prepareFinishedData();	
-			openRightWidget.updateStats(data);
+			statsWidget.updateStats(data);
 			
 			
 			// The timer is stopped first, so this finishing block runs once. processEvents

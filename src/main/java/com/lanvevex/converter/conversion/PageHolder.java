@@ -163,15 +163,15 @@ public class PageHolder extends QWidget {
 
 		// The renaming and subfolder pages are configured for the media type of the running
 		// product. Any product that is neither the audio nor the video converter counts as photo.
-		FileUtil.FileType os;
+		FileUtil.FileType fileType;
 		if (Main.isContentaAudioConverter())
-			os = FileUtil.FileType.Audio;
+			fileType = FileUtil.FileType.Audio;
 		else if (Main.isContentaVideoConverter())
-			os = FileUtil.FileType.Video;
+			fileType = FileUtil.FileType.Video;
 		else
-			os = FileUtil.FileType.Photo;
-		renamingPage = new RenamingPage(basicPage,os);
-		subFoldersPage = new SubFoldersPage(basicPage, os);
+			fileType = FileUtil.FileType.Photo;
+		renamingPage = new RenamingPage(basicPage,fileType);
+		subFoldersPage = new SubFoldersPage(basicPage, fileType);
 		rawPage = new RAWPage(parent);
 
 		musicPage = new MusicTagsPage(parent);

@@ -126,13 +126,13 @@ public class PresetsSelectionManager extends QDialog {
      */
     private void loadFromFolder(String folder) {
         listConfigs.clearAll();
-        final File final1 = new File(folder);
+        final File presetDir = new File(folder);
 
         if(this.listOfFiles == null)
             listOfFiles = new ArrayList<File>();
         listOfFiles.clear();
 
-        File[] files = final1.listFiles();
+        File[] files = presetDir.listFiles();
         List<String> li = new ArrayList<String>();
 
         if (files != null) {
@@ -152,7 +152,7 @@ public class PresetsSelectionManager extends QDialog {
             @Override
             public void run() {
 
-                File[] files = final1.listFiles();
+                File[] files = presetDir.listFiles();
 
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {

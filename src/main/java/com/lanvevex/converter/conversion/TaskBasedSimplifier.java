@@ -181,13 +181,13 @@ public class TaskBasedSimplifier extends QWidget {
 		toplayout.addWidget(logo);
 		toplayout.addStretch();
 
-		QHBoxLayout argh = new QHBoxLayout();
-		argh.addWidget(launcherWidget);
+		QHBoxLayout launcherLayout = new QHBoxLayout();
+		launcherLayout.addWidget(launcherWidget);
 
 		QVBoxLayout lay = new QVBoxLayout();
 		lay.addLayout(toplayout);
 		lay.addWidget(new QLabel(T.tr("What_do_you_task")));
-		lay.addLayout(argh);
+		lay.addLayout(launcherLayout);
 		lay.addWidget(bottom);
 		setLayout(lay);
 

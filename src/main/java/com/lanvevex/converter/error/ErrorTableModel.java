@@ -14,8 +14,8 @@ import java.util.List;
  * message, matching the "Path" and "Error" headers.
  */
 public final class ErrorTableModel  extends QAbstractItemModel {
-	public static final int NAME_COL = 0;
-	public static final int PATH_COL = 1;
+	public static final int PATH_COL = 0;
+	public static final int ERROR_COL = 1;
 
 	private List<ConvertError> vSelection = new ArrayList<ConvertError>();
 	
@@ -44,10 +44,10 @@ public final class ErrorTableModel  extends QAbstractItemModel {
 		ConvertError error = vSelection.get(row);
 
 		if (role == Qt.ItemDataRole.DisplayRole) {
-			if (col == NAME_COL) {
+			if (col == PATH_COL) {
 				return error.getErrorPath();
 			}
-			if (col == PATH_COL) {
+			if (col == ERROR_COL) {
 				return error.getErrorMessage();
 			}
 		}
@@ -76,9 +76,9 @@ public final class ErrorTableModel  extends QAbstractItemModel {
 		
 		// Sections other than the two known columns get an empty label.
 		String str = "";
-		if(section==NAME_COL)
+		if(section==PATH_COL)
 			str = "Path";
-		else if(section==PATH_COL)
+		else if(section==ERROR_COL)
 			str = "Error";
 		
 		return str;
@@ -96,7 +96,7 @@ public final class ErrorTableModel  extends QAbstractItemModel {
 	public void updateRow(int i)
 	{
 		// One signal covers both columns of row i.
-		dataChanged.emit(index(i, NAME_COL), index(i, PATH_COL));
+		dataChanged.emit(index(i, PATH_COL), index(i, ERROR_COL));
 	}
 	
 	@Override

@@ -24,14 +24,14 @@ public class ImagePreviewToolbar extends QWidget{
 		String Previous = T.tr("Previous");
 		String Next = T.tr("Next");
 		
-		String imagePreview = null;
+		String previewTitle = null;
 		// The title label depends on the product variant, with image as the fallback.
 		if(Main.isContentaAudioConverter()){
-			imagePreview = T.tr("Audio_preview");
+			previewTitle = T.tr("Audio_preview");
 		} else if (Main.isContentaVideoConverter()){
-			imagePreview = T.tr("Video_preview");
+			previewTitle = T.tr("Video_preview");
 		} else {
-			imagePreview = T.tr("Image_preview");
+			previewTitle = T.tr("Image_preview");
 		}
 		
 		this.setBackgroundRole(QPalette.ColorRole.Dark);
@@ -62,7 +62,7 @@ public class ImagePreviewToolbar extends QWidget{
 		butNext.setMinimumHeight(24);
 		
 		QHBoxLayout topBox = new QHBoxLayout();
-		topBox.addWidget(new QLabel(imagePreview));
+		topBox.addWidget(new QLabel(previewTitle));
 	    topBox.addStretch();
 	    
 	    topBox.addWidget(this.butQualityPreview);
@@ -77,7 +77,7 @@ public class ImagePreviewToolbar extends QWidget{
 	    this.butQualityPreview.clicked.connect(preview, "on_qualitypreview_clicked()");
 	    this.butQualityPreview.setEnabled(false);
 	    
-	    // All buttons start disabled until setVisibleButtons(true).
+	    // All buttons start disabled until setButtonsEnabled(true).
 	    this.butPrevious.setEnabled(false);
 	    this.butNext.setEnabled(false);
 	}
@@ -86,11 +86,11 @@ public class ImagePreviewToolbar extends QWidget{
 	 * Changes only the enabled state, not visibility. The quality button stays hidden whatever is
 	 * passed.
 	 */
-	public void setVisibleButtons(boolean visible){
-		this.butQualityPreview.setEnabled(visible);
+	public void setButtonsEnabled(boolean enabled){
+		this.butQualityPreview.setEnabled(enabled);
 	    
-	    this.butPrevious.setEnabled(visible);
-	    this.butNext.setEnabled(visible);
+	    this.butPrevious.setEnabled(enabled);
+	    this.butNext.setEnabled(enabled);
 	}
 	
 	public void setSelector(SelectWidget selector){

@@ -73,7 +73,7 @@ public class QualityPreview extends QDialog {
 	private QPushButton closeButton;
 	private QAction previousAct;
 	private QAction nextAct;
-	private int currentPath;
+	private int currentIndex;
 	public boolean doQualityPreview;
 	public boolean doShowMeOne;
 	private QLabel lblPath;
@@ -186,8 +186,8 @@ public class QualityPreview extends QDialog {
 
 	public void showOneFromThumb(final QModelIndex index) {
 		// Reloads only when a different row is picked.
-		if (currentPath != index.row()) {
-			currentPath = index.row();
+		if (currentIndex != index.row()) {
+			currentIndex = index.row();
 			reload();
 		}
 	}
@@ -288,8 +288,8 @@ public class QualityPreview extends QDialog {
 		cancelProgress.setVisible(true);
 		final ConvertParams pInput = new ConvertParams();
 
-		// lPaths must be non-empty and currentPath must be in range, or get throws.
-		String pathOri = lPaths.get(currentPath);
+		// lPaths must be non-empty and currentIndex must be in range, or get throws.
+		String pathOri = lPaths.get(currentIndex);
 		lblPath.setText(FileUtil.correctDirectorySeparator(pathOri));
 
 		if (doQualityPreview) {
@@ -313,19 +313,19 @@ public class QualityPreview extends QDialog {
 	}
 
 	void next() {
-		currentPath++;
+		currentIndex++;
 		// Navigation wraps around, going from the last path to the first and from the first to the
 		// last.
-		if (currentPath >= lPaths.size()) {
-			currentPath = 0;
+		if (currentIndex >= lPaths.size()) {
+			currentIndex = 0;
 		}
 		reload();
 	}
 
 	void previous() {
-		currentPath--;
-		if (currentPath < 0) {
-			currentPath = lPaths.size() - 1;
+		currentIndex--;
+		if (currentIndex < 0) {
+			currentIndex = lPaths.size() - 1;
 		}
 		reload();
 	}
@@ -416,11 +416,11 @@ public class QualityPreview extends QDialog {
 		this.show();
 		String outputtype = parameters.basicParams.format;
 		String filename = CommonConfig.instance().tempFolder() + "/tempmulti." + outputtype;
-		PageLayoutParameters param = parameters.layoutParams;
+		PageLayoutParameters layoutParams = parameters.layoutParams;
 		PDFBackgroundParameters param2 = parameters.pdfbackgroundParams;
-		PDFForegroundParameters param3 = parameters.pdfforegroundParams;
+		PDFForegroundParameters foregroundParams = parameters.pdfforegroundParams;
 
-		QImage res = ExportAPI.preparePreviewImageForMultipage(param, param2, filename);
+		QImage res = ExportAPI.preparePreviewImageForMultipage(layoutParams, param2, filename);
 
 		QPainter painter = new QPainter(res);
 		doBackground(res, painter, param2);
@@ -431,8 +431,8 @@ public class QualityPreview extends QDialog {
 		/*
 		 * list de rectangles
 		 */
-		List<QRect> rect = param.getRectanglesPaged(res.width(), res.height(), 1, param.nbImagesPerPage, h,
-				param.spacebetweencolumns);
+		List<QRect> rects = layoutParams.getRectanglesPaged(res.width(), res.height(), 1, layoutParams.nbImagesPerPage, h,
+				layoutParams.spacebetweencolumns);
 
 		/*
 		 * la boucle d'affichage des images
@@ -460,12 +460,12 @@ public class QualityPreview extends QDialog {
 				// Each path takes the rectangle at its own index, so the rectangle list must hold
 				// at least one entry per path. i still advances when an image fails to load, which
 				// leaves that slot blank.
-				QRect r = rect.get(i);
+				QRect r = rects.get(i);
 				img2 = ImageAPI.fitInRectWithWhiteBackground(img, r);
 
 				painter.drawImage(r, img2);
 
-				ImageAPI.addFilename(painter, path, r, param3);
+				ImageAPI.addFilename(painter, path, r, foregroundParams);
 
 				// The images are released once drawn, because the painter has already copied their
 				// pixels onto the page.
@@ -816,7 +816,7 @@ public class QualityPreview extends QDialog {
 		cancelProgress.setVisible(false);
 	}
 
-	public static void showIt(QWidget parent, List<String> lPaths, int currentPath, ConvertParameters parameters,
+	public static void showIt(QWidget parent, List<String> lPaths, int currentIndex, ConvertParameters parameters,
 			boolean pdfActive) {
 
 		String qualitypreview = T.tr("Quality_preview");
@@ -825,7 +825,7 @@ public class QualityPreview extends QDialog {
 		// Parameters and paths must be set before doQualityPreview, since setLayout reads
 		// parameters and reload reads the paths.
 		preview.setParameters(parameters);
-		preview.setPath(lPaths, currentPath);
+		preview.setPath(lPaths, currentIndex);
 
 		preview.setWindowTitle(qualitypreview);
 		preview.setWindowIcon(new QIcon(Icons.WINDOW_ICON(Main.info.tinyurl)));
@@ -835,14 +835,14 @@ public class QualityPreview extends QDialog {
 
 	}
 
-	public static void showOne(QWidget parent, List<String> lPaths, int currentPath, ConvertParameters parameters,
+	public static void showOne(QWidget parent, List<String> lPaths, int currentIndex, ConvertParameters parameters,
 			boolean pdfActive) {
 
 		String qualitypreview = T.tr("Quality_preview");
 
 		QualityPreview preview = new QualityPreview(parent, pdfActive);
 		preview.setParameters(parameters);
-		preview.setPath(lPaths, currentPath);
+		preview.setPath(lPaths, currentIndex);
 		preview.setWindowTitle(qualitypreview);
 		preview.setWindowIcon(new QIcon(Icons.WINDOW_ICON(Main.info.tinyurl)));
 
@@ -854,9 +854,9 @@ public class QualityPreview extends QDialog {
 		this.parameters = parameters;
 	}
 
-	public void setPath(List<String> paths, int currentPath) {
+	public void setPath(List<String> paths, int currentIndex) {
 		this.lPaths = paths;
-		this.currentPath = currentPath;
+		this.currentIndex = currentIndex;
 	}
 
 }

@@ -37,7 +37,7 @@ import org.apache.log4j.Logger;
 public class SelectWidget extends QWidget implements AddDelete {
 	private static final Logger logger = Logger.getLogger(SelectWidget.class);
 
-	private QTextBrowser tb;
+	private QTextBrowser helpBrowser;
 	private MainUI converter;
 	private QPushButton butNext;
 	private boolean isCanceled;
@@ -45,7 +45,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	private AddDeleteWidget addDelWidget;
 	QWidget selectAllWidget;
 	public SelectStack selectStack; // central stack: thumbs or list
-	private QProgressBar pd;
+	private QProgressBar progressBar;
 	private QWidget sliders;
 	private QSlider sldSize;
 	QPushButton butCancel;
@@ -74,8 +74,8 @@ public class SelectWidget extends QWidget implements AddDelete {
 		lSl.addWidget(labelHighSize);
 		sliders.setLayout(lSl);
 
-		tb = new QTextBrowser();
-		tb.setMaximumHeight(48);
+		helpBrowser = new QTextBrowser();
+		helpBrowser.setMaximumHeight(48);
 		if (Main.isContentaAudioConverter()) {
 			setHelpMessage(T.tr("EXPLANATION_SELECTION_AUDIO"));
 		} else if (Main.isContentaVideoConverter()) {
@@ -90,27 +90,27 @@ public class SelectWidget extends QWidget implements AddDelete {
 		butNext.setIconSize(new QSize(48, 48));
 
 		selectStack = new SelectStack(this);
-		selectAllWidget = FixSelectAllWidget();
+		selectAllWidget = createSelectMenuButton();
 
 		butCancel = new QPushButton(T.tr("Cancel"));
 		butCancel.clicked.connect(this, "cancel()");
 
-		pd = new QProgressBar();
-		pd.setValue(1);
+		progressBar = new QProgressBar();
+		progressBar.setValue(1);
 		// A range of 0 to 0 makes the bar a busy indicator with no percentage.
-		pd.setRange(0, 0);
+		progressBar.setRange(0, 0);
       labelProgress = new QLabel();
       labelProgress.setMinimumWidth(160);
       labelProgress.setWordWrap(true);
 		
       QHBoxLayout pLayout = new QHBoxLayout();
       pLayout.addWidget(labelProgress);
-      pLayout.addWidget(pd);
+      pLayout.addWidget(progressBar);
       pLayout.addWidget(butCancel);
 		
 		QHBoxLayout bottomLayout = new QHBoxLayout();
 		bottomLayout.addWidget(selectAllWidget);
-		bottomLayout.addWidget(tb);
+		bottomLayout.addWidget(helpBrowser);
 		bottomLayout.addWidget(butNext);
 
 		addDelWidget = new AddDeleteWidget(this);
@@ -132,7 +132,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 		setLayout(mainLayout);
 
 		// The progress row stays hidden until showProgress.
-		pd.setVisible(false);
+		progressBar.setVisible(false);
       labelProgress.setVisible(false);
 		butCancel.setVisible(false);
 
@@ -153,7 +153,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 		butNext.setEnabled(isEnabled);
 	}
 
-	private QWidget FixSelectAllWidget() {
+	private QWidget createSelectMenuButton() {
 		QPushButton menuButton = new QPushButton(T.tr("Select"));
 		menuButton.setIcon(new QIcon("classpath:iconshock/48/document_add_48.png"));
 		menuButton.setMinimumHeight(48);
@@ -227,7 +227,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	}
 
 	public void setHelpMessage(String string) {
-		tb.setHtml(BubbleTip.format(string, 9));
+		helpBrowser.setHtml(BubbleTip.format(string, 9));
 	}
 
 	public void on_actionRegister_triggered() {
@@ -237,7 +237,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	private void showProgress() {
 		// Each run starts uncanceled. A cancel from an earlier run does not carry over.
 		isCanceled = false;
-		pd.setVisible(true);
+		progressBar.setVisible(true);
       labelProgress.setVisible(true);
 		butCancel.setVisible(true);
 		// Lets the progress row paint before the caller starts blocking work.
@@ -247,7 +247,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	void cancel() {
 		// Only sets the flag. Running work has to poll isCanceled() to stop.
 		isCanceled = true;
-		pd.setVisible(false);
+		progressBar.setVisible(false);
       labelProgress.setVisible(false);
 		butCancel.setVisible(false);
 	}
@@ -323,8 +323,8 @@ public class SelectWidget extends QWidget implements AddDelete {
 				addDelWidget.refreshRecentFolders();
 				converter.showSizeSelection(selection());
 				setNextEnabled(true);
-				if (pd != null) {
-					pd.setVisible(false);
+				if (progressBar != null) {
+					progressBar.setVisible(false);
 					labelProgress.setVisible(false);
 					butCancel.setVisible(false);
 				}
@@ -347,8 +347,8 @@ public class SelectWidget extends QWidget implements AddDelete {
 		// The progress row shows only for the duration of the synchronous delete.
 		showProgress();
 		selectStack.deleteSelection();
-		if (pd != null) {
-			pd.setVisible(false);
+		if (progressBar != null) {
+			progressBar.setVisible(false);
          labelProgress.setVisible(false);
 			butCancel.setVisible(false);
 		}
@@ -358,8 +358,8 @@ public class SelectWidget extends QWidget implements AddDelete {
 	public void clearSelection() {
 		showProgress();
 		selectStack.deleteAll();
-		if (pd != null) {
-			pd.setVisible(false);
+		if (progressBar != null) {
+			progressBar.setVisible(false);
          labelProgress.setVisible(false);
 			butCancel.setVisible(false);
 		}

@@ -35,7 +35,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	private boolean isCanceled;
 
 	private AddDeleteWidget addDelWidget;
-	private SelectionView thumbnails;
+	private SelectionView fileList;
 	private QProgressDialog pd;
 
 	public SelectWidget(MainUI converter) {
@@ -53,11 +53,11 @@ public class SelectWidget extends QWidget implements AddDelete {
 		lColumns.add(COLUMNS.FILETYPE);
 		lColumns.add(COLUMNS.FILESIZE);
 
-		thumbnails = new SelectionView(this, lColumns);
+		fileList = new SelectionView(this, lColumns);
 
 		QGroupBox groupboxSelection = new QGroupBox(str_Drop);
 		QVBoxLayout layoutSelection = new QVBoxLayout();
-		layoutSelection.addWidget(thumbnails);
+		layoutSelection.addWidget(fileList);
 		groupboxSelection.setLayout(layoutSelection);
 
 		QHBoxLayout hlayout2 = new QHBoxLayout();
@@ -75,7 +75,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 		setLayout(layout);
 
 		// Only a change of current row triggers loading, not every change to a multi-selection.
-		thumbnails.selectionModel().currentChanged
+		fileList.selectionModel().currentChanged
 				.connect(this, "onSelectionChanged(QModelIndex, QModelIndex)");
 		// This must run after all children exist, so the on_<name>_<signal> methods can be matched
 		// to them.
@@ -105,18 +105,18 @@ public class SelectWidget extends QWidget implements AddDelete {
 	}
 
 	public void on_previous_clicked() {
-		thumbnails.selectPrevious();
+		fileList.selectPrevious();
 	}
 
 	public void on_next_clicked() {
-		thumbnails.selectNext();
+		fileList.selectNext();
 	}
 
 	/**
 	 * With no current row the path is null, and the preview keeps whatever it showed.
 	 */
 	public void onSelectionChanged(QModelIndex current, QModelIndex previous) {
-		String path = thumbnails.getCurrentPath();
+		String path = fileList.getCurrentPath();
 		if (path == null)
 			return;
 		converter.loadPreview(path);
@@ -138,7 +138,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 		// Only the names returned by checkForAddition reach the list.
 		List<String> lList = converter.checkForAddition(fileNames);
 		logger.debug("SelectWidget.addToSelection");
-		thumbnails.addSelection(lList, true);
+		fileList.addSelection(lList, true);
 	}
 
 	@Override
@@ -168,13 +168,13 @@ public class SelectWidget extends QWidget implements AddDelete {
 
 	@Override
 	public void deleteSelection() {
-		thumbnails.deleteSelection();
+		fileList.deleteSelection();
 	}
 
 	@Override
 	public void clearSelection() {
 		// Clearing selects every row and reuses the delete path.
-		thumbnails.selectAll();
+		fileList.selectAll();
 		deleteSelection();
 	}
 
@@ -203,7 +203,7 @@ public class SelectWidget extends QWidget implements AddDelete {
 	}
 
 	public List<String> selection() {
-		return thumbnails.selection();
+		return fileList.selection();
 	}
 
 	@Override
@@ -219,12 +219,12 @@ public class SelectWidget extends QWidget implements AddDelete {
 
 	@Override
 	public void moveDown() {
-		thumbnails.moveDown();
+		fileList.moveDown();
 	}
 
 	@Override
 	public void moveUp() {
-		thumbnails.moveUp();
+		fileList.moveUp();
 	}
 
 	@Override

@@ -454,14 +454,14 @@ public class AdvancedPage extends QWidget implements Page {
 		menuAuthor2.addAction(actionPhotographerAddress);
 		menuAnnotation.addMenu(menuAuthor2);
 
-		QMenu menuAddFolder = new QMenu();
-		menuAddFolder.addMenu(menuColorProcessing);
-		menuAddFolder.addMenu(menuComposition);
-		menuAddFolder.addMenu(menuFilter);
-		menuAddFolder.addMenu(menuAuthor);
+		QMenu menuAddEffect = new QMenu();
+		menuAddEffect.addMenu(menuColorProcessing);
+		menuAddEffect.addMenu(menuComposition);
+		menuAddEffect.addMenu(menuFilter);
+		menuAddEffect.addMenu(menuAuthor);
 		if (!"Contenta Images2PDF".equals(Main.info.name))
-			menuAddFolder.addMenu(menuAnnotation);
-		butAdd.setMenu(menuAddFolder);
+			menuAddEffect.addMenu(menuAnnotation);
+		butAdd.setMenu(menuAddEffect);
 		butDel = new QPushButton(strRemove);
 		// The object names of the three buttons select the on_actionBut*_clicked slots.
 		butDel.setObjectName("actionButDel");
@@ -563,21 +563,21 @@ public class AdvancedPage extends QWidget implements Page {
 	// Moves only the first selected row that can move down.
 	@SuppressWarnings("unchecked")
 	public void on_actionButMoveDown_clicked() {
-		// pos_up is the target row, one below pos. The last row cannot move down and is skipped.
+		// pos_down is the target row, one below pos. The last row cannot move down and is skipped.
 		List<QModelIndex> lIndexSelected = listEffects.selectionModel().selectedRows();
 		if (lIndexSelected != null) {
 			for (QModelIndex qmi : lIndexSelected) {
 				int pos = qmi.row();
-				int pos_up = pos + 1;
-				if (pos_up >= lProcessings.size())
+				int pos_down = pos + 1;
+				if (pos_down >= lProcessings.size())
 					continue;
 				listEffects.selectionModel().clear();
 				Processing eff = lProcessings.get(pos);
 				lProcessings.remove(pos);
-				lProcessings.add(pos_up, eff);
+				lProcessings.add(pos_down, eff);
 				QListWidgetItem item = listEffects.takeItem(pos);
-				listEffects.insertItem(pos_up, item);
-				QModelIndex qmi2 = listEffects.model().index(pos_up, 0);
+				listEffects.insertItem(pos_down, item);
+				QModelIndex qmi2 = listEffects.model().index(pos_down, 0);
 				listEffects.selectionModel().select(qmi2, QItemSelectionModel.SelectionFlag.SelectCurrent);
 				break;
 			}

@@ -41,11 +41,7 @@ public class MetadataPage extends QWidget implements Page {
 
 	private ParamsDescription paramsDescription;
 	private ParamsLocation paramsLocation;
-	/**
-	 * This field shares its type's name. Inside this class the bare name in an expression resolves
-	 * to the field, because Java prefers a variable over a type.
-	 */
-	private ParamsAdvancedDescription ParamsAdvancedDescription;
+	private ParamsAdvancedDescription paramsAdvancedDescription;
 	private ParamsPhotographer paramsPhotographer;
 	private ParamsPhotographerAddress paramsPhotographerAddress;
 	private ParamsDateTime paramsDateTime;
@@ -67,7 +63,7 @@ public class MetadataPage extends QWidget implements Page {
 		paramsLegal = new ParamsLegal();
 		paramsDescription = new ParamsDescription();
 		paramsLocation = new ParamsLocation();
-		ParamsAdvancedDescription = new ParamsAdvancedDescription();
+		paramsAdvancedDescription = new ParamsAdvancedDescription();
 		paramsPhotographer = new ParamsPhotographer();
 		paramsPhotographerAddress = new ParamsPhotographerAddress();
 		paramsDateTime = new ParamsDateTime();
@@ -97,7 +93,7 @@ public class MetadataPage extends QWidget implements Page {
 		mainLo.addWidget(paramsDescription, 5, 0, 1, 2);
 
 		mainLo.addWidget(new TitleToolbar(tADescription), 6, 0, 1, 2);
-		mainLo.addWidget(ParamsAdvancedDescription, 7, 0, 1, 2);
+		mainLo.addWidget(paramsAdvancedDescription, 7, 0, 1, 2);
 
 		mainLo.addWidget(new TitleToolbar(tPhotographer), 8, 0, 1, 2);
 		mainLo.addWidget(paramsPhotographer, 9, 0, 1, 2);
@@ -151,7 +147,7 @@ public class MetadataPage extends QWidget implements Page {
 		p.legalParams = paramsLegal.getParams();
 		p.locationParams = paramsLocation.getParams();
 		p.descriptionParams = paramsDescription.getParams();
-		p.advdescriptionParams = ParamsAdvancedDescription.getParams();
+		p.advdescriptionParams = paramsAdvancedDescription.getParams();
 		p.photographerParams = paramsPhotographer.getParams();
 		p.photographerAddressParams = paramsPhotographerAddress.getParams();
 		p.dateTimeParams = paramsDateTime.getParams();
@@ -170,7 +166,7 @@ public class MetadataPage extends QWidget implements Page {
 		paramsLegal.setParams(mdParams.legalParams);
 		paramsLocation.setParams(mdParams.locationParams);
 		paramsDescription.setParams(mdParams.descriptionParams);
-		ParamsAdvancedDescription.setParams(mdParams.advdescriptionParams);
+		paramsAdvancedDescription.setParams(mdParams.advdescriptionParams);
 		paramsPhotographer.setParams(mdParams.photographerParams);
 		paramsPhotographerAddress
 				.setParams(mdParams.photographerAddressParams);

@@ -54,7 +54,7 @@ public class PDFCommentsPage extends QWidget implements Page
 
 	private QColor		   backgroundColor      = QColor.white;
 
-	private String		   backgroundFilename   = null;
+	private String		   titleFilename   = null;
 	private QImage		   thumbnail            = null;
 
 	private QLabel		   		lblImagePosition;
@@ -163,10 +163,10 @@ public class PDFCommentsPage extends QWidget implements Page
 
 	public void pickFilename()
 	{
-		backgroundFilename = fileChooser.filename();
+		titleFilename = fileChooser.filename();
 		// The thumbnail is null when the file cannot be loaded. updatePreview then shows the
 		// load-failure text instead of an image.
-		thumbnail = ImageAPI.loadImageWithNullReturn(backgroundFilename,new ConvertParams());
+		thumbnail = ImageAPI.loadImageWithNullReturn(titleFilename,new ConvertParams());
 		updatePreview();
 	}
 
@@ -176,7 +176,7 @@ public class PDFCommentsPage extends QWidget implements Page
 		int mode = getBackgroundModeFromUI();
 		// There are three preview states: no file chosen, a file that failed to load, and a loaded
 		// image.
-		if (backgroundFilename == null) {
+		if (titleFilename == null) {
 			// no filename found --> write "No image chosen"
 			img = new QImage(previewW,previewH,QImage.Format.Format_ARGB32);
 			QPainter p = new QPainter(img);
@@ -231,7 +231,7 @@ public class PDFCommentsPage extends QWidget implements Page
 	{
 		PDFTitleParameters params = new PDFTitleParameters();
 		params.doTitle = groupboxDoTitle.isChecked();
-		params.titleFilename = backgroundFilename;
+		params.titleFilename = titleFilename;
 		params.modeTitle = getBackgroundModeFromUI();
 		return params;
 	}
@@ -261,8 +261,8 @@ public class PDFCommentsPage extends QWidget implements Page
 			radioTile.setChecked(true);
 			break;
 		}
-		backgroundFilename = params.titleFilename;
-		thumbnail = ImageAPI.loadImageWithNullReturn(backgroundFilename,new ConvertParams());
+		titleFilename = params.titleFilename;
+		thumbnail = ImageAPI.loadImageWithNullReturn(titleFilename,new ConvertParams());
 		updatePreview();
 	}
 

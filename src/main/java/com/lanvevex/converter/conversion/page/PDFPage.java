@@ -28,7 +28,7 @@ public class PDFPage extends QWidget implements Page
 	private ConvertWidget parent;
 
 	private QGroupBox groupBoxDoPDF;
-	private QLabel layout;
+	private QLabel lblLayoutPreview;
 	private LayoutWidget layoutWidget;
 
 	public PDFPage(ConvertWidget parent)
@@ -49,9 +49,9 @@ public class PDFPage extends QWidget implements Page
 		cmbFormat.addItem("PostScript");
 
 
-		layout = new QLabel(this);
-		layout.setAlignment(flags);
-		layout.setAutoFillBackground(true);
+		lblLayoutPreview = new QLabel(this);
+		lblLayoutPreview.setAlignment(flags);
+		lblLayoutPreview.setAutoFillBackground(true);
 
 
 		groupBoxDoPDF = new QGroupBox(str_make_album);
@@ -73,7 +73,7 @@ public class PDFPage extends QWidget implements Page
 		QGridLayout layoutFormat = new QGridLayout();
 		layoutFormat.addWidget(new QLabel(str_format),0,0);
 		layoutFormat.addWidget(cmbFormat,0,1);
-		layoutFormat.addWidget(layout,1,0,1,2);
+		layoutFormat.addWidget(lblLayoutPreview,1,0,1,2);
 
 
 		vLayoutFormat.addLayout(layoutFormat);	
@@ -122,7 +122,7 @@ public class PDFPage extends QWidget implements Page
 	public void layoutChanged()
 	{
 		PageLayoutParameters params = getLayoutParameters();
-		layout.setPixmap(QPixmap.fromImage(params.createPreviewLayout()));
+		lblLayoutPreview.setPixmap(QPixmap.fromImage(params.createPreviewLayout()));
 		parent.updatePageSizeInfo(params);
 		parent.estimateFilesSize();
 	}

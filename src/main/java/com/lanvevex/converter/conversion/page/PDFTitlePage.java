@@ -49,7 +49,7 @@ public class PDFTitlePage extends QWidget implements Page{
 	final QRadioButton radioCenter;
 	final FileChooser fileChooser;
 	private QColor backgroundColor = QColor.white;
-	private String backgroundFilename = null;
+	private String titleFilename = null;
 	private QImage thumbnail = null;
 	private QLabel lblImagePosition;
 	private QButtonGroup group2;
@@ -140,8 +140,8 @@ public class PDFTitlePage extends QWidget implements Page{
 	 * file on every toggle.
 	 */
 	public void pickFilename(){
-		backgroundFilename = fileChooser.filename();
-		thumbnail = ImageAPI.loadImageWithNullReturn(backgroundFilename, new ConvertParams());
+		titleFilename = fileChooser.filename();
+		thumbnail = ImageAPI.loadImageWithNullReturn(titleFilename, new ConvertParams());
 		updatePreview();
 	}
 	
@@ -152,7 +152,7 @@ public class PDFTitlePage extends QWidget implements Page{
 	private void updatePreview(){
 		QImage img;
 		int mode = getBackgroundModeFromUI();
-		if(backgroundFilename == null){
+		if(titleFilename == null){
 			img = new QImage(previewW,previewH,QImage.Format.Format_ARGB32);
 			QPainter p = new QPainter(img);
 			p.fillRect(0, 0, previewW, previewH, new QBrush(QColor.white));
@@ -201,7 +201,7 @@ public class PDFTitlePage extends QWidget implements Page{
 	public PDFTitleParameters getPDFTitleParameters(){
 		PDFTitleParameters params = new PDFTitleParameters();
 		params.doTitle = groupboxDoTitle.isChecked();
-		params.titleFilename = backgroundFilename;
+		params.titleFilename = titleFilename;
 		params.modeTitle = getBackgroundModeFromUI();
 		
 		return params;
@@ -232,9 +232,9 @@ public class PDFTitlePage extends QWidget implements Page{
 		
 		// The thumbnail is loaded after the radio button is set. If the toggle redrew with the old
 		// image, the final updatePreview still shows the restored one.
-		backgroundFilename = params.titleFilename;
+		titleFilename = params.titleFilename;
 		fileChooser.setFilename(params.titleFilename);
-		thumbnail = ImageAPI.loadImageWithNullReturn(backgroundFilename, new ConvertParams());
+		thumbnail = ImageAPI.loadImageWithNullReturn(titleFilename, new ConvertParams());
 		updatePreview();
 	}
 	

@@ -255,12 +255,12 @@ public class RAWPage extends QWidget implements Page
 		spinDenoisingLevel.setValue(spinValue);
 	}
 	
-	public void spinDenoisingLevelChanged(Integer sldValue)
+	public void spinDenoisingLevelChanged(Integer spinValue)
 	{
-		int spinValue = sldValue;
-		if (spinValue == sldDenoisingLevel.value())
+		int sldValue = spinValue;
+		if (sldValue == sldDenoisingLevel.value())
 			return;
-		sldDenoisingLevel.setValue(spinValue);
+		sldDenoisingLevel.setValue(sldValue);
 	}
 	
 	public RAWParameters getRAWParameters()

@@ -29,7 +29,7 @@ public class ConvertQueue {
      */
     private static final int nbProc = Main.NB_PROCESSORS;
     private List<Thread> listThreads;
-    private LinkedBlockingQueue<ConvertTask> blockingueue;
+    private LinkedBlockingQueue<ConvertTask> blockingQueue;
     private ArrayList<ConvertRunnable> listRunnable;
     private StringBuilder[] buffers;
     private Vector<ConvertError> errors;
@@ -51,11 +51,11 @@ public class ConvertQueue {
 
         this.buffers = new StringBuilder[ConvertQueue.nbProc];
         this.listRunnable = new ArrayList<ConvertRunnable>();
-        this.blockingueue = new LinkedBlockingQueue<ConvertTask>();
+        this.blockingQueue = new LinkedBlockingQueue<ConvertTask>();
 
         this.listThreads = new ArrayList<Thread>();
         for (int i=0; i<ConvertQueue.nbProc; ++i) {
-            ConvertRunnable r = new ConvertRunnable(this.blockingueue);
+            ConvertRunnable r = new ConvertRunnable(this.blockingQueue);
             this.listRunnable.add(r);
             Thread th = new Thread(r);
             this.listThreads.add(th);
@@ -163,7 +163,7 @@ public class ConvertQueue {
 
         // The queue is unbounded, so offer always succeeds.
         this.pending.incrementAndGet();
-        this.blockingueue.offer(task);
+        this.blockingQueue.offer(task);
         this.position++;
         this.position = this.position % ConvertQueue.nbProc;
     }
@@ -204,7 +204,7 @@ public class ConvertQueue {
     }
 
     public int size() {
-        return this.blockingueue.size();
+        return this.blockingQueue.size();
     }
 
     /**
@@ -212,7 +212,7 @@ public class ConvertQueue {
      */
     public void reset() {
         for (int i=0; i<ConvertQueue.nbProc; ++i) {
-            this.pending.addAndGet(-this.blockingueue.drainTo(new ArrayList<ConvertTask>()));
+            this.pending.addAndGet(-this.blockingQueue.drainTo(new ArrayList<ConvertTask>()));
             ConvertRunnable r = this.listRunnable.get(i);
             ConvertTask task = r.task();
             if (task!=null) {

@@ -39,8 +39,8 @@ public class ConvertAudio extends ConvertTask
     public void perform()
     {
     	getNewPath(this.path, counter, root);
-        String strConvertChouia = T.tr("Converting");
-        String strProcessingChouia = T.tr("Processing");
+        String strConverting = T.tr("Converting");
+        String strProcessing = T.tr("Processing");
         
         if (!this.action) return;
         BasicParameters params = this.params.basicParams;
@@ -53,7 +53,7 @@ public class ConvertAudio extends ConvertTask
     
         if (params.doConvert)
         {
-        	progressText = strConvertChouia + " " + FileUtil.getFriendlyPath(this.path);
+        	progressText = strConverting + " " + FileUtil.getFriendlyPath(this.path);
         	
             List<ImagePage> lImagespages  = prepareSimpleImage(this.path);
             if (lImagespages==null)
@@ -110,7 +110,7 @@ public class ConvertAudio extends ConvertTask
         }
         else
         {
-        	progressText = strProcessingChouia + " " + FileUtil.getFriendlyPath(this.path);
+        	progressText = strProcessing + " " + FileUtil.getFriendlyPath(this.path);
         	try
             {
         		FileUtil.copyFiles(this.path, this.strOut);

@@ -200,13 +200,13 @@ public class ConvertSizeEstimator {
 								// side. Example: 4000x3000 gives 4000/1500 + 1 = 3, so 9 tiles.
 								// Only one 1500x1500 region is converted, and its size is
 								// multiplied by 9 below.
-								int nbIndepedantPages = 0;
+								int tilesPerSide = 0;
 								if (bigRect.width() > bigRect.height()) {
-									nbIndepedantPages = bigRect.width()/1500 + 1;
+									tilesPerSide = bigRect.width()/1500 + 1;
 								} else {
-									nbIndepedantPages = bigRect.height()/1500 + 1;
+									tilesPerSide = bigRect.height()/1500 + 1;
 								}
-								nbPages = nbIndepedantPages * nbIndepedantPages;
+								nbPages = tilesPerSide * tilesPerSide;
 								ExternalAPI.executeMrsidLimited(inPath, outJpeg, new QRect(750,750,1500,1500));
 								ec = ConvertAPI.convert(outJpeg, outPath, cparams);
 								FileUtil.deleteFile(outJpeg);
@@ -331,9 +331,9 @@ public class ConvertSizeEstimator {
 				lPaths.add(0, st);
 				lpaths.remove(pos);
 				lpaths.add(0, st);
-				long enter = initSizes.get(pos);
+				long size = initSizes.get(pos);
 				initSizes.remove(pos);
-				initSizes.add(0, enter);
+				initSizes.add(0, size);
 				int cl = clusters[pos];
 				System.arraycopy(clusters, 0, clusters, 1, pos);
 				clusters[0] = cl;

@@ -20,8 +20,8 @@ public class ParamsCompositionFlip extends ProcessingWidget {
 	/**
 	 * These are check boxes, so both flips can be active at once.
 	 */
-	QCheckBox radioFlipHoriz;
-	QCheckBox radioFlipVert;
+	QCheckBox chkFlipHoriz;
+	QCheckBox chkFlipVert;
 	
 	public ParamsCompositionFlip(ConvertWidget parent) {
 		this.parent = parent;
@@ -30,12 +30,12 @@ public class ParamsCompositionFlip extends ProcessingWidget {
 		String strVert = T.tr("Vertically");
 		
 		lblFlip=new QLabel(strFlip);
-		radioFlipHoriz = new QCheckBox(strHoriz);
-		radioFlipVert = new QCheckBox(strVert);
+		chkFlipHoriz = new QCheckBox(strHoriz);
+		chkFlipVert = new QCheckBox(strVert);
 		
 		QHBoxLayout layoutOrientation = new QHBoxLayout();
-		layoutOrientation.addWidget(radioFlipHoriz);
-		layoutOrientation.addWidget(radioFlipVert);
+		layoutOrientation.addWidget(chkFlipHoriz);
+		layoutOrientation.addWidget(chkFlipVert);
 		
 		QVBoxLayout vLayoutImageSize = new QVBoxLayout();
 		vLayoutImageSize.addWidget(lblFlip);
@@ -45,8 +45,8 @@ public class ParamsCompositionFlip extends ProcessingWidget {
 		
 		// toggled fires only on an actual state change, so restoring the same state does not
 		// reload the preview.
-		radioFlipHoriz.toggled.connect(this, "updateValue()");
-		radioFlipVert.toggled.connect(this, "updateValue()");
+		chkFlipHoriz.toggled.connect(this, "updateValue()");
+		chkFlipVert.toggled.connect(this, "updateValue()");
 	}
 	
 	public void updateValue() {
@@ -56,8 +56,8 @@ public class ParamsCompositionFlip extends ProcessingWidget {
 	@Override
 	public HashMap<String, String> getParams() {
 		HashMap<String, String> hm = new HashMap<String, String>();
-		hm.put("horizontal", radioFlipHoriz.isChecked() + "");
-		hm.put("vertical", radioFlipVert.isChecked() + "");
+		hm.put("horizontal", chkFlipHoriz.isChecked() + "");
+		hm.put("vertical", chkFlipVert.isChecked() + "");
 		return hm;
 	}
 
@@ -66,14 +66,14 @@ public class ParamsCompositionFlip extends ProcessingWidget {
 		// Only the exact string "true" checks a box; a missing key or any other text clears it.
 		// This matches the "true"/"false" strings written by getParams.
 		if ("true".equals(params.get("horizontal"))) {
-			radioFlipHoriz.setChecked(true);
+			chkFlipHoriz.setChecked(true);
 		} else {
-			radioFlipHoriz.setChecked(false);
+			chkFlipHoriz.setChecked(false);
 		}
 		if ("true".equals(params.get("vertical"))) {
-			radioFlipVert.setChecked(true);
+			chkFlipVert.setChecked(true);
 		} else {
-			radioFlipVert.setChecked(false);
+			chkFlipVert.setChecked(false);
 		}
 	}
 }

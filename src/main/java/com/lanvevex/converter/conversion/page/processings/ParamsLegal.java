@@ -24,11 +24,10 @@ public class ParamsLegal extends ProcessingWidget {
     public ParamsLegal()
     {
         String strCopyright = com.lanvevex.commons.T.tr("EnterCopyright");
-        // strTitle, strRating and strDescription hold the credit, usage and instructions labels.
         // Each label is placed directly above its matching text edit below.
-        String strTitle = com.lanvevex.commons.T.tr("EnterCredit");
-        String strRating = com.lanvevex.commons.T.tr("EnterUsage");
-        String strDescription = com.lanvevex.commons.T.tr("EnterInstructions");
+        String strCredit = com.lanvevex.commons.T.tr("EnterCredit");
+        String strUsageTerms = com.lanvevex.commons.T.tr("EnterUsage");
+        String strInstructions = com.lanvevex.commons.T.tr("EnterInstructions");
 
         edtCopyright = new QTextEdit();
         edtCredit = new QTextEdit();
@@ -49,11 +48,11 @@ public class ParamsLegal extends ProcessingWidget {
         QVBoxLayout vlayout = new QVBoxLayout();
         vlayout.addWidget(new QLabel(strCopyright));
         vlayout.addWidget(edtCopyright);
-        vlayout.addWidget(new QLabel(strTitle));
+        vlayout.addWidget(new QLabel(strCredit));
         vlayout.addWidget(edtCredit);
-        vlayout.addWidget(new QLabel(strRating));
+        vlayout.addWidget(new QLabel(strUsageTerms));
         vlayout.addWidget(edtUsageTerms);
-        vlayout.addWidget(new QLabel(strDescription));
+        vlayout.addWidget(new QLabel(strInstructions));
         vlayout.addWidget(edtInstructions);
         vlayout.addStretch();
         

@@ -119,7 +119,7 @@ public class GalleryWidget extends QWidget implements GallerySynch {
      * Every call opens a new top-level window with no parent.
      */
     public void whatisit() {
-        final String strCreateAccount =
+        final String htmlWhatIsIt =
                 "<center><img src='http://www.imaging-app.example/images/logo.png' border=0/></center>"
                 + "<a href='http://www.imaging-app.example/gallery'>Contenta Gallery</a> is an online service for photo sharing:"
                 + "<ul>"
@@ -139,12 +139,12 @@ public class GalleryWidget extends QWidget implements GallerySynch {
                 + "<br>No account? <a href='http://www.imaging-app.example/gallery/main.php?g2_view=core.UserAdmin&g2_subView=register.UserSelfRegistration&g2_return=%2Fgallery%2Fmain.php%3F'>Create an account now!</a> "
                 + "<br>After validation of your email address you are ready to go! "
                 + "<br><br>Once you have bought your PREMIUM license, please allow a delay of up to 48 hours before purchased storage is added to your account.";
-        QWebView edtCreateAccount = new QWebView();
-        edtCreateAccount.setWindowIcon(new QIcon("classpath:iconshock/48/mypc_48.png"));
-        edtCreateAccount.setWindowTitle("Contenta Gallery - What is it?");
-        edtCreateAccount.setHtml(strCreateAccount);
-        edtCreateAccount.resize(500, 500);
-        edtCreateAccount.show();
+        QWebView viewWhatIsIt = new QWebView();
+        viewWhatIsIt.setWindowIcon(new QIcon("classpath:iconshock/48/mypc_48.png"));
+        viewWhatIsIt.setWindowTitle("Contenta Gallery - What is it?");
+        viewWhatIsIt.setHtml(htmlWhatIsIt);
+        viewWhatIsIt.resize(500, 500);
+        viewWhatIsIt.show();
     }
 
     public void createAccount() {
