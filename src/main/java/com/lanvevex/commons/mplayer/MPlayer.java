@@ -1,9 +1,9 @@
 package com.lanvevex.commons.mplayer;
 
 import com.lanvevex.commons.CommonConfig;
+import com.lanvevex.commons.util.StreamGobbler;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.StringTokenizer;
@@ -49,17 +49,7 @@ public class MPlayer {
 		bEOF = false;
 		bOpening = true;
 		proc = Runtime.getRuntime().exec(command);
-		final InputStream err = proc.getErrorStream();
-		new Thread() {
-			public void run() {
-				try {
-					byte[] buf = new byte[1024];
-					while (err.read(buf) != -1) {
-					}
-				} catch (Exception e) {
-				}
-			}
-		}.start();
+		new StreamGobbler(proc.getErrorStream()).start();
 		// The position poller is created once per instance, so later play calls keep using the
 		// same thread.
 		if (position == null) {

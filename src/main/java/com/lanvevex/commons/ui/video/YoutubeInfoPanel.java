@@ -368,7 +368,7 @@ public class YoutubeInfoPanel extends QWidget {
                 NetworkAPI.downloadBinary(e.getCaptchaUrl(), CommonConfig.instance().tempFolder() + "/captcha.jpg");
                 final String captchaUrl = e.getCaptchaUrl();
                 final String[] answer = new String[1];
-                runOnGuiThread(new Runnable() {
+                QApplication.invokeAndWait(new Runnable() {
                     @Override
                     public void run() {
                         CaptchaDialog d = new CaptchaDialog(captchaUrl);
@@ -393,12 +393,5 @@ public class YoutubeInfoPanel extends QWidget {
             }
         }
         return error;
-    }
-
-    private static void runOnGuiThread(Runnable r) {
-        if (Thread.currentThread() == QApplication.instance().thread())
-            r.run();
-        else
-            QApplication.invokeAndWait(r);
     }
 }

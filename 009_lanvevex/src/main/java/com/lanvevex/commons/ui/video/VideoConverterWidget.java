@@ -19,7 +19,6 @@ import com.trolltech.qt.gui.QVBoxLayout;
 import com.trolltech.qt.gui.QWidget;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -113,7 +112,7 @@ public class VideoConverterWidget extends QWidget {
 		if (format != null) {
 			List<VideoPresets> lFiltered = new ArrayList<VideoPresets>();
 			for (VideoPresets p : lCurrentPresets) {
-				if (!VideoAPI.getCategoriesForFormat(Collections.singletonList(p), format).isEmpty())
+				if (format.equals(p.extension))
 					lFiltered.add(p);
 			}
 			lCurrentPresets = lFiltered;
