@@ -477,6 +477,26 @@ public class ImageJobsTest {
 	}
 
 	@Test
+	public void postscriptWithAGhostscriptThatCannotRunIsReportedAsAnError() throws Exception {
+		File ps = new File(tmp.getRoot(), "one.ps");
+		java.nio.file.Files.write(ps.toPath(), "%!PS\nshowpage\n".getBytes());
+		File home = tmp.newFolder("gshome");
+		File gs = new File(home, "gs");
+		java.nio.file.Files.write(gs.toPath(), "not a program".getBytes());
+		java.nio.file.Files.write(new File(home, ".gsprofile").toPath(), gs.getPath().getBytes());
+		String oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getPath());
+		try {
+			select(ps);
+			basic("png", out.getPath());
+			ConvertProgress p = start();
+			assertFalse(((com.lanvevex.converter.conversion.queue.ConvertQueue) f(p, "queue")).errors().isEmpty());
+		} finally {
+			System.setProperty("user.home", oldHome);
+		}
+	}
+
+	@Test
 	public void damagedPdfInputIsReportedAsAnError() throws Exception {
 		File bad = new File(tmp.getRoot(), "bad.pdf");
 		java.nio.file.Files.write(bad.toPath(), "%PDF-1.4 garbage".getBytes());

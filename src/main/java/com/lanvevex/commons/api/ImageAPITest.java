@@ -81,6 +81,7 @@ public class ImageAPITest extends TestCase {
 		res = ImageAPI.interpretRAWParameters("", params);
 		assertTrue(res.indexOf(" -r ")==0);
 		
+		params.cameraWhiteBalance = 3;
 		res = ImageAPI.interpretRAWParameters("", params);
 		assertTrue(res.indexOf(" -w ")<0);
 		assertTrue(res.indexOf(" -a ")<0);

@@ -28,7 +28,7 @@ public class MultiScaleGroupingTest extends TestCase {
 
 	private static MultiScaleGrouping prepareData() {
 		MetadataMap meta = new MetadataMap();
-		MultiScaleGrouping grouping = null;
+		MultiScaleGrouping grouping = new MultiScaleGrouping(null, 0, meta);
 		
 		List<String> lPaths = ImageAPITest.getAllTestPhotoFilenames();
 		List<Doc> docs = new ArrayList<Doc>();

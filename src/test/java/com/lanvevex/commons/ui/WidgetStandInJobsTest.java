@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lanvevex.commons.CommonConfig;
 import com.lanvevex.commons.T;
+import com.lanvevex.commons.parameters.Processing;
 import com.lanvevex.commons.products.ProductInfo;
 import com.lanvevex.commons.ui.commonpages.RenamingPage;
 import com.lanvevex.commons.ui.timeinterval.TimeInterval;
@@ -75,6 +77,32 @@ public class WidgetStandInJobsTest {
 		assertNotNull(((QLabel) f(preview, "imageLabel1")).pixmap());
 		assertNotNull(((QLabel) f(preview, "imageLabel2")).pixmap());
 		preview.close();
+	}
+
+	@Test
+	public void qualityPreviewLeavesTheCropOfTheConversion() throws Exception {
+		File png = new File(tmp.getRoot(), "c.png");
+		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+		ConvertParameters params = new ConvertParameters();
+		params.basicParams.format = "jpg";
+		Processing crop = new Processing("crop", null, 0);
+		crop.setParams(new HashMap<String, String>());
+		crop.getParams().put("x", "10");
+		crop.getParams().put("y", "10");
+		crop.getParams().put("w", "60");
+		crop.getParams().put("h", "40");
+		params.processingParams.lProcessings.add(crop);
+		QualityPreview.showIt(null, Arrays.asList(png.getPath()), 0, params, false);
+		QWidget preview = null;
+		for (QWidget w : QWidget.topLevelWidgets())
+			if (w instanceof QualityPreview && w.isVisible())
+				preview = w;
+		QWidget progress = (QWidget) f(preview, "progress");
+		for (long end = System.currentTimeMillis() + 15000; progress.isVisible() && System.currentTimeMillis() < end; Thread.sleep(10))
+			QApplication.processEvents();
+		preview.close();
+		assertEquals("10", crop.getParams().get("x"));
+		assertEquals("60", crop.getParams().get("w"));
 	}
 
 	@Test

@@ -470,7 +470,7 @@ public class VideoAPI {
 			int millisPerImage, String conversionParams) {
 		String cmd = "ffmpeg -r 10 -b 1800 -i %03d.jpg test1800.mp4";
 
-		conversionParams = "-i \""+folder+"\" "+""+" \""+filename+"\"";
+		conversionParams = "-r "+(1000f/millisPerImage)+" -i \""+folder+"/%03d.jpg\" "+conversionParams+" \""+filename+"\"";
 		// execute ffmpeg with the converting params
 		int retValue = ExternalAPI.executeFFmpeg(conversionParams);
 		if( retValue == 0 ) {

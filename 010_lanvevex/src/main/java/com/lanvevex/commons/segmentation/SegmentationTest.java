@@ -98,7 +98,7 @@ public class SegmentationTest extends TestCase {
 		// that group ([3,4,5], size 3). Boundary 2 adds item 2 (size 4), boundary 0 gives [0,1],
 		// and boundary 1 leaves one group of six.
 		int index_min = 3;
-		Segmentation.mergeGroups( groups, index_min );
+		Segmentation.mergeGroups( groups, colsim, original_colsim, index_min );
 		
 		assertEquals(2,groups.get(3).size()); // Size of new group
 		assertNotSame( Double.NaN, colsim[0] );
@@ -108,7 +108,7 @@ public class SegmentationTest extends TestCase {
 		assertNotSame( Double.NaN, colsim[4] );		
 		
 		index_min = 4;
-		Segmentation.mergeGroups( groups, index_min );
+		Segmentation.mergeGroups( groups, colsim, original_colsim, index_min );
 		
 		assertEquals(3,groups.get(3).size()); // Size of new group
 		assertNotSame( Double.NaN, colsim[0] );
@@ -118,7 +118,7 @@ public class SegmentationTest extends TestCase {
 		assertEquals( Double.NaN, colsim[4] );
 		
 		index_min = 2;
-		Segmentation.mergeGroups( groups, index_min );
+		Segmentation.mergeGroups( groups, colsim, original_colsim, index_min );
 		
 		assertEquals(4,groups.get(2).size()); // Size of new group
 		assertNotSame( Double.NaN, colsim[0] );
@@ -128,7 +128,7 @@ public class SegmentationTest extends TestCase {
 		assertEquals( Double.NaN, colsim[4] ); 
 		
 		index_min = 0;
-		Segmentation.mergeGroups( groups, index_min );
+		Segmentation.mergeGroups( groups, colsim, original_colsim, index_min );
 		
 		assertEquals(2,groups.get(0).size()); // Size of new group
 		assertEquals( 4 , groups.get(1).size() );
@@ -139,7 +139,7 @@ public class SegmentationTest extends TestCase {
 		assertEquals( Double.NaN, colsim[4] );
 		
 		index_min = 1;
-		Segmentation.mergeGroups( groups, index_min );
+		Segmentation.mergeGroups( groups, colsim, original_colsim, index_min );
 		
 		assertEquals(6,groups.get(0).size()); // Size of new group
 		assertEquals( Double.NaN, colsim[0] );
@@ -206,7 +206,7 @@ public class SegmentationTest extends TestCase {
 			Double[] var = new Double[] {0.05,0.2,0.05};
 			Double[] colsim = prepareColSim(length*60, mean, var);
 	
-			List<List<Integer>> lGroups = null;
+			List<List<Integer>> lGroups = Segmentation.initialSegmentation(colsim, colsim.clone());
 	
 			System.out.println("reduced in "+lGroups.size()+" groups.");
 			
@@ -232,6 +232,7 @@ public class SegmentationTest extends TestCase {
 		Double colsim[] = null;
 
 		try{
+			Segmentation.createFromSimilarityProfile(colsim);
 			assertTrue(false); // Should throw an exception
 		}catch(NullPointerException e){
 			assertTrue(true);
@@ -247,7 +248,7 @@ public class SegmentationTest extends TestCase {
 		File dirExecution = new File( tempFolder );
 		String[] files = dirExecution.list();
 		
-		SegmentationTree tree = null;
+		SegmentationTree tree = Segmentation.createFromSimilarityProfile(colsim);
 		
 		List<List<Integer>> lGroups = tree.getOptimalGroup();
 		

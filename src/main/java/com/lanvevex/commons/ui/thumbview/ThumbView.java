@@ -213,7 +213,7 @@ public class ThumbView extends QListView implements Observer {
      */
     public void dropEvent(QDropEvent event) {
 
-	if (event.mimeData().hasUrls()) {
+	if (event.mimeData().hasUrls() && parent != null) {
 	    QMimeData mime = event.mimeData();
 	    List<QUrl> lUrls = mime.urls();
 	    List<String> lPaths = new ArrayList<String>();
@@ -371,7 +371,7 @@ public class ThumbView extends QListView implements Observer {
 	}
 	else if ((event.key() == intEnter || event.key() == intReturn)) {
 	    List<QModelIndex> qmiSel = this.selectionModel().selectedIndexes();
-	    for (int i = 0; i < 1; i++) {
+	    for (int i = 0; i < 1 && i < qmiSel.size(); i++) {
 		QModelIndex index = qmiSel.get(i);
 	    }
 	}
@@ -696,7 +696,7 @@ public class ThumbView extends QListView implements Observer {
      */
     // get the similarity between the 2 first selected items
     public void calculateSimilarity() {
-	if (selectionModel().hasSelection()) {
+	if (selectionModel().selection().indexes().size() > 1) {
 	    List<QModelIndex> lQmis = selectionModel().selection()
 		    .indexes();
 	    // get indice of the first selected item
@@ -908,6 +908,8 @@ public class ThumbView extends QListView implements Observer {
      */
     public void deleteAll() {
 	imageLoader.clearAll();
+	if (parent == null)
+	    return;
 	parent.clearPreview();
 	DynamicConfig.instance().setPaths(new ArrayList<String>());
 	QApplication.invokeLater(new Runnable(){

@@ -122,7 +122,8 @@ public class SaveLocalFilePanel extends QWidget {
         conversionDialog.canceled.connect(this, "conversionCanceled()");
         // This flag is true while the conversion runs. The completion callback clears it before
         // closing the dialog, because closing a QProgressDialog emits canceled, which would
-        // otherwise show the cancel warning.
+        // otherwise show the cancel warning. A cancel clears it too, so the callback then drops
+        // the output.
         isCanceled = true;
 
         final QWidget me = this;
@@ -136,6 +137,11 @@ public class SaveLocalFilePanel extends QWidget {
                 QApplication.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        // A conversion the user canceled leaves no output behind.
+                        if (!isCanceled) {
+                            FileUtil.deleteFile(pathOut);
+                            return;
+                        }
                         isCanceled = false;
                         conversionDialog.close();
                         File f = new File(pathOut);
@@ -165,6 +171,7 @@ public class SaveLocalFilePanel extends QWidget {
         if (!isCanceled) {
             return;
         }
+        isCanceled = false;
         if (conversionDialog != null) {
             conversionDialog.close();
         }

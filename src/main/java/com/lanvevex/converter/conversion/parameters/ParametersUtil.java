@@ -68,7 +68,9 @@ public class ParametersUtil {
         Processing noisy = null;
         for (Processing processing : convertParams.lProcessings) {
             if ("crop".equals(processing.getName()) && processing.getParams() != null) {
-                HashMap param = processing.getParams();
+                Processing crop = Processing.clone(processing);
+                convertParams.lProcessings.set(convertParams.lProcessings.indexOf(processing), crop);
+                HashMap param = crop.getParams();
                 int x = Integer.valueOf((String) param.get("x"));
                 int y = Integer.valueOf((String) param.get("y"));
                 int w = Integer.valueOf((String) param.get("w"));
@@ -82,8 +84,8 @@ public class ParametersUtil {
                     w = (int) (w / coef);
                     h = (int) (h / coef);
                 }
-                // The rescaled values overwrite the step's own map, which the source parameters
-                // share.
+                // The rescaled values go to a copy of the step, so the source parameters keep
+                // their crop.
                 param.put("x", "" + x);
                 param.put("y", "" + y);
                 param.put("w", "" + w);
@@ -104,7 +106,7 @@ public class ParametersUtil {
 
     /**
      * lProcessings is handed over as a copy of the list: removing "noisy" or adding steps leaves
-     * params.processingParams.lProcessings as it is, but a rescaled crop changes the step both hold.
+     * params.processingParams.lProcessings as it is, though both lists hold the same steps.
      */
     private static void convert(ConvertParameters params, ConvertParams convertParams) {
         final BasicParameters basic = params.basicParams;

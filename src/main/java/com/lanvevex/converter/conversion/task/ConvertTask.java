@@ -400,6 +400,7 @@ public abstract class ConvertTask {
 			process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+			errors.add(new ConvertError(ConvertAPI.ErrorCode.ERROR_WHILE_CONVERTING, in));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {

@@ -148,6 +148,16 @@ public class ThumbViewLoadingJobsTest {
     }
 
     @Test
+    public void returnWithNothingSelectedIsIgnored() throws Exception {
+        ThumbView view = new ThumbView(null);
+        view.loadByFilenames(paths);
+        settle(view, 4);
+        view.keyPressEvent(new QKeyEvent(QEvent.Type.KeyPress, Qt.Key.Key_Return.value(), new Qt.KeyboardModifiers(0)));
+        assertEquals(4, view.model().rowCount());
+        view.stopLoading();
+    }
+
+    @Test
     public void moveDownOfTwoAdjacentThumbsKeepsTheirOrder() throws Exception {
         ThumbView view = new ThumbView(null);
         view.loadByFilenames(paths);

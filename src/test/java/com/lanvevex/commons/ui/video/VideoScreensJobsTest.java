@@ -144,6 +144,27 @@ public class VideoScreensJobsTest {
     }
 
     @Test
+    public void savingLocallyThenCancelingLeavesNoOutput() throws Exception {
+        java.nio.file.Files.copy(new File(clip).toPath(), new File(CommonConfig.instance().tempFolder(), "clip.avi").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        SaveLocalFilePanel panel = new SaveLocalFilePanel(ProductInfo.createSample());
+        panel.setInput(clip);
+        find(panel, QListWidget.class).get(0).setCurrentRow(com.lanvevex.commons.api.ConvertAPI.formatAppearance.length);
+        String saved = new File(tmp.getRoot(), "canceled.avi").getPath();
+        panel.setFilename(saved);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        panel.saveLocal();
+        java.lang.reflect.Field dialog = SaveLocalFilePanel.class.getDeclaredField("conversionDialog");
+        dialog.setAccessible(true);
+        ((com.trolltech.qt.gui.QProgressDialog) dialog.get(panel)).canceled.emit();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getName().startsWith("Thread-"))
+                t.join(20000);
+        QApplication.processEvents();
+        assertFalse(new File(saved).exists());
+    }
+
+    @Test
     public void slideshowOptionsMakeTheSlideshow() throws Exception {
         SlideshowWidget w = new SlideshowWidget();
         List<QComboBox> combos = find(w, QComboBox.class);

@@ -261,6 +261,7 @@ public abstract class ConvertTask {
 			p.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+			errors.add(new ConvertError(ErrorCode.ERROR_WHILE_CONVERTING, strIn));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
